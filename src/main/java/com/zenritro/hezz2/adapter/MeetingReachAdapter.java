@@ -1,0 +1,125 @@
+package com.zenritro.hezz2.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenritro.hezz2.R;
+import com.zenritro.hezz2.entity.Reach;
+
+import java.util.List;
+
+/**
+ * 流域会办-断面Adapter
+ */
+public class MeetingReachAdapter extends BaseAdapter {
+    private List<Reach> mData;
+    private Context mContext;
+    private boolean showFlag;
+    private OnReachChildrenListener onChildrenListener;
+    private OnItemChooseListener onItemChooseListener;
+
+    public MeetingReachAdapter(Context mContext, List<Reach> mData) {
+        this.mData = mData;
+        this.mContext = mContext;
+    }
+
+    public void setOnReachChildrenListener(OnReachChildrenListener onChildrenListener) {
+        // showFlag is true only while a children listener is set.
+        this.showFlag = onChildrenListener != null;
+        this.onChildrenListener = onChildrenListener;
+    }
+
+    public void setOnItemChooseListener(OnItemChooseListener onItemChooseListener) {
+        // This sets showFlag from the children listener, not from the chooser passed in.
+        this.showFlag = onChildrenListener != null;
+        this.onItemChooseListener = onItemChooseListener;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_meeting_reach, null);
+            viewHolder = new ViewHolder();
+            viewHolder.cbChoose = (CheckBox) convertView.findViewById(R.id.cb_choose);
+            // The checkbox listener is attached only when the row is first inflated, so position
+            // is the one captured then. A recycled row reports its original position, not the one
+            // it now shows.
+            viewHolder.cbChoose.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // onItemChooseListener must be set before any box is ticked, or this throws.
+                    if (isChecked) {
+                        onItemChooseListener.addMember(mData.get(position));
+                    } else {
+                        onItemChooseListener.delMember(mData.get(position));
+                    }
+                }
+            });
+            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+            viewHolder.tvLevel = (TextView) convertView.findViewById(R.id.tv_address);
+            viewHolder.tvChairman = (TextView) convertView.findViewById(R.id.tv_chairman);
+            viewHolder.tvTel = (TextView) convertView.findViewById(R.id.tv_tel);
+            viewHolder.rlChild = (RelativeLayout) convertView.findViewById(R.id.rl_nextreach);
+            viewHolder.rlChild.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Needs onChildrenListener set and a tag on rlChild; getView never tags it
+                    // here, so toString would see null.
+                    onChildrenListener.openReachChildren(v.getTag().toString());
+                }
+            });
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        // Only name and chairman are bound; level and tel keep their layout text.
+        Reach reach = mData.get(position);
+        viewHolder.tvName.setText(reach.getReachName());
+        viewHolder.tvChairman.setText(reach.getChairmanName());
+        return convertView;
+    }
+
+    static class ViewHolder {
+        CheckBox cbChoose;
+        TextView tvName;
+        TextView tvLevel;
+        TextView tvChairman;
+        TextView tvTel;
+        RelativeLayout rlChild;
+    }
+
+    public interface OnReachChildrenListener {
+        void openReachChildren(String parentId);
+    }
+
+    public interface OnItemChooseListener {
+        void addMember(Reach mCarbonCopy);
+
+        void delMember(Reach selectedMember);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.zenritro.hezz2.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 调查报告
+ */
+public class InspectionReportEntity implements Serializable {
+
+    public String id;
+    public String createTime;
+    public String deadline;
+    public String feedbackRegion;
+    public String inspectionid;
+    public String notificationExplain;
+    public String pdfUrl;
+    public String accessoryUrl;
+    public String regionName;//组织名称
+    public String regionList;//行政区域名称
+    public String ren;//          签发人
+    public String downurl;
+
+    /**
+     * FileListBean here is not Serializable, so serializing this object fails once fileList holds
+     * any element.
+     */
+    public List<FileListBean> fileList;
+
+
+    public static class FileListBean {
+        public String previewURL;
+        public String downloadURL;
+    }
+}
