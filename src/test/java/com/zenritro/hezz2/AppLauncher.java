@@ -1,0 +1,80 @@
+package com.zenritro.hezz2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/**
+ * The start command (README): does the host's part and no more. Starts the stub server (unless
+ * -Dhezz2.host names another address), then, under Robolectric, points the app's hosts at it,
+ * launches SplashActivity as Android would, lets time pass, follows each activity the app starts
+ * and writes a PNG of each screen it reaches to target/screens/. Typing and tapping are the user's.
+ * Excluded from the test run; run with: mvn -q test -Dtest=AppLauncher
+ */
+public class AppLauncher {
+
+    static final String[] START_CHAIN = {"com.zenritro.hezz2.base.ApplicationEx",
+            "com.zenritro.hezz2.business.SplashActivity", "com.zenritro.hezz2.business.LoginActivity"};
+
+    @Test
+    public void start() throws Exception {
+        for (String name : START_CHAIN) {
+            try {
+                Class.forName(name, false, getClass().getClassLoader());
+            } catch (ClassNotFoundException e) {
+                System.out.println("The app can't start yet: " + name + " is not built (see pom.xml excludes).");
+                return;
+            }
+        }
+        Object server = Host.startServerIfNeeded();
+        System.out.println("Backend: " + System.getProperty(Host.HOST_PROPERTY));
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        Host.stop(server);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Start {
+        @Test
+        public void launch() throws Exception {
+            Host.pointConfigAtServer();
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName("com.zenritro.hezz2", START_CHAIN[1]);
+            Activity activity = Robolectric.buildActivity(Host.activityClass(intent), intent).setup().get();
+            for (int step = 0; step < 8 && activity != null; step++) {
+                Host.idleFor(Duration.ofSeconds(5));
+                Host.screenshot(activity, step + "-" + activity.getClass().getSimpleName());
+                System.out.println("Screen " + step + ": " + activity.getClass().getName()
+                        + " -> target/screens/" + step + "-" + activity.getClass().getSimpleName() + ".png");
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next == null) {
+                    next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(Host.activityClass(next), next);
+                activity = controller.setup().get();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

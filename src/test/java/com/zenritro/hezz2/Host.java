@@ -1,0 +1,101 @@
+package com.zenritro.hezz2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenritro.hezz2.base.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part for the launcher and the tests: the stub server, the app's hosts, time, screens. */
+public final class Host {
+
+    public static final String HOST_PROPERTY = "hezz2.host";
+
+    private Host() {
+    }
+
+    /** Starts stubs/server's StubServer on a free loopback port unless -Dhezz2.host names a backend. */
+    public static Object startServerIfNeeded() throws Exception {
+        if (System.getProperty(HOST_PROPERTY) != null) {
+            return null;
+        }
+        Class<?> type;
+        try {
+            type = Class.forName("stubserver.StubServer");
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+        Object server = type.getMethod("start", int.class).invoke(null, 0);
+        System.setProperty(HOST_PROPERTY, (String) type.getMethod("url").invoke(server));
+        return server;
+    }
+
+    public static void stop(Object server) throws Exception {
+        if (server != null) {
+            server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    /** Points the app's backend hosts at the stub server (they are plain statics in Config). */
+    public static void pointConfigAtServer() {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (host == null) {
+            return;
+        }
+        Config.HOST_URLs = host;
+        Config.HOST_URLs3 = host;
+        Config.HOST_URL_IMAGE = host + "/fm";
+        Config.HOST_URL_IMAGE3 = host + "/fm";
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Lets time pass on the main looper, with short real sleeps so background threads can post. */
+    public static void idleFor(Duration duration) throws InterruptedException {
+        long steps = Math.max(1, duration.toMillis() / 100);
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits (idling the main looper) until the condition holds, at most the given time. */
+    public static boolean waitFor(BooleanSupplier condition, Duration max) throws InterruptedException {
+        long end = System.currentTimeMillis() + max.toMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(30);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Draws the activity's window into target/screens/name.png. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
