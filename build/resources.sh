@@ -17,7 +17,7 @@ for aar in "$t"/aars/*.aar; do
   dest="$t/classes"
   case "$name" in androidx.test.*) dest="$t/test-aar-classes"; mkdir -p "$dest";; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then (cd "$dest" && unzip -qqo "$jar" -x 'META-INF/*') || [ $? -eq 11 ]; fi
+    if [ -f "$jar" ]; then (cd "$dest" && unzip -qqo "$jar" -x 'META-INF/*' 2>/dev/null) || [ $? -eq 11 ]; fi
   done
   case "$name" in androidx.test.*) continue;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -25,6 +25,7 @@ for aar in "$t"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+packages+=(com.dalsabex.mcrsdk.test)
 extra="$(IFS=:; echo "${packages[*]}")"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \

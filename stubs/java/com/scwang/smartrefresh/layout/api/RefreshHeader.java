@@ -1,0 +1,11 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh), which no registry serves: own
+ * code written from the app's callers, with only the members they use.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+/**
+ * Shown above the content while it is pulled down.
+ */
+public interface RefreshHeader extends RefreshInternal {
+}
