@@ -31,9 +31,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/hezz2.ap_"
+# Robolectric instantiates manifest receivers before Application.onCreate, which Android never does:
+# its manifest leaves them out and the tests' Host registers them as Android delivers them.
+sed '/<receiver/,/<\/receiver>/d' "$base/src/main/AndroidManifest.xml" > "$t/test-manifest.xml"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/hezz2.ap_
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$t/test-manifest.xml
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.zenritro.hezz2
 PROPS

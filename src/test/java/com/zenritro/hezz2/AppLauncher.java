@@ -15,6 +15,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -52,10 +53,12 @@ public class AppLauncher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = Host.App.class, shadows = {ShadowEmbeddedActivity.class, ShadowEmbeddedActivity.Group.class})
     public static class Start {
         @Test
         public void launch() throws Exception {
             Host.pointConfigAtServer();
+            Host.registerManifestReceivers();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("com.zenritro.hezz2", START_CHAIN[1]);
             Activity activity = Robolectric.buildActivity(Host.activityClass(intent), intent).setup().get();

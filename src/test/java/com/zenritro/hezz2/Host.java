@@ -3,18 +3,33 @@ package com.zenritro.hezz2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
+
+import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** The host's part for the launcher and the tests: the stub server, the app's hosts, time, screens. */
 public final class Host {
@@ -22,6 +37,16 @@ public final class Host {
     public static final String HOST_PROPERTY = "hezz2.host";
 
     private Host() {
+    }
+
+    /**
+     * The app's Application as the launcher and tests run it: Robolectric calls onTerminate at
+     * teardown, which a device never does, and ApplicationEx's would end the JVM (System.exit).
+     */
+    public static class App extends ApplicationEx {
+        @Override
+        public void onTerminate() {
+        }
     }
 
     /** Starts stubs/server's StubServer on a free loopback port unless -Dhezz2.host names a backend. */
@@ -46,8 +71,15 @@ public final class Host {
         }
     }
 
-    /** Points the app's backend hosts at the stub server (they are plain statics in Config). */
+    /**
+     * Points the app's backend hosts at the stub server (they are plain statics in Config), and
+     * turns off the SDK-sandbox activity flag that LocalActivityManager (PagerActivity's tabs)
+     * trips on under SDK 35.
+     */
     public static void pointConfigAtServer() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         String host = System.getProperty(HOST_PROPERTY);
         if (host == null) {
             return;
@@ -56,6 +88,39 @@ public final class Host {
         Config.HOST_URLs3 = host;
         Config.HOST_URL_IMAGE = host + "/fm";
         Config.HOST_URL_IMAGE3 = host + "/fm";
+    }
+
+    /**
+     * Registers the manifest's receivers as Android delivers to them: a new instance of the
+     * receiver class for each broadcast (Robolectric's own manifest, made by build/resources.sh,
+     * leaves them out because it would create them before Application.onCreate).
+     */
+    public static void registerManifestReceivers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Document manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File("src/main/AndroidManifest.xml"));
+        NodeList receivers = manifest.getElementsByTagName("receiver");
+        for (int i = 0; i < receivers.getLength(); i++) {
+            Element receiver = (Element) receivers.item(i);
+            String name = receiver.getAttribute("android:name");
+            final String className = name.startsWith(".") ? "com.zenritro.hezz2" + name : name;
+            IntentFilter filter = new IntentFilter();
+            NodeList actions = receiver.getElementsByTagName("action");
+            for (int j = 0; j < actions.getLength(); j++) {
+                filter.addAction(((Element) actions.item(j)).getAttribute("android:name"));
+            }
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    try {
+                        ((BroadcastReceiver) Class.forName(className).getDeclaredConstructor().newInstance())
+                                .onReceive(context, intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }, filter, Context.RECEIVER_EXPORTED);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -16,8 +16,8 @@ import com.zenritro.hezz2.business.more.SelfActivity;
 import com.zenritro.hezz2.business.more.SuggestActivity;
 import com.zenritro.hezz2.business.my.DataCleanActivity;
 import com.zenritro.hezz2.business.my.DataManageActivity;
-import com.zenritro.hezz2.business.my.HelpActivity;
-import com.zenritro.hezz2.business.my.VersionActivity;
+import com.zenritro.hezz2.business.more.HelpActivity;
+import com.zenritro.hezz2.business.more.VersionActivity;
 
 /**
  * Menu page whose rows open other screens through one shared click listener.

@@ -22,7 +22,7 @@ import com.zenritro.hezz2.business.more.SelfInfoEditActivity;
 import com.zenritro.hezz2.business.my.DataManageActivity;
 import com.zenritro.hezz2.business.my.HelpActivityWithHtml;
 import com.zenritro.hezz2.business.my.SystemSetupActivity;
-import com.zenritro.hezz2.business.my.VersionActivity;
+import com.zenritro.hezz2.business.more.VersionActivity;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.Strings;
 

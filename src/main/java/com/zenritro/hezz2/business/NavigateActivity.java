@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.BaseActivity;
+import com.zenritro.hezz2.business.information.NoticeActivity;
 
 public class NavigateActivity extends BaseActivity {
 	private RelativeLayout waterQualityLayout;

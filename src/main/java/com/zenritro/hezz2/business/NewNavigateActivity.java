@@ -14,6 +14,8 @@ import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.adapter.BannerPagerAdapter;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.BaseActivity;
+import com.zenritro.hezz2.business.information.NoticeActivity;
+import com.zenritro.hezz2.business.mytag.MyTagActivity;
 
 import java.util.ArrayList;
 import java.util.List;

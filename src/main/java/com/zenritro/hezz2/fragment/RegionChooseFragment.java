@@ -95,7 +95,7 @@ public class RegionChooseFragment extends Fragment{
 			// The city list is every region whose parent is the logged-in user's province, ordered
 			// by id. If this query throws, the adapters below are never set.
 			citys = dbUtils.findAll(Selector.from(AdminRegion.class)
-									.where("parentId", "=", ApplicationEx.getInstance().getLoginUser().getProvinceId())
+									.where("parentCode", "=", ApplicationEx.getInstance().getLoginUser().getProvinceId())
 									.orderBy("id"));
 			// The adapter wraps tempCitys, not citys, so collapsing and expanding only changes
 			// what is shown.
@@ -143,7 +143,7 @@ public class RegionChooseFragment extends Fragment{
 							// countys is reassigned here, but tempCountys keeps the same instance,
 							// so countyAdapter still sees the new data.
 							countys = dbUtils.findAll(Selector.from(AdminRegion.class)
-										.where("parentId", "=", region.getId())
+										.where("parentCode", "=", region.getId())
 										.orderBy("id"));
 							
 							tempCountys.addAll(countys);
@@ -170,7 +170,7 @@ public class RegionChooseFragment extends Fragment{
 							tempCountys.add(region);
 							tempTowns.clear();
 							towns = dbUtils.findAll(Selector.from(AdminRegion.class)
-										.where("parentId", "=", region.getId())
+										.where("parentCode", "=", region.getId())
 										.orderBy("id"));							
 							tempTowns.addAll(towns);
 						}

@@ -94,7 +94,7 @@ public class RegionChooseUpFragment extends Fragment{
 			// Cities are the children of the logged-in user's province, ordered by id. If this
 			// query fails, the adapters stay null.
 			citys = dbUtils.findAll(Selector.from(AdminRegion.class)
-									.where("parentId", "=", ApplicationEx.getInstance().getLoginUser().getProvinceId())
+									.where("parentCode", "=", ApplicationEx.getInstance().getLoginUser().getProvinceId())
 									.orderBy("id"));
 			tempCitys.addAll(citys);
 			cityAdapter = new RegionChooseAdapter(getActivity(), tempCitys);
@@ -138,7 +138,7 @@ public class RegionChooseUpFragment extends Fragment{
 							tempCitys.add(region);
 							tempCountys.clear();
 							countys = dbUtils.findAll(Selector.from(AdminRegion.class)
-										.where("parentId", "=", region.getId())
+										.where("parentCode", "=", region.getId())
 										.orderBy("id"));
 							
 							tempCountys.addAll(countys);
@@ -169,7 +169,7 @@ public class RegionChooseUpFragment extends Fragment{
 							tempCountys.add(region);
 							tempTowns.clear();
 							towns = dbUtils.findAll(Selector.from(AdminRegion.class)
-										.where("parentId", "=", region.getId())
+										.where("parentCode", "=", region.getId())
 										.orderBy("id"));							
 							tempTowns.addAll(towns);
 						}
@@ -199,7 +199,7 @@ public class RegionChooseUpFragment extends Fragment{
 							// villages is reassigned, while tempVillages stays bound to
 							// villageAdapter.
 							villages = dbUtils.findAll(Selector.from(AdminRegion.class)
-									.where("parentId", "=", region.getId())
+									.where("parentCode", "=", region.getId())
 									.orderBy("id"));							
 							tempVillages.addAll(villages);
 						}					

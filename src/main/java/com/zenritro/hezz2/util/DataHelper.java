@@ -2264,7 +2264,7 @@ public final class DataHelper {
         }
     }
 
-    static class ResultMore<T> implements ResultAction {
+    public static class ResultMore<T> implements ResultAction {
         String result;
         List<T> data;
         String message;

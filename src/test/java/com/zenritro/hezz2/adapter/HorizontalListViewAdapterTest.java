@@ -3,7 +3,6 @@ package com.zenritro.hezz2.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.FrameLayout;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The work tab's picture strip: each row inflates item_lv_horizontal and shows its bitmap. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HorizontalListViewAdapterTest {
 
     @Test

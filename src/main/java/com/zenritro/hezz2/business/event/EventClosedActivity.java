@@ -346,7 +346,7 @@ public class EventClosedActivity extends BaseActivity implements AbsListView.OnS
 				List<AdminRegion> citys = new ArrayList<>();
 				try {
 					// On a database error the lists stay empty and the popup opens with no rows.
-					citys = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentId", "=", "120000000000")
+					citys = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentCode", "=", "120000000000")
 							.orderBy("id"));
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -363,7 +363,7 @@ public class EventClosedActivity extends BaseActivity implements AbsListView.OnS
 				List<AdminRegion> districs = new ArrayList<>();
 				try {
 					districs = dbUtils
-							.findAll(Selector.from(AdminRegion.class).where("parentId", "=", user.getCityId())
+							.findAll(Selector.from(AdminRegion.class).where("parentCode", "=", user.getCityId())
 									.orderBy("id"));
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -384,7 +384,7 @@ public class EventClosedActivity extends BaseActivity implements AbsListView.OnS
 					List<AdminRegion> towns = new ArrayList<>();
 					try {
 						towns = dbUtils.findAll(Selector.from(AdminRegion.class)
-								.where("parentId", "=", mCountyRegion.getId()).orderBy("id"));
+								.where("parentCode", "=", mCountyRegion.getId()).orderBy("id"));
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

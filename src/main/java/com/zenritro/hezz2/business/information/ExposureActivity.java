@@ -333,7 +333,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				try {
 					// The city list is always the children of this fixed parent id, so it does not
 					// depend on any earlier choice.
-					cities = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentId", "=", "120000000000").orderBy("id"));
+					cities = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentCode", "=", "120000000000").orderBy("id"));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -355,7 +355,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				}
 				List<AdminRegion> counties = new ArrayList<AdminRegion>();
 				try {
-					counties = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentId", "=", mCityRegion.getId()).orderBy("id"));
+					counties = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentCode", "=", mCityRegion.getId()).orderBy("id"));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -373,7 +373,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				}
 				List<AdminRegion> towns = new ArrayList<AdminRegion>();
 				try {
-					towns = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentId", "=", mCountyRegion.getId()).orderBy("id"));
+					towns = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentCode", "=", mCountyRegion.getId()).orderBy("id"));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -389,7 +389,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				}
 				List<AdminRegion> villages = new ArrayList<AdminRegion>();
 				try {
-					villages = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentId", "=", mTownRegion.getId()).orderBy("id"));
+					villages = dbUtils.findAll(Selector.from(AdminRegion.class).where("parentCode", "=", mTownRegion.getId()).orderBy("id"));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

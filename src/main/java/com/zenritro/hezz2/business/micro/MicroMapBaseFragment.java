@@ -268,7 +268,7 @@ public abstract class MicroMapBaseFragment extends Fragment implements View.OnCl
             // Looks up the current region by code in the local database; its grade picks the
             // resolution with the same table as initMapCenter. No row found leaves the resolution
             // unchanged.
-            AdminRegion region = mdbUtils.findFirst(Selector.from(AdminRegion.class).where("code", "=", BaseConstant.regionid));
+            AdminRegion region = mdbUtils.findFirst(Selector.from(AdminRegion.class).where("areaCode", "=", BaseConstant.regionid));
             if (region != null) {
                 switch (region.getGrade()) {
 

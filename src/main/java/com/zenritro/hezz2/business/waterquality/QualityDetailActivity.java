@@ -26,7 +26,7 @@ import com.zenritro.hezz2.base.ActivityManager;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.BaseActivity;
 import com.zenritro.hezz2.base.Config;
-import com.zenritro.hezz2.entity.ResultMore;
+import com.zenritro.hezz2.util.DataHelper.ResultMore;
 import com.zenritro.hezz2.entity.Section;
 import com.zenritro.hezz2.entity.WaterQuality;
 import com.zenritro.hezz2.util.DateUtil;

@@ -32,7 +32,7 @@ import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.adapter.QueryListAdapter;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
-import com.zenritro.hezz2.entity.ResultMore;
+import com.zenritro.hezz2.util.DataHelper.ResultMore;
 import com.zenritro.hezz2.entity.Section;
 import com.zenritro.hezz2.entity.WaterQuality;
 import com.zenritro.hezz2.util.Dialogs;
