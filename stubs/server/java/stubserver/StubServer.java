@@ -397,6 +397,109 @@ public class StubServer {
                 out.sort(Comparator.comparingLong((JSONObject w) -> w.getLongValue("starttime")).reversed());
                 return ok(page(out, num(p.get("pageNumber"), 1), num(p.get("pageSize"), 10)));
             }
+            case "/patrolMgr/v1/worklog/addnew": { // a patrol log, one row per workLogId, read back by listSelfLog and detail
+                JSONObject w = find("worklogs", "id", p.get("workLogId"));
+                if (w == null) t("worklogs").add(w = obj("id", p.get("workLogId"), "userId", login(me).get("id"), "delayflag", 0, "commentflag", 0));
+                String[] fields = {"reachId", "reachid", "reachName", "reachname", "title", "title", "content", "content", "logDate", "logDate",
+                        "logDate", "formatDate", "beginPoint", "beginpoint", "endPoint", "endpoint", "weather", "weather", "reachLength", "reachlength",
+                        "distanceTotal", "distancetotal", "durationTotal", "durationtotal", "checkItems", "checkitems"};
+                for (int i = 0; i < fields.length; i += 2) w.put(fields[i + 1], p.getOrDefault(fields[i], ""));
+                w.put("starttime", num(p.get("starttime"), w.getLongValue("starttime") > 0 ? w.getLongValue("starttime") : now));
+                w.put("endtime", num(p.get("endtime"), now));
+                return ok(w.get("id"));
+            }
+            case "/patrolMgr/v1/worklog/detail": {
+                JSONObject w = find("worklogs", "id", p.get("id"));
+                return w == null ? fail("日志不存在") : ok(w);
+            }
+            case "/patrolMgr/v1/patrol/add": { // one trail, points [{x, y, t, direction}]; the same patrolId again replaces it
+                JSONObject r = find("patrols", "id", p.get("patrolId"));
+                if (r == null) t("patrols").add(r = obj("id", p.get("patrolId"), "userId", login(me).get("id")));
+                r.put("workLogId", p.getOrDefault("workLogId", ""));
+                r.put("reachId", p.getOrDefault("reachId", ""));
+                r.put("beginpoint", p.getOrDefault("beginPoint", ""));
+                r.put("endpoint", p.getOrDefault("endPoint", ""));
+                r.put("starttime", num(p.get("beginTime"), now));
+                r.put("endtime", num(p.get("endTime"), now));
+                r.put("distance", p.getOrDefault("distance", "0"));
+                r.put("duration", p.getOrDefault("duration", "0"));
+                r.put("coords", JSON.parseArray(p.getOrDefault("points", "[]")));
+                return ok(r.get("id"));
+            }
+            case "/patrolMgr/v1/patrol/getWorkLogLocus": {
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject r : rows("patrols")) {
+                    if (!str(r, "workLogId").equals(p.get("workLogId"))) continue;
+                    JSONObject o = copy(r);
+                    o.put("starttime", f.format(new java.util.Date(r.getLongValue("starttime"))));
+                    o.put("endtime", f.format(new java.util.Date(r.getLongValue("endtime"))));
+                    out.add(o);
+                }
+                return ok(out);
+            }
+            case "/patrolMgr/v1/logAccessory/upload": { // a log's photo, voice or video; the file is served under /fm
+                login(me);
+                String file = p.getOrDefault("files", "");
+                String type = file.matches(".*\\.(mp4|3gp)") ? "VEDIO" : file.matches(".*\\.(mp3|amr|aac|m4a)") ? "VOICE" : "PIC";
+                t("accessories").add(obj("id", id(), "worklogid", p.get("workLogId"), "patrolid", p.getOrDefault("patrolId", ""),
+                        "componentid", p.getOrDefault("componentId", ""), "longitude", p.getOrDefault("lon", "0"), "latitude", p.getOrDefault("lat", "0"),
+                        "accessoryurl", file, "accessoryname", file.substring(file.lastIndexOf('/') + 1), "createtime", now, "type", type));
+                return ok(file);
+            }
+            case "/patrolMgr/v1/logAccessory/list": {
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject a : rows("accessories")) {
+                    if (str(a, "worklogid").equals(p.get("workLogId")) && str(a, "type").equals(p.get("type"))) out.add(a);
+                }
+                return ok(out);
+            }
+            case "/patrolMgr/v1/logCheckItem/listTree": // check-item tree rows: id, name, remark, checked, children
+                return ok(rows("checkItems"));
+            case "/logworklog/weather": { // no weather service here: the weather seeded for the area, if any
+                JSONObject w = find("weather", "area", p.get("area"));
+                return w == null ? fail("暂无该地区天气") : ok(obj("weather", w.get("weather")));
+            }
+            case "/outfall": { // GET: the reach's outfall rows (outfallid, outfallname, checkitems); POST with worklogid: a log's check of one
+                if (p.get("worklogid") == null) {
+                    List<JSONObject> out = new ArrayList<>();
+                    for (JSONObject o : rows("outfalls")) {
+                        if (str(o, "reachid").equals(p.get("reachid"))) out.add(o);
+                    }
+                    return ok(out);
+                }
+                JSONObject check = new JSONObject(true);
+                check.putAll(p);
+                check.remove("key");
+                check.put("userId", login(me).get("id"));
+                t("outfallChecks").add(check);
+                return ok("");
+            }
+            case "/event/reach": { // the events on a reach, with the fields the patrol log reads
+                java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject e : rows("events")) {
+                    if (!str(e, "reachId").equals(p.get("reachid"))) continue;
+                    JSONObject u = find("users", "id", e.getString("reportUserId")), o = copy(e);
+                    o.put("reportUser", u == null ? "" : u.getString("name"));
+                    o.put("createtime", f.format(new java.util.Date(e.getLongValue("time"))));
+                    for (String k : "serialno status content address lastUser".split(" ")) o.put(k, str(e, k));
+                    o.put("exposure", e.getIntValue("exposure"));
+                    for (String k : "reportImages closeImages instructions".split(" ")) o.putIfAbsent(k, new JSONArray());
+                    out.add(o);
+                }
+                return ok(out);
+            }
+            case "/reach/findNextLevelReach": { // the chiefs of the reach's sub-reaches
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject r : rows("reaches")) {
+                    if (!str(r, "parent").equals(p.get("id"))) continue;
+                    JSONObject u = find("users", "id", r.getString("chairmanId"));
+                    out.add(obj("recID", r.get("chairmanId"), "name", r.get("name"), "chairmanname", str(u, "name"), "chairmanphone", str(u, "cellphone"),
+                            "chairmanlevel", r.get("level"), "reachname", r.get("name"), "regionid", r.get("region"), "regionname", name(r.getString("region"))));
+                }
+                return ok(out);
+            }
             case "/reach/reachEventStatistic": { // event rows: reachId, time (ms), closed
                 long from = "0".equals(p.get("startTime")) ? 0 : num(p.get("startTime"), monthStart());
                 List<JSONObject> out = new ArrayList<>();
@@ -412,6 +515,32 @@ public class StubServer {
                     out.add(obj("reachId", r.get("id"), "reachName", r.get("name"), "total", total, "dealNum", closed, "undealNum", total - closed));
                 }
                 return ok(out);
+            }
+            case "/event/new": { // a reported event, kept as posted; the same eventid again updates it
+                String uid = login(me).getString("id"), eid = p.getOrDefault("eventid", "").isEmpty() ? id() : p.get("eventid");
+                JSONObject e = find("events", "id", eid);
+                if (e == null) t("events").add(e = obj("id", eid, "closed", false));
+                e.putAll(p);
+                e.remove("key");
+                e.put("reachId", p.get("reachid"));
+                e.put("reportUserId", uid);
+                try {
+                    e.put("time", java.time.LocalDateTime.parse(p.get("createtime"), java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                            .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+                } catch (RuntimeException ex) {
+                    e.put("time", now);
+                }
+                return ok(eid);
+            }
+            case "/eventMgr/v1/event/uploadFiles": { // attachment rows: eventId, tacheId, url (served under /fm)
+                List<String> urls = new ArrayList<>();
+                for (String f : (p.getOrDefault("files", "") + "," + p.getOrDefault("files[]", "")).split(",")) {
+                    if (f.startsWith("/upload/")) {
+                        t("eventFiles").add(obj("eventId", p.get("eventId"), "tacheId", p.get("tacheId"), "url", f, "time", now));
+                        urls.add(f);
+                    }
+                }
+                return urls.isEmpty() ? fail("未收到文件") : ok(urls);
             }
             case "/information/v1/administrativeRegion/string": {
                 JSONObject page = page(rows("regions"), num(p.get("pageNumber"), 1), num(p.get("pageSize"), 400));

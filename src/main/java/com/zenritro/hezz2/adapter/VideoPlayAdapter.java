@@ -77,7 +77,7 @@ public class VideoPlayAdapter extends BaseDataAdapter<String> {
             try {
                 // Release runs even after a failure so the native retriever is always freed.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmap;

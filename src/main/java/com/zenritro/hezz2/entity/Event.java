@@ -117,6 +117,10 @@ public class Event implements Parcelable, Comparable<Event> {
         return typeId;
     }
 
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+
     public String getContent() {
         return content;
     }
@@ -161,6 +165,10 @@ public class Event implements Parcelable, Comparable<Event> {
         return adminRegionID;
     }
 
+    public void setAdminRegionID(String adminRegionID) {
+        this.adminRegionID = adminRegionID;
+    }
+
     public String getReachID() {
         return reachID;
     }
@@ -181,12 +189,24 @@ public class Event implements Parcelable, Comparable<Event> {
         return worklogid;
     }
 
+    public void setWorklogid(String worklogid) {
+        this.worklogid = worklogid;
+    }
+
     public String getPatrolid() {
         return patrolid;
     }
 
+    public void setPatrolid(String patrolid) {
+        this.patrolid = patrolid;
+    }
+
     public String getComponentid() {
         return componentid;
+    }
+
+    public void setComponentid(String componentid) {
+        this.componentid = componentid;
     }
 
     public boolean isAnonymity() {
@@ -209,6 +229,10 @@ public class Event implements Parcelable, Comparable<Event> {
         return userId;
     }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     public String getReportUser() {
         return reportUser;
     }
@@ -219,6 +243,10 @@ public class Event implements Parcelable, Comparable<Event> {
 
     public String getReportUserId() {
         return reportUserId;
+    }
+
+    public void setReportUserId(String reportUserId) {
+        this.reportUserId = reportUserId;
     }
 
     public int getType() {

@@ -156,6 +156,14 @@ public class PhotoInfo implements Parcelable {
         this.image = image;
     }
 
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public void setEventid(String eventid) {
+        this.eventid = eventid;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -127,15 +127,18 @@ public class SPLoginBaseActivity extends FragmentActivity {
                 boolean guessKeyboardOpen = heightDifference > screenHeight * 0.15;
 
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) topBanner.getLayoutParams();
+                int topMargin = 0;
                 if (guessKeyboardOpen) {
                     float density = SPViewUtil.dp2px(getApplicationContext(), 48.0F);
                     // With the keyboard open a negative top margin leaves only 48dp of the banner
                     // showing.
-                    param.topMargin = (int) density - param.height;
-                } else {
-                    param.topMargin = 0;
+                    topMargin = (int) density - param.height;
                 }
-                topBanner.setLayoutParams(param);
+                // Setting the params asks for another layout: only when the margin changes.
+                if (param.topMargin != topMargin) {
+                    param.topMargin = topMargin;
+                    topBanner.setLayoutParams(param);
+                }
             }
         });
 
@@ -267,7 +270,7 @@ public class SPLoginBaseActivity extends FragmentActivity {
 
     protected void gestureValidate(SPUserDataInfo userdata) {
         PortalSession session = PortalSession.instance(this);
-        String lastUser = session.me().uid;
+        int lastUser = session.me().uid;
         SPGestureControl.startVerify(this, lastUser, userdata.policy.gestureExpires,
                 userdata.policy.gestureLogin, new SPGestureHolder.OnGestureListener() {
             @Override
