@@ -11,7 +11,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.json.JSONObject;
 
-public class MyCallBack extends RequestCallBack<String>{
+public class MyCallBack<T> extends RequestCallBack<String>{
 	
 	private Object object;
 	private Handler handler;

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,6 +26,7 @@ import java.time.Duration;
  * -Dhezz2.host names another address), then, under Robolectric, points the app's hosts at it,
  * launches SplashActivity as Android would, lets time pass, follows each activity the app starts
  * and writes a PNG of each screen it reaches to target/screens/. Typing and tapping are the user's.
+ * The app's storage lives on in target/device from one start to the next, as on a device.
  * Excluded from the test run; run with: mvn -q test -Dtest=AppLauncher
  */
 public class AppLauncher {
@@ -42,6 +44,7 @@ public class AppLauncher {
                 return;
             }
         }
+        System.setProperty(Host.DEVICE_PROPERTY, "target/device");
         Object server = Host.startServerIfNeeded();
         System.out.println("Backend: " + System.getProperty(Host.HOST_PROPERTY));
         Result result = new JUnitCore().run(Start.class);
@@ -57,11 +60,25 @@ public class AppLauncher {
     public static class Start {
         @Test
         public void launch() throws Exception {
+            System.out.println(Host.deviceKept ? "Device storage from the last start: "
+                    + Host.deviceFiles() : "First start on this device (target/device)");
+            java.io.File database = RuntimeEnvironment.getApplication().getDatabasePath("hzz.sqlite");
+            // A second link holds the old file, so a rebuilt one can't take its inode.
+            java.nio.file.Path mark = database.toPath().resolveSibling("kept-by-host");
+            Object before = database.exists() ? java.nio.file.Files.readAttributes(java.nio.file.Files.createLink(
+                    mark, database.toPath()), java.nio.file.attribute.BasicFileAttributes.class).fileKey() : null;
             Host.pointConfigAtServer();
             Host.registerManifestReceivers();
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("com.zenritro.hezz2", START_CHAIN[1]);
-            Activity activity = Robolectric.buildActivity(Host.activityClass(intent), intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(Host.activityClass(intent), intent);
+            Activity activity = controller.setup().get();
+            Host.waitFor(() -> com.zenritro.hezz2.base.ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(20));
+            Object after = java.nio.file.Files.readAttributes(database.toPath(),
+                    java.nio.file.attribute.BasicFileAttributes.class).fileKey();
+            System.out.println("Database hzz.sqlite: " + (before == null ? "created" : before.equals(after)
+                    ? "kept (T_REACH and idx_T_REACH_geometry found)" : "rebuilt"));
+            java.nio.file.Files.deleteIfExists(mark);
             for (int step = 0; step < 8 && activity != null; step++) {
                 Host.idleFor(Duration.ofSeconds(5));
                 Host.screenshot(activity, step + "-" + activity.getClass().getSimpleName());
@@ -69,15 +86,19 @@ public class AppLauncher {
                         + " -> target/screens/" + step + "-" + activity.getClass().getSimpleName() + ".png");
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) {
-                    next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
                 if (next == null || next.getComponent() == null) {
                     break;
                 }
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(Host.activityClass(next), next);
+                if (activity.isFinishing()) {
+                    controller.pause().stop().destroy();
+                }
+                controller = Robolectric.buildActivity(Host.activityClass(next), next);
                 activity = controller.setup().get();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            Host.saveDevice();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -22,6 +23,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,7 +47,54 @@ public final class Host {
      */
     public static class App extends ApplicationEx {
         @Override
+        public void onCreate() {
+            restoreDevice(this);
+            super.onCreate();
+        }
+
+        @Override
         public void onTerminate() {
+        }
+    }
+
+    /** Where the launcher keeps the app's storage between starts, as a device keeps it. */
+    public static final String DEVICE_PROPERTY = "hezz2.device";
+    static boolean deviceKept;
+
+    static void restoreDevice(Context app) {
+        String device = System.getProperty(DEVICE_PROPERTY);
+        deviceKept = device != null && new File(device).isDirectory();
+        if (deviceKept) {
+            copy(new File(device), app.getDataDir());
+        }
+    }
+
+    public static void saveDevice() {
+        File device = new File(System.getProperty(DEVICE_PROPERTY));
+        copy(RuntimeEnvironment.getApplication().getDataDir(), device);
+    }
+
+    static String deviceFiles() {
+        StringBuilder files = new StringBuilder();
+        for (String dir : new String[] {"databases", "shared_prefs"}) {
+            String[] names = new File(RuntimeEnvironment.getApplication().getDataDir(), dir).list();
+            files.append(dir).append('=').append(names == null ? "[]" : java.util.Arrays.toString(names)).append(' ');
+        }
+        return files.toString().trim();
+    }
+
+    private static void copy(File from, File to) {
+        try {
+            for (java.nio.file.Path source : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(from.toPath())::iterator) {
+                java.nio.file.Path target = to.toPath().resolve(from.toPath().relativize(source).toString());
+                if (java.nio.file.Files.isDirectory(source)) {
+                    java.nio.file.Files.createDirectories(target);
+                } else {
+                    java.nio.file.Files.copy(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -72,11 +121,12 @@ public final class Host {
     }
 
     /**
-     * Points the app's backend hosts at the stub server (they are plain statics in Config), and
-     * turns off the SDK-sandbox activity flag that LocalActivityManager (PagerActivity's tabs)
-     * trips on under SDK 35.
+     * Points the app's backend hosts at the stub server (they are plain statics in Config); gives
+     * the device the ANDROID_ID a device has, and turns off the SDK-sandbox activity flag that
+     * LocalActivityManager (PagerActivity's tabs) trips on under SDK 35.
      */
     public static void pointConfigAtServer() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric0001");
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);

@@ -65,7 +65,7 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
 
     /**
      * Message code sent by the reach lookup callback and handled in mHandler; it must not collide
-     * with the data codes 40022, 40048 and 40039 used in the same switch.
+     * with the data codes 40022, 40036 and 40039 used in the same switch.
      */
     private static final int LOCALTION_REACH_SUCCESS = 1003;
 
@@ -440,7 +440,7 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
                 case 40022:
                     showMicroOnMap(msg);
                     break;
-                case 40048:
+                case 40036:
                     // On a failed load the previous list is kept and drawn again.
                     if (DataHelper.isOk(msg))
                         sections = (List<Section>) msg.obj;

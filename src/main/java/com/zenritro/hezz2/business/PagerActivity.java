@@ -152,6 +152,7 @@ public class PagerActivity extends BaseActivity {
         if(user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
         mHandler.sendEmptyMessage(1);
         setContentView(R.layout.activity_pager);
@@ -339,6 +340,7 @@ public class PagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (user == null) return;
         unregisterReceiver(networkStateReceiver);
         if (user.isOnline() && NewHzOnlineLocationService.isRun) {
             Intent intent = new Intent(this, NewHzOnlineLocationService.class);

@@ -9,6 +9,7 @@ import java.util.List;
 public class InspectionReportEntity implements Serializable {
 
     public String id;
+    public String title;
     public String createTime;
     public String deadline;
     public String feedbackRegion;

@@ -187,7 +187,7 @@ public class CheckPlanDetailActivity extends BaseActivity implements View.OnClic
                     }
                     Toast.makeText(mContext, R.string.plan_submit_success, Toast.LENGTH_SHORT).show();
                     Intent intent1 = new Intent();
-                    setResult(RESULT_OK, intent1);
+                    CheckPlanDetailActivity.this.setResult(RESULT_OK, intent1);
                     finish();
                 } else {
                     Toast.makeText(mContext, R.string.plan_submit_failure, Toast.LENGTH_SHORT).show();

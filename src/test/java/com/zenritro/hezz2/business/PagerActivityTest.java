@@ -1,0 +1,116 @@
+package com.zenritro.hezz2.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenritro.hezz2.Host;
+import com.zenritro.hezz2.R;
+import com.zenritro.hezz2.ShadowEmbeddedActivity;
+import com.zenritro.hezz2.base.ApplicationEx;
+import com.zenritro.hezz2.business.more.SelfActivity;
+import com.zenritro.hezz2.entity.Permissions;
+import com.zenritro.hezz2.entity.Reach;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** The main screen job: after logging in, the four tabs show what the server holds for the user. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class, shadows = {ShadowEmbeddedActivity.class, ShadowEmbeddedActivity.Group.class})
+public class PagerActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(Host.HOST_PROPERTY, server.url());
+        Host.pointConfigAtServer();
+        Host.waitFor(() -> ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(10));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(Host.HOST_PROPERTY);
+    }
+
+    /** Home lists the user's reaches with their counts, the work grid the modules the server sends; logging out returns to the start. */
+    @Test
+    public void showsReachesAndModulesThenLogsOut() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("qxz_hz");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        PagerActivity main = Robolectric.buildActivity(PagerActivity.class, next).setup().get();
+
+        assertTrue(Host.waitFor(() -> count(main, R.id.lv_patrol_my) == 2 && count(main, R.id.gv_patrol_daily) == 6, Duration.ofSeconds(10)));
+        ListView reaches = tabView(main, R.id.lv_patrol_my);
+        GridView patrol = tabView(main, R.id.gv_patrol_daily);
+        Reach reach = (Reach) reaches.getAdapter().getItem(0);
+        TextView target = reaches.getAdapter().getView(0, null, reaches).findViewById(R.id.tv_target_new);
+        assertEquals("应巡：" + reach.getPatrolMarkNum(), target.getText().toString());
+        assertEquals("清溪河清溪镇段", reach.getReachName());
+        assertEquals("巡河管理", ((TextView) tabView(main, R.id.tv_title1)).getText().toString());
+        assertEquals("巡河", ((Permissions) patrol.getAdapter().getItem(0)).getName());
+        assertEquals("王清河", ((TextView) tabView(main, R.id.tv_user_name)).getText().toString());
+
+        tabView(main, R.id.iv_user_header).performClick();
+        Intent self = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelfActivity.class.getName(), self.getComponent().getClassName());
+        SelfActivity profile = Robolectric.buildActivity(SelfActivity.class, self).setup().get();
+        profile.findViewById(R.id.btn_logout).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ApplicationEx.getInstance().getLoginUser());
+        assertTrue(Host.waitFor(() -> !server.received("/patrolMgr/v1/patrol/offline").isEmpty(), Duration.ofSeconds(20)));
+    }
+
+    private static int count(PagerActivity main, int id) {
+        AdapterView<?> list = tabView(main, id);
+        return list == null ? -1 : list.getCount();
+    }
+
+    /** A view of one of the tabs: each tab is an activity's window, a root of its own for findViewById. */
+    private static <T extends View> T tabView(PagerActivity main, int id) {
+        ViewGroup pager = main.findViewById(R.id.mypager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            T view = pager.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Without a logged-in user the main screen hands over to the login screen (and does not end the app). */
+    @Test
+    public void withoutUserReturnsToLogin() {
+        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+    }
+}

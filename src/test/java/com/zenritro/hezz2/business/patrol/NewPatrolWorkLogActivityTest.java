@@ -1,0 +1,162 @@
+package com.zenritro.hezz2.business.patrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.zenritro.hezz2.Host;
+import com.zenritro.hezz2.R;
+import com.zenritro.hezz2.base.ApplicationEx;
+import com.zenritro.hezz2.entity.Reach;
+import com.zenritro.hezz2.entity.User;
+import com.zenritro.hezz2.map.LocationHelper;
+import com.zenritro.hezz2.service.TrailMapService;
+import com.zenritro.hezz2.util.Encrypt;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** J3: a town chief picks a reach, patrols it with GPS fixes, ends the patrol and submits the log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Host.App.class, shadows = NewPatrolWorkLogActivityTest.GpsStatusLocationManager.class)
+public class NewPatrolWorkLogActivityTest {
+
+    private StubServer server;
+
+    /**
+     * Host side: Robolectric's LocationManager refuses GpsStatus listeners above API 30 whatever the
+     * app's target; LocationHelper.start() adds one. This one takes it (no satellite events follow).
+     */
+    @Implements(LocationManager.class)
+    public static class GpsStatusLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(Host.HOST_PROPERTY, server.url());
+        Host.pointConfigAtServer();
+        Host.waitFor(() -> ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(10));
+        // The location singleton outlives Robolectric's per-test application: start it afresh.
+        Field instance = LocationHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        String account = "qxz_hz";
+        try (InputStream in = new URL(server.url() + "/login/validate?username=" + account + "&password="
+                + Encrypt.encrypt(account.toUpperCase() + "123456", "SHA-1")).openStream()) {
+            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            User user = User.parseUser(reply.getJSONObject("user"));
+            user.setKey(reply.getString("key"));
+            user.setOnline(true);
+            ApplicationEx.getInstance().setLoginUser(user);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(Host.HOST_PROPERTY);
+    }
+
+    @Test
+    public void patrolRecordsTheTrailAndUploadsTheLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReachChooseActivity chooser = Robolectric.buildActivity(ReachChooseActivity.class).setup().get();
+        ListView list = chooser.findViewById(R.id.lv_reach);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() > 0, Duration.ofSeconds(10)));
+        int position = 0;
+        while (!"reach-qx-town".equals(((Reach) list.getAdapter().getItem(position)).getId())) {
+            position++;
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent open = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(NewPatrolWorkLogActivity.class.getName(), open.getComponent().getClassName());
+
+        NewPatrolWorkLogActivity screen = Robolectric.buildActivity(NewPatrolWorkLogActivity.class, open).setup().get();
+        Button patrol = screen.findViewById(R.id.btn_patrol);
+        Host.idleFor(Duration.ofSeconds(1));
+        patrol.performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!TrailMapService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService(); // the push stand-in starts too
+        }
+        String recordId = start.getStringExtra("trail_record_id");
+        ServiceController<TrailMapService> service = Robolectric.buildService(TrailMapService.class, start).create().startCommand(0, 1);
+        assertEquals("结束巡河", patrol.getText().toString());
+
+        // Four GPS fixes ten seconds and about 40 m apart along the reach.
+        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
+        for (int i = 0; i < 4; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(120.095 + i * 0.0004);
+            fix.setLatitude(30.205 - i * 0.0001);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis() + i * 10000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+            Host.idleFor(Duration.ofSeconds(10));
+        }
+        assertEquals(4, TrailMapService.trailPointList.size());
+
+        patrol.performClick();
+        assertEquals(TrailMapService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        Host.idleFor(Duration.ofSeconds(1));
+        assertEquals("开始巡河", patrol.getText().toString());
+
+        screen.findViewById(R.id.btn_report).performClick();
+        assertTrue(Host.waitFor(screen::isFinishing, Duration.ofSeconds(20)));
+
+        List<Map<String, String>> logs = server.received("/patrolMgr/v1/worklog/addnew");
+        assertEquals(1, logs.size());
+        Map<String, String> log = logs.get(0);
+        assertEquals("reach-qx-town", log.get("reachId"));
+        assertTrue(Double.parseDouble(log.get("distanceTotal")) > 50);
+        List<Map<String, String>> trails = server.received("/patrolMgr/v1/patrol/add");
+        assertEquals(1, trails.size());
+        assertEquals(recordId, trails.get(0).get("patrolId"));
+        assertEquals(log.get("workLogId"), trails.get(0).get("workLogId"));
+        JSONArray points = JSON.parseArray(trails.get(0).get("points"));
+        assertEquals(4, points.size());
+    }
+}
