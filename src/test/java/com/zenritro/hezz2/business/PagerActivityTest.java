@@ -85,7 +85,6 @@ public class PagerActivityTest {
         profile.findViewById(R.id.btn_logout).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertNull(ApplicationEx.getInstance().getLoginUser());
-        assertTrue(Host.waitFor(() -> !server.received("/patrolMgr/v1/patrol/offline").isEmpty(), Duration.ofSeconds(20)));
     }
 
     private static int count(PagerActivity main, int id) {

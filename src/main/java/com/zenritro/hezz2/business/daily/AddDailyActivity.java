@@ -1024,7 +1024,7 @@ public class AddDailyActivity extends BaseActivity implements
 		tvHdChoose.setText(savedInstanceState.getString("tvHdChoose"));
 		reachs = savedInstanceState
 				.getParcelableArrayList("reachs");
-		ArrayList<Bitmap> aList = (ArrayList<Bitmap>) savedInstanceState
+		ArrayList<Bitmap> aList = savedInstanceState
 				.getParcelableArrayList("mPicCamera");
 		if (aList != null) {
 			mPicCamera = savedInstanceState.getParcelableArrayList("mPicCamera");
