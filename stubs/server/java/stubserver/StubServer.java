@@ -490,6 +490,26 @@ public class StubServer {
                 }
                 return ok(out);
             }
+            case "/event/wroklog": // (sic) the events reported during a patrol log, as Event; the v1 list pages them
+            case "/eventMgr/v1/event/list": {
+                boolean v1 = path.startsWith("/eventMgr");
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject e : rows("events")) {
+                    if (!str(e, "worklogid").equals(p.getOrDefault("worklogid", p.get("worklogId")))) continue;
+                    JSONObject u = find("users", "id", e.getString("reportUserId")), o = copy(e);
+                    o.put(v1 ? "reportperson" : "reportUser", str(u, "name"));
+                    o.put("createtime", v1 ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(e.getLongValue("time"))) : e.get("time"));
+                    out.add(o);
+                }
+                return v1 ? ok(page(out, 1, -1)) : ok(out);
+            }
+            case "/patrolMgr/v1/logComment/getLogComment": { // comment rows: workLogId and what DailyComment reads
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject c : rows("logComments")) {
+                    if (str(c, "workLogId").equals(p.get("workLogId"))) out.add(c);
+                }
+                return ok(page(out, 1, -1));
+            }
             case "/reach/findNextLevelReach": { // the chiefs of the reach's sub-reaches
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject r : rows("reaches")) {

@@ -334,6 +334,7 @@ public class OutfallActivity extends BaseActivity implements PatrolOutfallView.O
         outfallList.clear();
 
         outfallList.addAll(outfalls);
+        viewOutfall.setOutfalls(outfallList, daily.getPhotos());
         Log.w("更新排污口", "更新排污口");
     }
 

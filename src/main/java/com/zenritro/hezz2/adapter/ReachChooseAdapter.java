@@ -63,9 +63,7 @@ public class ReachChooseAdapter extends BaseAdapter {
             if (reachIds != null) {
                 if (reachIds.contains(reach.getId())) {
                     holder.tvState.setText(R.string.worklog_reach_state_yes);
-                    // Both branches store false under tag_flag, so the flag does not tell chosen
-                    // from unchosen.
-                    convertView.setTag(R.id.tag_flag, false);
+                    convertView.setTag(R.id.tag_flag, true);
                 } else {
                     holder.tvState.setText(R.string.worklog_reach_state_no);
                     convertView.setTag(R.id.tag_flag, false);

@@ -431,6 +431,12 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
         DataHelper.getMyProjectsData(mHandler.obtainMessage());
         // 更改显示的地址
         tvAddress.setText(adminRegion.getAreaName());
+        // 地图移到所选区域的中心
+        if (!Strings.isNullOrEmptyOrZero(adminRegion.getLongitude())
+                && !Strings.isNullOrEmptyOrZero(adminRegion.getLatitude())) {
+            updateMapCenter(Double.parseDouble(adminRegion.getLongitude()),
+                    Double.parseDouble(adminRegion.getLatitude()));
+        }
     }
 
     Handler mHandler = new Handler() {

@@ -122,6 +122,17 @@ public class MapTabRestActivityTest {
         map.findViewById(R.id.img_micro).performClick();
         Host.idleFor(Duration.ofMillis(300));
         assertEquals(0, micros.getGraphicIDs().length);
+
+        // picking another town (a tap on the picked one opens the list again) moves the map there
+        map.findViewById(R.id.tv_address).performClick();
+        Host.idleFor(Duration.ofMillis(300));
+        pick(picker, R.id.gv_town, "清溪镇");
+        pick(picker, R.id.gv_town, "白沙镇");
+        picker.getView().findViewById(R.id.btn_submit).performClick();
+        Host.idleFor(Duration.ofMillis(300));
+        Point moved = mapView.toMapPoint(mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        assertEquals(120.17, moved.getX(), 1e-9);
+        assertEquals(30.18, moved.getY(), 1e-9);
     }
 
     private static long count() {

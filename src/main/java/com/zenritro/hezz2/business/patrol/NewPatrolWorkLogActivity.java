@@ -138,6 +138,22 @@ public class NewPatrolWorkLogActivity extends BaseActivity implements View.OnCli
                         updateOutfalls((List<Outfall>) msg.obj);
                     }
                     break;
+                case DataHelper.PATROL_EVENT:
+                    // The log's events already on the server; a report not yet sent stays local.
+                    if (DataHelper.isOk(msg) && msg.obj != null) {
+                        for (Event event : (List<Event>) msg.obj) {
+                            boolean local = false;
+                            for (Event draft : daily.getDailyEvents()) {
+                                local |= event.getId() != null && event.getId().equals(draft.getId());
+                            }
+                            if (!local) {
+                                event.setType(1);
+                                daily.getDailyEvents().add(event);
+                            }
+                        }
+                        viewDailyEvent.update(daily.getDailyEvents());
+                    }
+                    break;
                 case DataHelper.PATROL_REACH_EVENT:
                     daily.getReachEvents().clear();
                     if (DataHelper.isOk(msg) && msg.obj != null) {
@@ -299,6 +315,7 @@ public class NewPatrolWorkLogActivity extends BaseActivity implements View.OnCli
             daily.getDailyEvents().addAll(events);
         }
         viewDailyEvent.setEvents(daily.getDailyEvents());
+        DataHelper.patrolEventList(mHandler.obtainMessage(), daily.getId());
         DataHelper.reachEventList(mHandler.obtainMessage(), daily.getReachid());
         DataHelper.getChildChairmanList(mHandler.obtainMessage(), daily.getReachid());
         updatePatrolButton();

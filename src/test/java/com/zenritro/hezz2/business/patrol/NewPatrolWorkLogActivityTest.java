@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -33,10 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -50,26 +45,9 @@ import stubserver.StubServer;
 
 /** J3: a town chief picks a reach, patrols it with GPS fixes, ends the patrol and submits the log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class, shadows = NewPatrolWorkLogActivityTest.GpsStatusLocationManager.class)
 public class NewPatrolWorkLogActivityTest {
 
     private StubServer server;
-
-    /**
-     * Host side: Robolectric's LocationManager refuses GpsStatus listeners above API 30 whatever the
-     * app's target; LocationHelper.start() adds one. This one takes it (no satellite events follow).
-     */
-    @Implements(LocationManager.class)
-    public static class GpsStatusLocationManager extends ShadowLocationManager {
-        @Implementation
-        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
-        }
-
-        @Implementation
-        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
