@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -56,7 +55,6 @@ public class AppLauncher {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = Host.App.class, shadows = {ShadowEmbeddedActivity.class, ShadowEmbeddedActivity.Group.class})
     public static class Start {
         @Test
         public void launch() throws Exception {

@@ -17,8 +17,11 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
+import com.zenritro.hezz2.entity.User;
+import com.zenritro.hezz2.util.Encrypt;
+import com.zenritro.hezz2.util.ToolUtil;
 
-import org.robolectric.RuntimeEnvironment;
+import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -32,6 +35,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import stubserver.StubServer;
 
 /** The host's part for the launcher and the tests: the stub server, the app's hosts, time, screens. */
 public final class Host {
@@ -118,6 +123,31 @@ public final class Host {
         if (server != null) {
             server.getClass().getMethod("stop").invoke(server);
         }
+    }
+
+    /** Starts a stub server for one test, points the app at it and waits for the app's database. */
+    public static StubServer serve() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(HOST_PROPERTY, server.url());
+        pointConfigAtServer();
+        waitFor(() -> ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(10));
+        return server;
+    }
+
+    public static void stopServing(StubServer server) {
+        server.stop();
+        System.clearProperty(HOST_PROPERTY);
+    }
+
+    /** Logs the account in as LoginActivity does: /login/validate, then the user with its key. */
+    public static User logIn(String account, String password) throws Exception {
+        JSONObject reply = new JSONObject(ToolUtil.getWebGetData(Config.HOST_URLs + "/login/validate?username="
+                + account + "&password=" + Encrypt.encrypt(account.toUpperCase() + password, "SHA-1")));
+        User user = User.parseUser(reply.getJSONObject("user"));
+        user.setKey(reply.getString("key"));
+        user.setOnline(true);
+        ApplicationEx.getInstance().setLoginUser(user);
+        return user;
     }
 
     /**

@@ -17,13 +17,12 @@ import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.business.socialsupervision.SupervisionMainActivity;
 import com.zenritro.hezz2.entity.User;
 
+import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.RunWith;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -35,23 +34,18 @@ import stubserver.StubServer;
 
 /** The login job: LoginActivity typed into as a user would, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
 public class LoginActivityTest {
 
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Host.HOST_PROPERTY, server.url());
-        Host.pointConfigAtServer();
-        Host.waitFor(() -> ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(10));
+        server = Host.serve();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(Host.HOST_PROPERTY);
+        Host.stopServing(server);
     }
 
     /** Empty fields are refused, a wrong password shows the server's refusal, the right one opens the main screen. */

@@ -20,19 +20,14 @@ import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.entity.AdminRegion;
-import com.zenritro.hezz2.entity.User;
-import com.zenritro.hezz2.util.Encrypt;
 import com.zenritro.hezz2.util.SyncLocationDataTaskForFirst;
-import com.zenritro.hezz2.util.ToolUtil;
 
-import org.json.JSONObject;
+import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.RunWith;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -44,7 +39,6 @@ import stubserver.StubServer;
 
 /** The map tab's job: qxz_hz picks a region and sees the server's micro water bodies, sections and projects. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
 public class MapTabRestActivityTest {
 
     private StubServer server;
@@ -52,25 +46,16 @@ public class MapTabRestActivityTest {
     /** Logs in as LoginActivity does and syncs the regions as PagerActivity does on the first login. */
     @Before
     public void login() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Host.HOST_PROPERTY, server.url());
-        Host.pointConfigAtServer();
+        server = Host.serve();
         ApplicationEx app = ApplicationEx.getInstance();
-        Host.waitFor(app::isInitCompleted, Duration.ofSeconds(10));
-        JSONObject jo = new JSONObject(ToolUtil.getWebGetData(com.zenritro.hezz2.base.Config.HOST_URLs + "/login/validate?username=qxz_hz&password="
-                + Encrypt.encrypt("QXZ_HZ" + "123456", "SHA-1")));
-        User user = User.parseUser(jo.getJSONObject("user"));
-        user.setKey(jo.getString("key"));
-        user.setOnline(true);
-        app.setLoginUser(user);
+        Host.logIn("qxz_hz", "123456");
         new SyncLocationDataTaskForFirst(app).execute();
         assertTrue(Host.waitFor(() -> count() == 7, Duration.ofSeconds(20)));
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(Host.HOST_PROPERTY);
+        Host.stopServing(server);
     }
 
     @Test

@@ -16,20 +16,18 @@ import android.widget.TextView;
 
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.ShadowEmbeddedActivity;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.business.more.SelfActivity;
 import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.entity.Reach;
 
+import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.RunWith;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -37,23 +35,18 @@ import stubserver.StubServer;
 
 /** The main screen job: after logging in, the four tabs show what the server holds for the user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class, shadows = {ShadowEmbeddedActivity.class, ShadowEmbeddedActivity.Group.class})
 public class PagerActivityTest {
 
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Host.HOST_PROPERTY, server.url());
-        Host.pointConfigAtServer();
-        Host.waitFor(() -> ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(10));
+        server = Host.serve();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(Host.HOST_PROPERTY);
+        Host.stopServing(server);
     }
 
     /** Home lists the user's reaches with their counts, the work grid the modules the server sends; logging out returns to the start. */

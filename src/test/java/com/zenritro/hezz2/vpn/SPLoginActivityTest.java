@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ import java.util.function.BooleanSupplier;
 
 /** The VPN SDK's login, against the native gateway stand-in (account vpnuser / vpnpass on 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
 public class SPLoginActivityTest {
 
     /** Gateway page, then account page: an empty name and a wrong password are refused, the right one opens the app. */

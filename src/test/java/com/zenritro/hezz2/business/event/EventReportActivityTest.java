@@ -23,20 +23,17 @@ import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.entity.Event;
 import com.zenritro.hezz2.entity.EventType;
 import com.zenritro.hezz2.entity.PhotoInfo;
-import com.zenritro.hezz2.entity.User;
-import com.zenritro.hezz2.util.Encrypt;
 import com.zenritro.hezz2.util.ToolUtil;
 
+import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.RunWith;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +50,6 @@ import stubserver.StubServer;
 
 /** J6: qxz_hz reports an event from the map tab's button, online and offline. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Host.App.class)
 public class EventReportActivityTest {
 
     private static StubServer server;
@@ -76,12 +72,7 @@ public class EventReportActivityTest {
         Host.registerManifestReceivers();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = ApplicationEx.getInstance();
-        JSONObject jo = new JSONObject(ToolUtil.getWebGetData(com.zenritro.hezz2.base.Config.HOST_URLs + "/login/validate?username=qxz_hz&password="
-                + Encrypt.encrypt("QXZ_HZ" + "123456", "SHA-1")));
-        User user = User.parseUser(jo.getJSONObject("user"));
-        user.setKey(jo.getString("key"));
-        user.setOnline(true);
-        app.setLoginUser(user);
+        Host.logIn("qxz_hz", "123456");
         JSONArray types = new JSONObject(ToolUtil.getWebGetData(com.zenritro.hezz2.base.Config.HOST_URLs3 + "/eventMgr/v1/event/getEventTypes")).getJSONArray("data");
         for (int i = 0; i < types.length(); i++) {
             EventType type = new EventType();

@@ -16,27 +16,20 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.entity.Reach;
-import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.map.LocationHelper;
 import com.zenritro.hezz2.service.TrailMapService;
-import com.zenritro.hezz2.util.Encrypt;
 
-import org.json.JSONObject;
+import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.RunWith;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -51,29 +44,17 @@ public class NewPatrolWorkLogActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(Host.HOST_PROPERTY, server.url());
-        Host.pointConfigAtServer();
-        Host.waitFor(() -> ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(10));
+        server = Host.serve();
         // The location singleton outlives Robolectric's per-test application: start it afresh.
         Field instance = LocationHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        String account = "qxz_hz";
-        try (InputStream in = new URL(server.url() + "/login/validate?username=" + account + "&password="
-                + Encrypt.encrypt(account.toUpperCase() + "123456", "SHA-1")).openStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            User user = User.parseUser(reply.getJSONObject("user"));
-            user.setKey(reply.getString("key"));
-            user.setOnline(true);
-            ApplicationEx.getInstance().setLoginUser(user);
-        }
+        Host.logIn("qxz_hz", "123456");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(Host.HOST_PROPERTY);
+        Host.stopServing(server);
     }
 
     @Test
