@@ -67,14 +67,22 @@ public class StubServer {
     private final JSONObject db;
     private final Map<String, String> tokens = new ConcurrentHashMap<>(); // key -> user id
     private final Map<String, String> codes = new ConcurrentHashMap<>(); // phone -> sms code
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>(); // stored path -> bytes
+    final Map<String, byte[]> files = new ConcurrentHashMap<>(); // stored path -> bytes
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
     private final Random random = new Random();
+    /** Job areas beside the main routes (one class each, sharing the helpers below), asked in turn. */
+    private final List<Area> areas = new ArrayList<>();
+
+    /** A job area's routes: the reply, or null where the path is not its own. */
+    interface Area {
+        Object route(String path, Map<String, String> p, JSONObject me);
+    }
 
     private StubServer(int port) throws IOException {
         try (InputStream in = open("stub-data.json")) {
             db = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         }
+        // job areas: one line each
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -191,6 +199,11 @@ public class StubServer {
             synchronized (this) {
                 String key = p.containsKey("Access-Token") && tokens.containsKey(p.get("Access-Token")) ? p.get("Access-Token") : p.get("key");
                 reply = route(path, p, key == null ? null : find("users", "id", tokens.get(key)));
+            }
+            if (reply instanceof byte[]) { // a file the app fetches by its own path (a page, update.xml, a package)
+                String type = path.endsWith(".html") ? "text/html;charset=UTF-8" : path.endsWith(".xml") ? "text/xml;charset=UTF-8" : "application/octet-stream";
+                send(ex, 200, type, (byte[]) reply);
+                return;
             }
             if (reply == null) {
                 status = 404;
@@ -631,18 +644,22 @@ public class StubServer {
                 return ok(out);
             }
             default:
+                for (Area a : areas) {
+                    Object reply = a.route(path, p, me);
+                    if (reply != null) return reply;
+                }
                 return null;
         }
     }
 
     // ---- users and login ----
 
-    private static boolean passwordOk(JSONObject u, String account, String hash) {
+    static boolean passwordOk(JSONObject u, String account, String hash) {
         return hash != null && (hash.equalsIgnoreCase(sha1(account.toUpperCase() + u.getString("password")))
                 || hash.equalsIgnoreCase(sha1(u.getString("username").toUpperCase() + u.getString("password"))));
     }
 
-    private JSONObject loggedIn(JSONObject u, String device) {
+    JSONObject loggedIn(JSONObject u, String device) {
         String key = id();
         tokens.put(key, u.getString("id"));
         JSONObject login = obj("userId", u.get("id"), "key", key, "time", System.currentTimeMillis());
@@ -661,7 +678,7 @@ public class StubServer {
     }
 
     /** The device id the app sends RSA-encrypted (Base64) with rsa_public_key.pem. */
-    private static String deviceId(String uuid) throws Exception {
+    static String deviceId(String uuid) throws Exception {
         try (InputStream in = open("rsa_private_key.pem")) {
             String pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII).replaceAll("-----[^-]+-----|\\s", "");
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -671,7 +688,7 @@ public class StubServer {
     }
 
     /** The user as the app reads it: every field present, regions by level, roles as [{id, name}]. */
-    private JSONObject userOut(JSONObject u) {
+    JSONObject userOut(JSONObject u) {
         String region = u.getString("region");
         JSONObject o = obj("id", u.get("id"), "username", u.get("username"),
                 "password", sha1(u.getString("username").toUpperCase() + u.getString("password")), "name", u.get("name"));
@@ -690,7 +707,7 @@ public class StubServer {
         return o;
     }
 
-    private static JSONObject login(JSONObject me) {
+    static JSONObject login(JSONObject me) {
         if (me == null) throw new NoLogin();
         return me;
     }
@@ -700,7 +717,7 @@ public class StubServer {
 
     // ---- work-grid modules ----
 
-    private List<JSONObject> modules(JSONObject me, String pid) {
+    List<JSONObject> modules(JSONObject me, String pid) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : rows("modules")) {
             if ((pid == null || pid.equals(m.getString("pid"))) && visible(m, me)) {
@@ -712,7 +729,7 @@ public class StubServer {
     }
 
     /** A group shows when one of its modules does; a module when the user holds one of its roles (none listed: all). */
-    private boolean visible(JSONObject m, JSONObject me) {
+    boolean visible(JSONObject m, JSONObject me) {
         boolean group = false;
         for (JSONObject c : rows("modules")) {
             if (m.getString("id").equals(c.getString("pid"))) {
@@ -730,7 +747,7 @@ public class StubServer {
 
     // ---- reaches, sections ----
 
-    private JSONObject reachOut(JSONObject r) {
+    JSONObject reachOut(JSONObject r) {
         String region = r.getString("region");
         JSONObject o = copy(r);
         o.putAll(chain(region));
@@ -754,7 +771,7 @@ public class StubServer {
         return o;
     }
 
-    private void children(String id, boolean all, List<JSONObject> out) {
+    void children(String id, boolean all, List<JSONObject> out) {
         for (JSONObject r : rows("reaches")) {
             if (id.equals(r.getString("parent"))) {
                 out.add(reachOut(r));
@@ -764,7 +781,7 @@ public class StubServer {
     }
 
     /** A section with its latest reading's class as nowquality and waterLevel. */
-    private JSONObject sectionOut(JSONObject s) {
+    JSONObject sectionOut(JSONObject s) {
         JSONObject o = copy(s);
         o.remove("data");
         o.put("region", name(s.getString("regionId")));
@@ -781,7 +798,7 @@ public class StubServer {
     // ---- regions ----
 
     /** provinceid/provinceName ... villageid/villageName of a region and its parents; "" where none. */
-    private Map<String, Object> chain(String code) {
+    Map<String, Object> chain(String code) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (String l : LEVELS) {
             m.put(l + "id", "");
@@ -794,19 +811,19 @@ public class StubServer {
         return m;
     }
 
-    private boolean within(String code, String ancestor) {
+    boolean within(String code, String ancestor) {
         for (JSONObject r = find("regions", "code", code); r != null; r = find("regions", "code", r.getString("parent"))) {
             if (r.getString("code").equals(ancestor)) return true;
         }
         return false;
     }
 
-    private String name(String code) {
+    String name(String code) {
         JSONObject r = find("regions", "code", code);
         return r == null ? "" : r.getString("name");
     }
 
-    private String fullName(String code) {
+    String fullName(String code) {
         StringBuilder sb = new StringBuilder();
         for (Object n : chain(code).values()) {
             if (!String.valueOf(n).matches("\\d*")) sb.append(n);
@@ -816,47 +833,47 @@ public class StubServer {
 
     // ---- helpers ----
 
-    private JSONArray t(String table) {
+    JSONArray t(String table) {
         if (db.getJSONArray(table) == null) db.put(table, new JSONArray());
         return db.getJSONArray(table);
     }
 
-    private List<JSONObject> rows(String table) {
+    List<JSONObject> rows(String table) {
         List<JSONObject> l = new ArrayList<>();
         for (Object o : t(table)) l.add((JSONObject) o);
         return l;
     }
 
-    private JSONObject find(String table, String field, String value) {
+    JSONObject find(String table, String field, String value) {
         for (JSONObject o : rows(table)) {
             if (value != null && value.equals(o.getString(field))) return o;
         }
         return null;
     }
 
-    private static JSONObject copy(JSONObject o) {
+    static JSONObject copy(JSONObject o) {
         JSONObject c = new JSONObject(true);
         c.putAll(o);
         return c;
     }
 
-    private static JSONObject obj(Object... kv) {
+    static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         return o;
     }
 
     /** Success in both envelopes at once: legacy result/message and v1 resCode/resMsg. */
-    private static JSONObject ok(Object data) {
+    static JSONObject ok(Object data) {
         return obj("result", "success", "message", "success", "resCode", 1, "resMsg", "Success", "data", data);
     }
 
-    private static JSONObject fail(String message) {
+    static JSONObject fail(String message) {
         return obj("result", "failure", "message", message, "resCode", 0, "resMsg", message, "data", "");
     }
 
     /** A PageHelper-style page: list, pageNum, pageSize, total, pages and the is/has flags. */
-    private static JSONObject page(List<JSONObject> all, int num, int size) {
+    static JSONObject page(List<JSONObject> all, int num, int size) {
         int total = all.size(), pages = size > 0 ? (total + size - 1) / size : 1;
         num = Math.max(num, 1);
         List<JSONObject> list = size > 0 ? all.subList(Math.min((num - 1) * size, total), Math.min(num * size, total)) : all;
@@ -864,11 +881,11 @@ public class StubServer {
                 "isFirstPage", num == 1, "isLastPage", num >= pages, "hasPreviousPage", num > 1, "hasNextPage", num < pages);
     }
 
-    private static int num(String s, int def) {
+    static int num(String s, int def) {
         return (int) num(s, (long) def);
     }
 
-    private static long num(String s, long def) {
+    static long num(String s, long def) {
         try {
             return Long.parseLong(s.trim());
         } catch (RuntimeException e) {
@@ -876,23 +893,23 @@ public class StubServer {
         }
     }
 
-    private static long monthStart() {
+    static long monthStart() {
         return LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    private static String q(String s) {
+    static String q(String s) {
         return "'" + (s == null ? "" : s.replace("'", "''")) + "'";
     }
 
-    private static String str(JSONObject o, String k) {
+    static String str(JSONObject o, String k) {
         return o == null || o.getString(k) == null ? "" : o.getString(k);
     }
 
-    private static String id() {
+    static String id() {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static String sha1(String s) {
+    static String sha1(String s) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
@@ -902,7 +919,7 @@ public class StubServer {
         }
     }
 
-    private static InputStream open(String name) throws IOException {
+    static InputStream open(String name) throws IOException {
         InputStream in = StubServer.class.getResourceAsStream("/" + name);
         return in != null ? in : new FileInputStream("stubs/server/data/" + name);
     }
