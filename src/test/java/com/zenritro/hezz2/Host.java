@@ -12,11 +12,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
+import com.zenritro.hezz2.business.LoginActivity;
+import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.Encrypt;
 import com.zenritro.hezz2.util.ToolUtil;
@@ -26,6 +30,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -242,5 +247,29 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Logs in through LoginActivity as a user types and taps, and opens the main screen it starts. */
+    public static PagerActivity openMainScreen(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        if (!waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10))) {
+            throw new AssertionError("the login screen opened nothing");
+        }
+        return Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** A view of one of the main screen's tabs: each tab is an activity's window, a root of its own for findViewById. */
+    public static <T extends View> T tabView(PagerActivity main, int id) {
+        ViewGroup pager = main.findViewById(R.id.mypager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            T view = pager.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }
