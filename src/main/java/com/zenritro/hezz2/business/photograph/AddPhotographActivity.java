@@ -446,6 +446,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
         mCache = ImageCache.getInstance(this);
         // 初始化控件
         initView();
+        getPhotographTagFromServer();
     }
 
     /**
