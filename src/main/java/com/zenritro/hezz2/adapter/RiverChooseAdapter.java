@@ -66,6 +66,7 @@ public class RiverChooseAdapter extends BaseAdapter {
         // A null entry leaves the recycled row showing whatever length it last held.
         Reach reach = reachList.get(position);
         if (reach != null) {
+            viewHolder.tvReach.setText(reach.getReachName());
             viewHolder.tvState.setText("");
             // A length of 3.5 is shown as "3.5公里".
             viewHolder.tvLength.setText(reach.getLength() + "公里");

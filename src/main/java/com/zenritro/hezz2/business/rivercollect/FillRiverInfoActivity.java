@@ -76,7 +76,7 @@ public class FillRiverInfoActivity extends BaseActivity implements RegionChooseU
 	 * and the stored one.
 	 */
 	private void initData() {
-		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+		sp = getSharedPreferences("my_reaches" + user.getUsername() + "collect", MODE_PRIVATE);
 		reach = new Reach();
 		reach.setId(ToolUtil.getUUID());
 	}
@@ -108,8 +108,8 @@ public class FillRiverInfoActivity extends BaseActivity implements RegionChooseU
 				// this one reach and replaces whatever was saved under the key before.
 				reachs.add(reach);
 				String data = DataHelper.toJson(reachs);
-				// The key includes the username, so each user's collected reaches are kept apart
-				// in "userInfo".
+				// The file and key include the username, so each user's collected reaches are kept
+				// apart, where RiverCollectTagChooseActivity lists them.
 				sp.edit().putString("my_reaches" + user.getUsername() + "collect", data).commit();
 				finish();
 				break;
