@@ -9,14 +9,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
+import com.zenritro.hezz2.entity.AdminRegion;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.Encrypt;
 import com.zenritro.hezz2.util.ToolUtil;
@@ -242,5 +248,33 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** GPS fixes i (from <= i < to) ten seconds and about 40 m apart along 清溪河, downstream from 120.095, 30.205. */
+    public static void walk(int from, int to) throws InterruptedException {
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (int i = from; i < to; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(120.095 + i * 0.0004);
+            fix.setLatitude(30.205 - i * 0.0001);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis() + i * 10000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
+            idleFor(Duration.ofSeconds(10));
+        }
+    }
+
+    /** Taps the region picker's grid item with that name, as a user does. */
+    public static void pick(Fragment picker, int grid, String name) throws InterruptedException {
+        GridView gv = picker.getView().findViewById(grid);
+        idleFor(Duration.ofMillis(200));
+        for (int i = 0; i < gv.getCount(); i++) {
+            if (name.equals(((AdminRegion) gv.getItemAtPosition(i)).getAreaName())) {
+                gv.performItemClick(gv.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
     }
 }

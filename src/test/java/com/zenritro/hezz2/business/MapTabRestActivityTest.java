@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.esri.android.map.GraphicsLayer;
@@ -71,9 +70,9 @@ public class MapTabRestActivityTest {
         map.findViewById(R.id.tv_address).performClick();
         Host.idleFor(Duration.ofMillis(300));
         assertFalse(picker.isHidden());
-        pick(picker, R.id.gv_city, "示范市");
-        pick(picker, R.id.gv_county, "清溪区");
-        pick(picker, R.id.gv_town, "清溪镇");
+        Host.pick(picker, R.id.gv_city, "示范市");
+        Host.pick(picker, R.id.gv_county, "清溪区");
+        Host.pick(picker, R.id.gv_town, "清溪镇");
         picker.getView().findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.waitFor(() -> server.received("/workbench/myProjects").size() == 1 && server.received("/workbench/userSection").size() == 1
                 && server.received("/micro/my").size() == 1, Duration.ofSeconds(10)));
@@ -111,8 +110,8 @@ public class MapTabRestActivityTest {
         // picking another town (a tap on the picked one opens the list again) moves the map there
         map.findViewById(R.id.tv_address).performClick();
         Host.idleFor(Duration.ofMillis(300));
-        pick(picker, R.id.gv_town, "清溪镇");
-        pick(picker, R.id.gv_town, "白沙镇");
+        Host.pick(picker, R.id.gv_town, "清溪镇");
+        Host.pick(picker, R.id.gv_town, "白沙镇");
         picker.getView().findViewById(R.id.btn_submit).performClick();
         Host.idleFor(Duration.ofMillis(300));
         Point moved = mapView.toMapPoint(mapView.getWidth() / 2f, mapView.getHeight() / 2f);
@@ -126,19 +125,6 @@ public class MapTabRestActivityTest {
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    /** Taps the grid's item with that name, as a user does. */
-    private static void pick(Fragment picker, int grid, String name) throws Exception {
-        GridView gv = picker.getView().findViewById(grid);
-        Host.idleFor(Duration.ofMillis(200));
-        for (int i = 0; i < gv.getCount(); i++) {
-            if (name.equals(((AdminRegion) gv.getItemAtPosition(i)).getAreaName())) {
-                gv.performItemClick(gv.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " not offered");
     }
 
     private static List<Object> values(GraphicsLayer layer, String key) {

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -84,17 +81,7 @@ public class NewPatrolWorkLogActivityTest {
         assertEquals("结束巡河", patrol.getText().toString());
 
         // Four GPS fixes ten seconds and about 40 m apart along the reach.
-        LocationManager locationManager = (LocationManager) app.getSystemService(LocationManager.class);
-        for (int i = 0; i < 4; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLongitude(120.095 + i * 0.0004);
-            fix.setLatitude(30.205 - i * 0.0001);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis() + i * 10000L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(locationManager).simulateLocation(fix);
-            Host.idleFor(Duration.ofSeconds(10));
-        }
+        Host.walk(0, 4);
         assertEquals(4, TrailMapService.trailPointList.size());
 
         patrol.performClick();
