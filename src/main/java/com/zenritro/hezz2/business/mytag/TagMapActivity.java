@@ -247,12 +247,12 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 				try {
 					if (!"failure".equals(result)) {
 						JSONObject json = new JSONObject(result);
-						// This endpoint signals success with a "result" string and puts the array
-						// directly under "data", unlike the list screen.
+						// Success is read from the "result" string; the array is data.list, as the
+						// list screen reads the same path.
 						if ("success".equals(json.getString("result"))) {
 							List<Component> componentList = new ArrayList<Component>(
 									16);
-							JSONArray jsonArray = json.getJSONArray("data");
+							JSONArray jsonArray = json.getJSONObject("data").getJSONArray("list");
 							if (jsonArray != null) {
 								int size = jsonArray.length();
 								if (size > 0) {
