@@ -85,6 +85,7 @@ public class StubServer {
         // job areas: one line each
         areas.add(new Photos(this));
         areas.add(new RiverTag(this));
+        areas.add(new Online(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
