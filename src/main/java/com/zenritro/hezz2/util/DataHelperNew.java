@@ -35,6 +35,7 @@ import com.zenritro.hezz2.entity.StatisticChairmanPerformance;
 import com.zenritro.hezz2.entity.StatisticHomeWorklog;
 import com.zenritro.hezz2.entity.SupervisionEntity;
 import com.zenritro.hezz2.entity.TrailRecord;
+import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.entity.V3ReachDetail;
 import com.zenritro.hezz2.entity.VideoInfo;
 import com.zenritro.hezz2.entity.Weather;
@@ -422,6 +423,12 @@ public final class DataHelperNew {
      * @return
      */
     private static String doPost(String postUrl, String paramsJson) {
+        User user = ApplicationEx.getInstance().getLoginUser();
+        return doPost(postUrl, paramsJson, user == null ? null : user.getKey());
+    }
+
+    /** doPost with the key taken when the call was made (the user may be logged out by the time it runs). */
+    private static String doPost(String postUrl, String paramsJson, String key) {
         StringBuffer buffer;
         // Stays the failure JSON unless the status is 200 and the body is non-empty. So a non-200
         // reply, an empty 200 body or an exception all look the same to the caller.
@@ -451,8 +458,7 @@ public final class DataHelperNew {
                     String.valueOf(bytes.length));
             httpURLConnection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            httpURLConnection.setRequestProperty("Access-Token", ApplicationEx.getInstance()
-                    .getLoginUser().getKey());
+            httpURLConnection.setRequestProperty("Access-Token", key);
             wr = new DataOutputStream(httpURLConnection.getOutputStream());
             wr.write(bytes);
             wr.flush();
@@ -1109,11 +1115,12 @@ public final class DataHelperNew {
 
 
     public static void cancelUserOnline(final Message message) {
+        final String key = ApplicationEx.getInstance().getLoginUser().getKey();
         ToolUtil.executorService.submit(new Runnable() {
             @Override
             public void run() {
                 message.what = CANCEL_USER_OFFLINE;
-                ResultOne<String> result = ResultOne.fromJson(doPost(Config.HOST_URLs3 + "/patrolMgr/v1/patrol/offline", ""),
+                ResultOne<String> result = ResultOne.fromJson(doPost(Config.HOST_URLs3 + "/patrolMgr/v1/patrol/offline", "", key),
                         new TypeReference<ResultOne<String>>() {
                         });
                 result.fillMessage(message);
