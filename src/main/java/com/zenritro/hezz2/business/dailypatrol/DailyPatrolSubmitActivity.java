@@ -728,9 +728,9 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             SimpleReach reach = list.get(i);
-            // Unlike the region and river parsers, this sends every loaded reach, not only the
-            // selected ones.
-            sb.append(reach.reachCode).append(",");
+            if (reach.isSelected) {//用户选中的加入到数组中
+                sb.append(reach.reachCode).append(",");
+            }
         }
         String result = sb.toString();
         final int index = result.lastIndexOf(",");
