@@ -87,6 +87,7 @@ public class StubServer {
         areas.add(new RiverTag(this));
         areas.add(new Tags(this));
         areas.add(new Online(this));
+        areas.add(new DailyPatrol(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
