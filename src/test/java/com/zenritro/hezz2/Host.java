@@ -12,11 +12,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
+import com.zenritro.hezz2.business.LoginActivity;
+import com.zenritro.hezz2.business.PagerActivity;
+import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.Encrypt;
 import com.zenritro.hezz2.util.ToolUtil;
@@ -26,6 +32,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -242,5 +249,47 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Logs in through LoginActivity as a user types and taps, and opens the main screen it starts. */
+    public static PagerActivity mainScreen(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10));
+        return Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** A view of one of the main screen's tabs: each tab is an activity's window, a root of its own for findViewById. */
+    public static <T extends View> T tabView(PagerActivity main, int id) {
+        ViewGroup pager = main.findViewById(R.id.mypager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            T view = pager.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the work grid's module of that name once the grid shows it; the screen it starts, resolved as Android resolves its action. */
+    public static Intent openModule(PagerActivity main, int grid, String name) throws Exception {
+        GridView modules = tabView(main, grid);
+        waitFor(() -> position(modules, name) >= 0, Duration.ofSeconds(10));
+        int i = position(modules, name);
+        modules.getAdapter().getView(i, null, modules).findViewById(R.id.ll_item).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf((android.app.Application) app).getNextStartedActivity();
+        return started.setClassName(app, app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    private static int position(GridView modules, String name) {
+        for (int i = 0; i < modules.getCount(); i++) {
+            if (name.equals(((Permissions) modules.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -3,11 +3,10 @@ package com.zenritro.hezz2.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenritro.hezz2.Host.tabView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -83,18 +82,6 @@ public class PagerActivityTest {
     private static int count(PagerActivity main, int id) {
         AdapterView<?> list = tabView(main, id);
         return list == null ? -1 : list.getCount();
-    }
-
-    /** A view of one of the tabs: each tab is an activity's window, a root of its own for findViewById. */
-    private static <T extends View> T tabView(PagerActivity main, int id) {
-        ViewGroup pager = main.findViewById(R.id.mypager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            T view = pager.getChildAt(i).findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
     }
 
     /** Without a logged-in user the main screen hands over to the login screen (and does not end the app). */

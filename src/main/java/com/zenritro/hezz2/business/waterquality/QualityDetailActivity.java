@@ -310,28 +310,28 @@ public class QualityDetailActivity extends BaseActivity implements View.OnClickL
         } else {
             tvcod.setTextColor(getResources().getColor(R.color.water_quality_six));
         }
-        if (averagerTP <= 0.15) {
+        if (averagerTP <= 0.02) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (averagerTP > 0.15 && averagerTP <= 0.5) {
+        } else if (averagerTP > 0.02 && averagerTP <= 0.1) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (averagerTP > 0.5 && averagerTP <= 1.0) {
+        } else if (averagerTP > 0.1 && averagerTP <= 0.2) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (averagerTP > 1.0 && averagerTP <= 1.5) {
+        } else if (averagerTP > 0.2 && averagerTP <= 0.3) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (averagerTP > 1.5 && averagerTP <= 2.0) {
+        } else if (averagerTP > 0.3 && averagerTP <= 0.4) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_six));
         }
-        if (averagerAN <= 0.02) {
+        if (averagerAN <= 0.15) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (averagerAN > 0.02 && averagerAN <= 0.1) {
+        } else if (averagerAN > 0.15 && averagerAN <= 0.5) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (averagerAN > 0.1 && averagerAN <= 0.2) {
+        } else if (averagerAN > 0.5 && averagerAN <= 1.0) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (averagerAN > 0.2 && averagerAN <= 0.3) {
+        } else if (averagerAN > 1.0 && averagerAN <= 1.5) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (averagerAN > 0.3 && averagerAN <= 0.4) {
+        } else if (averagerAN > 1.5 && averagerAN <= 2.0) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_six));
