@@ -84,6 +84,7 @@ public class StubServer {
         }
         // job areas: one line each
         areas.add(new Quality(this));
+        areas.add(new Notices(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -596,9 +597,13 @@ public class StubServer {
                 }
                 return ok(out);
             }
-            case "/office/v1/announcement/list": {
+            case "/office/v1/announcement/list": { // notices published in the picked region or below it ("0" or none: all)
                 login(me);
-                List<JSONObject> out = rows("notices");
+                List<JSONObject> out = new ArrayList<>();
+                String region = p.getOrDefault("region", "");
+                for (JSONObject n : rows("notices")) {
+                    if (region.matches("0?") || within(n.getString("regionId"), region)) out.add(n);
+                }
                 out.sort(Comparator.comparingLong((JSONObject n) -> n.getLongValue("createtime")).reversed());
                 JSONObject reply = ok(page(out, num(p.get("pageNumber"), 1), num(p.get("pageSize"), 10)));
                 reply.put("result", 1); // this reader tests a numeric result

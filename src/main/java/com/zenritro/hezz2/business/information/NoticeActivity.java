@@ -175,7 +175,7 @@ public class NoticeActivity extends BaseActivity implements AbsListView.OnScroll
 				Message msg = mHandler.obtainMessage();
 				msg.what = GET_NOTICE_FIALURE;
 				try {
-					String result = ToolUtil.getWebGetData(Config.HOST_URLs3+"/office/v1/announcement/list?terminalType=1&pageNumber=1&pageSize=10");
+					String result = ToolUtil.getWebGetData(Config.HOST_URLs3+"/office/v1/announcement/list?terminalType=1&pageNumber=1&pageSize=10&region=" + NewRegionID);
 					// getWebGetData returns "failure" on errors. A missing field in any item
 					// throws, so the whole page is dropped and a failure is reported.
 					if (!"failure".equals(result)) {
