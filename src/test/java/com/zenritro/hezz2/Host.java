@@ -27,6 +27,7 @@ import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.entity.AdminRegion;
+import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.Encrypt;
 import com.zenritro.hezz2.util.ToolUtil;
@@ -305,5 +306,25 @@ public final class Host {
             }
         }
         throw new AssertionError(name + " not offered");
+    }
+
+    /** Taps the work grid's module of that name once the grid shows it; the screen it starts, resolved as Android resolves its action. */
+    public static Intent openModule(PagerActivity main, int grid, String name) throws Exception {
+        GridView modules = tabView(main, grid);
+        waitFor(() -> position(modules, name) >= 0, Duration.ofSeconds(10));
+        int i = position(modules, name);
+        modules.getAdapter().getView(i, null, modules).findViewById(R.id.ll_item).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf((android.app.Application) app).getNextStartedActivity();
+        return started.setClassName(app, app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    private static int position(GridView modules, String name) {
+        for (int i = 0; i < modules.getCount(); i++) {
+            if (name.equals(((Permissions) modules.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -3,6 +3,7 @@ package com.zenritro.hezz2.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenritro.hezz2.Host.tabView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
