@@ -67,7 +67,7 @@ public class RiverChiefOnlineActivityTest {
         assertEquals(View.GONE, online.findViewById(R.id.rb_level_city).getVisibility());
         assertTrue(Host.waitFor(() -> "该行政区域内河长总数0,巡河河长数0".equals(intro.getText().toString()), Duration.ofSeconds(10)));
         online.findViewById(R.id.rb_level_town).performClick();
-        assertTrue(Host.waitFor(() -> "该行政区域内河长总数1,巡河河长数0".equals(intro.getText().toString()), Duration.ofSeconds(10)));
+        assertTrue(Host.waitFor(() -> "该行政区域内河长总数2,巡河河长数0".equals(intro.getText().toString()), Duration.ofSeconds(10)));
         assertEquals(View.VISIBLE, online.findViewById(R.id.ll_empty).getVisibility());
 
         // the town chief logs in on his phone: the main screen reports him online
@@ -75,7 +75,7 @@ public class RiverChiefOnlineActivityTest {
         assertTrue(Host.waitFor(() -> server.received("/patrolMgr/v1/patrol/online").size() == 2, Duration.ofSeconds(10)));
         refresh(online);
         assertTrue(Host.waitFor(() -> list.getCount() == 1, Duration.ofSeconds(10)));
-        assertEquals("该行政区域内河长总数1,巡河河长数1", intro.getText().toString());
+        assertEquals("该行政区域内河长总数2,巡河河长数1", intro.getText().toString());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("王清河", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
         assertEquals("镇长", ((TextView) row.findViewById(R.id.duty_tv)).getText().toString());
@@ -89,7 +89,7 @@ public class RiverChiefOnlineActivityTest {
         assertTrue(Host.waitFor(() -> server.received("/patrolMgr/v1/patrol/offline").size() == 1, Duration.ofSeconds(10)));
         refresh(online);
         assertTrue(Host.waitFor(() -> list.getCount() == 0, Duration.ofSeconds(10)));
-        assertEquals("该行政区域内河长总数1,巡河河长数0", intro.getText().toString());
+        assertEquals("该行政区域内河长总数2,巡河河长数0", intro.getText().toString());
         assertEquals(View.VISIBLE, online.findViewById(R.id.ll_empty).getVisibility());
     }
 
