@@ -83,6 +83,7 @@ public class StubServer {
             db = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         }
         // job areas: one line each
+        areas.add(new Events(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -573,7 +574,7 @@ public class StubServer {
                         urls.add(f);
                     }
                 }
-                return urls.isEmpty() ? fail("未收到文件") : ok(urls);
+                return ok(urls); // none: nothing to keep (closing an event without photos)
             }
             case "/information/v1/administrativeRegion/string": {
                 JSONObject page = page(rows("regions"), num(p.get("pageNumber"), 1), num(p.get("pageSize"), 400));

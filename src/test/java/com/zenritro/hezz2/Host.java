@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -242,5 +243,17 @@ public final class Host {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** A view of one of PagerActivity's tabs: each tab is an activity's window, a root of its own for findViewById. */
+    public static <T extends View> T tabView(Activity main, int id) {
+        ViewGroup pager = main.findViewById(com.zenritro.hezz2.R.id.mypager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            T view = pager.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }

@@ -64,7 +64,7 @@ public class Event implements Parcelable, Comparable<Event> {
     @Column(column = "eventLevel")
     private String eventLevel;
     @Column(column = "istrue")
-    private String istrue; // "1" 属实，"2" 不属实
+    private String istrue = "2"; // "1" 属实，"2" 未确定，其余不属实
     @Column(column = "eventresource")
     private String eventresource;
     @Column(column = "eventversion")
