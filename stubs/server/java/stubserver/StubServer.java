@@ -90,6 +90,7 @@ public class StubServer {
         areas.add(new DailyPatrol(this));
         areas.add(new Quality(this));
         areas.add(new Notices(this));
+        areas.add(new Events(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -580,7 +581,7 @@ public class StubServer {
                         urls.add(f);
                     }
                 }
-                return urls.isEmpty() ? fail("未收到文件") : ok(urls);
+                return ok(urls); // none: nothing to keep (closing an event without photos)
             }
             case "/information/v1/administrativeRegion/string": {
                 JSONObject page = page(rows("regions"), num(p.get("pageNumber"), 1), num(p.get("pageSize"), 400));

@@ -269,7 +269,7 @@ public final class Host {
     }
 
     /** A view of one of the main screen's tabs: each tab is an activity's window, a root of its own for findViewById. */
-    public static <T extends View> T tabView(PagerActivity main, int id) {
+    public static <T extends View> T tabView(Activity main, int id) {
         ViewGroup pager = main.findViewById(R.id.mypager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             T view = pager.getChildAt(i).findViewById(id);
