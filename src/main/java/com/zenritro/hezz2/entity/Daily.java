@@ -357,6 +357,10 @@ public class Daily implements Parcelable {
         return trailRecords;
     }
 
+    public void setIsSupervisor(String isSupervisor) {
+        this.isSupervisor = isSupervisor;
+    }
+
     @Override
     public int describeContents() {
         return 0;

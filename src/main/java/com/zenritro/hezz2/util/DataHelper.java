@@ -27,6 +27,7 @@ import com.zenritro.hezz2.entity.Cctv;
 import com.zenritro.hezz2.entity.ChairmanItem;
 import com.zenritro.hezz2.entity.Checkitem;
 import com.zenritro.hezz2.entity.CityProjectInfo;
+import com.zenritro.hezz2.entity.CommonEntity;
 import com.zenritro.hezz2.entity.Component;
 import com.zenritro.hezz2.entity.Daily;
 import com.zenritro.hezz2.entity.DailyComment;
@@ -394,6 +395,11 @@ public final class DataHelper {
      * 验证登陆
      */
     public static final int GET_SINGLE_LOGIN = 40061;
+
+    /**
+     * 我所在区域的河段（督查巡河）
+     */
+    public static final int MY_REGION_REACH_LIST = 40061;
 
     /**
      * 获取区县单次巡查情况
@@ -855,6 +861,31 @@ public final class DataHelper {
                 Log.e("----获取河道---", result);
                 ResultMore.fromJson(result, new TypeReference<ResultMore<Reach>>() {
                 }).fillMessage(message);
+                message.sendToTarget();
+            }
+        });
+    }
+
+    /**
+     * 获取我所在区域（及下级区域）的河段
+     *
+     * @param message 消息
+     */
+    public static void getReachListInMyRegion(final Message message) {
+        ToolUtil.executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                message.what = MY_REGION_REACH_LIST;
+                StringBuffer sb = getUrl("/watersource/v1/reachChairMan/queryPatrol");
+                addUrlParam(sb, "regionCode", ApplicationEx.getInstance().getLoginUser().getRegionId());
+                addUrlParam(sb, "name", "");
+                ResultOne<CommonEntity<Reach>> result = ResultOne.fromJson(doGet(sb.toString()),
+                        new TypeReference<ResultOne<CommonEntity<Reach>>>() {
+                        });
+                result.fillMessage(message);
+                if (isOk(message)) {
+                    message.obj = result.data.getList();
+                }
                 message.sendToTarget();
             }
         });

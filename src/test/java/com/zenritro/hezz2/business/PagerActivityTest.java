@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -61,17 +59,17 @@ public class PagerActivityTest {
         PagerActivity main = Robolectric.buildActivity(PagerActivity.class, next).setup().get();
 
         assertTrue(Host.waitFor(() -> count(main, R.id.lv_patrol_my) == 2 && count(main, R.id.gv_patrol_daily) == 6, Duration.ofSeconds(10)));
-        ListView reaches = tabView(main, R.id.lv_patrol_my);
-        GridView patrol = tabView(main, R.id.gv_patrol_daily);
+        ListView reaches = Host.tabView(main, R.id.lv_patrol_my);
+        GridView patrol = Host.tabView(main, R.id.gv_patrol_daily);
         Reach reach = (Reach) reaches.getAdapter().getItem(0);
         TextView target = reaches.getAdapter().getView(0, null, reaches).findViewById(R.id.tv_target_new);
         assertEquals("应巡：" + reach.getPatrolMarkNum(), target.getText().toString());
         assertEquals("清溪河清溪镇段", reach.getReachName());
-        assertEquals("巡河管理", ((TextView) tabView(main, R.id.tv_title1)).getText().toString());
+        assertEquals("巡河管理", ((TextView) Host.tabView(main, R.id.tv_title1)).getText().toString());
         assertEquals("巡河", ((Permissions) patrol.getAdapter().getItem(0)).getName());
-        assertEquals("王清河", ((TextView) tabView(main, R.id.tv_user_name)).getText().toString());
+        assertEquals("王清河", ((TextView) Host.tabView(main, R.id.tv_user_name)).getText().toString());
 
-        tabView(main, R.id.iv_user_header).performClick();
+        Host.tabView(main, R.id.iv_user_header).performClick();
         Intent self = shadowOf(main).getNextStartedActivity();
         assertEquals(SelfActivity.class.getName(), self.getComponent().getClassName());
         SelfActivity profile = Robolectric.buildActivity(SelfActivity.class, self).setup().get();
@@ -81,20 +79,8 @@ public class PagerActivityTest {
     }
 
     private static int count(PagerActivity main, int id) {
-        AdapterView<?> list = tabView(main, id);
+        AdapterView<?> list = Host.tabView(main, id);
         return list == null ? -1 : list.getCount();
-    }
-
-    /** A view of one of the tabs: each tab is an activity's window, a root of its own for findViewById. */
-    private static <T extends View> T tabView(PagerActivity main, int id) {
-        ViewGroup pager = main.findViewById(R.id.mypager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            T view = pager.getChildAt(i).findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
     }
 
     /** Without a logged-in user the main screen hands over to the login screen (and does not end the app). */

@@ -229,6 +229,8 @@ public class NewPatrolWorkLogActivity extends BaseActivity implements View.OnCli
                 newDaily.setEndpoint(reach.getEndPoint());
                 newDaily.setTitle(user.getName() + " " + reach.getReachName() + " 巡河日志 ");
                 newDaily.setPatrolstate("未上传");
+                // The inspection patrol's chooser finds today's logs by this flag.
+                newDaily.setIsSupervisor(getIntent().getStringExtra("is_supervise"));
                 // Saved at once: the choosers find today's drafts, and TrailMapService loads the log by id.
                 dbUtils.saveOrUpdate(newDaily);
                 return newDaily;
