@@ -166,6 +166,7 @@ public class OutfallActivity extends BaseActivity implements PatrolOutfallView.O
     public void showDetail(String id) {
         Intent intent = new Intent(this, OutfallDetailyActivity.class);
         intent.putExtra("componentid", id);
+        intent.putExtra("outphonts", photoList);
         startActivity(intent);
     }
 

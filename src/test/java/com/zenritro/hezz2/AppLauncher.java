@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,7 +27,8 @@ import java.time.Duration;
  * The start command (README): does the host's part and no more. Starts the stub server (unless
  * -Dhezz2.host names another address), then, under Robolectric, points the app's hosts at it,
  * launches SplashActivity as Android would, lets time pass, follows each activity the app starts
- * and writes a PNG of each screen it reaches to target/screens/. Typing and tapping are the user's.
+ * and writes a PNG of each screen it reaches to target/screens/. The device's GPS reports a fix at
+ * the first seeded reach. Typing and tapping are the user's.
  * The app's storage lives on in target/device from one start to the next, as on a device.
  * Excluded from the test run; run with: mvn -q test -Dtest=AppLauncher
  */
@@ -71,6 +75,7 @@ public class AppLauncher {
                     .setClassName("com.zenritro.hezz2", START_CHAIN[1]);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(Host.activityClass(intent), intent);
             Activity activity = controller.setup().get();
+            gpsFix();
             Host.waitFor(() -> com.zenritro.hezz2.base.ApplicationEx.getInstance().isInitCompleted(), Duration.ofSeconds(20));
             Object after = java.nio.file.Files.readAttributes(database.toPath(),
                     java.nio.file.attribute.BasicFileAttributes.class).fileKey();
@@ -79,6 +84,7 @@ public class AppLauncher {
             java.nio.file.Files.deleteIfExists(mark);
             for (int step = 0; step < 8 && activity != null; step++) {
                 Host.idleFor(Duration.ofSeconds(5));
+                gpsFix();
                 Host.screenshot(activity, step + "-" + activity.getClass().getSimpleName());
                 System.out.println("Screen " + step + ": " + activity.getClass().getName()
                         + " -> target/screens/" + step + "-" + activity.getClass().getSimpleName() + ".png");
@@ -97,6 +103,23 @@ public class AppLauncher {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Host.saveDevice();
+        }
+
+        private static int fixes;
+
+        /**
+         * The device's GPS, as the host gives it: a fix at the start of the first seeded reach
+         * (stub-data.json), a metre off from the last one as a receiver's fixes are.
+         */
+        static void gpsFix() {
+            LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(120.095);
+            fix.setLatitude(30.205 + (fixes++ % 2) * 0.00001);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locationManager).simulateLocation(fix);
         }
     }
 }

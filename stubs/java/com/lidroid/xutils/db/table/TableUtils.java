@@ -131,33 +131,45 @@ public final class TableUtils {
         }
     }
 
-    /** Sets field f of entity from column index of the cursor's current row. */
+    /**
+     * Sets field f of entity from column index of the cursor's current row: through the entity's
+     * setter for the field where it has one, as xUtils does.
+     */
     public static void setValue(Object entity, Field f, Cursor c, int index) throws DbException {
         Class<?> t = f.getType();
         try {
             if (c.isNull(index)) {
                 if (!t.isPrimitive()) f.set(entity, null);
             } else if (t == String.class) {
-                f.set(entity, c.getString(index));
+                set(entity, f, c.getString(index));
             } else if (t == int.class || t == Integer.class) {
-                f.set(entity, c.getInt(index));
+                set(entity, f, c.getInt(index));
             } else if (t == long.class || t == Long.class) {
-                f.set(entity, c.getLong(index));
+                set(entity, f, c.getLong(index));
             } else if (t == double.class || t == Double.class) {
-                f.set(entity, c.getDouble(index));
+                set(entity, f, c.getDouble(index));
             } else if (t == float.class || t == Float.class) {
-                f.set(entity, c.getFloat(index));
+                set(entity, f, c.getFloat(index));
             } else if (t == boolean.class || t == Boolean.class) {
-                f.set(entity, c.getLong(index) != 0);
+                set(entity, f, c.getLong(index) != 0);
             } else if (t == short.class || t == Short.class) {
-                f.set(entity, c.getShort(index));
+                set(entity, f, c.getShort(index));
             } else if (t == byte.class || t == Byte.class) {
-                f.set(entity, (byte) c.getInt(index));
+                set(entity, f, (byte) c.getInt(index));
             } else if (t == Date.class) {
-                f.set(entity, new Date(c.getLong(index)));
+                set(entity, f, new Date(c.getLong(index)));
             }
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new DbException(e);
+        }
+    }
+
+    private static void set(Object entity, Field f, Object value) throws ReflectiveOperationException {
+        String name = f.getName();
+        try {
+            entity.getClass().getMethod("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1), f.getType()).invoke(entity, value);
+        } catch (NoSuchMethodException e) {
+            f.set(entity, value);
         }
     }
 }

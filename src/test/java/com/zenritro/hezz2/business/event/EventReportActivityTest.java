@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -35,11 +31,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +104,7 @@ public class EventReportActivityTest {
     @Test
     public void reportOfflineIsKeptAndSentWhenTheNetworkReturns() throws Exception {
         int sent = server.received("/event/new").size();
-        setNetwork(false);
+        Host.setNetwork(false);
         EventReportActivity activity = fillForm("排污口有异味");
         activity.findViewById(R.id.btn_submit).performClick();
 
@@ -122,7 +116,7 @@ public class EventReportActivityTest {
         PhotoInfo photo = app.getDbUtils().findFirst(Selector.from(PhotoInfo.class).where("flag", "=", saved.getId()));
         assertTrue(new File(photo.getAccessoryurl()).exists());
 
-        setNetwork(true);
+        Host.setNetwork(true);
         assertTrue(Host.waitFor(() -> server.received("/event/new").size() == sent + 1, Duration.ofSeconds(20)));
         assertEquals(saved.getId(), server.received("/event/new").get(sent).get("eventid"));
     }
@@ -151,26 +145,8 @@ public class EventReportActivityTest {
         photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(photoFile().getPath());
+        picked.add(Host.photoFile().getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, picked));
         return activity;
-    }
-
-    private static File photoFile() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/river.jpg");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    /** The network goes away or comes back; ApplicationEx hears it as Android tells it. */
-    private void setNetwork(boolean connected) throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Host.idleFor(Duration.ofMillis(300));
     }
 }
