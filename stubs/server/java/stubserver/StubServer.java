@@ -91,6 +91,7 @@ public class StubServer {
         areas.add(new Quality(this));
         areas.add(new Notices(this));
         areas.add(new Events(this));
+        areas.add(new Patrol(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
