@@ -84,6 +84,7 @@ public class StubServer {
         }
         // job areas: one line each
         areas.add(new Photos(this));
+        areas.add(new Reaches(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -202,7 +203,7 @@ public class StubServer {
                 reply = route(path, p, key == null ? null : find("users", "id", tokens.get(key)));
             }
             if (reply instanceof byte[]) { // a file the app fetches by its own path (a page, update.xml, a package)
-                String type = path.endsWith(".html") ? "text/html;charset=UTF-8" : path.endsWith(".xml") ? "text/xml;charset=UTF-8" : "application/octet-stream";
+                String type = path.endsWith(".html") || new String((byte[]) reply, StandardCharsets.UTF_8).startsWith("<!DOCTYPE html>") ? "text/html;charset=UTF-8" : path.endsWith(".xml") ? "text/xml;charset=UTF-8" : "application/octet-stream";
                 send(ex, 200, type, (byte[]) reply);
                 return;
             }
@@ -393,7 +394,7 @@ public class StubServer {
             case "/patrolMgr/v1/patrol/selfReaches": {
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject r : rows("reaches")) {
-                    if (login(me).getString("id").equals(r.getString("chairmanId"))) out.add(reachOut(r));
+                    if (chief(r, login(me).getString("id"))) out.add(reachOut(r));
                 }
                 return ok(out);
             }
@@ -770,6 +771,14 @@ public class StubServer {
         }
         o.put("patroledNum", done);
         return o;
+    }
+
+    /** Whether the user is the reach's chief or bound to it as one of its chairmen (/reach/bindReach). */
+    boolean chief(JSONObject r, String user) {
+        for (JSONObject b : rows("reachChairMen")) {
+            if (user.equals(b.getString("userId")) && r.getString("id").equals(b.getString("reachId"))) return true;
+        }
+        return user.equals(r.getString("chairmanId"));
     }
 
     void children(String id, boolean all, List<JSONObject> out) {

@@ -169,10 +169,19 @@ public final class Host {
         if (host == null) {
             return;
         }
+        String before = Config.HOST_URLs;
         Config.HOST_URLs = host;
         Config.HOST_URLs3 = host;
         Config.HOST_URL_IMAGE = host + "/fm";
         Config.HOST_URL_IMAGE3 = host + "/fm";
+        Config.RIVER_STRATEGY_URL = host + "/wx-ss/riverStrategy"; // the strategy portal, served by the stub server too
+        // HttpUrl copies HOST_URLs once, when it loads: an earlier test's server stays in it unless moved along
+        for (java.lang.reflect.Field url : HttpUrl.class.getFields()) {
+            String value = ReflectionHelpers.getStaticField(url);
+            if (value.startsWith(before)) {
+                ReflectionHelpers.setStaticField(url, host + value.substring(before.length()));
+            }
+        }
     }
 
     /**
@@ -271,5 +280,24 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the work tab's module of that name as a user does, and builds the screen that its
+     * action opens (the manifest resolves the action, as Android does).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openModule(PagerActivity main, String name) throws Exception {
+        android.widget.GridView grid = tabView(main, R.id.gv_help_function);
+        waitFor(() -> grid.getCount() > 0, Duration.ofSeconds(10));
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (name.equals(((com.zenritro.hezz2.entity.Permissions) grid.getItemAtPosition(i)).getName())) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.ll_item).performClick();
+                Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                Class<?> screen = Class.forName(main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+                return Robolectric.buildActivity((Class<T>) screen, open).setup().get();
+            }
+        }
+        throw new AssertionError(name + " is not on the work tab");
     }
 }

@@ -43,6 +43,7 @@ public class MyReachChooseActivity extends ActivityGroup implements
 
 		// Starts on the list tab (1).
 		setIntent(1);
+		mBottomGroup.setOnCheckedChangeListener(this);
 	}
 
 	/**

@@ -136,6 +136,18 @@ public class RiverInfoActivity extends BaseActivity implements View.OnClickListe
                             // Length is shown with the kilometre unit "千米" appended.
                             mTvRiverLength.setText(mReachDetail.length + "千米");
                             mTvRiverLevel.setText(mReachDetail.gradeName);
+                            mChairmanList.clear();
+                            if (mReachDetail.userList != null) {
+                                for (V3ReachDetail.UserListBean u : mReachDetail.userList) {
+                                    ChairmanItem item = new ChairmanItem();
+                                    item.setChairmanname(u.userName);
+                                    item.setChairmanphone(u.cellPhone);
+                                    item.setChairmanlevel(u.grade);
+                                    mChairmanList.add(item);
+                                }
+                            }
+                            mTvNoChairman.setVisibility(mChairmanList.isEmpty() ? View.VISIBLE : View.GONE);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }else {
                         ToastUtils.show(RiverInfoActivity.this,"数据获取失败，请稍后重试!");
