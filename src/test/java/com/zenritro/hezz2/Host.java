@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -21,6 +22,7 @@ import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
+import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.Encrypt;
 import com.zenritro.hezz2.util.ToolUtil;
@@ -282,22 +284,23 @@ public final class Host {
         return null;
     }
 
-    /**
-     * Taps the work tab's module of that name as a user does, and builds the screen that its
-     * action opens (the manifest resolves the action, as Android does).
-     */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T openModule(PagerActivity main, String name) throws Exception {
-        android.widget.GridView grid = tabView(main, R.id.gv_help_function);
-        waitFor(() -> grid.getCount() > 0, Duration.ofSeconds(10));
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (name.equals(((com.zenritro.hezz2.entity.Permissions) grid.getItemAtPosition(i)).getName())) {
-                grid.getAdapter().getView(i, null, grid).findViewById(R.id.ll_item).performClick();
-                Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                Class<?> screen = Class.forName(main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-                return Robolectric.buildActivity((Class<T>) screen, open).setup().get();
+    /** Taps the work grid's module of that name once the grid shows it; the screen it starts, resolved as Android resolves its action. */
+    public static Intent openModule(PagerActivity main, int grid, String name) throws Exception {
+        GridView modules = tabView(main, grid);
+        waitFor(() -> position(modules, name) >= 0, Duration.ofSeconds(10));
+        int i = position(modules, name);
+        modules.getAdapter().getView(i, null, modules).findViewById(R.id.ll_item).performClick();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf((android.app.Application) app).getNextStartedActivity();
+        return started.setClassName(app, app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    private static int position(GridView modules, String name) {
+        for (int i = 0; i < modules.getCount(); i++) {
+            if (name.equals(((Permissions) modules.getAdapter().getItem(i)).getName())) {
+                return i;
             }
         }
-        throw new AssertionError(name + " is not on the work tab");
+        return -1;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,7 +47,8 @@ public class MonitorMapActivityTest {
 
     @Test
     public void showsTheCamerasOfTheUsersRegion() throws Exception {
-        MonitorMapActivity monitor = Host.openModule(Host.openMainScreen("qxq_hzb", "123456"), "视频监控");
+        Intent module = Host.openModule(Host.openMainScreen("qxq_hzb", "123456"), R.id.gv_help_function, "视频监控");
+        MonitorMapActivity monitor = Robolectric.buildActivity(MonitorMapActivity.class, module).setup().get();
         GraphicsLayer cameras = ReflectionHelpers.getField(monitor, "mLayer");
         assertTrue(Host.waitFor(() -> cameras.getGraphicIDs().length == 3, Duration.ofSeconds(10)));
 

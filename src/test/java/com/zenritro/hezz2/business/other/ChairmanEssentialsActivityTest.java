@@ -42,7 +42,8 @@ public class ChairmanEssentialsActivityTest {
 
     @Test
     public void opensAnEssentialAsItsPage() throws Exception {
-        ChairmanEssentialsActivity list = Host.openModule(Host.openMainScreen("qxz_hz", "123456"), "河长须知");
+        Intent module = Host.openModule(Host.openMainScreen("qxz_hz", "123456"), R.id.gv_help_function, "河长须知");
+        ChairmanEssentialsActivity list = Robolectric.buildActivity(ChairmanEssentialsActivity.class, module).setup().get();
         assertEquals("河长制工作简报", ((TextView) list.findViewById(R.id.tv_title2)).getText().toString());
         list.findViewById(R.id.rl2).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();

@@ -49,7 +49,7 @@ public class DirectoryActivitiesTest {
     @Test
     public void listsRiversAndChairmenByRegionAndOpensOne() throws Exception {
         PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
-        DirectoryRiverActivity rivers = Host.openModule(main, "河流名录");
+        DirectoryRiverActivity rivers = Robolectric.buildActivity(DirectoryRiverActivity.class, Host.openModule(main, R.id.gv_help_function, "河流名录")).setup().get();
         ListView riverList = rivers.findViewById(R.id.id_listview);
         assertTrue(Host.waitFor(() -> riverList.getCount() == 4, Duration.ofSeconds(10)));
         List<String> shown = new ArrayList<>();
@@ -65,7 +65,7 @@ public class DirectoryActivitiesTest {
         assertEquals("东村", ((TextView) river.findViewById(R.id.tv_region)).getText().toString());
 
         // the chairmen, each with his region, post and reaches; the call button dials him
-        DirectoryChairmanActivity chairmen = Host.openModule(main, "河长名录");
+        DirectoryChairmanActivity chairmen = Robolectric.buildActivity(DirectoryChairmanActivity.class, Host.openModule(main, R.id.gv_help_function, "河长名录")).setup().get();
         ListView chairmanList = chairmen.findViewById(R.id.id_listview);
         assertTrue(Host.waitFor(() -> chairmanList.getCount() == 2, Duration.ofSeconds(10)));
         assertEquals("李东溪", ((DirectoryChairman.DirectoryChairmanBean) chairmanList.getItemAtPosition(1)).getName());

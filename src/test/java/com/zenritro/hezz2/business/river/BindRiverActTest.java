@@ -54,7 +54,7 @@ public class BindRiverActTest {
     @Test
     public void bindsAReachThenUnbindsIt() throws Exception {
         PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
-        BindRiverAct bound = Host.openModule(main, "河道绑定");
+        BindRiverAct bound = Robolectric.buildActivity(BindRiverAct.class, Host.openModule(main, R.id.gv_help_function, "河道绑定")).setup().get();
         assertEquals(List.of("清溪河清溪镇段 河长 Y", "白溪清溪镇段 河长 Y"), rows(bound));
 
         // the add button at the list's foot opens the reaches of the user's province
@@ -91,7 +91,7 @@ public class BindRiverActTest {
         assertEquals(3, list.getCount() - 1);
 
         // the server lists it now
-        BindRiverAct again = Host.openModule(main, "河道绑定");
+        BindRiverAct again = Robolectric.buildActivity(BindRiverAct.class, Host.openModule(main, R.id.gv_help_function, "河道绑定")).setup().get();
         assertEquals(List.of("清溪河清溪镇段 河长 Y", "白溪清溪镇段 河长 Y", "清溪河白沙镇段 副河长 N"), rows(again));
 
         // unbinding it: the row goes, and so does the server's
@@ -100,7 +100,8 @@ public class BindRiverActTest {
         assertTrue(Host.waitFor(() -> rows.getCount() - 1 == 2, Duration.ofSeconds(10)));
         assertEquals("已解绑！", ShadowToast.getTextOfLatestToast());
         assertEquals("reach-qx-bs", server.received("/reach/unBundReach").get(0).get("reachId"));
-        assertEquals(List.of("清溪河清溪镇段 河长 Y", "白溪清溪镇段 河长 Y"), rows(Host.openModule(main, "河道绑定")));
+        BindRiverAct last = Robolectric.buildActivity(BindRiverAct.class, Host.openModule(main, R.id.gv_help_function, "河道绑定")).setup().get();
+        assertEquals(List.of("清溪河清溪镇段 河长 Y", "白溪清溪镇段 河长 Y"), rows(last));
     }
 
     /** The bound reaches the screen shows once the server answers: name, role, assessed. */

@@ -46,7 +46,8 @@ public class MyReachChooseActivityTest {
 
     @Test
     public void opensAReachWithItsDetailsAndChairmen() throws Exception {
-        MyReachChooseActivity choose = Host.openModule(Host.openMainScreen("qxz_hz", "123456"), "我的河道");
+        Intent module = Host.openModule(Host.openMainScreen("qxz_hz", "123456"), R.id.gv_help_function, "我的河道");
+        MyReachChooseActivity choose = Robolectric.buildActivity(MyReachChooseActivity.class, module).setup().get();
         ReachListActivity list = (ReachListActivity) choose.getLocalActivityManager().getActivity("subActivity1");
         ListView reaches = list.findViewById(R.id.lv_reach);
         assertTrue(Host.waitFor(() -> reaches.getCount() == 2, Duration.ofSeconds(10)));

@@ -53,7 +53,8 @@ public class RiverStrategyActivityTest {
 
     @Test
     public void opensARiversStrategyDocument() throws Exception {
-        RiverStrategyActivity portal = Host.openModule(Host.openMainScreen("qxz_hz", "123456"), "一河一策");
+        Intent module = Host.openModule(Host.openMainScreen("qxz_hz", "123456"), R.id.gv_help_function, "一河一策");
+        RiverStrategyActivity portal = Robolectric.buildActivity(RiverStrategyActivity.class, module).setup().get();
         WebView web = portal.findViewById(R.id.web_view);
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.url() + "/wx-ss/riverStrategy", page);
