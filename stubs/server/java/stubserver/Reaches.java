@@ -29,6 +29,7 @@ import java.util.Map;
 class Reaches implements StubServer.Area {
 
     private static final String[] GRADES = {"省级", "市级", "区级", "镇街级", "村级"};
+    private static final String[] CLASSES = {"Ⅰ类", "Ⅱ类", "Ⅲ类", "Ⅳ类", "Ⅴ类", "劣Ⅴ类"};
 
     private final StubServer s;
 
@@ -144,12 +145,14 @@ class Reaches implements StubServer.Area {
                         if (!river.getString("id").equals(r.getString("riverID"))) continue;
                         reaches++;
                         chairmen += chairmen(r).size();
-                        for (JSONObject sec : s.rows("sections")) {
-                            if (r.getString("id").equals(sec.getString("reach"))) level = Math.max(level, s.sectionOut(sec).getIntValue("nowquality"));
+                        for (JSONObject sec : s.rows("sections")) { // a section without readings has no class
+                            if (r.getString("id").equals(sec.getString("reach")) && !sec.getJSONArray("data").isEmpty()) {
+                                level = Math.max(level, s.sectionOut(sec).getIntValue("nowquality"));
+                            }
                         }
                     }
                     out.add(obj("riverName", river.get("name"), "arNum", String.valueOf(reaches), "ceNum", String.valueOf(chairmen),
-                            "waterLevel", level == 0 ? "无监测" : "ⅠⅡⅢⅣⅤ".charAt(Math.min(level, 5) - 1) + "类"));
+                            "waterLevel", level == 0 ? "无监测" : CLASSES[Math.min(level, CLASSES.length) - 1]));
                 }
                 return ok(out);
             }
