@@ -181,10 +181,19 @@ public final class Host {
         if (host == null) {
             return;
         }
+        String before = Config.HOST_URLs;
         Config.HOST_URLs = host;
         Config.HOST_URLs3 = host;
         Config.HOST_URL_IMAGE = host + "/fm";
         Config.HOST_URL_IMAGE3 = host + "/fm";
+        Config.RIVER_STRATEGY_URL = host + "/wx-ss/riverStrategy"; // the strategy portal, served by the stub server too
+        // HttpUrl copies HOST_URLs once, when it loads: an earlier test's server stays in it unless moved along
+        for (java.lang.reflect.Field url : HttpUrl.class.getFields()) {
+            String value = ReflectionHelpers.getStaticField(url);
+            if (value.startsWith(before)) {
+                ReflectionHelpers.setStaticField(url, host + value.substring(before.length()));
+            }
+        }
     }
 
     /**
