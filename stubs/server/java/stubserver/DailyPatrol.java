@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,14 +39,9 @@ class DailyPatrol implements StubServer.Area {
             }
             case "/patrol/v1/ExeAssPatrol/selectRiver": { // the rivers that have a reach in the region
                 login(me);
-                Map<String, JSONObject> out = new LinkedHashMap<>();
-                for (JSONObject r : s.rows("reaches")) {
-                    JSONObject river = s.find("rivers", "id", r.getString("riverID"));
-                    if (river != null && s.within(r.getString("region"), p.get("regionId"))) {
-                        out.put(river.getString("id"), obj("reachCode", river.get("id"), "reachName", river.get("name")));
-                    }
-                }
-                return ok(new ArrayList<>(out.values()));
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject river : s.rivers(p.get("regionId"))) out.add(obj("reachCode", river.get("id"), "reachName", river.get("name")));
+                return ok(out);
             }
             case "/patrol/v1/ExeAssPatrol/selectReach": { // the river's reaches in the region
                 login(me);

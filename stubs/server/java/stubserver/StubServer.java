@@ -90,6 +90,7 @@ public class StubServer {
         areas.add(new DailyPatrol(this));
         areas.add(new Quality(this));
         areas.add(new Notices(this));
+        areas.add(new Spotcheck(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -780,6 +781,16 @@ public class StubServer {
         }
         o.put("patroledNum", done);
         return o;
+    }
+
+    /** The rivers that have a reach in the region or below it, each once. */
+    List<JSONObject> rivers(String region) {
+        Map<String, JSONObject> out = new LinkedHashMap<>();
+        for (JSONObject r : rows("reaches")) {
+            JSONObject river = find("rivers", "id", r.getString("riverID"));
+            if (river != null && within(r.getString("region"), region)) out.put(river.getString("id"), river);
+        }
+        return new ArrayList<>(out.values());
     }
 
     void children(String id, boolean all, List<JSONObject> out) {
