@@ -225,6 +225,12 @@ public class CheckPlanAddActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_back:
                 finishActivity();
                 break;
+            case R.id.rl_temporary_plan:
+                initContentView(0);
+                break;
+            case R.id.rl_normal_plan:
+                initContentView(1);
+                break;
             case R.id.rl_region:
                 mRegionPickerFragment.show();
                 mReachPickerFragment.hide();

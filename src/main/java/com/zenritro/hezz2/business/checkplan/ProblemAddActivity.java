@@ -871,6 +871,11 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
             case 10002:// 拍照
                 startPhotoZoom(picPath);
                 break;
+            case 188:// 拍照（PictureSelector）
+                if (!PictureSelector.obtainMultipleResult(data).isEmpty()) {
+                    startPhotoZoom(PictureSelector.obtainMultipleResult(data).get(0).getPath());
+                }
+                break;
             case VIDEO_REQUEST_CODE:
                 // Any video result creates the three slots first. The first result fills slot 0;
                 // later ones go to the slot position sent with the request, or slot 0 when none
