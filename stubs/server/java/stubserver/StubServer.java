@@ -93,6 +93,7 @@ public class StubServer {
         areas.add(new Events(this));
         areas.add(new Patrol(this));
         areas.add(new Reaches(this));
+        areas.add(new Spotcheck(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -791,6 +792,16 @@ public class StubServer {
             if (user.equals(b.getString("userId")) && r.getString("id").equals(b.getString("reachId"))) return true;
         }
         return user.equals(r.getString("chairmanId"));
+    }
+
+    /** The rivers that have a reach in the region or below it, each once. */
+    List<JSONObject> rivers(String region) {
+        Map<String, JSONObject> out = new LinkedHashMap<>();
+        for (JSONObject r : rows("reaches")) {
+            JSONObject river = find("rivers", "id", r.getString("riverID"));
+            if (river != null && within(r.getString("region"), region)) out.put(river.getString("id"), river);
+        }
+        return new ArrayList<>(out.values());
     }
 
     void children(String id, boolean all, List<JSONObject> out) {
