@@ -94,6 +94,7 @@ public class StubServer {
         areas.add(new Patrol(this));
         areas.add(new Reaches(this));
         areas.add(new Spotcheck(this));
+        areas.add(new Inspections(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
