@@ -138,6 +138,7 @@ public class DailyPatrolReportActivityTest {
         chooseAndConfirm("清溪镇");
         submit.findViewById(R.id.rl_river).performClick();
         chooseAndConfirm("清溪河(清溪镇)");
+        Thread.sleep(600); // DateUtil ignores any tap within 0.5 s of the last one, on any screen
         submit.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择巡查河段", ShadowToast.getTextOfLatestToast());
         submit.findViewById(R.id.rl_reach_choose).performClick();
