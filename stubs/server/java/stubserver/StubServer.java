@@ -86,6 +86,7 @@ public class StubServer {
         areas.add(new Photos(this));
         areas.add(new RiverTag(this));
         areas.add(new Tags(this));
+        areas.add(new BaseData(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

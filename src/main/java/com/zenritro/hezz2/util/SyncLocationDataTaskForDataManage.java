@@ -124,7 +124,7 @@ public class SyncLocationDataTaskForDataManage extends AsyncTask<Void, Void, Voi
 				if(sql.length() > 0) {
 					sql.delete(0, sql.length());
 				}
-				sql.append("replace into t_adminregion (id,areaCode,areaName,parentCode,grade,fullName,longitude,latitude) values ");
+				sql.append("replace into t_adminregion (id,areaCode,areaName,parentCode,grade,fullName,longitude,latitude,status) values ");
 				result = ToolUtil.getWebGetData(Config.HOST_URLs3
 						+ "/information/v1/administrativeRegion/string?"
 						+ "pageNumber=" + pageNum + "&pageSize=400");

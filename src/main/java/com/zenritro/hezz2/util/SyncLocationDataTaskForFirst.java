@@ -55,6 +55,7 @@ public class SyncLocationDataTaskForFirst extends AsyncTask<Void, Void, Void>{
 		if(ApplicationEx.getInstance().isConnected()){
 			synchronized (ApplicationEx.class) {
 				syncAdminRegion();
+				syncReach();
 				syncEventType();
 			}
 		}
