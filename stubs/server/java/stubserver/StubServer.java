@@ -87,6 +87,7 @@ public class StubServer {
         areas.add(new RiverTag(this));
         areas.add(new Tags(this));
         areas.add(new BaseData(this));
+        areas.add(new OfflineMap(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

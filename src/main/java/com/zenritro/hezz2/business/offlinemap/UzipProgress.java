@@ -55,8 +55,9 @@ public class UzipProgress {
                         msg.what = CompressStatus.START;
                         handler.sendMessage(msg);
 
-                        // Loops until the percent reaches 100, so if extraction fails below 100
-                        // this thread keeps polling.
+                        // Loops until the percent reaches 100 or the monitor is ready again with
+                        // success (zip4j then resets the percent to 0); if extraction fails this
+                        // thread keeps polling.
                         while (true) {
                             Thread.sleep(1000);
                             int percentDone = progressMonitor.getPercentDone();
@@ -68,7 +69,8 @@ public class UzipProgress {
                             msgg.setData(small);
                             handler.sendMessage(msgg);
 
-                            if (percentDone >= 100) {
+                            if (percentDone >= 100 || progressMonitor.getState() == ProgressMonitor.STATE_READY
+                                    && progressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS) {
                                 Message msggg = new Message();
                                 Bundle smallll = new Bundle();
                                 smallll.putLong("regionId", id);
