@@ -95,6 +95,8 @@ public class StubServer {
         areas.add(new Reaches(this));
         areas.add(new Spotcheck(this));
         areas.add(new Inspections(this));
+        areas.add(new BaseData(this));
+        areas.add(new OfflineMap(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
