@@ -90,6 +90,7 @@ public class StubServer {
         areas.add(new DailyPatrol(this));
         areas.add(new Quality(this));
         areas.add(new Notices(this));
+        areas.add(new Account(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -228,6 +229,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close"); // the front closes it: no client may reuse it (a PUT isn't retried)
         ex.sendResponseHeaders(status, body.length);
         ex.getResponseBody().write(body);
         ex.close();
@@ -359,8 +361,9 @@ public class StubServer {
                 JSONObject u = find("users", "cellphone", phone);
                 if (code == null || !code.equals(codes.get(phone))) return fail("验证码错误");
                 if (u == null) return fail("该手机号未注册");
-                codes.remove(phone);
                 String pwd = p.get("newPassword");
+                if (pwd != null && weak(pwd)) return fail(WEAK);
+                codes.remove(phone);
                 u.put("password", pwd != null ? pwd : code);
                 return ok(pwd != null ? "密码已修改" : "密码已重置为验证码");
             }
@@ -664,6 +667,17 @@ public class StubServer {
     }
 
     // ---- users and login ----
+
+    static final String WEAK = "密码不能少于6位";
+
+    static boolean weak(String password) {
+        return password == null || password.length() < 6;
+    }
+
+    /** The SMS the phone would get: the code last sent to it. */
+    public String sms(String phone) {
+        return codes.get(phone);
+    }
 
     static boolean passwordOk(JSONObject u, String account, String hash) {
         return hash != null && (hash.equalsIgnoreCase(sha1(account.toUpperCase() + u.getString("password")))
