@@ -180,6 +180,7 @@ public final class Host {
         Config.HOST_URLs3 = host;
         Config.HOST_URL_IMAGE = host + "/fm";
         Config.HOST_URL_IMAGE3 = host + "/fm";
+        Config.DEFAULT_UPDATE_URL = host + "/hzz/update/update.xml";
     }
 
     /**

@@ -275,6 +275,8 @@ public class PagerActivity extends BaseActivity {
     private void initData() {
         // 获取上报间隔时间设置
         getSystemSetting();
+        // 密码强度校验：弱密码时提示修改
+        DataHelperNew.getPasswordStrength(mHandler.obtainMessage());
 
         AdminRegion admin = null;
         try {

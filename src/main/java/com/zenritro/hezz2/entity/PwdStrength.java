@@ -5,7 +5,7 @@ package com.zenritro.hezz2.entity;
  */
 public class PwdStrength {
 
-    private long modifyTime; // 上次修改密码的时间，毫秒
+    private long modifyTime; // 须修改密码的期限，毫秒；过期后必须修改
     private String modifyMsg;
     private String msg;
 

@@ -9,8 +9,16 @@ public class VersionInfo {
     private String message;
     private String apkurl; // 安装包下载地址
 
+    public String getVersion() {
+        return version;
+    }
+
     public void setVersion(String version) {
         this.version = version;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public void setMessage(String message) {
