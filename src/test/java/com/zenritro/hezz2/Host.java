@@ -196,6 +196,7 @@ public final class Host {
                 ReflectionHelpers.setStaticField(url, host + value.substring(before.length()));
             }
         }
+        Config.DEFAULT_UPDATE_URL = host + "/hzz/update/update.xml";
     }
 
     /**
