@@ -90,6 +90,7 @@ public class StubServer {
         areas.add(new DailyPatrol(this));
         areas.add(new Quality(this));
         areas.add(new Notices(this));
+        areas.add(new DubanAncha(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
