@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -39,6 +42,7 @@ import org.w3c.dom.NodeList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -326,5 +330,34 @@ public final class Host {
             }
         }
         return -1;
+    }
+
+    /** Mounted external storage where Config fixed its paths when a first test loaded it, as a device keeps it. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Config.CameraSavePath).getParentFile().getParentFile().toPath());
+    }
+
+    /** The camera the screen just asked for writes its picture where the app asked, and returns. */
+    public static void takePhoto(Activity screen) throws Exception {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+            throw new AssertionError("no camera asked for: " + camera);
+        }
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The regions the app's database holds (all seven once the first login's sync is done). */
+    public static long regions() {
+        try {
+            return ApplicationEx.getInstance().getDbUtils().count(AdminRegion.class);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }

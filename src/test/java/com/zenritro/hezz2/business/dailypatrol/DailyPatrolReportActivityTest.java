@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +21,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.entity.Permissions;
@@ -44,12 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,9 +62,7 @@ public class DailyPatrolReportActivityTest {
     public void setUp() throws Exception {
         server = Host.serve();
         ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Config fixed its storage paths when a first test loaded it; the storage stays there, as on a device.
-        ShadowEnvironment.setExternalStorageDirectory(new File(Config.CameraSavePath).getParentFile().getParentFile().toPath());
+        Host.mountStorage();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -120,7 +109,7 @@ public class DailyPatrolReportActivityTest {
         assertEquals("扣分类型：固定扣分", ((TextView) problem.findViewById(R.id.tv_score_type)).getText().toString());
         problem.findViewById(R.id.iv_take_photo).performClick();
         chooseItem("拍照");
-        takePhoto(problem);
+        Host.takePhoto(problem);
         problem.findViewById(R.id.iv_save_problem).performClick();
         assertTrue(problem.isFinishing());
 
@@ -244,17 +233,5 @@ public class DailyPatrolReportActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(10)));
         return items;
-    }
-
-    /** The camera writes its picture where the app asked and returns. */
-    private void takePhoto(Activity screen) throws Exception {
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 }

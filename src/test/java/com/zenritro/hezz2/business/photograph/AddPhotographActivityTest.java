@@ -25,10 +25,8 @@ import android.widget.TextView;
 
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.business.common.ShowPhotoActivity;
-import com.zenritro.hezz2.entity.AdminRegion;
 import com.zenritro.hezz2.entity.Photograph;
 import com.zenritro.hezz2.map.LocationHelper;
 import com.zenritro.hezz2.view.ImageGridView;
@@ -82,7 +80,7 @@ public class AddPhotographActivityTest {
     @Test
     public void uploadsTwoTaggedPhotosThatTheAlbumListShows() throws Exception {
         PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
-        assertTrue(Host.waitFor(() -> regions() == 7, Duration.ofSeconds(20))); // the first login's sync
+        assertTrue(Host.waitFor(() -> Host.regions() == 7, Duration.ofSeconds(20))); // the first login's sync
 
         // the map tab's camera button
         Host.tabView(main, R.id.img_photo).performClick();
@@ -175,14 +173,6 @@ public class AddPhotographActivityTest {
             }
         }
         return null;
-    }
-
-    private static long regions() {
-        try {
-            return ApplicationEx.getInstance().getDbUtils().count(AdminRegion.class);
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     private static File photoFile(String name, int color) throws Exception {
