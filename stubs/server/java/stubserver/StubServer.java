@@ -98,6 +98,7 @@ public class StubServer {
         areas.add(new BaseData(this));
         areas.add(new OfflineMap(this));
         areas.add(new Account(this));
+        areas.add(new DubanAncha(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

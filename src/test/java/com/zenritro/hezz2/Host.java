@@ -46,6 +46,7 @@ import org.w3c.dom.NodeList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -379,6 +380,12 @@ public final class Host {
         idleFor(Duration.ofMillis(300));
     }
 
+    /** Mounted external storage where Config fixed its paths when a first test loaded it, as a device keeps it. */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Config.CameraSavePath).getParentFile().getParentFile().toPath());
+    }
+
     /** The camera app: writes a picture where the screen asked (MediaStore.EXTRA_OUTPUT) and returns to it. */
     public static void takePhoto(Activity screen) throws Exception {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -391,5 +398,14 @@ public final class Host {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The regions the app's database holds (all seven once the first login's sync is done). */
+    public static long regions() {
+        try {
+            return ApplicationEx.getInstance().getDbUtils().count(AdminRegion.class);
+        } catch (Exception e) {
+            return -1;
+        }
     }
 }

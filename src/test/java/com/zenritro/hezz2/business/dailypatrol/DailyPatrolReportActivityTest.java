@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.entity.Permissions;
@@ -40,11 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,9 +62,7 @@ public class DailyPatrolReportActivityTest {
     public void setUp() throws Exception {
         server = Host.serve();
         ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Config fixed its storage paths when a first test loaded it; the storage stays there, as on a device.
-        ShadowEnvironment.setExternalStorageDirectory(new File(Config.CameraSavePath).getParentFile().getParentFile().toPath());
+        Host.mountStorage();
         app = RuntimeEnvironment.getApplication();
     }
 
