@@ -56,12 +56,12 @@ public class OfflineDataTest {
     public void firstLoginSyncsThenDataManageReloadsReachesFoundOffline() throws Exception {
         PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
         DbUtils db = ApplicationEx.getInstance().getDbUtils();
-        assertTrue(Host.waitFor(() -> count(db, AdminRegion.class) == 7 && count(db, Reach.class) == 4 && count(db, EventType.class) == 8, Duration.ofSeconds(10)));
+        assertTrue(Host.waitFor(() -> count(db, AdminRegion.class) == 7 && count(db, Reach.class) == 4 && count(db, EventType.class) == 12, Duration.ofSeconds(10)));
 
         Host.tabView(main, R.id.rl_data).performClick();
         DataManageActivity manage = Robolectric.buildActivity(DataManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("7", ((TextView) manage.findViewById(R.id.tv_datacount)).getText().toString());
-        assertEquals("8", ((TextView) manage.findViewById(R.id.tv_eventtype_count)).getText().toString());
+        assertEquals("12", ((TextView) manage.findViewById(R.id.tv_eventtype_count)).getText().toString());
         ListView regions = manage.findViewById(R.id.lv_riverdatainfo);
         ReachCountInfo tianjin = (ReachCountInfo) regions.getAdapter().getItem(0);
         assertEquals("天津市", tianjin.getCityName());
