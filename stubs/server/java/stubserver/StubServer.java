@@ -99,6 +99,7 @@ public class StubServer {
         areas.add(new OfflineMap(this));
         areas.add(new Account(this));
         areas.add(new DubanAncha(this));
+        areas.add(new SocialSupervision(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
