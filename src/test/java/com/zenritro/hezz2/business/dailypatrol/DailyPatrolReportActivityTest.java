@@ -13,17 +13,13 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
-import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.map.LocationHelper;
 import com.zenritro.hezz2.service.DailyPatrolService;
 import com.zenritro.hezz2.service.UploadDailyPatrolProblemService;
@@ -168,26 +164,8 @@ public class DailyPatrolReportActivityTest {
 
     /** Logs in as a user types, then taps 日常巡查 in the work grid. */
     private DailyPatrolReportActivity openFromWorkGrid() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("qxz_hz");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
-        PagerActivity main = Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ViewGroup pager = main.findViewById(R.id.mypager);
-        GridView[] grid = new GridView[1];
-        assertTrue(Host.waitFor(() -> {
-            for (int i = 0; i < pager.getChildCount() && grid[0] == null; i++) {
-                grid[0] = pager.getChildAt(i).findViewById(R.id.gv_patrol_daily);
-            }
-            return grid[0] != null && grid[0].getCount() > 0;
-        }, Duration.ofSeconds(10)));
-        int position = 0;
-        while (!"日常巡查".equals(((Permissions) grid[0].getAdapter().getItem(position)).getName())) {
-            position++;
-        }
-        grid[0].getAdapter().getView(position, null, grid[0]).findViewById(R.id.ll_item).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
+        Intent open = Host.openModule(main, R.id.gv_patrol_daily, "日常巡查");
         return Robolectric.buildActivity(DailyPatrolReportActivity.class, open).setup().get();
     }
 

@@ -19,8 +19,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,10 +27,8 @@ import android.widget.TextView;
 import com.esri.android.map.GraphicsLayer;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.entity.Component;
-import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.map.LocationHelper;
 
 import org.junit.After;
@@ -163,27 +159,9 @@ public class MyTagActivityTest {
 
     /** Logs in as a user types, then taps 我的标注 in the work grid; the screen its action resolves to. */
     private MyTagActivity openFromWorkGrid() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("qxz_hz");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
-        PagerActivity main = Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ViewGroup pager = main.findViewById(R.id.mypager);
-        GridView[] grid = new GridView[1];
-        assertTrue(Host.waitFor(() -> {
-            for (int i = 0; i < pager.getChildCount() && grid[0] == null; i++) {
-                grid[0] = pager.getChildAt(i).findViewById(R.id.gv_patrol_daily);
-            }
-            return grid[0] != null && grid[0].getCount() > 0;
-        }, Duration.ofSeconds(10)));
-        int position = 0;
-        while (!"我的标注".equals(((Permissions) grid[0].getAdapter().getItem(position)).getName())) {
-            position++;
-        }
-        grid[0].getAdapter().getView(position, null, grid[0]).findViewById(R.id.ll_item).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyTagActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
+        Intent open = Host.openModule(main, R.id.gv_patrol_daily, "我的标注");
+        assertEquals(MyTagActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(MyTagActivity.class, open).setup().get();
     }
 
