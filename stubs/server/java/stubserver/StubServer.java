@@ -97,6 +97,7 @@ public class StubServer {
         areas.add(new Inspections(this));
         areas.add(new BaseData(this));
         areas.add(new OfflineMap(this));
+        areas.add(new Worklogs(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -422,6 +423,12 @@ public class StubServer {
                     if (login(me).getString("id").equals(w.getString("userId")) && (p.get("yearMonth") == null || month.equals(p.get("yearMonth")))) out.add(w);
                 }
                 out.sort(Comparator.comparingLong((JSONObject w) -> w.getLongValue("starttime")).reversed());
+                out.replaceAll(w -> { // the times as the app shows them
+                    JSONObject o = copy(w);
+                    o.put("starttime", Worklogs.time(w.getLongValue("starttime")));
+                    o.put("endtime", Worklogs.time(w.getLongValue("endtime")));
+                    return o;
+                });
                 return ok(page(out, num(p.get("pageNumber"), 1), num(p.get("pageSize"), 10)));
             }
             case "/patrolMgr/v1/worklog/addnew": { // a patrol log, one row per workLogId, read back by listSelfLog and detail
@@ -477,7 +484,10 @@ public class StubServer {
             case "/patrolMgr/v1/logAccessory/list": {
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject a : rows("accessories")) {
-                    if (str(a, "worklogid").equals(p.get("workLogId")) && str(a, "type").equals(p.get("type"))) out.add(a);
+                    if (!str(a, "worklogid").equals(p.get("workLogId")) || !str(a, "type").equals(p.get("type"))) continue;
+                    JSONObject o = copy(a);
+                    o.remove("type"); // the app's own field of that name is a number (local, from the server, to upload)
+                    out.add(o);
                 }
                 return ok(out);
             }
