@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -294,12 +293,11 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
                         List l = ce.getList();
                         if(l!=null && l.size()!=0){
                             for (int i = 0; i < l.size(); i++) {
-                                // Each item is expected to be a JSONObject with "id" and
-                                // "reachid"; any other item type throws ClassCastException.
-                                JSONObject obj = (JSONObject) l.get(i);
+                                // DataHelperNew.dailyWrittenList parses each item as a Daily.
+                                Daily obj = (Daily) l.get(i);
                                 DailyType type = new DailyType();
-                                type.setDailyId(obj.getString("id"));
-                                type.setReachId(obj.getString("reachid"));
+                                type.setDailyId(obj.getId());
+                                type.setReachId(obj.getReachid());
                                 type.setType(0);
                                 writtenDailyMap.put(type.getReachId(), type);
                             }
@@ -317,7 +315,7 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             // Reloads the written-log state. Unlike the first load, reachIds is not cleared here.
             writtenDailyMap.clear();
-            DataHelper.dailyWrittenList(mHandler.obtainMessage());
+            DataHelperNew.dailyWrittenList(mHandler.obtainMessage());
             localWrittenDailyList();
             getReachIds();
             adapter.notifyDataSetChanged();

@@ -256,6 +256,7 @@ public class PatrolDailyHomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		refresh();
 	}
 	
 	@Override
