@@ -122,7 +122,7 @@ public class PatrolDailyHomeActivityTest {
                 Host.openModule(main, R.id.gv_patrol_daily, "巡河日志")).setup().get();
         home.findViewById(R.id.radio_lower).performClick();
         ListView subordinates = Host.tabView(home, R.id.lv_chairman);
-        assertTrue(Host.waitFor(() -> subordinates.getCount() == 2, Duration.ofSeconds(10)));
+        assertTrue(Host.waitFor(() -> subordinates.getCount() == 3, Duration.ofSeconds(10))); // 李东溪, 刘小溪 (东村), 孙西溪 (西村)
         View chief = subordinates.getAdapter().getView(0, null, subordinates);
         assertEquals("李东溪 2 东村", text(chief, R.id.river_chiefname_tv) + " " + text(chief, R.id.daily_count_tv) + " " + text(chief, R.id.river_chief_address_tv));
         assertEquals("0", text(subordinates.getAdapter().getView(1, null, subordinates), R.id.daily_count_tv));
