@@ -97,6 +97,7 @@ public class StubServer {
         areas.add(new Inspections(this));
         areas.add(new BaseData(this));
         areas.add(new OfflineMap(this));
+        areas.add(new Meetings(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
