@@ -17,9 +17,9 @@ public class AdminRegion {
 
     @Id
     @NoAutoIncrement
+    @TreeNodeId
     @Column(column = "id")
     private String id;
-    @TreeNodeId
     @Column(column = "areaCode")
     private String areaCode; // 行政区划代码
     @TreeNodeLabel

@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenritro.hezz2.R;
+import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.callback.MyCallBack;
 import com.zenritro.hezz2.entity.UserInfo;
 import com.zenritro.hezz2.view.CircleImageView;
@@ -49,7 +50,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 	private OnUserSelectListener listener;// 选择人员状态监听
 
 	private final HttpUtils httpUtils;
-	private final String url = "http://10.0.7.135:8080/hzz-service/user/getUserBaseMsg?userId=";
+	private final String url = Config.HOST_URLs + "/hzz-service/user/getUserBaseMsg?userId=";
 
 	private ImageView temp_iamge;
 
