@@ -101,6 +101,7 @@ public class StubServer {
         areas.add(new DubanAncha(this));
         areas.add(new SocialSupervision(this));
         areas.add(new Worklogs(this));
+        areas.add(new Meetings(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
