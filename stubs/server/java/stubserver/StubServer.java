@@ -97,6 +97,7 @@ public class StubServer {
         areas.add(new Inspections(this));
         areas.add(new BaseData(this));
         areas.add(new OfflineMap(this));
+        areas.add(new MicroProjects(this));
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -628,12 +629,7 @@ public class StubServer {
                 int noPlace = 0;
                 for (JSONObject m : rows("micros")) {
                     if (!within(m.getString("region"), region)) continue;
-                    JSONObject o = copy(m);
-                    for (Map.Entry<String, Object> e : chain(m.getString("region")).entrySet()) {
-                        if (e.getKey().endsWith("Name")) o.put(e.getKey().substring(0, e.getKey().length() - 4), e.getValue());
-                    }
-                    o.putIfAbsent("wjm", new JSONArray());
-                    o.putIfAbsent("yjm", new JSONArray());
+                    JSONObject o = microOut(m);
                     updated = Math.max(updated, m.getLongValue("updatetime"));
                     if (m.getDoubleValue("longitude") == 0 || m.getDoubleValue("latitude") == 0) noPlace++;
                     out.add(o);
@@ -651,7 +647,8 @@ public class StubServer {
                 }
                 return ok(out);
             }
-            case "/workbench/myProjects": {
+            case "/workbench/myProjects":
+            case "/workbench/myRegionProject": {
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject pr : rows("projects")) {
                     if (!within(pr.getString("regionId"), login(me).getString("region"))) continue;
@@ -828,6 +825,17 @@ public class StubServer {
         int level = last == null ? 8 : last.getIntValue("waterLevel");
         o.put("nowquality", level);
         o.put("waterLevel", String.valueOf(level));
+        return o;
+    }
+
+    /** A micro water body with the names of its province ... village, and its photo lists. */
+    JSONObject microOut(JSONObject m) {
+        JSONObject o = copy(m);
+        for (Map.Entry<String, Object> e : chain(m.getString("region")).entrySet()) {
+            if (e.getKey().endsWith("Name")) o.put(e.getKey().substring(0, e.getKey().length() - 4), e.getValue());
+        }
+        o.putIfAbsent("wjm", new JSONArray());
+        o.putIfAbsent("yjm", new JSONArray());
         return o;
     }
 
