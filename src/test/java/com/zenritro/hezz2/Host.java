@@ -385,7 +385,8 @@ public final class Host {
             throw new AssertionError("the camera was not started: " + camera);
         }
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
+        File file = "file".equals(output.getScheme()) ? new File(output.getPath())
+                : new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
