@@ -45,6 +45,7 @@ public class ProjectListFragment extends Fragment {
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_project_important, null);
             ivClear = (ImageView) view.findViewById(R.id.iv_search_del);
+            ivClear.setOnClickListener(onClick);
             btnChange = (Button) view.findViewById(R.id.btn_change_map);
             btnChange.setOnClickListener(onClick);
             etSearch = (EditText) view.findViewById(R.id.et_search);
