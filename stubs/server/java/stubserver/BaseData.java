@@ -46,10 +46,10 @@ class BaseData implements StubServer.Area {
             }
             case "/reach/count": // the reaches in a region, to page /reach/get by
                 login(me);
-                return ok(obj("count", inRegion(p.get("region")).size()));
+                return ok(obj("count", s.reachesIn(p.get("region")).size()));
             case "/reach/get": { // a bare array, with the levels' ids as provinceId ... villageId
                 login(me);
-                List<JSONObject> all = inRegion(p.get("region"));
+                List<JSONObject> all = s.reachesIn(p.get("region"));
                 List<JSONObject> out = new ArrayList<>();
                 for (Object o : page(all, num(p.get("pageNum"), 1), num(p.get("pageSize"), 50)).getJSONArray("list")) {
                     JSONObject r = (JSONObject) o;
@@ -62,13 +62,5 @@ class BaseData implements StubServer.Area {
             default:
                 return null;
         }
-    }
-
-    private List<JSONObject> inRegion(String region) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject r : s.rows("reaches")) {
-            if (s.within(r.getString("region"), region)) out.add(s.reachOut(r));
-        }
-        return out;
     }
 }

@@ -22,10 +22,8 @@ class Patrol implements StubServer.Area {
     public Object route(String path, Map<String, String> p, JSONObject me) {
         switch (path) {
             case "/watersource/v1/reachChairMan/queryPatrol": { // the reaches of a region and the regions under it, by name
-                List<JSONObject> out = new ArrayList<>();
-                for (JSONObject r : s.rows("reaches")) {
-                    if (s.within(r.getString("region"), p.get("regionCode")) && r.getString("name").contains(p.getOrDefault("name", ""))) out.add(s.reachOut(r));
-                }
+                List<JSONObject> out = s.reachesIn(p.get("regionCode"));
+                out.removeIf(r -> !r.getString("reachName").contains(p.getOrDefault("name", "")));
                 StubServer.login(me);
                 return StubServer.ok(StubServer.page(out, 1, -1));
             }

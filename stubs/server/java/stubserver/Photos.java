@@ -39,13 +39,8 @@ class Photos implements StubServer.Area {
             case "/album/tag": // album tag rows: key, value
                 return ok(s.rows("albumTags"));
             case "/watersource/v1/reach/findReachByRegion": { // the reaches in a region and below it (ReachUtil)
-                List<JSONObject> out = new ArrayList<>();
-                for (JSONObject r : s.rows("reaches")) {
-                    if (!s.within(r.getString("region"), p.get("regionCode"))) continue;
-                    JSONObject o = s.reachOut(r);
-                    o.put("regionCode", num(r.getString("region"), 0L));
-                    out.add(o);
-                }
+                List<JSONObject> out = s.reachesIn(p.get("regionCode"));
+                for (JSONObject o : out) o.put("regionCode", num(o.getString("region"), 0L));
                 return ok(out);
             }
             case "/pictures/v1/album/add": { // sent without a token: the uploader is known only when a key comes with it

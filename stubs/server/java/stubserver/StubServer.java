@@ -831,6 +831,15 @@ public class StubServer {
         return new ArrayList<>(out.values());
     }
 
+    /** The reaches in a region and the regions under it, as the app reads a reach. */
+    List<JSONObject> reachesIn(String region) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : rows("reaches")) {
+            if (within(r.getString("region"), region)) out.add(reachOut(r));
+        }
+        return out;
+    }
+
     void children(String id, boolean all, List<JSONObject> out) {
         for (JSONObject r : rows("reaches")) {
             if (id.equals(r.getString("parent"))) {

@@ -22,11 +22,9 @@ import android.widget.TextView;
 import com.esri.android.map.GraphicsLayer;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.business.common.ShowPhotoActivity;
 import com.zenritro.hezz2.entity.Event;
-import com.zenritro.hezz2.entity.Permissions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +80,7 @@ public class EventHomeActivityTest {
      */
     @Test
     public void reportedEventIsDispatchedHandledAndClosed() throws Exception {
-        PagerActivity main = logInAsUser("qxz_hz");
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
         EventHomeActivity home = openEventHome(main);
         assertEquals("1 2 1 1 0", counts(home));
 
@@ -155,7 +153,7 @@ public class EventHomeActivityTest {
     /** The my tab's 事件溯源 lists what the chief took part in and is not on his desk; a leader sees his region's. */
     @Test
     public void traceListsEventsTakenPart() throws Exception {
-        PagerActivity main = logInAsUser("qxz_hz");
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
         assertTrue(Host.waitFor(() -> Host.tabView(main, R.id.rl_event) != null, Duration.ofSeconds(10)));
         Host.tabView(main, R.id.rl_event).performClick();
         EventTraceActivity trace = Robolectric.buildActivity(EventTraceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -213,25 +211,10 @@ public class EventHomeActivityTest {
         assertEquals(List.of("赵河办 请尽快清运，三日内反馈处理结果", "王清河 已安排东村清运，明日反馈"), log(open(answered, INSTRUCTED)));
     }
 
-    /** Logs in through the login screen, as a user types, and returns the main screen. */
-    private static PagerActivity logInAsUser(String account) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
-        return Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
     /** Taps the work grid's 事件处理, which opens the screen its funcUrl names. */
     private static EventHomeActivity openEventHome(PagerActivity main) throws Exception {
-        assertTrue(Host.waitFor(() -> Host.tabView(main, R.id.gv_event_manage) != null
-                && ((GridView) Host.tabView(main, R.id.gv_event_manage)).getCount() > 0, Duration.ofSeconds(10)));
-        GridView grid = Host.tabView(main, R.id.gv_event_manage);
-        assertEquals("事件处理", ((Permissions) grid.getAdapter().getItem(0)).getName());
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_item).performClick();
-        Intent module = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(EventHomeActivity.class.getName(), module.getAction());
+        Intent module = Host.openModule(main, R.id.gv_event_manage, "事件处理");
+        assertEquals(EventHomeActivity.class.getName(), module.getComponent().getClassName());
         EventHomeActivity home = Robolectric.buildActivity(EventHomeActivity.class, module).setup().get();
         Host.idleFor(Duration.ofSeconds(1));
         return home;

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
-import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.entity.Reach;
@@ -52,7 +50,8 @@ public class PatrolEntriesTest {
     /** A town chief's 更多 lists the reaches of his town, his two among them; one opens a new log. */
     @Test
     public void homeMoreListsTheReachesOfTheTown() throws Exception {
-        PagerActivity main = logIn("qxz_hz");
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
+        Host.idleFor(Duration.ofSeconds(2)); // its first-login sync
         Host.tabView(main, R.id.iv_more).performClick();
         Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ReachChooseOtherActivity chooser = Robolectric.buildActivity(ReachChooseOtherActivity.class, more).setup().get();
@@ -68,7 +67,8 @@ public class PatrolEntriesTest {
     /** The county office's inspection patrol lists every reach of the county and opens a new log, which the list then marks. */
     @Test
     public void inspectionPatrolOpensALogForAReachOfTheRegion() throws Exception {
-        PagerActivity main = logIn("qxq_hzb");
+        PagerActivity main = Host.openMainScreen("qxq_hzb", "123456");
+        Host.idleFor(Duration.ofSeconds(2)); // its first-login sync
         GridView modules = Host.tabView(main, R.id.gv_patrol_daily);
         int position = 0;
         while (!"督查巡河".equals(((Permissions) modules.getItemAtPosition(position)).getName())) {
@@ -92,18 +92,6 @@ public class PatrolEntriesTest {
         assertTrue(Host.waitFor(() -> again.getCount() == 4, Duration.ofSeconds(10)));
         assertEquals("已写", ((TextView) again.getAdapter().getView(3, null, again).findViewById(R.id.tv_state)).getText().toString());
         assertEquals("未写", ((TextView) again.getAdapter().getView(0, null, again).findViewById(R.id.tv_state)).getText().toString());
-    }
-
-    /** Logs in through LoginActivity as a user types, and opens the main screen it starts. */
-    private static PagerActivity logIn(String account) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
-        PagerActivity main = Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        Host.idleFor(Duration.ofSeconds(2));
-        return main;
     }
 
     private static List<String> names(ListView list) {

@@ -22,7 +22,6 @@ import com.esri.core.geometry.Polyline;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.ApplicationEx;
-import com.zenritro.hezz2.business.LoginActivity;
 import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.business.rivercollect.FillRiverInfoActivity;
 import com.zenritro.hezz2.business.rivercollect.RiverCollectMapActivity;
@@ -67,12 +66,7 @@ public class RiverTagChooseActivityTest {
     public void logIn() throws Exception {
         server = Host.serve();
         ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null); // it outlives each test's application
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("qxz_hz");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
-        main = Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = Host.openMainScreen("qxz_hz", "123456");
         assertTrue(Host.waitFor(() -> grid() != null && grid().getCount() == 6 && regions() == 7, Duration.ofSeconds(20)));
         runStartedServices();
     }
