@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (the hosts in base/Config), which can't be had: own code written
  * from the app's callers. Patrol logs (巡河日志) beside the main routes: the subordinates under a
- * leader's region with their logs of a month, one subordinate's logs of a month, and deleting one's
- * own log. Seeded logs, trails and comments with an "hour" fall that many hours into this month.
+ * leader's region with their logs of a month, one subordinate's logs of a month, a leader's comment
+ * on a subordinate's log, and deleting one's own log. Seeded logs, trails and comments with an
+ * "hour" fall that many hours into this month.
  */
 package stubserver;
 
@@ -75,6 +76,18 @@ class Worklogs implements StubServer.Area {
                     out.add(o);
                 }
                 return ok(page(out, 1, -1));
+            }
+            case "/patrolMgr/v1/logComment/add": { // a comment on the log of a writer under the reader's region, listed by getLogComment
+                JSONObject u = login(me), w = s.find("worklogs", "id", p.get("workLogId"));
+                JSONObject writer = w == null ? null : s.find("users", "id", w.getString("userId"));
+                if (writer == null || writer.getString("region").equals(u.getString("region")) || !s.within(writer.getString("region"), u.getString("region"))) {
+                    return fail("只能批示下级的日志");
+                }
+                if (p.getOrDefault("content", "").isBlank()) return fail("批示内容不能为空");
+                s.t("logComments").add(obj("id", StubServer.id(), "workLogId", w.get("id"), "chairman", u.get("id"), "chairmanName", u.get("name"),
+                        "content", p.get("content"), "createdate", time(System.currentTimeMillis())));
+                w.put("commentflag", 1);
+                return ok("");
             }
             case "/logworklog/del": { // one's own log
                 JSONObject w = s.find("worklogs", "id", p.get("id"));

@@ -125,6 +125,10 @@ public class Daily implements Parcelable {
         this.id = id;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

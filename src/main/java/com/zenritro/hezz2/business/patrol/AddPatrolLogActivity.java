@@ -371,6 +371,9 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case PISHI_SUCCESS:
                     Toast.makeText(AddPatrolLogActivity.this, "批示完成", Toast.LENGTH_LONG).show();
+                    ((EditText) viewComment.findViewById(R.id.comment_content)).setText("");
+                    DataHelperNew.dailyCommentList(mHandler.obtainMessage(), daily.getId());
+                    sendBroadcast(new Intent("REFRESH_SUBDAILY"));
                     break;
 
                 case PISHI_FAIL:
@@ -705,6 +708,13 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                 viewOutfall.setEditable(false);
                 viewOutfall.setAction(this);
                 viewComment = new PatrolCommentView(this);
+                if (!TextUtils.equals(daily.getUserId(), user.getId())) { // a subordinate's log: the reader's 批示 above its comments
+                    View input = View.inflate(this, R.layout.layout_eventinstruction, null);
+                    final EditText etComment = (EditText) input.findViewById(R.id.comment_content);
+                    input.findViewById(R.id.btn_pishi_cancel).setOnClickListener(v -> etComment.setText(""));
+                    input.findViewById(R.id.comment_btn).setOnClickListener(v -> sendComment(etComment.getText().toString().trim()));
+                    viewComment.addView(input, 0);
+                }
                 break;
         }
         // A state-1 log from an earlier day keeps its check items and outfalls read-only; only
@@ -908,6 +918,24 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
         dailyCheckItems.clear();
         dailyCheckItems.addAll(checkitems);
         viewCheckitem.setCheckitems(dailyCheckItems);
+    }
+
+    /** 批示: posts the reader's comment on the log; the PISHI cases of the handler take the reply. */
+    private void sendComment(final String content) {
+        ToolUtil.executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                Message mes = mHandler.obtainMessage(PISHI_FAIL);
+                String result = ToolUtil.getWebPostData(Config.HOST_URLs3 + "/patrolMgr/v1/logComment/add",
+                        "workLogId=" + daily.getId() + "&content=" + Uri.encode(content));
+                try {
+                    if (new JSONObject(result).getInt("resCode") == 1) mes.what = PISHI_SUCCESS;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mHandler.sendMessage(mes);
+            }
+        });
     }
 
     private void updateDailyComment(ArrayList<DailyComment> comments) {

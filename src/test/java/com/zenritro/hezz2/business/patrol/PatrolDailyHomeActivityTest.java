@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -113,7 +114,8 @@ public class PatrolDailyHomeActivityTest {
 
     /**
      * A town chief's 下级 lists the log writers of his villages with their logs this month; 李东溪's opens his
-     * logs, and his morning log opens with its details, trail, photo and the chief's comment.
+     * logs, and his morning log opens with its details, trail, photo and the chief's comment; a comment the chief
+     * adds is kept and shown when the log opens again.
      */
     @Test
     public void subordinatesLogsOpenWithTheirTrailPhotosAndComments() throws Exception {
@@ -151,6 +153,20 @@ public class PatrolDailyHomeActivityTest {
         assertTrue(Host.waitFor(() -> comments.getChildCount() == 1, Duration.ofSeconds(10)));
         assertEquals("王清河", text(comments.getChildAt(0), R.id.tvChairmanName));
         assertEquals("东村水闸前的漂浮物当天清理，下周复查。", text(comments.getChildAt(0), R.id.tvContent));
+
+        log.findViewById(R.id.comment_btn).performClick(); // an empty comment is refused
+        assertTrue(Host.waitFor(() -> "批示失败".equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+        ((TextView) log.findViewById(R.id.comment_content)).setText("漂浮物清理后拍照上传");
+        log.findViewById(R.id.comment_btn).performClick();
+        assertTrue(Host.waitFor(() -> comments.getChildCount() == 2, Duration.ofSeconds(10)));
+        assertEquals("批示完成", ShadowToast.getTextOfLatestToast());
+        logs.performItemClick(logs.getAdapter().getView(1, null, logs), 1, 1); // opened again, the comment is kept
+        AddPatrolLogActivity again = Robolectric.buildActivity(AddPatrolLogActivity.class,
+                Host.delivered(shadowOf(list).getNextStartedActivityForResult().intent)).setup().get();
+        again.findViewById(R.id.iv_instructions).performClick();
+        ViewGroup kept = again.findViewById(R.id.id_listview);
+        assertTrue(Host.waitFor(() -> kept.getChildCount() == 2, Duration.ofSeconds(10)));
+        assertEquals("王清河 漂浮物清理后拍照上传", text(kept.getChildAt(1), R.id.tvChairmanName) + " " + text(kept.getChildAt(1), R.id.tvContent));
     }
 
     /** Opens the work grid's 巡河 and picks the reach: its new log. */
