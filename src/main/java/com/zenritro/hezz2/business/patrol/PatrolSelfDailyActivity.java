@@ -298,6 +298,7 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
                                     JSONObject ob = array.getJSONObject(i);
                                     Daily daily = new Daily();
                                     daily.setId(ob.optString("id"));
+                                    daily.setUserId(user.getId()); // one's own, as the local rows are
                                     daily.setLogDate(ob.optString("formatDate"));
                                     daily.setTitle(ob.optString("title"));
                                     daily.setStartTime(ob.optString("starttime"));

@@ -1,6 +1,7 @@
 package com.zenritro.hezz2.business.patrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,8 @@ public class PatrolDailyHomeActivityTest {
         log.findViewById(R.id.iv_patrol).performClick();
         assertTrue(Host.waitFor(() -> log.findViewById(R.id.tv_label) != null, Duration.ofSeconds(10)));
         assertEquals("巡河轨迹1", text(log, R.id.tv_label));
+        log.findViewById(R.id.iv_instructions).performClick(); // one's own log takes no comment
+        assertNull(log.findViewById(R.id.comment_btn));
 
         logs.getOnItemLongClickListener().onItemLongClick(logs, logs.getAdapter().getView(0, null, logs), 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
