@@ -127,6 +127,8 @@ public class CheckPlanListActivityTest {
         ProblemAddActivity problem = Robolectric.buildActivity(ProblemAddActivity.class, openProblem).setup().get();
         assertTrue(Host.waitFor(() -> !ReflectionHelpers.<List<?>>getField(problem, "mProblemTypeDatas").isEmpty(), Duration.ofSeconds(10)));
         ((EditText) problem.findViewById(R.id.et_problem_content)).setText("白溪桥下新搭棚屋");
+        problem.findViewById(R.id.iv_save_problem).performClick();
+        assertEquals("请选择问题类型", ShadowToast.getTextOfLatestToast());
         problem.findViewById(R.id.ll_choos_point_type).performClick();
         ShadowAlertDialog types = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
         types.clickOnItem(Arrays.asList(types.getItems()).indexOf("岸线违章搭建"));
