@@ -92,6 +92,7 @@ public class MyEventActivity extends BaseActivity {
         myEventAdapter =new MyEventAdapter(MyEventActivity.this,eventList);
         lvEvent.setAdapter(myEventAdapter);
         btnBack.setOnClickListener(onClick);
+        btnSend.setOnClickListener(onClick);
         lvEvent.setOnItemClickListener(onItemClick);
     }
 
@@ -148,6 +149,7 @@ public class MyEventActivity extends BaseActivity {
                         // The original id has already been sent as eventid; the local row is then
                         // saved under a new UUID with type 2, which drops it from the type-0
                         // query, and that new id is what a successful callback deletes.
+                        dbUtils.deleteById(Event.class, event.getId());
                         event.setId(ToolUtil.getUUID()) ;
                         event.setType(2);
                         event.setType(2);
@@ -325,6 +327,9 @@ public class MyEventActivity extends BaseActivity {
 
                 case R.id.btn_back:
                     finishActivity();
+                    break;
+                case R.id.send:
+                    uploadAllLocationEvent();
                     break;
             }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -63,7 +64,6 @@ public class EventReportActivityTest {
     @Before
     public void login() throws Exception {
         Host.pointConfigAtServer();
-        Host.registerManifestReceivers();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = ApplicationEx.getInstance();
         Host.logIn("qxz_hz", "123456");
@@ -104,6 +104,7 @@ public class EventReportActivityTest {
     @Test
     public void reportOfflineIsKeptAndSentWhenTheNetworkReturns() throws Exception {
         int sent = server.received("/event/new").size();
+        Host.registerManifestReceivers();
         Host.setNetwork(false);
         EventReportActivity activity = fillForm("排污口有异味");
         activity.findViewById(R.id.btn_submit).performClick();
@@ -119,6 +120,29 @@ public class EventReportActivityTest {
         Host.setNetwork(true);
         assertTrue(Host.waitFor(() -> server.received("/event/new").size() == sent + 1, Duration.ofSeconds(20)));
         assertEquals(saved.getId(), server.received("/event/new").get(sent).get("eventid"));
+    }
+
+    @Test
+    public void uploadAllSendsEveryEventSavedOffline() throws Exception {
+        int sent = server.received("/event/new").size();
+        Host.setNetwork(false);
+        for (String content : new String[] {"河面有油污", "护栏损坏"}) {
+            EventReportActivity activity = fillForm(content);
+            activity.findViewById(R.id.btn_submit).performClick();
+            assertTrue(Host.waitFor(activity::isFinishing, Duration.ofSeconds(20)));
+        }
+        EventHomeActivity home = Robolectric.buildActivity(EventHomeActivity.class).setup().get();
+        home.findViewById(R.id.ll_myevent).performClick();
+        MyEventActivity mine = Robolectric.buildActivity(MyEventActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = mine.findViewById(R.id.id_listview);
+        assertTrue(Host.waitFor(() -> list.getCount() == 2, Duration.ofSeconds(10)));
+        mine.findViewById(R.id.send).performClick();
+        assertEquals("网络异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
+
+        Host.setNetwork(true);
+        mine.findViewById(R.id.send).performClick();
+        assertTrue(Host.waitFor(() -> server.received("/event/new").size() == sent + 2 && list.getCount() == 0, Duration.ofSeconds(20)));
+        assertEquals(0, app.getDbUtils().count(Selector.from(Event.class)));
     }
 
     /** Opens the screen as the map tab does and fills type, place, description and one photo. */
