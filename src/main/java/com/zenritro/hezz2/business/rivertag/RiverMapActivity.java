@@ -335,6 +335,9 @@ public class RiverMapActivity extends BaseActivity {
 				riverBegin.setText(start);
 				riverEnd.setText(end);
 				riverLength.setText(String.valueOf(length));
+				reach.setStartPoint(start);
+				reach.setEndPoint(end);
+				reach.setLength(length);
 				etBegin.setVisibility(View.GONE);
 				etEnd.setVisibility(View.GONE);
 				etLength.setVisibility(View.GONE);

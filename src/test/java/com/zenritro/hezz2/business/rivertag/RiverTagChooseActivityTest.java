@@ -121,11 +121,15 @@ public class RiverTagChooseActivityTest {
         Map<String, String> sent = server.received("/reach/data").get(0);
         assertEquals("reach-qx-town", sent.get("reachid"));
         assertEquals("6.5", sent.get("length"));
+        assertEquals("上溪新桥", sent.get("startpoint")); // the start point saved before plotting stays
         assertEquals("120.0954,30.2049;120.0958,30.2048;120.0962,30.2047;120.0966,30.2046;", sent.get("data"));
 
         // the server now returns the drawn course for the reach
-        Polyline drawn = ReflectionHelpers.getField(openReach(chooser), "polyline");
+        RiverMapActivity again = openReach(chooser);
+        Polyline drawn = ReflectionHelpers.getField(again, "polyline");
         assertTrue(Host.waitFor(() -> drawn.getPointCount() == 4 && drawn.getPoint(0).getX() == 120.0954, Duration.ofSeconds(10)));
+        View shown = ((PopupWindowFactory) ReflectionHelpers.getField(again, "pop")).getPopupWindow().getContentView();
+        assertEquals("上溪新桥", ((TextView) shown.findViewById(R.id.begin)).getText().toString());
     }
 
     @Test
