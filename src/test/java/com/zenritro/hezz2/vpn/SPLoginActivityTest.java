@@ -34,6 +34,7 @@ public class SPLoginActivityTest {
     /** Gateway page, then account page: an empty name and a wrong password are refused, the right one opens the app. */
     @Test
     public void logsInOnTheLoginScreen() throws Exception {
+        Host.mountStorage(); // the SDK keeps its error log on the device's storage
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent().setClassName("com.zenritro.hezz2", SPLoginActivity.class.getName());
         SPLoginActivity screen = Robolectric.buildActivity(SPLoginActivity.class, intent).setup().get();
