@@ -161,13 +161,13 @@ public class SPLog {
     }
 
     public void e(final String format, final Object... args) {
-        if (level <= LEVEL_WARN) {
+        if (level <= LEVEL_ERROR) {
             Log.e(_tag, _prefix + format(format, args));
         }
     }
 
     public void e(final Throwable tr) {
-        if (level <= LEVEL_WARN) {
+        if (level <= LEVEL_ERROR) {
             Log.e(_tag, _prefix, tr);
         }
     }
