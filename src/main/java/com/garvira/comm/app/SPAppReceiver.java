@@ -109,7 +109,7 @@ public class SPAppReceiver extends BroadcastReceiver {
             if (mark != -1) {
                 pkgName = pkgName.substring(mark + 1);
             }
-            for (OnAppChangedListener listener : listeners) {
+            for (OnAppChangedListener listener : new ArrayList<OnAppChangedListener>(listeners)) {
                 // Each listener runs in its own try block, so one that throws does not stop the
                 // others from being notified.
                 try {
