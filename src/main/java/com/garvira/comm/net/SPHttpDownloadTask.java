@@ -74,7 +74,7 @@ public class SPHttpDownloadTask implements Runnable {
 		if(httpRsp.isOK()) {
 			if(TextUtils.isEmpty(filepath)) {
 				filepath = SPFileUtil.getSdCardPath()
-						+ "/secdownloads/" + httpRsp.filename;
+						+ "/secdownloads/" + new File("/" + httpRsp.filename).getName();
 			}
 			
 			totalBytes = httpRsp.contentLength;
