@@ -73,6 +73,8 @@ public final class Host {
     public static class App extends ApplicationEx {
         @Override
         public void onCreate() {
+            // A device starts each process without the last one's crash handlers, which the JVM keeps.
+            Thread.setDefaultUncaughtExceptionHandler(null);
             restoreDevice(this);
             super.onCreate();
         }

@@ -75,5 +75,8 @@ public class SPErrorHandler implements Thread.UncaughtExceptionHandler {
 			pw.close();
 		} catch (Throwable ex) {
 		}
+		if (mPrevExpHdr != null) {
+			mPrevExpHdr.uncaughtException(t, e);
+		}
 	}
 }
