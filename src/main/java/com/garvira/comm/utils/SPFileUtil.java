@@ -353,13 +353,21 @@ public class SPFileUtil {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T readObject(Context context, String fname) {
+		FileInputStream instream = null;
 		try {
-			final FileInputStream instream = context.openFileInput(fname);
+			instream = context.openFileInput(fname);
 			final ObjectInputStream in = new ObjectInputStream(instream);
 			return (T) in.readObject();
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 			PLog.v(e);
+		} finally {
+			if (instream != null) {
+				try {
+					instream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return null;
 	}
