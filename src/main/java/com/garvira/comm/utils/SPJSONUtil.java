@@ -66,6 +66,10 @@ public final class SPJSONUtil
 					obj.put(key, ((Integer)value).intValue());
 				else if(value instanceof Long)
 					obj.put(key, ((Long)value).longValue());
+				else if(value instanceof Double)
+					obj.put(key, ((Double)value).doubleValue());
+				else if(value instanceof Float)
+					obj.put(key, Double.parseDouble(value.toString()));
 				else if(value instanceof Number)
 					obj.put(key, ((Number)value).intValue());
 				else if(value instanceof Boolean)
