@@ -80,6 +80,7 @@ public class SPNetUtil
 			{
 				ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo[] info = mgr.getAllNetworkInfo();
+				isAvailable.set(false);
 				if(info != null)
 					for (int i=0; i<info.length; i++)
 						if(info[i].isConnected())
@@ -186,7 +187,7 @@ public class SPNetUtil
 	{
 		if (!TextUtils.isEmpty(num))
 		{
-			num = num.replaceAll("[^0-9]", ""); // remove all the invalid
+			num = num.replaceAll("[^0-9\\-]", ""); // remove all the invalid
 			// characters
 
 			return isMobile(num.replaceAll("[\\-]", "")) || isPhone(num);
