@@ -54,12 +54,20 @@ public abstract class SPPopup implements DialogInterface.OnClickListener, Dialog
 	
 	/**
 	 * Empty or null texts leave out the matching title, message or button. The dialog is created
-	 * here and stored in mDialog, yet the builder is returned, so callers that call show() on the
-	 * builder display a second dialog instance and not mDialog.
+	 * here and stored in mDialog; every later create() or show() on the returned builder stores
+	 * its new dialog in mDialog as well.
 	 */
 	protected AlertDialog.Builder build(Context context, CharSequence title, CharSequence msg, View view, 
 			CharSequence confirm, CharSequence deny, CharSequence cancel) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, theme());
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, theme()) {
+			@Override
+			public AlertDialog create() {
+				mDialog = super.create();
+				mDialog.setCanceledOnTouchOutside(false);
+				mDialog.setOnShowListener(SPPopup.this);
+				return mDialog;
+			}
+		};
 		
 		if (!TextUtils.isEmpty(title)) {
 			builder.setTitle(title);
@@ -85,9 +93,7 @@ public abstract class SPPopup implements DialogInterface.OnClickListener, Dialog
 			builder.setNeutralButton(tintButtonText(cancel), this);
 		}
 
-		mDialog = builder.create();
-		mDialog.setCanceledOnTouchOutside(false);
-		mDialog.setOnShowListener(this);
+		builder.create();
 		
 		return builder;
 	}
