@@ -73,9 +73,13 @@ public class SPPopupChoice extends SPPopup {
 		if (!mCurrentDir.equals("/")) {
 
 			List<String> list = new ArrayList<String>();
-			// listFiles returns null for unreadable or missing directories, and iterating it then
-			// throws.
-			for (File file : (new File(mCurrentDir)).listFiles()) {
+			// listFiles returns null for unreadable or missing directories, which are listed as
+			// empty.
+			File[] files = (new File(mCurrentDir)).listFiles();
+			if (files == null) {
+				files = new File[0];
+			}
+			for (File file : files) {
 				if (!file.getName().startsWith(".") && file.canRead()) {
 					if (file.isDirectory()) {
 						list.add("[" + file.getName() + "]");
