@@ -70,8 +70,8 @@ public class SPNetItemInfo implements Comparable<SPNetItemInfo> {
 			// first line is the header
 			for (int i=1;i<lines.length; i++) {
 				SPNetItemInfo item = parse(plf, lines[i]);
-				// The remote address check compares only the low 32 bits that parseIP decodes,
-				// which also applies to tcp6 lines.
+				// The remote address check relies on parseIP giving "0.0.0.0" for an unspecified
+				// address, which also applies to tcp6 lines.
 				if (item.state != STATE_TCP_LISTEN && !item.rem_ip.equals("0.0.0.0")) dstList.add(item);
 			}
 		}
@@ -131,8 +131,20 @@ public class SPNetItemInfo implements Comparable<SPNetItemInfo> {
 
     //localaddr&remotaddr: the ip is invertsed, such as remoteaddr "00000000" means the 0.0.0.0.
     public static String parseIP(final String strIP) {
-        // Only the last 8 hex digits are decoded, and the lowest byte is printed first, so
-        // "0100007F" gives 127.0.0.1.
+        // A native IPv6 address is decoded in full; otherwise only the last 8 hex digits are
+        // decoded, and the lowest byte is printed first, so "0100007F" gives 127.0.0.1.
+        if (strIP.length() == 32 && !strIP.toUpperCase().startsWith("0000000000000000FFFF0000")
+                && !strIP.equals("00000000000000000000000000000000")) {
+            StringBuilder v6 = new StringBuilder();
+            for (int w = 0; w < 4; w++) {
+                String word = strIP.substring(w * 8, w * 8 + 8);
+                if (w > 0) v6.append(":");
+                v6.append(Integer.toHexString(Integer.parseInt(word.substring(6, 8) + word.substring(4, 6), 16)));
+                v6.append(":");
+                v6.append(Integer.toHexString(Integer.parseInt(word.substring(2, 4) + word.substring(0, 2), 16)));
+            }
+            return v6.toString();
+        }
         long intI = Long.parseLong(strIP.substring(strIP.length()-8), 16);//strIP.length() >= 8
         StringBuilder buffer = new StringBuilder();
         for (int i=0; i<4; i++) {
