@@ -208,9 +208,14 @@ public class GatewayAgent {
                                 off += n;
                             }
                         }
-                        ((Buffer) buf).limit(rsp.len + 8);
+                        if (rlen > 0) {
+                            rsp.errcode = 0x0FFFFFFF;
+                            rsp.errmsg = GatewayErrorText.getErrMsg(rsp.errcode);
+                        } else {
+                            ((Buffer) buf).limit(rsp.len + 8);
 
-                        rsp.parse(sac, req.isJSON());
+                            rsp.parse(sac, req.isJSON());
+                        }
                     } else {
                         rsp.errmsg = GatewayErrorText.getErrMsg(rsp.errcode);
                     }
@@ -221,6 +226,9 @@ public class GatewayAgent {
             PLog.v(e);
             if (rsp.tag == 0) {
                 rsp.tag = req.tag;
+            }
+            if (rsp.errcode == 0) {
+                rsp.errcode = 0x0FFFFFFF;
             }
             rsp.errmsg = e.getMessage();
         }
