@@ -16,7 +16,7 @@ import java.nio.ByteOrder;
  */
 public class GatewayBrokerConn {
     /**
-     * This timeout applies to connect only. Reads have no timeout set and can block indefinitely.
+     * This timeout applies to connect and to each read.
      */
     public static final int TIMEOUT = 60000;
     private Socket socket;
@@ -42,6 +42,7 @@ public class GatewayBrokerConn {
 
     private GatewayBrokerConn() throws IOException {
         socket = new Socket();
+        socket.setSoTimeout(TIMEOUT);
         // Messages always go through the local proxy at the port given by the native bridge, never
         // straight to the gateway.
         socket.connect(new InetSocketAddress("127.0.0.1", SPLibBridge.getProxyPort()), TIMEOUT);
