@@ -617,7 +617,7 @@ public class SPLibBridge {
 		    	pos += readbytes;
 		    }
 		    
-		    conn.getOutputStream().close();
+		    os.close();
 		    conn.getInputStream().close();
 		    conn.disconnect();
 		    
