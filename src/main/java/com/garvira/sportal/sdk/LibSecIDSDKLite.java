@@ -215,7 +215,11 @@ public class LibSecIDSDKLite {
             , String svrHost
             , int svrPort
             , String username) {
-        return launchSecID(activity, REQUEST_CMD_LOGOUT, null, REQUEST_CODE_LOGOUT);
+        Bundle bun = new Bundle();
+        putBundleStr(bun, KEY_SECID_HOST, svrHost);
+        putBundleInt(bun, KEY_SECID_PORT, svrPort, "443");
+        putBundleStr(bun, KEY_SECID_USERNAME, username);
+        return launchSecID(activity, REQUEST_CMD_LOGOUT, bun, REQUEST_CODE_LOGOUT);
     }
 
     public static final int generateToken(Activity activity, String svrHost, int svrPort, String username) {
