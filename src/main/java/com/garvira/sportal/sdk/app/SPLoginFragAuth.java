@@ -245,6 +245,7 @@ public class SPLoginFragAuth extends SPLoginFragAbs implements GatewayBroker.Bro
 		// differs.
 		mPasswmaskImage.setSelected(true);
 		mPasswmaskImage.setVisibility(View.VISIBLE);
+		mModeFlipper.setDisplayedChild(0);
 
 		boolean passwordMask = false;
 		if (now.sub_type == 5) {
@@ -325,6 +326,7 @@ public class SPLoginFragAuth extends SPLoginFragAbs implements GatewayBroker.Bro
 	private void qrcodeGet()
 	{
 		// Clears any previous token, so a check response only uses a token fetched by this get.
+		onInactive();
 		qrcode = null;
 		GatewayReq request = new GatewayReq("sac_qrcode_get");
 		request.data.put("auth_sub_id", String.valueOf(authModel.currentAuthServer().sub_id));
