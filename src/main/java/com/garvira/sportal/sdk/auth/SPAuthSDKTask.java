@@ -81,6 +81,7 @@ public class SPAuthSDKTask
             mModel.currentAuthServer().vcode_target = target;
             vcodeReq.data.put("code_target", target);
             mPendingTask = mModel.vpnRequest(vcodeReq, this);
+            mState = STATE_SENT_CODE;
         } else if (vcode.length() > 0 && mState == STATE_SENT_CODE) {
             mModel.vpnAuth(mModel.getUsername(), "", vcode, null);
         } else {
