@@ -513,9 +513,9 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 					onAuthProtocolChanged();
 				}
 			} else {  //错误
-				// On failure the cover is hidden, but the controls disabled in onPreExecute stay
-				// disabled.
-				mPaneCover.setVisibility(View.GONE);
+				// On failure the cover is hidden and the controls disabled in onPreExecute are
+				// enabled again.
+				onLoginBusy(false);
 				SPAuthViewKit.showMsgBox(SPLoginActivityV1.this, "无法连接应用", errMsg);
 			}
 		}
