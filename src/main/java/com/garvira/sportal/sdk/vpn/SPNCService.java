@@ -116,6 +116,7 @@ public class SPNCService extends VpnService implements Runnable {
 	private List<String> mAllowedPkgNames = new ArrayList<String>();
 	private List<String> mBypassPkgNames = new ArrayList<String>();
 	private List<String> mBypassIPs = new ArrayList<String>();
+	private Thread mWorker;
 
 	@Override
 	public void onCreate() {
@@ -247,8 +248,17 @@ public class SPNCService extends VpnService implements Runnable {
 		// Any previous session is torn down before a new worker starts, so at most one is meant to
 		// run.
 		stopNC();
+		Thread worker = mWorker;
+		if (worker != null && worker != Thread.currentThread()) {
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		mRunning.set(true);
-		new Thread(this).start();
+		mWorker = new Thread(this);
+		mWorker.start();
 	}
 
 	private void stopNC() {
@@ -360,6 +370,7 @@ public class SPNCService extends VpnService implements Runnable {
 		}
 
 		try {
+			closeRemote();
 			int proxy = SPLibBridge.getProxyPort();
 			mSSLConn = SocketChannel.open(new InetSocketAddress("127.0.0.1", proxy));
 			mSSLConn.configureBlocking(true);
@@ -673,7 +684,9 @@ public class SPNCService extends VpnService implements Runnable {
 				data.limit(12 + rlen);
 
 				try {
-					mSSLConn.write(data);
+					while (data.hasRemaining()) {
+						mSSLConn.write(data);
+					}
 				} catch (Exception se) {
 					mLog.v(se);
 					mLog.d("SSL write exception");
