@@ -576,6 +576,7 @@ public class SPSecID {
 
 		JSONObject result = SPJSONUtil.parseObject(new String(rbuf));
 		int errcode = result.optInt("_errcode", Integer.MAX_VALUE);
+		rsp.errcode = errcode;
 
 		if (errcode == 0) {
 			GatewayReq req = new GatewayReq(0);
