@@ -76,9 +76,7 @@ public class SPSecIDClient implements Handler.Callback {
 		this.mBinding.set(false);
 		if (this.mContext != null && this.mConnection != null) {
 			this.mContext.unbindService(mConnection);
-			this.mConnection = null;
-			this.mHandler = null;
-			this.mMsgReceiver = null;
+			this.mMsgSender = null;
 		}
 	}
 
@@ -188,6 +186,7 @@ public class SPSecIDClient implements Handler.Callback {
 				rspdata = (Bundle) message.obj;
 				errcode = rspdata.getInt("secid_errcode");
 				errmsg = rspdata.getString("secid_errmsg");
+				mHandler.removeCallbacks(task);
 				task.onResult(errcode, errmsg, rspdata);
 			}
 			return true;
