@@ -120,10 +120,10 @@ public class SPSecIDController {
 					properties.put("username", req.getStr("secid_app_uname"));
 				}
 				if(1 == appInfo.bind_passw){
-					properties.put("username", SPSecID.secidEncryptBindData(new SPSecIDUID(), mPassword));
+					properties.put("password", SPSecID.secidEncryptBindData(new SPSecIDUID(), mPassword));
 				}
 				else if(2 == appInfo.bind_passw){
-					properties.put("username", SPSecID.secidEncryptBindData(new SPSecIDUID(), req.getStr("secid_app_passw")));
+					properties.put("password", SPSecID.secidEncryptBindData(new SPSecIDUID(), req.getStr("secid_app_passw")));
 				}
 				msg = SPSecID.secidAuthenApp(context, new SPSecIDUID(), appInfo, properties);
 				rsp.errcode = msg.errcode;
