@@ -201,8 +201,8 @@ public class PortalSession {
         if(_userdata.policy.pkgappNCEnable && _userdata.ncSvcList.size() > 0){
             SPNCServiceManagement.startOrStopNC(_context, is_vpn_started, true, true);
         }
-        // Returns the requested state, not the result reported by SPLibBridge.
-        return enable;
+        // Returns the result reported by SPLibBridge.
+        return is_vpn_started;
     }
 
     public void resetSessionData(){
@@ -262,6 +262,7 @@ public class PortalSession {
             Properties vpnaddr = new Properties();
             vpnaddr.put("vpn_host", vpn_host);
             vpnaddr.put("vpn_port", vpn_port);
+            vpnaddr.put("vpn_sni", vpn_sni == null ? "" : vpn_sni);
             // Credentials are stored only in Triple DES encrypted form and decrypted on load.
             vpnaddr.put("username", SPTripleDes.encrypt(username));
             vpnaddr.put("password", SPTripleDes.encrypt(password));
@@ -279,8 +280,7 @@ public class PortalSession {
             if(vpnaddr == null){
                 vpnaddr = new Properties();
             }
-            // vpn_sni is never written by the write branch, so this read falls back to an empty
-            // SNI.
+            // A cache without vpn_sni falls back to an empty SNI.
             vpn_host = vpnaddr.getProperty("vpn_host", "");
             vpn_port = SPStringUtil.propOptInt(vpnaddr, "vpn_port", 443);
             vpn_sni = vpnaddr.getProperty("vpn_sni", "");
