@@ -67,7 +67,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
 				if(eventList != null && eventList.size() > 0 && !TextUtils.isEmpty(user.getKey())) {
 					for (Event event : eventList) {
 						// Type 0 marks an offline event; setting it to 2 before the upload keeps
-						// the next broadcast from sending it again, even when this upload fails.
+						// the next broadcast from sending it again while this upload is pending.
 						event.setType(2);
 						//更新地址事件
 						dbUtils.saveOrUpdate(event);
@@ -94,7 +94,10 @@ public class NetChangeReceiver extends BroadcastReceiver {
 	/**
 	 * 提交离线事件，成功后将其资源标记为已上传
 	 */
-	private void uploadLocationEvent(Event event) {
+	private void uploadLocationEvent(final Event event) {
+		final List<PhotoInfo> photos = photoInfos;
+		final List<AudioInfo> audios = audioInfos;
+		final List<VideoInfo> videos = videoInfos;
 		// The request is asynchronous; by the time a callback runs, the loop may already have
 		// moved to a later event.
 		String url = Config.HOST_URLs + "/event/new";
@@ -118,6 +121,12 @@ public class NetChangeReceiver extends BroadcastReceiver {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("---hzz", "event offline upload failure httpexception", error);
+				try {
+					event.setType(0);
+					dbUtils.saveOrUpdate(event);
+				} catch (DbException e) {
+					Log.e("---hzz", "event offline upload exception", e);
+				}
 			}
 				
 			@Override
@@ -127,28 +136,27 @@ public class NetChangeReceiver extends BroadcastReceiver {
 				if(responseInfo != null && !TextUtils.isEmpty(responseInfo.result)){
 					if(responseInfo.result.contains("success")){
 						try {
-							// The callback reads the shared media fields at reply time, so the
-							// lists it marks may belong to whichever event was queried last rather
-							// than to this event.
-							if(photoInfos != null && photoInfos.size() > 0){
-								for (PhotoInfo info : photoInfos) {
+							// The callback marks the media lists captured for this event when the
+							// request was sent.
+							if(photos != null && photos.size() > 0){
+								for (PhotoInfo info : photos) {
 									info.setType(2);
 								}
 								// Type 2 marks the resources as uploaded; they are saved in one
 								// batch for each media kind.
-								dbUtils.saveOrUpdateAll(photoInfos);
+								dbUtils.saveOrUpdateAll(photos);
 							}
-							if(audioInfos != null && audioInfos.size() > 0){
-								for (AudioInfo info : audioInfos) {
+							if(audios != null && audios.size() > 0){
+								for (AudioInfo info : audios) {
 									info.setType(2);
 								}
-								dbUtils.saveOrUpdateAll(audioInfos);
+								dbUtils.saveOrUpdateAll(audios);
 							}
-							if(videoInfos != null && videoInfos.size() > 0){
-								for (VideoInfo info : videoInfos) {
+							if(videos != null && videos.size() > 0){
+								for (VideoInfo info : videos) {
 									info.setType(2);
 								}
-								dbUtils.saveOrUpdateAll(videoInfos);
+								dbUtils.saveOrUpdateAll(videos);
 							}
 						} catch (DbException e) {
 							Log.e("---hzz", "event offline upload exception",e);
