@@ -135,7 +135,8 @@ public class OutfallActivity extends BaseActivity implements PatrolOutfallView.O
         // before are dropped.
         outfalls.add(outfall);
         updateOutfalls(outfalls);
-        // photoList starts empty here, so the daily's photo list is cleared when the screen opens.
+        // photoList is seeded from the daily's existing photos, so they stay shown and saved.
+        photoList.addAll(daily.getPhotos());
         updatePhotos(photoList);
     }
 
