@@ -62,6 +62,9 @@ public class CheckPlanDetailProblemAdapter extends EasyRVAdapter<AddProblemEntit
                     public void onLoadingCancelled(String arg0, View arg1) {
                     }
                 });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(ivPicture);
+                ivPicture.setImageDrawable(null);
             }
             holder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
