@@ -52,10 +52,13 @@ public class DailyPatrolProblemListAdapter extends EasyRVAdapter<DailyPatrolNati
                 }
             }
 
-            // No matching image means nothing is loaded, so a recycled ImageView may still show an
+            // No matching image means nothing is loaded, so a recycled ImageView is cleared of any
             // earlier picture.
             if (!StringUtil.isEmptyString(showImagePath)) {
                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(showImagePath), ivPicture);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(ivPicture);
+                ivPicture.setImageDrawable(null);
             }
             holder.setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
                 @Override
