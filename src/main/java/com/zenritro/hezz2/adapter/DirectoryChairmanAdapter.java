@@ -130,17 +130,20 @@ public class DirectoryChairmanAdapter extends BaseAdapter {
                 holder.mlistview.setVisibility(View.GONE);
                 holder.iv_log_arrow.setVisibility(View.GONE);
                 holder.tvreachIds2.setVisibility(View.GONE);
-                // One entry: only the first name is shown, and listeners from an earlier bind stay
-                // attached.
+                // One entry: only the first name is shown, and listeners from an earlier bind are
+                // cleared.
                 if(size==1){
                     String name = reachIds.get(0).getName();
                     holder.tvreachIds1.setText(name);
+                    holder.linearParent.setOnClickListener(null);
+                    holder.tvreachIds1.setOnClickListener(null);
                 }else if(size==2){
                     String name = reachIds.get(0).getName();
                     holder.tvreachIds1.setText(name);
                    String name2 = reachIds.get(1).getName();
                     holder.tvreachIds2.setText(name2);
                     holder.tvreachIds2.setVisibility(View.VISIBLE);
+                    holder.mlistview.setAdapter(new ReachIdsAdapter(mContext,reachIds));
                     // Effectively-final copy so the anonymous listeners can reach the holder.
                     final ViewHolder finalHolder21 = holder;
                     holder.iv_log_arrow.setOnClickListener(new View.OnClickListener() {
