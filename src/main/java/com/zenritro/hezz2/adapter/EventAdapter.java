@@ -70,8 +70,8 @@ public class EventAdapter extends BaseAdapter {
             holder.tvAddress.setText(item.getAddress());
             holder.tvContent.setText(item.getContent());
         }
-        // Runs outside the null check above, so a null item throws here.
-        if(!TextUtils.isEmpty(item.getShowUrl())){
+        // Runs outside the null check above, so a null item shows the placeholder here.
+        if(item != null && !TextUtils.isEmpty(item.getShowUrl())){
             // The relative URL is appended to Config.HOST_URL_IMAGE3 to form the full image
             // address.
             ImageLoader.getInstance().displayImage(Config.HOST_URL_IMAGE3 + item.getShowUrl(), holder.ivPhoto);
