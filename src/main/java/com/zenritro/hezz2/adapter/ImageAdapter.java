@@ -81,14 +81,15 @@ public class ImageAdapter extends BaseAdapter {
 		// The tag must be refreshed on every bind or a reused button would report an old index.
 		holder.ibtnDel.setTag(position);
 		// When isShow is false the last cell never shows delete, and the others show it. When
-		// isShow is true visibility is left as it was, which on a recycled row may be an earlier
-		// bind's value.
+		// isShow is true every cell shows it.
 		if(!isShow){
 			if(position!=getCount()-1){
 				holder.ibtnDel.setVisibility(View.VISIBLE);
 			}else{
 				holder.ibtnDel.setVisibility(View.GONE);
 			}
+		}else{
+			holder.ibtnDel.setVisibility(View.VISIBLE);
 		}
 		if(!isEdiTable){
 			holder.ibtnDel.setVisibility(View.GONE);
