@@ -41,10 +41,13 @@ public class InspectionProblemListAdapter extends EasyRVAdapter<InspectionProble
                     break;
                 }
             }
-            // With no matching image nothing is loaded, so a recycled row can keep an earlier
-            // picture.
+            // With no matching image nothing is loaded and the picture of a recycled row is
+            // cleared.
             if (!StringUtil.isEmptyString(imageUrl)) {
                 ImageLoader.getInstance().displayImage(imageUrl, imageView);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
+                imageView.setImageDrawable(null);
             }
             viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
                 @Override
