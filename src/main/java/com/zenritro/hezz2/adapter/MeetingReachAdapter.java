@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.entity.Reach;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 流域会办-断面Adapter
@@ -24,6 +26,7 @@ public class MeetingReachAdapter extends BaseAdapter {
     private boolean showFlag;
     private OnReachChildrenListener onChildrenListener;
     private OnItemChooseListener onItemChooseListener;
+    private Set<Reach> mChecked = new HashSet<>();
 
     public MeetingReachAdapter(Context mContext, List<Reach> mData) {
         this.mData = mData;
@@ -64,18 +67,24 @@ public class MeetingReachAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_meeting_reach, null);
             viewHolder = new ViewHolder();
             viewHolder.cbChoose = (CheckBox) convertView.findViewById(R.id.cb_choose);
-            // The checkbox listener is attached only when the row is first inflated, so position
-            // is the one captured then. A recycled row reports its original position, not the one
-            // it now shows.
+            // The checkbox listener is attached only when the row is first inflated; it reads the
+            // position the row now shows from the checkbox tag set on each bind.
             viewHolder.cbChoose.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // onItemChooseListener must be set before any box is ticked, or this throws.
+                    Object tag = buttonView.getTag();
+                    if (tag == null) {
+                        return;
+                    }
+                    Reach item = mData.get((Integer) tag);
                     if (isChecked) {
-                        onItemChooseListener.addMember(mData.get(position));
+                        mChecked.add(item);
+                        onItemChooseListener.addMember(item);
                     } else {
-                        onItemChooseListener.delMember(mData.get(position));
+                        mChecked.remove(item);
+                        onItemChooseListener.delMember(item);
                     }
                 }
             });
@@ -100,6 +109,9 @@ public class MeetingReachAdapter extends BaseAdapter {
         Reach reach = mData.get(position);
         viewHolder.tvName.setText(reach.getReachName());
         viewHolder.tvChairman.setText(reach.getChairmanName());
+        viewHolder.cbChoose.setTag(null);
+        viewHolder.cbChoose.setChecked(mChecked.contains(reach));
+        viewHolder.cbChoose.setTag(position);
         return convertView;
     }
 
