@@ -86,11 +86,13 @@ public class MicroListAdapter extends BaseAdapter {
                 holder.tvState.setBackgroundColor(Color.RED);
             }
             // Name plus phone gives the full line, name alone gives the short line; with no name
-            // the text is left unchanged, so a recycled row can keep an earlier chairman.
+            // the line is cleared.
             if (!Strings.isNullOrEmpty(micro.getUsername()) && !Strings.isNullOrEmpty(micro.getCellphone())) {
                 holder.tvChairman.setText("责任河长:" + micro.getUsername()+"\t\t联系电话:"+micro.getCellphone());
             } else if (  Strings.isNullOrEmpty(micro.getCellphone()) && !Strings.isNullOrEmpty(micro.getUsername())) {
                 holder.tvChairman.setText("责任河长:" + micro.getUsername());
+            } else {
+                holder.tvChairman.setText("");
             }
         }
         return convertView;
