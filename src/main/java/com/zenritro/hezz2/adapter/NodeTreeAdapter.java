@@ -96,6 +96,7 @@ public class NodeTreeAdapter extends BaseAdapter {
         holder.nameView.setPadding(indentionBase * level, holder.nameView.getPaddingTop(),
                 holder.nameView.getPaddingRight(), holder.nameView.getPaddingBottom());
         holder.nameView.setText(node.getContent());
+        holder.downloadState.setVisibility(View.INVISIBLE);
         // Parent nodes show right arrow when collapsed and down arrow when expanded.
         if (node.isHasChild() && !node.isExpand()) {
             holder.arrowImage.setImageResource(R.drawable.dialog_setting_arrow_right);
