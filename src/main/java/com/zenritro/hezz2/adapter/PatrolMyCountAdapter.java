@@ -94,6 +94,7 @@ public class PatrolMyCountAdapter extends BaseAdapter {
         } else {
             viewHolder.llAll.setVisibility(View.VISIBLE);
             viewHolder.tvAll.setVisibility(View.GONE);
+            viewHolder.tvBaseBlue.setVisibility(View.GONE);
             // The bar weights are patrolled against remaining. For example, 2 patrolled of 5 gives
             // weights 2 and 3, so the filled part takes 2/5 of the width.
             float aa = reach.getPatroledNum();
