@@ -47,7 +47,7 @@ public class ProblemVideoAdapter extends BaseDataAdapter<String> {
                 public void onClick(View view) {
                     // Delete writes the marker instead of removing the entry, so the list keeps
                     // its size and the slot reverts to the add image.
-                    mData.set(position, DEFAULT_VIDEO_BACKGROUND);
+                    mData.set((Integer) view.getTag(), DEFAULT_VIDEO_BACKGROUND);
                     notifyDataSetChanged();
                 }
             });
@@ -55,6 +55,7 @@ public class ProblemVideoAdapter extends BaseDataAdapter<String> {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
+        vh.ibtnDel.setTag(position);
         // The marker check comes first, so an empty slot never shows delete, whatever isShowDel
         // says.
         if (DEFAULT_VIDEO_BACKGROUND.equals(mData.get(position))) {
