@@ -88,6 +88,8 @@ public class ProjectAdapter extends BaseAdapter {
             // The flag is made visible only for projects with a latitude.
             if (!TextUtils.isEmpty(project.getLatitude()))
                 holder.ivFlag.setVisibility(View.VISIBLE);
+            else
+                holder.ivFlag.setVisibility(View.GONE);
 
             // These are independent contains() checks, not else-if. If a class name holds more
             // than one keyword, the last match wins. getMainclassname() must not be null.
@@ -118,6 +120,10 @@ public class ProjectAdapter extends BaseAdapter {
 
             // Each status keyword turns on its own panel independently, so a status holding two
             // keywords shows both panels. getStatusName() must not be null.
+            holder.llOversee.setVisibility(View.GONE);
+            holder.llOver.setVisibility(View.GONE);
+            holder.llNormal.setVisibility(View.GONE);
+            holder.llDelay.setVisibility(View.GONE);
             if (project.getStatusName().contains("督办")) {
                 holder.llOversee.setVisibility(View.VISIBLE);
             }
