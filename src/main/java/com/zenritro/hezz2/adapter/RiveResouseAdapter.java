@@ -14,7 +14,7 @@ import com.zenritro.hezz2.entity.RiverInfo;
 import java.util.List;
 
 /**
- * mList stays null until addData gets a non-null list; getItemCount and binding throw before that.
+ * mList stays null until addData gets a non-null list; getItemCount returns zero before that.
  */
 public class RiveResouseAdapter extends RecyclerView.Adapter<RiveResouseAdapter.RiverViewHolder> {
 
@@ -65,7 +65,7 @@ public class RiveResouseAdapter extends RecyclerView.Adapter<RiveResouseAdapter.
 
     @Override
     public int getItemCount() {
-        return mList.size();
+        return mList == null ? 0 : mList.size();
     }
 
     public class RiverViewHolder extends RecyclerView.ViewHolder {
