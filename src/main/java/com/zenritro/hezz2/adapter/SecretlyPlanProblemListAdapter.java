@@ -50,10 +50,12 @@ public class SecretlyPlanProblemListAdapter extends EasyRVAdapter<SecretlyProble
             }
         }
 
-        // When no image entry is found, the ImageView is left untouched and keeps any image from a
-        // recycled row.
+        // When no image entry is found, any pending load is cancelled and the ImageView is cleared.
         if (!StringUtil.isEmptyString(imgurl)) {
             ImageLoader.getInstance().displayImage(imgurl, iv);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(iv);
+            iv.setImageDrawable(null);
         }
 
         viewHolder.getItemView().setOnClickListener(new View.OnClickListener() {
