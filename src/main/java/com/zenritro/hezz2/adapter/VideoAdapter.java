@@ -45,8 +45,9 @@ public class VideoAdapter extends BaseDataAdapter<VideoInfo> {
                         // setDbUtils must be called before any delete click. After the record is
                         // deleted, the slot's url is cleared so the refresh shows it as an empty
                         // add slot.
-                        dbUtils.delete(mData.get(position));
-                        mData.get(position).setAccessoryurl(null);
+                        int pos = (Integer) view.getTag();
+                        dbUtils.delete(mData.get(pos));
+                        mData.get(pos).setAccessoryurl(null);
                         notifyDataSetChanged();
                     } catch (DbException e) {
                         e.printStackTrace();
@@ -58,6 +59,7 @@ public class VideoAdapter extends BaseDataAdapter<VideoInfo> {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
+        mViewHolder.ibtnDel.setTag(position);
         VideoInfo videoInfo = mData.get(position);
         if(TextUtils.isEmpty(videoInfo.getAccessoryurl())) {
             mViewHolder.ibtnDel.setVisibility(View.INVISIBLE);
