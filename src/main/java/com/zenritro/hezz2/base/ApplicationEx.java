@@ -200,6 +200,14 @@ public class ApplicationEx extends MultiDexApplication {
      */
     public DbUtils getDbUtils() {
         synchronized (ApplicationEx.class) {
+            while (!initCompleted) {
+                try {
+                    ApplicationEx.class.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
             if (dbUtils == null) {
                 dbUtils = DbUtils.create(createDaoConfig(
                         getDatabasePath("hzz.sqlite").getParent(), "hzz.sqlite"));
@@ -325,6 +333,7 @@ public class ApplicationEx extends MultiDexApplication {
                 DbUtils.DaoConfig config = createDaoConfig(dbFile.getParent(), "hzz.sqlite");
                 instance.dbUtils = DbUtils.create(config);
                 initCompleted = true;
+                ApplicationEx.class.notifyAll();
             }
         }
     }
