@@ -102,12 +102,16 @@ public final class SpatialDbHelper {
 	 */
 	public static boolean isExistsTable(String tableName) {
 		if (db.openDatabase()) {
-			String sql = "SELECT count(*) FROM sqlite_master where type='table' "
-					+ "and UPPER(name)=UPPER('" + String.valueOf(tableName).replace("'", "''") + "')";
-			Object obj = db.execScalar(sql);
-			// True only for a count of exactly 1. The database is not closed on this path.
-			if (obj != null && MathUtil.toInteger(obj) == 1)
-				return true;
+			try {
+				String sql = "SELECT count(*) FROM sqlite_master where type='table' "
+						+ "and UPPER(name)=UPPER('" + String.valueOf(tableName).replace("'", "''") + "')";
+				Object obj = db.execScalar(sql);
+				// True only for a count of exactly 1. The database is closed in finally.
+				if (obj != null && MathUtil.toInteger(obj) == 1)
+					return true;
+			} finally {
+				db.closeDatabase();
+			}
 		}
 		return false;
 	}
