@@ -261,7 +261,7 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
         reachList = new ArrayList<Reach>();
 
         // Fills the global region only once; a non-empty value left by an earlier screen is kept.
-        if (BaseConstant.regionid.equals("")) {
+        if (BaseConstant.regionid == null || BaseConstant.regionid.equals("")) {
             getRegionId();
         }
     }
@@ -288,6 +288,7 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
     private void showProjectOnMap() {
         if (chooseProject) {
             showWaitDialog("load");
+            projectLayer.removeAll();
             // The wait dialog is dismissed on the last element; with an empty or null list the
             // else branch dismisses it instead, so it is never left open.
             if (projects != null && projects.size() > 0) {
@@ -295,8 +296,8 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
                     Project project = projects.get(i);
                     Map<String, Object> att = new HashMap<String, Object>(1);
                     att.put("project", project.getId());
-                    // Graphics are added without clearing the layer first, so every data reload
-                    // while the switch is on adds another copy of each point.
+                    // The layer is cleared before the loop, so every data reload while the switch
+                    // is on draws each point once.
                     if (chooseProject) {
                         // Project coordinates are strings parsed with Double.valueOf; a
                         // non-numeric value throws here and the dialog stays open.
@@ -325,6 +326,7 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
     private void showSectionOnMap() {
         if (chooseSection) {
             showWaitDialog("load");
+            sectionLayer.removeAll();
             if (sections != null && sections.size() > 0) {
                 for (int i = 0; i < sections.size(); i++) {
                     Section section = sections.get(i);
