@@ -56,7 +56,7 @@ public class NewNavigateActivity extends BaseActivity implements ViewPager.OnPag
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == pageMessageWhat) {
-				viewPager.setCurrentItem(viewPager.getCurrentItem());
+				viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % pagerAdapter.getCount());
 				sendEmptyMessageDelayed(pageMessageWhat, 4000);
 			}
 		}
@@ -203,5 +203,11 @@ public class NewNavigateActivity extends BaseActivity implements ViewPager.OnPag
 			}
 		}
 		pagerAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		autoScrollHandler.removeMessages(pageMessageWhat);
+		super.onDestroy();
 	}
 }
