@@ -167,12 +167,13 @@ public class SplashActivity extends BaseActivity implements SPVPNClient.OnVPNLog
     }
 
     /**
-     * Each "connected" broadcast posts another jump message, 3 s later.
+     * Each "connected" broadcast replaces any pending jump message with one 3 s later.
      */
     class VPNIsOkReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            myHandler.removeMessages(Delayed_time);
             Message sendMsg = myHandler.obtainMessage();
             sendMsg.what = Delayed_time;
             myHandler.sendMessageDelayed(sendMsg, 3000);
