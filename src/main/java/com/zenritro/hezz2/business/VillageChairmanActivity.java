@@ -291,6 +291,9 @@ public class VillageChairmanActivity extends BaseActivity implements View.OnClic
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != AppConfig.UPDATE_RECOVER_UI) {
+				return;
+			}
 			String obj = (String) msg.obj;
 			if ("1".equalsIgnoreCase(obj)) {
 				Toast.makeText(VillageChairmanActivity.this, "恢复巡查成功",Toast.LENGTH_SHORT).show();
