@@ -168,7 +168,10 @@ public class CheckPlanAddActivity extends BaseActivity implements View.OnClickLi
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
-
+                                    // 清除上一地区的河道列表及当前选择的河道信息
+                                    mReachLists = new ArrayList<SimpleReachV2>();
+                                    mTvReach.setText(null);
+                                    mSelectReach = null;
                                 }
                             });
                 }
