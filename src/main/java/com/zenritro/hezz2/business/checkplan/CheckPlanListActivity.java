@@ -44,12 +44,13 @@ public class CheckPlanListActivity extends BaseActivity implements View.OnClickL
     private List<CheckPlanEntity> mDatas = new ArrayList<>();
     private boolean hasNextPage;
     private int mPageNumber = 1;
+    private Message mPendingMsg;
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == DataHelperNew.LIST_SPOTCHECK) {
+            if (msg.what == DataHelperNew.LIST_SPOTCHECK && msg == mPendingMsg) {
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 hideWaitingDialog();
@@ -127,7 +128,8 @@ public class CheckPlanListActivity extends BaseActivity implements View.OnClickL
 
     private void initData() {
         showWaitingDialog(R.string.dialog_load_data);
-        DataHelperNew.listSpotcheck(handler.obtainMessage(), "0", mPageNumber, 10, mEtSearch.getText().toString().trim());
+        mPendingMsg = handler.obtainMessage();
+        DataHelperNew.listSpotcheck(mPendingMsg, "0", mPageNumber, 10, mEtSearch.getText().toString().trim());
     }
 
     @Override
