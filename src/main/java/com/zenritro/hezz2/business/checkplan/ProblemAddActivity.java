@@ -169,11 +169,12 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 40079 marks the reply to DataHelperNew.listProblemType. The list is replaced as a
-            // whole rather than merged. The type dialog copies its names only on first open, so
-            // the list must arrive before the user first opens it.
+            // whole rather than merged. The cached type dialog is dropped so that the next open
+            // builds it from the new list.
             if(msg.what == 40079){
                 List<ProblemPointTypeEntity> datas = (List<ProblemPointTypeEntity>) msg.obj;
                 mProblemTypeDatas = datas;
+                builder = null;
             }
         }
     };
@@ -713,8 +714,8 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initChoosePointType() {
-        // The dialog is built once, from whatever mProblemTypeDatas holds at the first click.
-        // Later list updates do not change its items.
+        // The dialog is built from whatever mProblemTypeDatas holds at the click. A later list
+        // update clears builder, so the next click rebuilds it.
         if (builder == null) {
             String[] pointsType = new String[mProblemTypeDatas.size()];
             for (int i = 0; i < mProblemTypeDatas.size(); i++) {
@@ -955,6 +956,22 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
             StartListener();
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == VOICE_REQUEST_CODE) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                }
+            }
+            if (granted) {
+                StartListener();
+            }
+        }
     }
 
     /**
