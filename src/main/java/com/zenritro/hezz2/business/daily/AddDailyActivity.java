@@ -95,6 +95,8 @@ public class AddDailyActivity extends BaseActivity implements
 	private boolean isRecord = false;
 	private Daily daily;
 	private Dialog mDialog;
+	private volatile int mWaitSeq;
+	private int mUploadSeq = -1;
 	private List<String> mDateList;
 	private Calendar calendar;
 	private static final int UPLOAD_DAILY_COMPLETED = 1001;
@@ -131,10 +133,9 @@ public class AddDailyActivity extends BaseActivity implements
 
 			if (!TextUtils.isEmpty(daily.getImgStr())) {
 				List<String> ips = daily.getImages();
+				mCache = ImageCache.getInstance(this);
 				for (int i = 0; i < ips.size(); i++) {
-					// At this point mCache is still unassigned, because initView sets it later.
-					// This loop therefore depends on mCache being set before onCreate runs with a
-					// record that has images.
+					// mCache is taken above because initView, which also sets it, runs later.
 					String ip = mCache.convertIDtoFileName(ips.get(i));
 					ppList.add(Config.ImageCachePath + "/" + ip);
 				}
@@ -265,6 +266,9 @@ public class AddDailyActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			hideWaitDialog();
+			if (msg.what == 10012 && msg.arg1 != mUploadSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case UPLOAD_DAILY_COMPLETED:
 				// A log that had been saved offline is removed from the local database, matched by
@@ -405,14 +409,15 @@ public class AddDailyActivity extends BaseActivity implements
 
 	/**
 	 * The progress dialog is created once and reused. Each call also starts a thread that sleeps
-	 * 31 seconds. If the dialog is still showing after that, it posts 10012, which triggers the
-	 * offline-save path.
+	 * 31 seconds. If that same dialog is still showing after that, it posts 10012, which triggers
+	 * the offline-save path for an upload.
 	 */
 	private void showWaitDialog(String string) {
 		if (mDialog == null) {
 			mDialog = Dialogs.createProgressDialog(this, string);
 		}
 		mDialog.show();
+		final int seq = ++mWaitSeq;
 		new Thread() {
 			@Override
 			public void run() {
@@ -428,9 +433,10 @@ public class AddDailyActivity extends BaseActivity implements
 				// The loop always ends with i at 31, so this check is always true. What actually
 				// decides whether the timeout fires is the isShowing test below it.
 				if (i == 31) {
-					if (mDialog != null && mDialog.isShowing()) {
+					if (seq == mWaitSeq && mDialog != null && mDialog.isShowing()) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 10012;
+						msg.arg1 = seq;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -448,6 +454,7 @@ public class AddDailyActivity extends BaseActivity implements
 		// the log if the upload fails.
 		reachsid = "";
 		showWaitDialog(getString(R.string.daily_sending_writting));
+		mUploadSeq = mWaitSeq;
 		String url = Config.HOST_URLs + "/logworklog/add";
 		String key = app.getLoginUser().getKey();
 		RequestParams rp = new RequestParams();
@@ -1007,8 +1014,8 @@ public class AddDailyActivity extends BaseActivity implements
 		outState.putParcelable("daily", daily);
 		outState.putString("tvHdChoose", tvHdChoose.getText().toString());
 		outState.putParcelableArrayList("reachs", (ArrayList<Reach>) reachs);
-		if (mPicCamera != null && mPicCamera.size() > 0) {
-			outState.putParcelableArrayList("mPicCamera", mPicCamera);
+		if (ppList != null && ppList.size() > 0) {
+			outState.putStringArrayList("ppList", (ArrayList<String>) ppList);
 		}
 		if (mPicNameList != null && mPicNameList.size() > 0) {
 			outState.putStringArrayList("mPicNameList", mPicNameList);
@@ -1024,14 +1031,17 @@ public class AddDailyActivity extends BaseActivity implements
 		tvHdChoose.setText(savedInstanceState.getString("tvHdChoose"));
 		reachs = savedInstanceState
 				.getParcelableArrayList("reachs");
-		ArrayList<Bitmap> aList = savedInstanceState
-				.getParcelableArrayList("mPicCamera");
+		ArrayList<String> aList = savedInstanceState
+				.getStringArrayList("ppList");
 		if (aList != null) {
-			mPicCamera = savedInstanceState.getParcelableArrayList("mPicCamera");
-			for (int i=0; i < mPicCamera.size(); i++) {
+			ppList = aList;
+			mPicCamera = new ArrayList<Bitmap>();
+			for (int i=0; i < ppList.size(); i++) {
 				// Restored photos are inserted before the add tile that initView placed, which
 				// keeps the tile last.
-				mPicMaps.add(mPicMaps.size() - 1, mPicCamera.get(i));
+				Bitmap bmp = ToolUtil.getScaleBitmap(ppList.get(i));
+				mPicCamera.add(bmp);
+				mPicMaps.add(mPicMaps.size() - 1, bmp);
 			}
 		}
 		if ((ArrayList<String>) savedInstanceState
