@@ -382,6 +382,7 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 					daily.setImgStr(cursor.getString(cursor.getColumnIndex("imgStr")));
 					localDailyList.add(daily);
 				}
+				cursor.close();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -435,7 +436,7 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					dailyList.remove(item);
+					msg.obj = item;
 					msg.what = DELETE_DAILY_COMPLETED;
 				} else {
 					// The server delete uses the key stored in the user_data preferences, not
@@ -453,7 +454,7 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 							JSONObject jsonData = new JSONObject(response);
 							String result = jsonData.getString("result");
 							if ("success".equals(result)) {
-								dailyList.remove(item);
+								msg.obj = item;
 								msg.what = DELETE_DAILY_COMPLETED;
 							} else {
 								msg.obj = jsonData.getString("message");
@@ -512,6 +513,7 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 						Toast.LENGTH_LONG).show();
 				break;
 			case DELETE_DAILY_COMPLETED:
+				dailyList.remove(msg.obj);
 				dailyAdapter.notifyDataSetChanged();
 				Toast.makeText(SelfDailyActivity.this,
 						R.string.daily_delete_success, Toast.LENGTH_LONG)
@@ -601,14 +603,16 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_all:
-			// Switching tabs keeps the current pageNum.
+			// Switching tabs starts over from page 1.
 			logType = ALL;
+			pageNum = 1;
 			getDailyList();
 			tvAll.setSelected(true);
 			tvComment.setSelected(false);
 			break;
 		case R.id.tv_comment:
 			logType = COMMENT;
+			pageNum = 1;
 			getDailyList();
 			tvAll.setSelected(false);
 			tvComment.setSelected(true);
