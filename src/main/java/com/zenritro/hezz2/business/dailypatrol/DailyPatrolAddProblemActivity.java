@@ -846,6 +846,19 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
         ivAudioSmall.setOnTouchListener(audioTouchListener);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == VOICE_REQUEST_CODE && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+            StartListener();
+        }
+    }
+
     /**
      * 处理拍照、录像返回数据
      */
@@ -941,10 +954,10 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
         for (int i = 0, size = videoInfos.size(); i < size; i++) {
             // Placeholder slots are left out, so only recorded video paths are stored.
             if (!"default_video_background".equals(videoInfos.get(i))) {
-                sbVideo.append(videoInfos.get(i));
-                if (i != (size - 1)) {
+                if (sbVideo.length() > 0) {
                     sbVideo.append(",");
                 }
+                sbVideo.append(videoInfos.get(i));
             }
         }
         entity.videoPaths = sbVideo.toString();
