@@ -143,10 +143,10 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
                     Toast.makeText(this, "请选择巡查区域", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // riverSize counts requests sent and riverIndex counts successes. Until they
-                // match, the river list is still filling, so the dialog is blocked. Example: three
-                // regions selected gives riverSize 3; the dialog opens only after three successful
-                // responses.
+                // riverSize counts requests sent and riverIndex counts completed responses. Until
+                // they match, the river list is still filling, so the dialog is blocked. Example:
+                // three regions selected gives riverSize 3; the dialog opens only after three
+                // completed responses.
                 if (riverSize != riverIndex) {
                     Toast.makeText(this, R.string.dialog_parts_title, Toast.LENGTH_SHORT).show();
                     return;
@@ -307,13 +307,16 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
         httpUtils.send(HttpRequest.HttpMethod.GET, Config.HOST_URLs3 + "/patrol/v1/ExeAssPatrol/selectRiver", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                riverIndex++;
+                if (riverIndex == riverSize) {
+                    hideWaitingDialog();
+                }
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
                 // riverIndex is bumped before the parse check, so a response with no data still
-                // counts as done. But it does not hide the dialog in that case. onFailure never
-                // increments it, so after one failed request riverIndex stays below riverSize.
+                // counts as done. onFailure increments it too, so a failed request also counts.
                 riverIndex++;
                 DataHelperNew.ResultMore<SimpleReach> more = DataHelperNew.ResultMore.fromJson(
                         arg0.result, new TypeReference<DataHelperNew.ResultMore<SimpleReach>>() {});
@@ -325,11 +328,10 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
                         list.get(i).parentRegionName = regionName;
                     }
                     mSelectRivers.addAll(list);
-                    // The waiting dialog is hidden only when the last outstanding river request
-                    // succeeds with data.
-                    if (riverIndex == riverSize) {
-                        hideWaitingDialog();
-                    }
+                }
+                // The waiting dialog is hidden when the last outstanding river request completes.
+                if (riverIndex == riverSize) {
+                    hideWaitingDialog();
                 }
             }
         });
@@ -372,6 +374,7 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
                 // Re-choosing rivers discards earlier reaches, because getReachs only appends.
                 mSelectReachs.clear();
                 tv_reach.setText(null);
+                tv_reach_choose.setText(null);
                 //过滤
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < mSelectRivers.size(); i++) {
@@ -474,12 +477,16 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
         httpUtils.send(HttpRequest.HttpMethod.GET, Config.HOST_URLs3 + "/patrol/v1/ExeAssPatrol/selectReach", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                reachIndex++;
+                if (reachIndex == reachSize) {
+                    hideWaitingDialog();
+                }
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                // This mirrors the river counting: failures are not counted, and the waiting
-                // dialog closes only when the final success carries data.
+                // This mirrors the river counting: failures are counted too, and the waiting
+                // dialog closes when the final request completes.
                 reachIndex++;
                 DataHelperNew.ResultMore<SimpleReach> more = DataHelperNew.ResultMore.fromJson(
                         arg0.result, new TypeReference<DataHelperNew.ResultMore<SimpleReach>>() {});
@@ -491,11 +498,10 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
                         list.get(i).parentRegionName = regionName;
                     }
                     mSelectReachs.addAll(list);
-                    // The waiting dialog is hidden only when the last outstanding reach request
-                    // succeeds with data.
-                    if (reachIndex == reachSize) {
-                        hideWaitingDialog();
-                    }
+                }
+                // The waiting dialog is hidden when the last outstanding reach request completes.
+                if (reachIndex == reachSize) {
+                    hideWaitingDialog();
                 }
             }
         });
@@ -577,6 +583,7 @@ public class DailyPatrolSubmitActivity extends BaseActivity implements View.OnCl
 
         //数据为空处理
         if (record == null || points == null) {
+            hideWaitingDialogUp();
             Toast.makeText(mContext, "巡查轨迹为空，请重新开始巡查！", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -134,6 +134,14 @@ public class DailyPatrolReportActivityTest {
         submit.findViewById(R.id.rl_reach_choose).performClick();
         List<String> reaches = chooseAndConfirm("清溪河东村段(清溪镇)");
         assertEquals(Arrays.asList("清溪河清溪镇段(清溪镇)", "清溪河东村段(清溪镇)"), reaches);
+        submit.findViewById(R.id.rl_river).performClick();
+        chooseAndConfirm("清溪河(清溪镇)"); // rivers confirmed again: the reaches are to be chosen again
+        Thread.sleep(600);
+        ShadowToast.reset();
+        submit.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择巡查河段", ShadowToast.getTextOfLatestToast());
+        submit.findViewById(R.id.rl_reach_choose).performClick();
+        chooseAndConfirm("清溪河东村段(清溪镇)");
         Thread.sleep(600); // a second tap within 0.5 s is ignored
         submit.findViewById(R.id.btn_submit).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
