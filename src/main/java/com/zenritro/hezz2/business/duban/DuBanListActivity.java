@@ -131,6 +131,9 @@ public class DuBanListActivity extends BaseActivity implements View.OnClickListe
         httpUtils.send(HttpRequest.HttpMethod.GET, Config.HOST_URLs3 + "/duban/v1/DubanSupervision/list", requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (!isRefresh && mPageNumber > 1) {
+                    mPageNumber--;
+                }
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 hideWaitingDialog();
