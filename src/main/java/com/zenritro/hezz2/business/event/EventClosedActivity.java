@@ -440,9 +440,10 @@ public class EventClosedActivity extends BaseActivity implements AbsListView.OnS
 				// popup stays open. OldRegionID is never updated here, so it stays "0".
 				if (NewRegionID.equals(OldRegionID))
 					return; // 区域未变化，不重新查询
-				// The reload does not send the selected region and does not reset page, so it
-				// fetches the current page again into a cleared list.
+				// The reload does not send the selected region; it resets page and fetches the
+				// first page into a cleared list.
 				eventList.clear();
+				page = 1;
 				initData();
 				pw.dismiss(); // 点击某条目后，隐藏列表
 			}
