@@ -90,7 +90,9 @@ import com.zenritro.hezz2.view.MyMultiPickResultView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -855,7 +857,7 @@ public class EventDetailActivity extends BaseActivity
                 String uid = user.getId();
                 String content = mReportContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1" + "/event" + "/report?" +
-                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + content);
+                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     // Any non-empty body containing "Success" counts as success. An empty or null
@@ -955,7 +957,7 @@ public class EventDetailActivity extends BaseActivity
 
                 String content = mOverContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 +  "/eventMgr/v1" + "/event"    + "/close?" + "eventId="
-                        + event.getId() + "&resultDesc="  + content);
+                        + event.getId() + "&resultDesc="  + encodeParam(content));
 
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
@@ -1336,6 +1338,10 @@ public class EventDetailActivity extends BaseActivity
                     break;
                 }
                 case R.id.iv_weiban:
+                    if (null == mEventPeopleWeiban) {
+                        Toast.makeText(EventDetailActivity.this, "请选择委办人员", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     showWaitDialog();
                     sendEventWeiban();
                     break;
@@ -1421,8 +1427,8 @@ public class EventDetailActivity extends BaseActivity
             mEtPaidanRegion.setText(mAdminRegionPaidan.getAreaName());
 
             // Changing region resets the chosen person's label and empties the people picker until
-            // the new list arrives as HANDLEFAIED_PAIDAN. mEventPeoplePaidan keeps its earlier
-            // value.
+            // the new list arrives as HANDLEFAIED_PAIDAN. mEventPeoplePaidan is cleared as well.
+            mEventPeoplePaidan = null;
             mEtPaidanPeople.setText("请选择派单对象");
             mPeopleChooseFragment.initData(new String[]{});
             DataHelperNew.getPaidanPeople(mHandler.obtainMessage(), mAdminRegionPaidan.getId(), "fca74e7d677111e7968ef01fafcf3a37");
@@ -1478,6 +1484,14 @@ public class EventDetailActivity extends BaseActivity
         }
     };
 
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
 
     //隐藏等待框
     protected void hideWaitDialog() {

@@ -135,7 +135,7 @@ public class EventHomeActivityTest {
         EventDetailActivity closing = open(todoList(), REPORTED);
         assertEquals("*确认 回退 结案 日志", tabs(closing));
         closing.findViewById(R.id.radio_3).performClick();
-        ((EditText) closing.findViewById(R.id.over_content)).setText("死鱼已打捞");
+        ((EditText) closing.findViewById(R.id.over_content)).setText("死鱼已打捞&已清运");
         closing.findViewById(R.id.iv_close).performClick();
         assertTrue(Host.waitFor(closing::isFinishing, Duration.ofSeconds(10)));
 
@@ -146,7 +146,7 @@ public class EventHomeActivityTest {
         EventDetailActivity done = open(closedList, REPORTED);
         assertEquals("*日志", tabs(done));
         // steps of the same second keep no fixed order
-        assertEquals(Set.of("王清河 问题举报 清溪河北岸有死鱼", "王清河 派单 请东村打捞死鱼", "刘小溪 处理完成", "王清河 结案 死鱼已打捞"),
+        assertEquals(Set.of("王清河 问题举报 清溪河北岸有死鱼", "王清河 派单 请东村打捞死鱼", "刘小溪 处理完成", "王清河 结案 死鱼已打捞&已清运"),
                 new HashSet<>(log(done)));
     }
 
