@@ -593,6 +593,7 @@ public class EventReportActivity extends BaseActivity implements EventTypePicker
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
                     break;
