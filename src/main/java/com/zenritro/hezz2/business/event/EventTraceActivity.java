@@ -68,6 +68,9 @@ public class EventTraceActivity extends BaseActivity implements
 
             switch (msg.what) {
                 case 10007:
+                    if (mPageNum > 1) {
+                        mPageNum -= 1; // 加载失败，页数回退
+                    }
                     Toast.makeText(EventTraceActivity.this, "暂无记录", Toast.LENGTH_LONG).show();
                     break;
                 case 10006:
@@ -140,9 +143,9 @@ public class EventTraceActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // The button's label is used as the mode state. Both branches clear the list and
-                // reload, but mPageNum is not reset, so the load goes on from the current page
-                // number.
+                // reload from page 1.
                 eventList.clear();
+                mPageNum = 1;
                 if ("我  的".equals(btnMy.getText())) {
                     btnMy.setText("全 区");
                     forward = 0;
@@ -290,8 +293,9 @@ public class EventTraceActivity extends BaseActivity implements
             this.regionName = provinceName;
         }
         tvRegionName.setText(regionName);
-        // Starts from an empty list, but mPageNum is not reset to 1 here.
+        // Starts from an empty list and page 1.
         eventList.clear();
+        mPageNum = 1;
         initData();
     }
 
