@@ -116,9 +116,8 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
         ToolUtil.executorService.submit(new Runnable() {
             @Override
             public void run() {
-                // what starts as 10007 (toast "no records"), but it is only sent from the success
-                // path after being changed to 10006; any exception sends nothing and the swipe
-                // spinner stays on.
+                // what starts as 10007 (toast "no records"); the success path changes it to 10006,
+                // and any exception sends 10007 so the swipe spinner stops.
                 Message message = mHandler.obtainMessage();
                 message.what = 10007;
                 List<Event> data = new ArrayList<Event>(16);
@@ -218,6 +217,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
                     message.obj = data;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
+                    mHandler.sendEmptyMessage(10007);
                 }
             }
         });
