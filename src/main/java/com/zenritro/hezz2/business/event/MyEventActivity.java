@@ -121,9 +121,9 @@ public class MyEventActivity extends BaseActivity {
             @Override
             public void run() {
                 String url = Config.HOST_URLs + "/event/new";
-                // Iterates eventList on the worker thread, so queryMyEvents must not rebuild the
-                // list while this loop runs.
-                for (final Event event : eventList) {
+                // Iterates a copy of eventList, as a failure's queryMyEvents rebuilds the list
+                // while this loop runs.
+                for (final Event event : new ArrayList<Event>(eventList)) {
                     final Message msg = mHandler.obtainMessage();
                     msg.what = UPLOAD_MYEVENTS_COMPLETED;
                     // Reset before each request so the wait loop below blocks until this event's
@@ -145,6 +145,7 @@ public class MyEventActivity extends BaseActivity {
                     // The server expects 1 for anonymous and 0 otherwise.
                     params.addBodyParameter("isprivary", String.valueOf((event.isAnonymity() ? 1 : 0)));
                     //修改事件的主键
+                    final String originalId = event.getId();
                     try {
                         // The original id has already been sent as eventid; the local row is then
                         // saved under a new UUID with type 2, which drops it from the type-0
@@ -164,6 +165,7 @@ public class MyEventActivity extends BaseActivity {
                         @Override
                         public void onFailure(HttpException arg0, String arg1) {
                             arg0.printStackTrace();
+                            restorePendingEvent(event, originalId);
                             msg.what = UPLOAD_MYEVENTS_FAILURE;
                             mHandler.sendMessage(msg);
                         }
@@ -181,9 +183,12 @@ public class MyEventActivity extends BaseActivity {
                                     msg.obj = "上报成功！";
                                     //上报成功删除上传事件
                                     dbUtils.deleteById(Event.class, event.getId());
-                                } else if (!"failure".equals(arg0.result)) {
-                                    JSONObject json = new JSONObject(arg0.result);
-                                    msg.obj = json.getString("message");
+                                } else {
+                                    restorePendingEvent(event, originalId);
+                                    if (!"failure".equals(arg0.result)) {
+                                        JSONObject json = new JSONObject(arg0.result);
+                                        msg.obj = json.getString("message");
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -220,22 +225,20 @@ public class MyEventActivity extends BaseActivity {
             @Override
             public void run() {
                 List<Event> eventLists = new ArrayList<Event>();
-                // Clears the adapter's list from the worker thread before the query completes, so
-                // the list can briefly be empty while still displayed.
-                eventList.clear();
+                // Loads into a separate list; the adapter's list is replaced on the main thread.
                 try {
                     // Only type-0 events are pending uploads; newest ids come first because
                     // orderBy is descending.
                     List<Event> listEvent = dbUtils.findAll(Selector.from(Event.class).where("type", "=", Integer.valueOf(0)).orderBy("id",true));
                     if (listEvent != null && listEvent.size() > 0) {
                         eventLists.addAll(listEvent);
-                        eventList.addAll(eventLists);
                     }
                 } catch (DbException e) {
                         e.printStackTrace();
                 }
                 Message message = mHandler.obtainMessage();
                 message.what = QUERY_MYEVENTS_COMPLETED;
+                message.obj = eventLists;
                 mHandler.sendMessage(message);
             }
         });
@@ -249,8 +252,9 @@ public class MyEventActivity extends BaseActivity {
             switch (msg.what) {
                 case QUERY_MYEVENTS_COMPLETED: //查询本地数据
                     hideWaitDialog();
-                    // While connected the empty view is always shown, even when rows were loaded;
-                    // the list is visible only offline with rows.
+                    eventList.clear();
+                    eventList.addAll((List<Event>) msg.obj);
+                    // The list is visible when rows were loaded; otherwise the empty view is shown.
                     if (!app.isConnected()){
                         if (eventList.size() > 0) {
                             //设置错误页面  显示隐藏
@@ -262,8 +266,8 @@ public class MyEventActivity extends BaseActivity {
                         }
 
                     }else{
-                        findViewById(R.id.ll_empty).setVisibility(View.VISIBLE);
-                        mSwipelayout.setVisibility(View.GONE);
+                        findViewById(R.id.ll_empty).setVisibility(eventList.size() > 0 ? View.GONE : View.VISIBLE);
+                        mSwipelayout.setVisibility(eventList.size() > 0 ? View.VISIBLE : View.GONE);
                     }
                     myEventAdapter.updateDataSource(eventList);
                     //发广播通知数据改变
@@ -396,6 +400,17 @@ public class MyEventActivity extends BaseActivity {
         super.onResume();
         // Reloads on every resume so events edited or added in the report screen appear.
         queryMyEvents();
+    }
+
+    private void restorePendingEvent(Event event, String originalId) {
+        try {
+            dbUtils.deleteById(Event.class, event.getId());
+            event.setId(originalId);
+            event.setType(0);
+            dbUtils.saveOrUpdate(event);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     class MarkFlag{

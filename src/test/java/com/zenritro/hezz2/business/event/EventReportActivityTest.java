@@ -140,8 +140,16 @@ public class EventReportActivityTest {
         assertEquals("网络异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
 
         Host.setNetwork(true);
+        String key = app.getLoginUser().getKey();
+        app.getLoginUser().setKey("expired"); // the server refuses both: they stay pending under their ids
         mine.findViewById(R.id.send).performClick();
-        assertTrue(Host.waitFor(() -> server.received("/event/new").size() == sent + 2 && list.getCount() == 0, Duration.ofSeconds(20)));
+        assertTrue(Host.waitFor(() -> server.received("/event/new").size() == sent + 2, Duration.ofSeconds(20)));
+        Host.idleFor(Duration.ofSeconds(1));
+        assertEquals(2, app.getDbUtils().count(Selector.from(Event.class).where("type", "=", 0)));
+        assertEquals(2, list.getCount());
+        app.getLoginUser().setKey(key);
+        mine.findViewById(R.id.send).performClick();
+        assertTrue(Host.waitFor(() -> server.received("/event/new").size() == sent + 4 && list.getCount() == 0, Duration.ofSeconds(20)));
         assertEquals(0, app.getDbUtils().count(Selector.from(Event.class)));
     }
 
