@@ -104,7 +104,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				if (NewRegionID.equals(OldRegionID)) {
 					// forward == 1 is the pull-down request for entries newer than the first item,
 					// so they go in front to keep the newest report first.
-					if (forward==1)
+					if (msg.arg1==1)
 						exposureList.addAll(0, exposures);
 					else {
 						// A page of fewer than 10 entries is read as the end of the older data.
@@ -118,6 +118,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 					exposureList.clear();
 					exposureList.addAll(exposures);
 					OldRegionID = NewRegionID;
+					hasData = true;
 				}
 				
 				// The empty view and the list are swapped by the merged list's size, not by the
@@ -210,6 +211,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 
 	// 得到最近河道乱象
 	private void getExposureFromServer() {
+        final int reqForward = forward;
         ToolUtil.executorService.submit(new Runnable() {
 			public void run() {
 				// The message starts out as a failure. Only a full parse of a "success" reply
@@ -217,11 +219,12 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				// exactly one message.
 				Message message = mHandler.obtainMessage();
 				message.what = GET_EXPOSURE_FAILURE;
+				message.arg1 = reqForward;
 				StringBuilder sb = new StringBuilder();
-				// forward, timestamp and NewRegionID are read on the worker thread when the
-				// request runs. Changes made on the UI thread after submit may or may not be part
-				// of the URL. An empty condition is always sent.
-				sb.append(Config.HOST_URLs).append("/exposure").append("?forward=").append(forward).append("&timestamp=").append(timestamp)
+				// forward is taken when the request is submitted. timestamp and NewRegionID are
+				// read on the worker thread when the request runs. Changes made on the UI thread
+				// after submit may or may not be part of the URL. An empty condition is always sent.
+				sb.append(Config.HOST_URLs).append("/exposure").append("?forward=").append(reqForward).append("&timestamp=").append(timestamp)
 						.append("&condition=").append("&region=").append(NewRegionID);
 				try {
 					String server = ToolUtil.getWebGetData(sb.toString());
@@ -414,7 +417,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				// This loads the next page when scrolling stops within 3 rows of the end. For
 				// example, with 20 items and last visible index 18, 20 − 18 = 2 starts a load. The
 				// last item's report time is the cursor for older data.
-				if (size - lastVisibleIndex < 3) {
+				if (size > 0 && size - lastVisibleIndex < 3) {
 					timestamp = exposureList.get(size-1).getReportTime();
 					getExposureFromServer();
 				}
@@ -444,22 +447,25 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				// The list is cleared before the new region's request is sent, so the old region's
 				// rows are gone even before the reply comes back.
 				exposureList.clear();
+				exposureAdapter.notifyDataSetChanged();
 				// regionType follows the level numbers passed by the click handler: 2 city, 3
-				// county, 4 town, 5 village. Choosing a level does not reset the stored regions
-				// below it.
+				// county, 4 town, 5 village. Choosing a level resets the stored regions below it.
 				switch (regionType) {
 				case 2:
 					mCityRegion = data.get(position);
+					mCountyRegion = mTownRegion = mVillageRegion = null;
 					cityTv.setText(mCityRegion.getAreaName());
 					NewRegionID = mCityRegion.getId();
 					break;
 				case 3:
 					mCountyRegion = data.get(position);
+					mTownRegion = mVillageRegion = null;
 					countyTv.setText(mCountyRegion.getAreaName());
 					NewRegionID = mCountyRegion.getId();
 					break;
 				case 4:
 					mTownRegion = data.get(position);
+					mVillageRegion = null;
 					townTv.setText(mTownRegion.getAreaName());
 					NewRegionID = mTownRegion.getId();
 					break;
