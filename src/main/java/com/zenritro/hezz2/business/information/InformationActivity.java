@@ -54,6 +54,8 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 	private long timestamp;
 	private boolean hasData=true;
 	private boolean noticeHasData=true;//第三个界面判断是否有数据
+	private boolean exposureLoading=false;
+	private boolean noticeLoading=false;
 	/**
 	 * change is set by the tab listener but is not read anywhere in this class.
 	 */
@@ -131,11 +133,12 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 			switch (msg.what) {
 			case GET_NOTICE_COMPLETED:
 				swipeNotice.setRefreshing(false);
+				if (msg.arg1 == 0) noticeLoading = false;
 				List<Notice> list = (List<Notice>) msg.obj;
-				// forward is read on the main thread after the request returns, and both lists
-				// share it, so a scroll or refresh that happens meanwhile decides whether this
-				// page is prepended or appended.
-				if (forward == 1) {
+				// msg.arg1 carries the forward value the request was sent with, so a scroll or
+				// refresh that happens meanwhile does not decide whether this page is prepended
+				// or appended.
+				if (msg.arg1 == 1) {
 					// forward是向前获取数据
 					noticeList.addAll(0, list);
 				} else {
@@ -150,6 +153,7 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 				break;
 			case GET_NOTICE_FIALURE:
 				swipeNotice.setRefreshing(false);
+				if (msg.arg1 == 0) noticeLoading = false;
 				String message = (String) msg.obj;
 				if (message == null)
 					message = "数据加载失败，请检查网络!";
@@ -160,8 +164,9 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 				break;
 			case GET_EXPOSURE_COMPLETED:
 				swipeExposure.setRefreshing(false);
+				if (msg.arg1 == 0) exposureLoading = false;
 				List<Exposure> resultList = (List<Exposure>) msg.obj;
-				if (forward == 1) {
+				if (msg.arg1 == 1) {
 					// forward是向前获取数据
 					exposureList.addAll(0, resultList);
 				} else {
@@ -176,6 +181,7 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 				break;
 			case GET_EXPOSURE_FAILURE:
 				swipeExposure.setRefreshing(false);
+				if (msg.arg1 == 0) exposureLoading = false;
 				String result = (String) msg.obj;
 				if (result == null)
 					result = "数据加载失败，请检查网络!";
@@ -211,6 +217,8 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 	 * 获取政策法规信息
 	 */
 	private void getNoticeFromServer() {
+		final int fwd = forward;
+		final long ts = timestamp;
 		ToolUtil.executorService.submit(new Runnable() {
 
 			@Override
@@ -219,12 +227,12 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 				// branch still reports one and stops the refresh spinner.
 				Message msg = mHandler.obtainMessage();
 				msg.what = GET_NOTICE_FIALURE;
+				msg.arg1 = fwd;
 				try {
 					String key = mData.getString("user_key", "");
-					// forward and timestamp are read on the worker thread when the request runs,
-					// not when it is submitted, so a second trigger before this line can change
-					// which page is requested.
-					String url = Config.HOST_URLs + "/notice?key=" + key + "&forward=" + forward + "&timestamp=" + timestamp;
+					// forward and timestamp are captured when the request is submitted, so a
+					// second trigger before this line cannot change which page is requested.
+					String url = Config.HOST_URLs + "/notice?key=" + key + "&forward=" + fwd + "&timestamp=" + ts;
 					String result = ToolUtil.getWebGetData(url);
 					// A "failure" reply, a JSON parse error, or a missing field all leave msg.what
 					// as GET_NOTICE_FIALURE with a null obj, and the handler then shows the
@@ -285,14 +293,17 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 	 * 从服务器端获取暴露线索信息
 	 */
 	private void getExposureFromServer() {
+		final int fwd = forward;
+		final long ts = timestamp;
 		ToolUtil.executorService.submit(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = mHandler.obtainMessage();
 				msg.what = GET_EXPOSURE_FAILURE;
+				msg.arg1 = fwd;
 				StringBuilder url = new StringBuilder();
-				url.append(Config.HOST_URLs).append("/exposure").append("?forward=").append(forward).append("&timestamp=")
-						.append(timestamp).append("&condition=").append("&region=");
+				url.append(Config.HOST_URLs).append("/exposure").append("?forward=").append(fwd).append("&timestamp=")
+						.append(ts).append("&condition=").append("&region=");
 				String uurl = url.toString();
 				try {
 					String result = ToolUtil.getWebGetData(uurl);
@@ -424,9 +435,10 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 			if ((scrollState == 0) && hasData) {
 				size = exposureList.size();
 				// This prefetches when the last visible row is within 3 of the end. For example,
-				// size 10 and last position 8 gives 2 and triggers a load. An empty list gives 0 -
-				// (-1) = 1, and get(size-1) then reads index -1.
-				if (size - lastVisiblePosition < 3) {
+				// size 10 and last position 8 gives 2 and triggers a load. An empty list is
+				// skipped because it has no last item to anchor on.
+				if (size > 0 && size - lastVisiblePosition < 3 && !exposureLoading) {
+					exposureLoading = true;
 					// The anchor for the older page is the last (oldest) item's reportTime, and
 					// the fetch sends it with forward=0.
 					timestamp = exposureList.get(size-1).getReportTime();
@@ -437,7 +449,8 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 		case R.id.lv_notice:
 			if ((scrollState == 0) && noticeHasData) {
 				size = noticeList.size();
-				if (size - lastVisiblePosition < 3) {
+				if (size > 0 && size - lastVisiblePosition < 3 && !noticeLoading) {
+					noticeLoading = true;
 					timestamp = noticeList.get(size-1).getCreateTime();
 					getNoticeFromServer();
 				}
