@@ -226,7 +226,7 @@ public class NoticeActivity extends BaseActivity implements AbsListView.OnScroll
 					// This fetches when fewer than 3 rows are past the last visible one. For
 					// example, 10 items with the last visible at position 8 gives left = 2.
 					int left = noticeList.size() - lastItem;
-					if (left < 3) {
+					if (left < 3 && noticeList.size() > 0) {
 						Notice notice = noticeList.get(noticeList.size() - 1);
 						timestamp = notice.getCreateTime();
 						getNoticeFromServer();
