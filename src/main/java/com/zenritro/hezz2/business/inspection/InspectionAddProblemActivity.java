@@ -119,8 +119,8 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
         // it creates.
         initAttachView();
         initData();
-        // Recording touch listeners are attached only when both permissions are already granted;
-        // after a fresh request they stay unattached until this runs again.
+        // Recording touch listeners are attached once both permissions are granted, either already
+        // or through the permission request result.
         requestPermissions();
     }
 
@@ -564,6 +564,16 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECORD_AUDIO}, VOICE_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == VOICE_REQUEST_CODE && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            StartListener();
         }
     }
 
