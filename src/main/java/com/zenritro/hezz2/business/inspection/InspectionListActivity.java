@@ -78,8 +78,8 @@ public class InspectionListActivity extends BaseActivity implements View.OnClick
                 // further page is requested.
                 if (hasNextPage) {
                     mPageNumber++;
-                    // The page counter is already incremented, so a failed request leaves it one
-                    // ahead and the next load-more skips that page.
+                    // The page counter is incremented here; a failed request steps it back so the
+                    // next load-more asks for the same page again.
                     initData(false, Integer.toString(mPageNumber));
                 } else {
                     mRefreshLayout.finishLoadMoreWithNoMoreData();
@@ -118,6 +118,9 @@ public class InspectionListActivity extends BaseActivity implements View.OnClick
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 hideWaitingDialog();
+                if (!isRefresh && mPageNumber > 1) {
+                    mPageNumber--;
+                }
             }
 
             @Override
