@@ -73,7 +73,10 @@ public class InspectionProblemListActivity extends BaseActivity implements View.
 
                 DataHelperNew.ResultMore<InspectionProblemEntity> results = DataHelperNew.ResultMore.fromJson(response.result, new TypeReference<DataHelperNew.ResultMore<InspectionProblemEntity>>() {
                 });
-                // results is used without a null check, so an unparseable body throws here.
+                // results is null when the body cannot be parsed; nothing is shown then.
+                if (results == null || results.getData() == null) {
+                    return;
+                }
                 List<InspectionProblemEntity> datas = results.getData();
                 mAdapter.addAll(datas);
             }
