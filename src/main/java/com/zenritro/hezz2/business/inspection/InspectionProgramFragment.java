@@ -203,10 +203,9 @@ public class InspectionProgramFragment extends Fragment implements View.OnClickL
             return;
         }
         for (int i = 0; i < split.length; i++) {
-            // The name is cut from the last '/' on, so the slash is kept and joined straight onto
-            // the cache directory; e.g. "a/b/x.pdf" gives "/x.pdf". An entry with no '/' makes
-            // lastIndexOf return -1 and substring throws.
-            String substring = split[i].substring(split[i].lastIndexOf("/"));
+            // The name is cut after the last '/' and joined onto the cache directory with a
+            // leading slash; e.g. "a/b/x.pdf" gives "/x.pdf", and a bare "x.pdf" gives the same.
+            String substring = "/" + split[i].substring(split[i].lastIndexOf("/") + 1);
             String s = Config.ImageLoaderCache + substring;
             // One download per entry, started together; completions arrive in any order, so the
             // list fills in finish order, not in the order of the field.
