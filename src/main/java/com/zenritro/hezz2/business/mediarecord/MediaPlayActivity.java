@@ -53,13 +53,19 @@ public class MediaPlayActivity extends BaseActivity implements
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Null when create() failed or the surface never appeared, so both are checked before stop
+		// Null when create() failed or no surface currently exists, so both are checked before stop
 		// and release.
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
