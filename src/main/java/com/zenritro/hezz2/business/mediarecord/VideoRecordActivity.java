@@ -107,8 +107,12 @@ public class VideoRecordActivity extends BaseActivity implements
         // make repeat calls do nothing.
         if (mediarecorder != null) {
             // stop() throws if prepare/start failed or nothing was recorded, because mediarecorder
-            // is still non-null then.
-            mediarecorder.stop(); // 停止刻录
+            // is still non-null then, so the exception is caught and release still runs.
+            try {
+                mediarecorder.stop(); // 停止刻录
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediarecorder.release(); // 刻录完成一定要释放资源
             mediarecorder = null;// 释放MediaRecorder对象
         }
@@ -196,11 +200,16 @@ public class VideoRecordActivity extends BaseActivity implements
                         updateMicStatus();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        releaseRecorderCamera();
+                        url = null;
+                        break;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        releaseRecorderCamera();
+                        url = null;
+                        break;
                     }
-                    // Buttons switch even if prepare or start threw, leaving stop shown for a
-                    // failed recording.
+                    // Buttons switch only once prepare and start have succeeded.
                     ivStart.setVisibility(View.GONE);
                     ivStop.setVisibility(View.VISIBLE);
                     break;
