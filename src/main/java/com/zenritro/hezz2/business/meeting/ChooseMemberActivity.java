@@ -136,10 +136,9 @@ public class ChooseMemberActivity extends BaseActivity{
 						public void onClick(DialogInterface dialog, int which) {
 							String phone=text.getText().toString();
 							// 去掉国际区号前缀
-							if(phone.contains("+")){
-								// Drops the first three characters whenever a '+' appears
-								// anywhere, e.g. "+8613800000000" becomes "13800000000"; an input
-								// shorter than 3 throws.
+							if(phone.startsWith("+86")){
+								// Drops the "+86" prefix only, e.g. "+8613800000000" becomes
+								// "13800000000"; other input is kept as entered.
 								phone=phone.substring(3);
 							}
 							ArrayList<MemberInfo> list=new ArrayList<>();
