@@ -46,7 +46,7 @@ public class ContactActivity extends BaseActivity {
     private Map<String, String> mPhoneName = new HashMap<>();// cell对应状态
     private List<MemberInfo> mCopyList = new ArrayList<>();
     private String meetID = "";
-    private boolean isMeeting = true;
+    private volatile boolean isMeeting = true;
     private SharedPreferences mData;
     private Dialog mDialog;
     private Button mBack;
@@ -59,6 +59,12 @@ public class ContactActivity extends BaseActivity {
         setContentView(R.layout.activity_meeting_contact);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isMeeting = false;
+        super.onDestroy();
     }
 
     private void initData() {
@@ -182,9 +188,8 @@ public class ContactActivity extends BaseActivity {
         ToolUtil.executorService.submit(new Runnable() {
             @Override
             public void run() {
-                // This loops until isMeeting turns false. Only the 1004 case sets it false, so the
-                // poll keeps running after a failed end or after the activity closes any other
-                // way.
+                // This loops until isMeeting turns false. The 1004 case and onDestroy set it false,
+                // so the poll keeps running after a failed end only while the activity is alive.
                 while(isMeeting){
                     String key = mData.getString("user_key", "");
                     String url = Config.HOST_URLs + "/meet/status";
