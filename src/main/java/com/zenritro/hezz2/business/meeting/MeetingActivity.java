@@ -221,11 +221,11 @@ public class MeetingActivity extends BaseActivity{
         if(phoneCursor != null){
             while (phoneCursor.moveToNext()) {
                 String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
-                Log.i("phonenumber-电话号码：",phoneNumber);
+                Log.i("phonenumber-电话号码：",String.valueOf(phoneNumber));
                 if (TextUtils.isEmpty(phoneNumber))
                     continue;
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
-                Log.i("contactname-电话号码：",contactName);
+                Log.i("contactname-电话号码：",String.valueOf(contactName));
                 // Numbers are normalized before they are stored, so selection and the name map use
                 // the normalized form.
                 phoneNumber = getSimple(phoneNumber);
