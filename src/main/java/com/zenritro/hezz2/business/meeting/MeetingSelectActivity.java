@@ -253,7 +253,13 @@ public class MeetingSelectActivity extends BaseActivity implements MeetingReachA
 
     @Override
     public void delMember(Reach reach) {
-        mark.remove(reach);
+        for (int i = 0; i < mark.size(); i++) {
+            MemberInfo m = mark.get(i);
+            if (m.getCellphone() == null && TextUtils.equals(m.getName(), reach.getChairmanName())) {
+                mark.remove(i);
+                break;
+            }
+        }
     }
 
     @Override
@@ -348,11 +354,11 @@ public class MeetingSelectActivity extends BaseActivity implements MeetingReachA
         if (phoneCursor != null) {
             while (phoneCursor.moveToNext()) {
                 String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
-                Log.i("phonenumber-电话号码：", phoneNumber);
+                Log.i("phonenumber-电话号码：", String.valueOf(phoneNumber));
                 if (TextUtils.isEmpty(phoneNumber))
                     continue;
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
-                Log.i("contactname-电话号码：", contactName);
+                Log.i("contactname-电话号码：", String.valueOf(contactName));
                 String phone = getSimple(phoneNumber);
                 MemberInfo mem = new MemberInfo();
                 mem.setName(contactName);
