@@ -224,9 +224,9 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 
 	private void uploadLabel() {
 		showWaitDialog();
-		// The message starts as 10007, which the handler ignores, so only a reply containing
-		// "success" (rewritten to 10006) closes the dialog and the page; any other reply leaves
-		// the wait dialog up.
+		// The message starts as 10007, on which the handler closes the dialog and shows any
+		// message text; only a reply containing "success" (rewritten to 10006) also closes
+		// the page.
 		final Message msg = mHandler.obtainMessage();
 		msg.what = 10007;
 		String url = Config.HOST_URLs + "/micro/label";
@@ -311,6 +311,12 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 						ppList.add(Config.ImageCachePath + "/" + pi.getPhotoNameWithSuffix());
 						mCache.saveBmpToSd(bm, pi.getPhotoNameWithSuffix());// 保存根目录
 					}
+				}
+				break;
+			case 10007:
+				hideWaitDialog();
+				if (msg.obj != null) {
+					Toast.makeText(MicroLabelActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10006:
