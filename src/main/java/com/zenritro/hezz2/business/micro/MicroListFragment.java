@@ -72,11 +72,13 @@ public class MicroListFragment extends Fragment implements AdapterView.OnItemCli
 		lv.setAdapter(adapter);
 		initData();
 
-		regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
-		// Registered on the host activity, so it must be unregistered in onDestroy, or the
-		// receiver leaks.
-		getActivity().registerReceiver(regionChangeBroadcastReceiver,
-				new IntentFilter("microWhere_change"));
+		if (regionChangeBroadcastReceiver == null) {
+			regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
+			// Registered on the host activity, so it must be unregistered in onDestroy, or the
+			// receiver leaks.
+			getActivity().registerReceiver(regionChangeBroadcastReceiver,
+					new IntentFilter("microWhere_change"));
+		}
 	}
 
 	/**
@@ -140,6 +142,7 @@ public class MicroListFragment extends Fragment implements AdapterView.OnItemCli
 
 		// 注销监听
 		getActivity().unregisterReceiver(regionChangeBroadcastReceiver);
+		regionChangeBroadcastReceiver = null;
 	}
 
 	/**
