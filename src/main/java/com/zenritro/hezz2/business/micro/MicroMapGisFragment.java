@@ -162,9 +162,9 @@ public class MicroMapGisFragment extends MicroMapBaseFragment {
 
                 graphic = graphics[i];
                 // These casts assume numeric longitude and latitude attributes; a missing
-                // attribute throws while unboxing.
-                double longitude = (double) graphic.getAttributeValue("longitude");
-                double latitude = (double) graphic.getAttributeValue("latitude");
+                // attribute counts as 0.
+                double longitude = graphic.getAttributeValue("longitude") != null ? (double) graphic.getAttributeValue("longitude") : 0;
+                double latitude = graphic.getAttributeValue("latitude") != null ? (double) graphic.getAttributeValue("latitude") : 0;
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("graphic_id", graphic.getAttributeValue("id"));
