@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,13 +65,13 @@ public class MicroTotalScheduleFragment extends Fragment {
         mLinearParams = (LinearLayout.LayoutParams) mScrollView.getLayoutParams();
         list = new ArrayList<>();
         showWaitingDialog("正在加载数据,请稍候...");
-        // Long.parseLong throws NumberFormatException if regionid is empty or not numeric. The
-        // spread fragment guards against this; this one does not.
-        DataHelper.getMicroRegionInfo(mHandler.obtainMessage(), Long.parseLong(BaseConstant.regionid));
-        regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
-        // A new receiver is registered on every onCreateView, but onDestroy unregisters only the
-        // last one.
-        getActivity().registerReceiver(regionChangeBroadcastReceiver, new IntentFilter("microWhere_change"));
+        // An empty or non-numeric regionid is sent as -1, as the spread fragment does.
+        requestRegionInfo();
+        if (regionChangeBroadcastReceiver == null) {
+            regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
+            // The receiver is registered once per fragment instance and unregistered in onDestroy.
+            getActivity().registerReceiver(regionChangeBroadcastReceiver, new IntentFilter("microWhere_change"));
+        }
         return view;
     }
 
@@ -92,6 +93,9 @@ public class MicroTotalScheduleFragment extends Fragment {
 
                 if (list.size() <= 0) {
                     Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT).show();
+                }
+                if (micro == null) {
+                    return;
                 }
                 initData();
                 adapter.notifyDataSetChanged();
@@ -134,6 +138,12 @@ public class MicroTotalScheduleFragment extends Fragment {
         }
     }
 
+    private void requestRegionInfo() {
+        DataHelper.getMicroRegionInfo(mHandler.obtainMessage(),
+                BaseConstant.regionid.length() > 0 && TextUtils.isDigitsOnly(BaseConstant.regionid)
+                        ? Long.parseLong(BaseConstant.regionid) : -1);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -146,7 +156,7 @@ public class MicroTotalScheduleFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("microWhere_change")) { //过滤器
-                DataHelper.getMicroRegionInfo(mHandler.obtainMessage(), Long.parseLong(BaseConstant.regionid));
+                requestRegionInfo();
 
             }
         }
