@@ -66,8 +66,10 @@ public class MicroTotalSpreadFragment extends Fragment {
         DataHelper.getMicroRegionInfo(mHandler.obtainMessage(),
                 BaseConstant.regionid.length() > 0 && TextUtils.isDigitsOnly(BaseConstant.regionid)
                         ? Long.parseLong(BaseConstant.regionid) : -1);
-        regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
-        getActivity().registerReceiver(regionChangeBroadcastReceiver, new IntentFilter("microWhere_change"));
+        if (regionChangeBroadcastReceiver == null) {
+            regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
+            getActivity().registerReceiver(regionChangeBroadcastReceiver, new IntentFilter("microWhere_change"));
+        }
 
         return view;
     }
@@ -86,8 +88,12 @@ public class MicroTotalSpreadFragment extends Fragment {
                 if (list.size() <= 0) {
                     Toast.makeText(getContext(), R.string.no_data, Toast.LENGTH_SHORT).show();
                 }
-                initData();
-                adapter.notifyDataSetChanged();
+                if (micro != null) {
+                    initData();
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // Caps the scroll view at 600 pixels once there are 15 or more rows, the same rule
                 // as the schedule tab.
                 if (list.size() >= 15) {
