@@ -50,6 +50,11 @@ public class GraphicsLayer extends Layer {
         refresh();
     }
 
+    public synchronized void removeGraphic(int id) {
+        graphics.remove(id);
+        refresh();
+    }
+
     public synchronized void removeAll() {
         graphics.clear();
         refresh();

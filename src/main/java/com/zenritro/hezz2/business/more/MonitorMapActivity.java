@@ -36,6 +36,7 @@ import com.zenritro.hezz2.util.DataHelper;
 import com.zenritro.hezz2.util.ToastUtils;
 import com.zenritro.hezz2.util.ToolUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,8 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 	 * for.
 	 */
 	double longitude, latitude;
+	private final List<LocationListener> mLocationListeners = new ArrayList<LocationListener>();
+	private int mLocationGraphicId = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +118,10 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 				int[] graphicIDs = mLayer.getGraphicIDs(x, y, 10);
 				if (graphicIDs != null && graphicIDs.length > 0) {
 					Graphic graphic = mLayer.getGraphic(graphicIDs[0]);
+					if (graphic.getAttributeValue("monitor_longitude") == null
+							|| graphic.getAttributeValue("monitor_latitude") == null) {
+						return;
+					}
 
 					// 设置弹出控件的位置和内容,并弹出在地图上
 					Point centerPoint = null;
@@ -174,7 +181,7 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 		// every fix is delivered.
 		for(String provider : providers){
 			Location location = locManager.getLastKnownLocation(provider);
-			locManager.requestLocationUpdates(provider, 100, (float) 0, new LocationListener() {
+			LocationListener listener = new LocationListener() {
 
 				@Override
 				public void onStatusChanged(String provider, int status,
@@ -195,11 +202,13 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 					System.out.println("getLongitude:"+location.getLongitude());
 					
 					//获取当前位置信息，更新GPS的状态
-					markLocation();
 					longitude=location.getLongitude();
 					latitude=location.getLatitude();
+					markLocation();
 				}
-			});
+			};
+			mLocationListeners.add(listener);
+			locManager.requestLocationUpdates(provider, 100, (float) 0, listener);
 			
 			// The last known position only seeds the fields; no marker is drawn until the first
 			// update arrives.
@@ -216,13 +225,15 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 	private void markLocation(){
 		// A coordinate of exactly 0 counts as "no fix", so nothing is drawn then.
 		if(longitude!=0&&latitude!=0){
-			 // This clears the monitor markers as well, leaving only the location marker.
-			 mLayer.removeAll();// 清除图层上所有的图形
+			 // Only the previous location marker is removed; the monitor markers stay.
+			 if (mLocationGraphicId != -1) {
+				 mLayer.removeGraphic(mLocationGraphicId);
+			 }
 			 mImage = (Drawable) getBaseContext().getResources().getDrawable(
 					 R.drawable.locpoint);
 			 Point center = new Point(longitude, latitude);
 			 mMapView.centerAt(center, true);
-			 mLayer.addGraphic(new Graphic(center, new PictureMarkerSymbol(
+			 mLocationGraphicId = mLayer.addGraphic(new Graphic(center, new PictureMarkerSymbol(
 					 mImage)));
 		}
 	}
@@ -244,6 +255,15 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 		mMapView.setVisibility(View.INVISIBLE);
 		mMapView.pause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		for (LocationListener listener : mLocationListeners) {
+			locManager.removeUpdates(listener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -351,7 +371,7 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 
 		titleView.setText((String) graphic.getAttributeValue("monitor_name"));
 		deviceIdView.setText((String) graphic
-				.getAttributeValue("monitor_id"));
+				.getAttributeValue("monitor_deviceid"));
 		regionView.setText((String) graphic
 				.getAttributeValue("monitor_region"));
 		// Appending "" turns the Double attribute into text.

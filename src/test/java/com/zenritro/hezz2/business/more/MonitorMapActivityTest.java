@@ -51,6 +51,8 @@ public class MonitorMapActivityTest {
         MonitorMapActivity monitor = Robolectric.buildActivity(MonitorMapActivity.class, module).setup().get();
         GraphicsLayer cameras = ReflectionHelpers.getField(monitor, "mLayer");
         assertTrue(Host.waitFor(() -> cameras.getGraphicIDs().length == 3, Duration.ofSeconds(10)));
+        Host.walk(30, 31); // about 1 km downstream of the camera
+        assertEquals(4, cameras.getGraphicIDs().length); // the user's own position joins the cameras
 
         Graphic camera = null;
         for (int id : cameras.getGraphicIDs()) {
@@ -68,6 +70,7 @@ public class MonitorMapActivityTest {
         Callout callout = map.getCallout();
         assertTrue(callout.isShowing());
         assertEquals("上溪桥监控", ((TextView) callout.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("33010200001310000001", ((TextView) callout.findViewById(R.id.tv_deviceid)).getText().toString());
         assertEquals("示范省示范市清溪区清溪镇东村", ((TextView) callout.findViewById(R.id.tv_region)).getText().toString());
         assertEquals("30.2048", ((TextView) callout.findViewById(R.id.tv_latitude)).getText().toString());
     }
