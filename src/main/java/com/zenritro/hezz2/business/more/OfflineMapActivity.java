@@ -130,6 +130,14 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 
 
                     break;
+                case 6://下载或解压出错
+                    long regionId6 = msg.getData().getLong("regionId");
+                    for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
+                        if(regionId6 == element.getId()){
+                            element.setState(5);
+                        }
+                    }
+                    break;
 
 
             }
@@ -250,17 +258,19 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
         request.setDestinationInExternalPublicDir("hzz2/map",fileName);
 
         id = downloadManager.enqueue(request);
+        final long downloadId = id;
 
         final DownloadManager.Query query = new DownloadManager.Query();
 
         timer = new Timer();
         // Polls the download status once a second. On success it posts code 2 and cancels itself.
+        // On failure it posts code 6 (CompressStatus.ERROR) and cancels itself.
         // Otherwise it posts code 1 with a percentage. For example, 512 of 2048 bytes gives 25.
         task = new TimerTask() {
             @Override
             public void run() {
                 System.out.println(id);
-                Cursor cursor = downloadManager.query(query.setFilterById(id));
+                Cursor cursor = downloadManager.query(query.setFilterById(downloadId));
                 String title = null;
                 if (cursor != null && cursor.moveToFirst()){
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -274,14 +284,22 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                         msg.setData(data);
                         handler.sendMessage(msg);
                         cancel();
+                    }else if (status == DownloadManager.STATUS_FAILED){
+                        Message msg = Message.obtain();
+                        msg.what = 6;
+                        Bundle data = new Bundle();
+                        data.putLong("regionId", element.getId());
+                        msg.setData(data);
+                        handler.sendMessage(msg);
+                        cancel();
                     }else{
                         title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         String address = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         int bytes_download = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         // The total size can be reported as -1 or 0 before it is known. In that
-                        // case, integer division by zero throws.
-                        int pro = bytes_download * 100 / bytes_total;
+                        // case, the percentage is reported as 0.
+                        int pro = bytes_total > 0 ? bytes_download * 100 / bytes_total : 0;
 
                         Message msg = Message.obtain();
                         Bundle data = new Bundle();
