@@ -145,9 +145,9 @@ public class SelfActivity extends BaseActivity implements View.OnClickListener {
         imgPerson = (ImageView) findViewById(R.id.img_person);
 
         tvRoles.setText(Utils.getUserRoles(user));
-        // Reads the first role entry directly; an empty role list throws here. The role name
+        // Reads the first role entry; an empty role list is treated as no role. The role name
         // replaces the text set on the line above whenever that first entry is non-null.
-        User.SmRoleDTO smRoleDTO = user.getSmRoleDTOS().get(0);
+        User.SmRoleDTO smRoleDTO = user.getSmRoleDTOS().isEmpty() ? null : user.getSmRoleDTOS().get(0);
         if (smRoleDTO != null) {
             tvRoles.setText(smRoleDTO.getName());
         } else {
