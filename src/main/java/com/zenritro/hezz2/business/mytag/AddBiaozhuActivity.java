@@ -311,6 +311,8 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 										.optString("virtualPath");
 								// Each name and path is appended with a trailing comma, which is
 								// removed next. For one file, "a.jpg," becomes "a.jpg".
+								mSbFileNames.setLength(0);
+								mSbFileUrls.setLength(0);
 								mSbFileNames.append(name).append(",");
 								mSbFileUrls.append(virtualPath).append(",");
 
@@ -332,6 +334,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendMessage(msg);
 						}
 					}
 				});
