@@ -126,7 +126,7 @@ public class EditBiaozhuActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		tvLevel.setText(s);
-		Log.w("======图片========", card.getImgUrl());
+		Log.w("======图片========", String.valueOf(card.getImgUrl()));
 		// The grid gets its adapter and click listener only when there is an image URL, so a tag
 		// without a photo shows an empty grid.
 		if (!TextUtils.isEmpty(card.getImgUrl())) {
