@@ -122,6 +122,7 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
+		findViewById(R.id.btn_ok).setOnClickListener(this);
 
 		// 初始化关联按钮
 		llContainer = (LinearLayout) findViewById(R.id.ll_container);
