@@ -57,7 +57,7 @@ public class UzipProgress {
 
                         // Loops until the percent reaches 100 or the monitor is ready again with
                         // success (zip4j then resets the percent to 0); if extraction fails this
-                        // thread keeps polling.
+                        // thread posts ERROR and stops.
                         while (true) {
                             Thread.sleep(1000);
                             int percentDone = progressMonitor.getPercentDone();
@@ -77,6 +77,18 @@ public class UzipProgress {
                                 msggg.setData(smallll);
                                 msggg.what = CompressStatus.COMPLETED;
                                 handler.sendMessage(msggg);
+                                break;
+                            }
+                            if (progressMonitor.getState() == ProgressMonitor.STATE_READY
+                                    && progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                                Message errMsg = new Message();
+                                errMsg.what = CompressStatus.ERROR;
+                                Bundle errArg = new Bundle();
+                                errArg.putLong("regionId", id);
+                                Throwable cause = progressMonitor.getException();
+                                errArg.putString(CompressKeys.ERROR, cause == null ? null : cause.getMessage());
+                                errMsg.setData(errArg);
+                                handler.sendMessage(errMsg);
                                 break;
                             }
                         }
