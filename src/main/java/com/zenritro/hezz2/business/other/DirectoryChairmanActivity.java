@@ -36,8 +36,8 @@ public class DirectoryChairmanActivity extends BaseActivity implements SwipeRefr
     private List<DirectoryChairman.DirectoryChairmanBean> mList = new ArrayList<>();
     private int mPage = 1;
     /**
-     * Set once a response reports a page size under 10; only the 30014 branch sets it, and nothing
-     * here resets it, so a refresh after the last page still blocks further loading.
+     * Set once a response reports a page size under 10; only the 30014 branch sets it, and a pull
+     * to refresh resets it so loading can continue from page 1.
      */
     boolean isLastPage = false;
 
@@ -90,6 +90,7 @@ public class DirectoryChairmanActivity extends BaseActivity implements SwipeRefr
         // Clearing before the request means the list is empty until the reply arrives.
         mList.clear();
         mPage = 1;
+        isLastPage = false;
         showWaitingDialog(R.string.dialog_project_title);
         DataHelperNew.getDirectoryChairmanList(mHandler.obtainMessage(), mPage, 10);
     }
@@ -144,6 +145,8 @@ public class DirectoryChairmanActivity extends BaseActivity implements SwipeRefr
                         if(list!=null &&list.size()>0){
                             mList.addAll(list);
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
