@@ -100,6 +100,7 @@ public class DirectoryRiverActivity extends BaseActivity implements SwipeRefresh
     public void onRefresh() {
         // Resets paging; isLastPage is not cleared here but is replaced by the next response.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         mPage = 1;
         showWaitingDialog(R.string.dialog_project_title);
         DataHelperNew.getDirectoryRiverList(mHandler.obtainMessage(), mPage, 10);
@@ -150,6 +151,8 @@ public class DirectoryRiverActivity extends BaseActivity implements SwipeRefresh
                         if (list != null && list.size() > 0) {
                             mList.addAll(list);
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
 
                     mAdapter.notifyDataSetChanged();
