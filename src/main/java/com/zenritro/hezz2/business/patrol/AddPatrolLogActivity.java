@@ -801,10 +801,10 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         updateTrailRecords(localTrailRecordList());
                         updateWeather(daily.getWeather());
                         try {
-                            videoInfos = dbUtils.findAll(Selector.from(VideoInfo.class).where(WhereBuilder.b(
+                            List<VideoInfo> foundVideos = dbUtils.findAll(Selector.from(VideoInfo.class).where(WhereBuilder.b(
                                     "worklogid", "=", daily.getId())));
-                            if (videoInfos == null) {
-                                videoInfos = new ArrayList<>();
+                            if (foundVideos != null) {
+                                videoInfos.addAll(foundVideos);
                             }
                             // The video grid always shows at least three slots; empty VideoInfo
                             // rows act as record buttons.
@@ -814,11 +814,13 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                                 videoInfos.add(videoInfo);
                             }
 
-                            audioInfos = dbUtils.findAll(Selector.from(AudioInfo.class).where(WhereBuilder.b("worklogid",
+                            videoAdapter.notifyDataSetChanged();
+                            List<AudioInfo> foundAudios = dbUtils.findAll(Selector.from(AudioInfo.class).where(WhereBuilder.b("worklogid",
                                     "=", daily.getId())));
-                            if (audioInfos == null) {
-                                audioInfos = new ArrayList<>();
+                            if (foundAudios != null) {
+                                audioInfos.addAll(foundAudios);
                             }
+                            audioAdapter.notifyDataSetChanged();
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -1279,9 +1281,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                             JSONArray locus = jobj.getJSONArray("data");
                             JSONObject jrecord;
                             TrailRecord record;
-                            // One points list is shared by every record and cleared for each
-                            // record; every record with coordinates ends up holding the last
-                            // record's points.
+                            // Each record with coordinates gets its own points list.
                             List<TrailPoint> points = new ArrayList<>(1024);
                             for (int i = 0; i < locus.length(); i++) {
                                 jrecord = locus.getJSONObject(i);
@@ -1307,7 +1307,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                                 // With coordinates, the first and last points override the start
                                 // and end times parsed from the text fields.
                                 if (array.length() > 0) {
-                                    points.clear();
+                                    points = new ArrayList<>(array.length());
                                     for (int j = 0; j < array.length(); j++) {
                                         JSONObject point = array.getJSONObject(j);
                                         TrailPoint trailPoint = new TrailPoint();
@@ -1485,6 +1485,10 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 						newPhoto.setLongitude(LocationHelper.longlat[0] + "");
 						newPhoto.setLatitude(LocationHelper.longlat[1] + "");
 						newPhoto.setWorklogid(daily.getId());
+						if (!TextUtils.isEmpty(cameraComponentId)) {
+							newPhoto.setComponentid(cameraComponentId);
+							cameraComponentId = null;
+						}
 						try {
 							dbUtils.save(newPhoto);
 						} catch (DbException e) {
@@ -1545,7 +1549,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back, Home and Menu all save the log unless it is submitted (state 2); only Back also
         // returns the log to the caller.
-        if (keyCode == KeyEvent.KEYCODE_BACK && dailyState != 2) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && dailyState != 2 && daily != null) {
             collectDaily();
             DataHelper.saveDaily(daily);
             Intent intent = new Intent();
