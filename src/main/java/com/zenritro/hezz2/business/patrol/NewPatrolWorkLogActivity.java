@@ -655,6 +655,7 @@ public class NewPatrolWorkLogActivity extends BaseActivity implements View.OnCli
     public void onShowPic() {
         if (daily.getPhotos().size() >= PHOTO_MAX_NUM) {
             Toast.makeText(this, "最多只能上传3张照片", Toast.LENGTH_LONG).show();
+            cameraComponentId = null;
             return;
         }
         PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).maxSelectNum(1)
@@ -709,7 +710,12 @@ public class NewPatrolWorkLogActivity extends BaseActivity implements View.OnCli
         if (requestCode == OUTFALL_EDIT) {
             // The outfall page saves its outfall itself.
             updateOutfalls(localList(Outfall.class, "worklogid"));
-        } else if (requestCode == PHOTO_SELECT && intent != null) {
+        } else if (requestCode == PHOTO_SELECT) {
+            String componentId = cameraComponentId;
+            cameraComponentId = null;
+            if (intent == null) {
+                return;
+            }
             List<LocalMedia> selected = PictureSelector.obtainMultipleResult(intent);
             if (selected == null || selected.size() == 0 || TextUtils.isEmpty(selected.get(0).getPath())) {
                 return;
@@ -725,9 +731,8 @@ public class NewPatrolWorkLogActivity extends BaseActivity implements View.OnCli
             // A photo taken during this log's patrol belongs to that trail.
             photo.setPatrolid(isTrailingHere() ? TrailMapService.recordId : "");
             photo.setWorklogid(daily.getId());
-            if (!TextUtils.isEmpty(cameraComponentId)) {
-                photo.setComponentid(cameraComponentId);
-                cameraComponentId = null;
+            if (!TextUtils.isEmpty(componentId)) {
+                photo.setComponentid(componentId);
             }
             try {
                 dbUtils.save(photo);
