@@ -329,6 +329,7 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
                                 mHandler.sendMessage(msg);
                             } else {//失败
                                 msg.obj = jsonObj.getString("message");
+                                mHandler.sendMessage(msg);
                             }
                         } else {
                             msg.what = LOAD_DAILY_SERVER_COMPLETED;
@@ -339,6 +340,8 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msg.what = LOAD_DAILY_SERVER_FAILURE;
+                        mHandler.sendMessage(msg);
                     }
                 }
             });
@@ -377,14 +380,16 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
                         List<TrailRecord> trails = dbUtils.findAll(Selector.from(TrailRecord.class).where("workLogId", "=", daily.getId()));
                         dbUtils.delete(PhotoInfo.class, WhereBuilder.b("worklogid", "=", daily.getId()));
                         dbUtils.delete(Outfall.class, WhereBuilder.b("worklogid", "=", daily.getId()));
-                        for (TrailRecord trail : trails) {
-                            dbUtils.delete(TrailPoint.class, WhereBuilder.b("recordId", "=", trail.getId()));
-                            dbUtils.delete(trail);
+                        if (trails != null) {
+                            for (TrailRecord trail : trails) {
+                                dbUtils.delete(TrailPoint.class, WhereBuilder.b("recordId", "=", trail.getId()));
+                                dbUtils.delete(trail);
+                            }
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    dailyList.remove(daily);
+                    msg.obj = daily;
                     msg.what = DELETE_DAILY_COMPLETED;
                 } else {
                     // The stored user key is sent with the id; an empty key is sent if none was
@@ -398,7 +403,7 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
                         try {
                             jsonObj = new JSONObject(res);
                             if ("success".equals(jsonObj.getString("result"))) {
-                                dailyList.remove(daily);
+                                msg.obj = daily;
 
                                 msg.what = DELETE_DAILY_COMPLETED;
                             } else {
@@ -464,6 +469,7 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
                     dailyAdapter.notifyDataSetChanged();
                     break;
                 case DELETE_DAILY_COMPLETED:
+                    dailyList.remove((Daily) msg.obj);
                     Intent intent2 = new Intent("get_reach");
                     intent2.setPackage(getPackageName());
                     intent2.putParcelableArrayListExtra("dailies", dailyList);
@@ -636,17 +642,19 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             dailyList.clear();
+            pageNum = 1;
             getDailyList();
         }
     }
 
     /**
-     * Refreshes the totals and reloads the current page of the selected month.
+     * Refreshes the totals and reloads the selected month from the first page.
      */
     class RefreshSelfDailyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             getTotalInfo();
+            pageNum = 1;
             getDailyList();
         }
     }
