@@ -279,11 +279,12 @@ public class ReachChooseActivity extends BaseActivity implements
                 try {
                     Daily daily = dbUtils.findById(Daily.class,
                             dailyType.getDailyId());
-                    // A local daily of type 2 is shown as still uploading. The intent is still
-                    // started, without extras, and this activity still finishes.
+                    // A local daily of type 2 is shown as still uploading. No activity is
+                    // started and this activity stays open.
                     if ((daily != null) && (daily.getType() == 2)) {
                         Toast.makeText(this, "日志内容正在上传中，请稍后查看",
                                 Toast.LENGTH_LONG).show();
+                        return;
                     } else {
                         intent.putExtra("__activity_mode__", ActivityMode.Edit
                                 .name());
