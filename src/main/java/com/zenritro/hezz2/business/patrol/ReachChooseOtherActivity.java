@@ -137,10 +137,12 @@ public class ReachChooseOtherActivity extends BaseActivity implements
                         // An empty or missing reply leaves the current list and shows no message,
                         // so the "暂无数据" check below can never fire.
                         if (entity != null && entity.getList().size() > 0) {
-                            reaches.clear();
+                            if (TextUtils.isEmpty(String.valueOf(etRiverChoose.getText()).trim())) {
+                                reaches.clear();
+                                reaches.addAll(entity.getList());
+                            }
                             filterReaches.clear();
-                            reaches.addAll(entity.getList());
-                            filterReaches.addAll(reaches);
+                            filterReaches.addAll(entity.getList());
                             adapter.notifyDataSetChanged();
                             if (filterReaches != null && filterReaches.size() <= 0) {
                                 Toast.makeText(ReachChooseOtherActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -158,8 +160,10 @@ public class ReachChooseOtherActivity extends BaseActivity implements
         setContentView(R.layout.activity_other_river_choose);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         init();
-        // Only the reach list is requested on create; the 40014 branch that loads written logs
-        // runs only if another caller sends that message.
+        // Local drafts are loaded on create before the reach list is requested; the 40014 branch
+        // that also loads server logs runs only if another caller sends that message.
+        localWrittenDailyList();
+        getReachIds();
         getReach();
     }
 
@@ -220,10 +224,10 @@ public class ReachChooseOtherActivity extends BaseActivity implements
                 }
                 try {
                     Daily daily = dbUtils.findById(Daily.class, dailyType.getDailyId());
-                    // Type 2 marks a log still uploading; the intent is then started without mode
-                    // or data extras.
+                    // Type 2 marks a log still uploading; nothing is opened then.
                     if (daily != null && daily.getType() == 2) {
                         Toast.makeText(ReachChooseOtherActivity.this, "日志内容正在上传中，请稍后查看", Toast.LENGTH_LONG).show();
+                        return;
                     } else {
                         intent.putExtra("__activity_mode__", ActivityMode.Edit.name());
                         intent.putExtra("reach", filterReaches.get(position));
