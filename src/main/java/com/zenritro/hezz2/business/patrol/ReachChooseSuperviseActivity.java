@@ -252,7 +252,7 @@ public class ReachChooseSuperviseActivity extends BaseActivity implements
 				} else {// 获取网络数据失败
 					// The cache is keyed by username, both as the file name and as the entry key.
 					sharedPreferences = getSharedPreferences("my_reaches"
-							+ user.getUsername(), Context.MODE_WORLD_READABLE);// 以用户名来区分
+							+ user.getUsername(), Context.MODE_PRIVATE);// 以用户名来区分
 					rgLevel.setVisibility(View.GONE);
 					reaches.clear();
 					filterReaches.clear();
@@ -298,11 +298,12 @@ public class ReachChooseSuperviseActivity extends BaseActivity implements
 			try {
 				Daily findById = dbUtils.findById(Daily.class,
 						dailyType.getDailyId());
-				// Type 2 means the log is still uploading; the intent is then started without a
-				// mode or data extras.
+				// Type 2 means the log is still uploading; the log screen is then not opened and
+				// the chooser stays.
 				if (findById != null && findById.getType() == 2) {
 					Toast.makeText(this, "日志内容正在上传中，请稍后查看",
 							Toast.LENGTH_LONG).show();
+					return;
 				} else {
 					intent.putExtra("__activity_mode__",
 							ActivityMode.Edit.name());
