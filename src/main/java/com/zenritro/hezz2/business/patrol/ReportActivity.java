@@ -167,12 +167,13 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
      * 获取图片
      */
     private void getImage() {
-        // Loading runs on the executor thread but adds to mPicMaps directly. The adapter is only
-        // told about the change through message 1003 on the main thread.
+        // Loading runs on the executor thread. The loaded bitmaps are added to mPicMaps through
+        // message 1003 on the main thread.
         ToolUtil.executorService.submit(new Runnable() {
 
             @Override
             public void run() {
+                final List<Bitmap> loaded = new ArrayList<>();
                 if (trailReport != null) {
                     String images = trailReport.getImages();
                     photoPathList = new ArrayList<>();
@@ -192,13 +193,14 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
                                 // Asks the media scanner to index the rewritten file so it appears
                                 // in the device gallery.
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Config.ImageCachePath + "/" + imgPath)));
-                                mPicMaps.add(bmp);
+                                loaded.add(bmp);
                             }
                         }
                     }
                 }
                 Message msg = mHandler.obtainMessage();
                 msg.what=1003;
+                msg.obj = loaded;
                 mHandler.sendMessage(msg);
             }
         });
@@ -320,6 +322,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
                     Toast.makeText(ReportActivity.this, "保存失败", Toast.LENGTH_LONG).show();
                     break;
                 case 1003:
+                    mPicMaps.addAll((List<Bitmap>) msg.obj);
                     imageAdapter.notifyDataSetChanged();
                     break;
                 case 10004:
@@ -531,6 +534,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("picPath", picPath);
+        outState.putString("mNamePic", mNamePic);
         outState.putBoolean("isStart", TrailMapService.isStartTrail);
         // Bitmaps are only kept when present. Large bitmaps in the bundle add to the saved-state
         // size.
@@ -548,6 +552,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
         // Restore UI state from the savedInstanceState.
         // This bundle has also been passed to onCreate.
         picPath = savedInstanceState.getString("picPath");
+        mNamePic = savedInstanceState.getString("mNamePic");
         // Restores the static patrol flag in case the process was recreated and the service state
         // was lost.
         TrailMapService.isStartTrail = savedInstanceState.getBoolean("isStart");
@@ -564,9 +569,11 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
         List<String> restoredLocal = savedInstanceState.getStringArrayList("mLocalPicList");
         if (restoredLocal != null) {
             mLocalPicList = restoredLocal;
+            for (String name : mLocalPicList) {
+                mPicNameList.add(ImageCache.convertIDtoFilePath(name));
+            }
         }
-        // mPicNameList is not restored, so after recreation the photo check on save can fail even
-        // with photos shown.
+        // mPicNameList is rebuilt from mLocalPicList so it stays in line with the other lists.
         Log.w("=onRestoreInstanceState===", mLocalPicList + "");
     }
 
