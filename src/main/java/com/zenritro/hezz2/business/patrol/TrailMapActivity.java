@@ -382,6 +382,7 @@ public class TrailMapActivity extends BaseActivity{
 	        // extends the line with the points the service has added since.
 	        registerReceiver(locationChangeReceiver, new IntentFilter("currentLocation_change"));
 		}
+		showReportOnMap();
 		showEventOnMap();
 		showPhotoOnMap();
 	}
