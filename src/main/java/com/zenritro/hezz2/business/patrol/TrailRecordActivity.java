@@ -69,6 +69,10 @@ public class TrailRecordActivity extends BaseActivity {
             hideWaitDialog();
             switch (msg.what) {
                 case LOAD_DATA_COMPLETED:
+                    if (msg.obj != null) {
+                        trailRecordList.clear();
+                        trailRecordList.addAll((List<TrailRecord>) msg.obj);
+                    }
                     trailRecordAdapter.notifyDataSetChanged();
 
                     break;
@@ -199,9 +203,13 @@ public class TrailRecordActivity extends BaseActivity {
                                             tr.setEndLat(trailPoint2.getLat());
                                             tr.setEndTime(trailPoint2.getCollectTime());
                                             // The record is saved before its reports and points so
-                                            // they can reference tr.getId(); if a later step
-                                            // throws, the record stays saved without them.
+                                            // they can reference tr.getId(); its points are saved
+                                            // right after it, before the report download.
                                             dbUtils.save(tr);
+                                            for (TrailPoint trailPoint3 : trailPoints) {
+                                                trailPoint3.setRecordId(tr.getId());
+                                                dbUtils.save(trailPoint3);
+                                            }
                                             //网络获取巡查上报信息
                                             String urlstr = Config.HOST_URLs + "/patrol/record?id=" + obj.getString("id")
                                                     + "&key=" + user.getKey();
@@ -231,8 +239,10 @@ public class TrailRecordActivity extends BaseActivity {
                                                             images += ";" + array.getString(j);
                                                             // The first 17 characters of each image name form
                                                             // the subdirectory and the rest the file name; a
-                                                            // name shorter than 17 characters throws and ends
-                                                            // the whole download loop through the outer catch.
+                                                            // name without characters after those 17 is skipped.
+                                                            if (array.getString(j).length() <= 17) {
+                                                                continue;
+                                                            }
                                                             File dir = new File(Config.CameraSavePath + array.getString(j).substring(0, 17));
                                                             String name = array.getString(j).substring(17, array.getString(j).length());
                                                             File file = new File(dir, name);
@@ -246,11 +256,11 @@ public class TrailRecordActivity extends BaseActivity {
                                                             URL imageUrl = new URL(url);
                                                             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                                                             conn.setConnectTimeout(6000);
-                                                            // A non-200 status throws, which aborts every
-                                                            // remaining image, report and record for this
-                                                            // download, not just this one image.
-                                                            if (conn.getResponseCode() != 200) //使用getResponseCode()获得网络请求的状态码.如果为200则证明请求成功
-                                                                throw new RuntimeException("请求url失败");
+                                                            // A non-200 status skips only this image.
+                                                            if (conn.getResponseCode() != 200) { //使用getResponseCode()获得网络请求的状态码.如果为200则证明请求成功
+                                                                conn.disconnect();
+                                                                continue;
+                                                            }
                                                             InputStream inputStream = conn.getInputStream(); //获取输入流
                                                             if (!dir.exists())
                                                                 dir.mkdirs();
@@ -271,14 +281,6 @@ public class TrailRecordActivity extends BaseActivity {
                                                             .where("recordId", "=", tr.getId()));
                                                 }
                                             }
-                                            // Points are only saved after the report download
-                                            // finishes, so an exception in that download leaves
-                                            // this record without any points.
-                                            for (TrailPoint trailPoint3 : trailPoints) {
-                                                trailPoint3.setRecordId(tr.getId());
-                                                dbUtils.save(trailPoint3);
-                                            }
-
                                         }
                                     }
                                 }
@@ -297,16 +299,14 @@ public class TrailRecordActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                
-                    // On an empty result the old list is kept rather than cleared.
-                    if (trailRecords != null && trailRecords.size() > 0) {
-                        // trailRecordList backs the adapter and is modified here on the worker
-                        // thread; the adapter is only notified later on the main thread via the
-                        // handler.
-                        trailRecordList.clear();
-                        trailRecordList.addAll(trailRecords);
-                    }
                     Message msg = mHandler.obtainMessage();
                     msg.what = LOAD_DATA_COMPLETED;
+                    // On an empty result the old list is kept rather than cleared.
+                    if (trailRecords != null && trailRecords.size() > 0) {
+                        // trailRecordList backs the adapter, so the records are handed to the
+                        // main thread and applied there by the handler.
+                        msg.obj = trailRecords;
+                    }
                     mHandler.sendMessage(msg);
                 }//end run
 
