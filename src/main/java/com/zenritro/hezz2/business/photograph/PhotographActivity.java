@@ -86,7 +86,7 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
     private Long updateLong = 0L;
     private Long myupdateLong = 0L;
     /**
-     * When this is 1, a load of all photos is put at the top of the list. When it is 0, the load
+     * When this is 1, a load of all photos replaces the list. When it is 0, the load
      * is appended, or replaces the list if the region has changed.
      */
     private int forward;                                        // 1：刷新时新数据插入列表顶部
@@ -388,7 +388,7 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
                 case GET_PHOTOGRAPH_COMPLETED: {
                     newList = (List<Photograph>) msg.obj;
                     // After a region change, a non-empty result replaces the list. An empty result
-                    // only shows the empty view.
+                    // clears the list and shows the empty view.
                     if (mAllLoadNew) {
                         if (newList != null && newList.size() > 0) {
                             findViewById(R.id.ll_empty).setVisibility(View.GONE);
@@ -402,17 +402,20 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
                                 OldRegionID = NewRegionID;
                             }
                         } else {
+                            photographListAll.clear();
+                            photographAdapterAll.notifyDataSetChanged();
                             findViewById(R.id.ll_empty).setVisibility(View.VISIBLE);
                             mSwipelayoutAll.setVisibility(View.GONE);
                         }
                     } else {
                         if (newList != null && newList.size() > 0) {
-                            // In the same region, a pull-to-refresh puts rows at the top and any
+                            // In the same region, a pull-to-refresh replaces the rows and any
                             // other load appends them. A different region replaces the list and is
                             // recorded as current.
                             if (NewRegionID.equals(OldRegionID)) {
                                 if (forward == 1) {
                                     mSwipelayoutAll.setRefreshing(false);
+                                    photographListAll.clear();
                                     photographListAll.addAll(0, newList);
                                 } else {
                                     // Fewer than 10 rows is taken to mean the end of the data.
@@ -448,6 +451,7 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
                         // "my" photos are fetched with the current NewRegionID but never replaced.
                         if (myForward == 1) {
                             mSwipelayoutMy.setRefreshing(false);
+                            photographListMy.clear();
                             photographListMy.addAll(0, newList);
                         } else {
                             if (newList.size() < 10) {
@@ -551,8 +555,8 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
                 updateLong = 0L;
             }
             forward = 1;
-            // This is cleared so the refresh result merges at the top instead of replacing the
-            // list as a region change would.
+            // This is cleared so the refresh result takes the same-region path instead of the
+            // region-change path.
             mAllLoadNew = false;
             getPhotographFromServer();
         }
@@ -590,9 +594,11 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
                     // levels stay highlighted.
                     mCurView.setSelected(false);
                     // Choosing a city again resets the lower-level labels to their placeholder
-                    // text. The stored county and town objects are kept.
+                    // text. The stored county and town objects are cleared as well.
                     countyTv.setText("区");
                     townTv.setText("街");
+                    mCountyRegion = null;
+                    mTownRegion = null;
                     mCurView = findViewById(R.id.city_rl);
                     mCurView.setSelected(true);
                     adminRegionList = new ArrayList<>();
@@ -682,7 +688,7 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
                             id = "";
                         }
                         // Unlike case 0, forward is set to 1 even when the list is empty. The rows
-                        // are then inserted at index 0, which gives the same result on an empty
+                        // then replace the list, which gives the same result on an empty
                         // list.
                         forward = 1;
                         mAllLoadNew = false;
