@@ -37,8 +37,8 @@ public class ImportantProjectTaskFragment extends Fragment {
     private TextView tvWeight1;
     private ProjectMissionAdapter adapter;
     /**
-     * Never reset, so each successful load adds to the count of the one before; it must be zero
-     * before countDone runs for the bars and percent to be right.
+     * Reset to zero by countDone before each count, so a later load does not add to the count of
+     * the one before.
      */
     private int done = 0;
     private TextView tvWeight2;
@@ -126,6 +126,7 @@ public class ImportantProjectTaskFragment extends Fragment {
      */
     public void countDone() {
         // Statuses are compared to the exact text "已完成"; a null status throws here.
+        done = 0;
         for(ProjectMission missionTep : missions) {
             if (missionTep.getStatusstr().equals("已完成")) {
                 done++;
