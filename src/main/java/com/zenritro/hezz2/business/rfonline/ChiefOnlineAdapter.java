@@ -90,10 +90,14 @@ public class ChiefOnlineAdapter extends BaseAdapter{
 
         vh.timeTv.setText(time);
 
-        // patrolDistance is a string that must parse as a float. An empty or non-numeric value
-        // throws NumberFormatException. The cast truncates, so "1234.8" shows as "1234米".
-        float distble = Float.valueOf(onlineUser.getPatrolDistance());
-        vh.distanceTv.setText(((int) distble) + "米");
+        // patrolDistance is a string that must parse as a float. A missing, empty or non-numeric
+        // value leaves the distance blank. The cast truncates, so "1234.8" shows as "1234米".
+        try {
+            float distble = Float.valueOf(onlineUser.getPatrolDistance());
+            vh.distanceTv.setText(((int) distble) + "米");
+        } catch (NumberFormatException | NullPointerException e) {
+            vh.distanceTv.setText("");
+        }
         return convertView;
     }
 
