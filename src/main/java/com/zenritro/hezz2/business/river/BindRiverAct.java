@@ -186,11 +186,15 @@ public class BindRiverAct extends BaseActivity implements SwipeRefreshLayout.OnR
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 587 is the result code the picker returns when a river was bound; the new item is
-        // appended locally instead of reloading. This assumes the first load already created
-        // adapter.
+        // appended locally instead of reloading. If no load has created adapter yet, the list
+        // is reloaded instead.
         if (REQUEST_CODE==requestCode&&resultCode==587){
             BindRiverInfo.DataBean bindBean = (BindRiverInfo.DataBean) data.getSerializableExtra("bindBean");
-            adapter.add(bindBean);
+            if (adapter != null) {
+                adapter.add(bindBean);
+            } else {
+                getData();
+            }
         }
     }
 }
