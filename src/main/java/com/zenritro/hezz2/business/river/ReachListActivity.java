@@ -188,7 +188,7 @@ public class ReachListActivity extends BaseActivity implements RadioGroup.OnChec
 						// On failure, falls back to the reach list cached per user name in
 						// preferences and hides the level selector.
 						sharedPreferences = getSharedPreferences("my_reaches"
-								+ user.getUsername(), MODE_WORLD_READABLE);
+								+ user.getUsername(), MODE_PRIVATE);
 						rgLevel.setVisibility(View.GONE);
 						reaches.clear();
 						filterReaches.clear();
