@@ -423,12 +423,11 @@ public class RiverResouseAct extends BaseActivity implements View.OnClickListene
         }else{
             optionDialog.show();
         }
-        // Each time the dialog opens the user level is checked again, but the line below sets
-        // defaultLevel to the river level; until the user changes the choice, the level sent
-        // matches the river, not the checked button.
+        // Each time the dialog opens the user level is checked again, and the line below sets
+        // defaultLevel to match it until the user changes the choice.
         rb_userLevel.setChecked(true);
         rb_riverLevel.setChecked(false);
-        defaultLevel = reachLevel;
+        defaultLevel = userLevel;
         switch (reachLevel){
             case 1:
                 rb_riverLevel.setText("省（河道级别）");
