@@ -20,6 +20,9 @@ import com.zenritro.hezz2.fragment.RegionChooseUpFragment;
 import com.zenritro.hezz2.util.DataHelper;
 import com.zenritro.hezz2.util.ToolUtil;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,10 +107,23 @@ public class FillRiverInfoActivity extends BaseActivity implements RegionChooseU
 				Intent intent = new Intent(FillRiverInfoActivity.this, RiverCollectMapActivity.class);
 				intent.putExtra("data", reach);
 				startActivity(intent);
-				// reachs starts empty on every new screen. The stored JSON therefore holds only
-				// this one reach and replaces whatever was saved under the key before.
+				// reachs starts empty on every new screen, so this reach is appended to whatever
+				// was saved under the key before.
 				reachs.add(reach);
 				String data = DataHelper.toJson(reachs);
+				String saved = sp.getString("my_reaches" + user.getUsername() + "collect", null);
+				if (saved != null && !saved.trim().equals("")) {
+					try {
+						JSONArray all = new JSONArray(saved);
+						JSONArray added = new JSONArray(data);
+						for (int i = 0; i < added.length(); i++) {
+							all.put(added.get(i));
+						}
+						data = all.toString();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
 				// The file and key include the username, so each user's collected reaches are kept
 				// apart, where RiverCollectTagChooseActivity lists them.
 				sp.edit().putString("my_reaches" + user.getUsername() + "collect", data).commit();
