@@ -446,6 +446,7 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
                         Toast.makeText(RiverCollectTrailMapActivity.this, "轨迹点不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
+                        trailPointList.removeAll(TrailMapService.trailPointList);
                         trailPointList.addAll(TrailMapService.trailPointList);
                     }
 
@@ -575,8 +576,8 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
                     valueBuffer.append("key=" + user.getKey());
                     valueBuffer.append("&reachName=" + reach.getReachName());
                     valueBuffer.append("&regionId=" + reach.getRegionCode());
-                    valueBuffer.append("&startPoint=" + reach.getStartPoint());
-                    valueBuffer.append("&endPoint=" + reach.getEndPoint());
+                    valueBuffer.append("&startPoint=" + start);
+                    valueBuffer.append("&endPoint=" + end);
 
                     StringBuffer array1 = new StringBuffer();
                     // Points are sent as "lng,lat;" pairs in list order, e.g. two points give
@@ -607,10 +608,9 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
+                            // Only a "success" result code is reported as completed.
+                            msg.what = UPLOAD_TRAILRECORD_COMPLETED;
                         }
-                        // Any response that parses and lacks "failure" is reported as completed,
-                        // whatever its result code.
-                        msg.what = UPLOAD_TRAILRECORD_COMPLETED;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
