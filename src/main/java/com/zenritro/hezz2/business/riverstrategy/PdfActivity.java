@@ -2,10 +2,12 @@ package com.zenritro.hezz2.business.riverstrategy;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,18 +77,51 @@ public class PdfActivity extends BaseActivity {
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < mRenderer.getPageCount(); i++) {
                 PdfRenderer.Page page = mRenderer.openPage(i);
-                Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                int height = width * page.getHeight() / page.getWidth();
                 page.close();
                 ImageView view = new ImageView(this);
                 view.setAdjustViewBounds(true);
-                view.setImageBitmap(bitmap);
-                mLlPages.addView(view);
+                mLlPages.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
             }
+            // Only pages on screen hold a bitmap; the others are drawn again when scrolled back into view.
+            ViewTreeObserver observer = mLlPages.getViewTreeObserver();
+            observer.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    updatePages();
+                }
+            });
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    updatePages();
+                }
+            });
         } catch (IOException e) {
             ToastUtils.show(this, "文档无法打开");
         }
+    }
+
+    private void updatePages() {
+        Rect visible = new Rect();
+        for (int i = 0; i < mLlPages.getChildCount(); i++) {
+            ImageView view = (ImageView) mLlPages.getChildAt(i);
+            if (!view.getGlobalVisibleRect(visible)) {
+                view.setImageDrawable(null);
+            } else if (view.getDrawable() == null) {
+                view.setImageBitmap(renderPage(i));
+            }
+        }
+    }
+
+    private Bitmap renderPage(int index) {
+        PdfRenderer.Page page = mRenderer.openPage(index);
+        int width = getResources().getDisplayMetrics().widthPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        page.close();
+        return bitmap;
     }
 
     @Override
