@@ -409,7 +409,13 @@ public class RiverMapActivity extends BaseActivity {
 				}else{
 					// start, end and length are kept in fields because the upload runs later on a
 					// worker thread, and UPLOAD_SUCCESS shows the same values.
-					length=Double.valueOf(lengthStr);
+					try {
+						length=Double.valueOf(lengthStr);
+					} catch (NumberFormatException e) {
+						Toast.makeText(RiverMapActivity.this, "长度格式不正确", Toast.LENGTH_SHORT)
+						.show();
+						return;
+					}
 				}
 				
 				// The save icons switch back to change icons right after the upload is submitted,
