@@ -330,9 +330,10 @@ public class RiverTrailMapActivity extends BaseActivity{
                     end = etEnd.getText().toString().trim();
                     length = etLength.getText().toString().trim();
                     // More than one point from the service is required before the drawn points are
-                    // added. Adding them here and again in the save branch can put the same
-                    // service points into trailPointList twice.
+                    // added. Copies added earlier are removed first, so the service points
+                    // appear only once in trailPointList.
                     if (TrailMapService.trailPointList != null && TrailMapService.trailPointList.size() > 1){
+                        trailPointList.removeAll(TrailMapService.trailPointList);
                         trailPointList.addAll(TrailMapService.trailPointList);
                     } else {
                         Toast.makeText(RiverTrailMapActivity.this, "轨迹点不能为空", Toast.LENGTH_SHORT).show();
@@ -417,6 +418,7 @@ public class RiverTrailMapActivity extends BaseActivity{
                         Toast.makeText(RiverTrailMapActivity.this, "获取路线太短", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
+                        trailPointList.removeAll(TrailMapService.trailPointList);
                         trailPointList.addAll(TrailMapService.trailPointList);
                         record.setIsUpdate(false);
                         record.setReachid(reach.getId());
