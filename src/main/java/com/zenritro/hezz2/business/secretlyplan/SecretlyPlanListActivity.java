@@ -70,6 +70,8 @@ public class SecretlyPlanListActivity extends BaseActivity implements View.OnCli
                         List<SecretlyPlanEntity> list = commonEntity.getList();
                         mAdapter.addAll(list);
                     }
+                } else if (mPageNumber > 1) {
+                    mPageNumber--;
                 }
             }
         }
@@ -165,6 +167,7 @@ public class SecretlyPlanListActivity extends BaseActivity implements View.OnCli
         // A child screen started with request code REFRESH that returns RESULT_OK triggers a full
         // reload from page 1.
         if(resultCode == RESULT_OK && requestCode == REFRESH){
+            mRefreshLayout.setNoMoreData(false);
             mAdapter.clear();
             mPageNumber = 1;
             initData("");
