@@ -164,6 +164,7 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                         }
                     }
                 }
+                builder = null;
             }
 
             @Override
@@ -560,8 +561,8 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
      */
     private void initProblemTypeNew() {
         // The dialog builder is created once, on first open, and reused afterwards. The item names
-        // are taken from mEventDatas at that moment, so types that arrive later are not added to
-        // it.
+        // are taken from mEventDatas at that moment, and the builder is reset when the types
+        // arrive so they are picked up on the next open.
         if (builder == null) {
 
             final String[] eventTypeNames = new String[mEventDatas.size()];
@@ -712,6 +713,19 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
     public void StartListener() {
         ibtnAudio.setOnTouchListener(audioTouchListener);
         ivAudioSmall.setOnTouchListener(audioTouchListener);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == VOICE_REQUEST_CODE && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+            StartListener();
+        }
     }
 
     /**
