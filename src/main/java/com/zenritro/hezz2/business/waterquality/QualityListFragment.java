@@ -83,6 +83,7 @@ public class QualityListFragment extends Fragment implements
 	private int pagesize = 10;
 	private boolean hasData = true;
 	private int getSize = 0;
+	private int requestSeq = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -183,6 +184,7 @@ public class QualityListFragment extends Fragment implements
 		}
 		// The progress dialog is created once and reused for every request.
 		dialog.show();
+		final int seq = ++requestSeq;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("key", ApplicationEx.getInstance()
 				.getLoginUser().getKey());
@@ -201,6 +203,9 @@ public class QualityListFragment extends Fragment implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (seq != requestSeq) {
+							return;
+						}
 						ResultMore res = ResultMore.fromJson(
 								responseInfo.result,
 								new TypeReference<ResultMore<Section>>() {
