@@ -89,7 +89,7 @@ public class DailyPatrolNativeProblemEntity implements Parcelable {
 	}
 
 	/**
-	 * Reads one int and fifteen strings in the same order writeToParcel writes them.
+	 * Reads one int and eighteen strings in the same order writeToParcel writes them.
 	 */
 	protected DailyPatrolNativeProblemEntity(Parcel in) {
 		id = in.readInt();
@@ -105,6 +105,9 @@ public class DailyPatrolNativeProblemEntity implements Parcelable {
 		description = in.readString();
 		longitude = in.readString();
 		latitude = in.readString();
+		regionName = in.readString();
+		riverName = in.readString();
+		reachName = in.readString();
 		photoPaths = in.readString();
 		audioPaths = in.readString();
 		videoPaths = in.readString();
@@ -134,6 +137,9 @@ public class DailyPatrolNativeProblemEntity implements Parcelable {
 		dest.writeString(description);
 		dest.writeString(longitude);
 		dest.writeString(latitude);
+		dest.writeString(regionName);
+		dest.writeString(riverName);
+		dest.writeString(reachName);
 		dest.writeString(photoPaths);
 		dest.writeString(audioPaths);
 		dest.writeString(videoPaths);
