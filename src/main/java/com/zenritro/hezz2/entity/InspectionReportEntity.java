@@ -23,13 +23,13 @@ public class InspectionReportEntity implements Serializable {
     public String downurl;
 
     /**
-     * FileListBean here is not Serializable, so serializing this object fails once fileList holds
-     * any element.
+     * FileListBean is Serializable, so this object can be serialized when fileList holds
+     * elements.
      */
     public List<FileListBean> fileList;
 
 
-    public static class FileListBean {
+    public static class FileListBean implements Serializable {
         public String previewURL;
         public String downloadURL;
     }
