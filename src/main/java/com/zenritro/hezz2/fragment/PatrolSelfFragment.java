@@ -102,8 +102,10 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    // If that log is not found, the intent has no target class, yet it is still
-                    // started below.
+                    // If that log is not found, nothing is opened.
+                    if (daily == null) {
+                        return;
+                    }
                     if (daily != null) {
                         intent.setClass(getContext(), NewPatrolWorkLogActivity.class);
                         intent.putExtra("__activity_mode__", ActivityMode.Show.name());
@@ -166,8 +168,8 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The server list and the reach list come back later through mHandler. The local log scan
-        // and getReachIds run at once, so reachIds holds only local entries until a refresh
-        // broadcast comes in.
+        // and getReachIds run at once, so reachIds holds only local entries until the server list
+        // arrives.
         DataHelperNew.dailyWrittenList(mHandler.obtainMessage());
         DataHelperNew.patrolReachList(mHandler.obtainMessage());
         localWrittenDailyList();
@@ -261,6 +263,9 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
                     }else{
                        // On failure it falls back to the reach list cached in preferences. That
                        // cache is keyed by the username both in the file name and in the key.
+                       if (getActivity() == null) {
+                           break;
+                       }
                        sharedPreferences = getActivity().getSharedPreferences("my_reaches"+user.getUsername(),Context.MODE_PRIVATE );
                         reaches.clear();
                         mReachList.clear();
@@ -302,6 +307,9 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
                                 writtenDailyMap.put(type.getReachId(), type);
                             }
                         }
+                        reachIds.clear();
+                        getReachIds();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
 
@@ -332,6 +340,9 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
             writtenDailyMap.clear();
             reaches.clear();
             DataHelperNew.patrolReachList(mHandler.obtainMessage());
+            DataHelperNew.dailyWrittenList(mHandler.obtainMessage());
+            localWrittenDailyList();
+            getReachIds();
         }
     }
 
