@@ -139,7 +139,7 @@ public class QuestionDealFragment extends Fragment {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(AppTimeHelper.get().now());
 		// Calendar rolls MONTH -1 back into December of the previous year, so January shows "12".
-		cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);// 月份减1
+		cal.add(Calendar.MONTH, -1);// 月份减1
 		Date d = cal.getTime();
 
 		String mm = DateUtil.formatDate(d, "MM");
