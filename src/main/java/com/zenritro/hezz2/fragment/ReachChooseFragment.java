@@ -70,6 +70,7 @@ public class ReachChooseFragment extends Fragment {
 
      private boolean isQueryPitpondAndLakeComplete;
      private boolean isQueryReachComplete;
+     private int reachQueryId;
 
      AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
           @Override
@@ -339,6 +340,7 @@ public class ReachChooseFragment extends Fragment {
       * pond and lake flag is preset.
       */
      public void getReach(String regionCode, int grade) {
+          final int queryId = ++reachQueryId;
           isQueryReachComplete = false;
           isQueryPitpondAndLakeComplete = false;
 
@@ -348,12 +350,19 @@ public class ReachChooseFragment extends Fragment {
                        new ReachUtil.Callback() {
                             @Override
                             public void onSuccess(String json) {
+                                 if (queryId != reachQueryId) {
+                                      return;
+                                 }
                                  Gson gson = new Gson();
                                  ResponsePitpondAndLakes resultBean = gson.fromJson(json, ResponsePitpondAndLakes.class);
-                                 // Any resCode other than 1 leaves the pond flag false, so the
-                                 // adapter is not notified even after reaches arrive.
+                                 // Any resCode other than 1 counts as complete with no ponds or
+                                 // lakes, so the reaches are still shown.
                                  if (resultBean.getResCode() != 1) {
                                       ToastUtils.show(ReachChooseFragment.this.getActivity(), "网络请求失败！");
+                                      isQueryPitpondAndLakeComplete = true;
+                                      if (isQueryReachComplete) {
+                                           reachAdapter.notifyDataSetChanged();
+                                      }
                                       return;
                                  }
                                  isQueryPitpondAndLakeComplete = true;
@@ -368,7 +377,14 @@ public class ReachChooseFragment extends Fragment {
 
                             @Override
                             public void onFailure() {
+                                 if (queryId != reachQueryId) {
+                                      return;
+                                 }
                                  ToastUtils.show(ReachChooseFragment.this.getActivity(), "网络请求错误！");
+                                 isQueryPitpondAndLakeComplete = true;
+                                 if (isQueryReachComplete) {
+                                      reachAdapter.notifyDataSetChanged();
+                                 }
 
                             }
                        });
@@ -378,6 +394,9 @@ public class ReachChooseFragment extends Fragment {
           ReachUtil.queryReachByRegion(regionCode, grade, new ReachUtil.IReachCallback() {
                @Override
                public void onSuccess(List<Reach> list) {
+                    if (queryId != reachQueryId) {
+                         return;
+                    }
                     isQueryReachComplete = true;
                     List<ReachOrPitpondOrLake> adapter = ReachChoosePureCalculation.reachToReachOrPitpondOrLake(list);
                     reachOrPitpondOrLakes.addAll(adapter);
