@@ -131,6 +131,9 @@ public class RegionChooseFragment extends Fragment{
 							tempCitys.clear();
 							tempCountys.clear();
 							countys.clear();
+							towns.clear();
+							tempTowns.clear();
+							region = null;
 							tempCitys.addAll(citys);
 						} else if (tempCitys.size() > 1 || citys.size() == 1) {//收起
 							// position indexes the shown list, which is the full list at this
@@ -148,10 +151,11 @@ public class RegionChooseFragment extends Fragment{
 							
 							tempCountys.addAll(countys);
 						}
-						// Expanding the city level leaves the town grid and region unchanged. Only
-						// the city and county grids are refreshed.
+						// Expanding the city level also empties the town grid and clears region.
+						// All three grids are refreshed.
 						cityAdapter.notifyDataSetChanged();
 						countyAdapter.notifyDataSetChanged();
+						townsAdapter.notifyDataSetChanged();
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -205,7 +209,8 @@ public class RegionChooseFragment extends Fragment{
 			switch (v.getId()) {
 				case R.id.btn_reset: //重置
 					// Reset shows the full city list again and empties the lower levels. region is
-					// left as it was, so a later submit still sends the last pick.
+					// cleared, so a later submit sends nothing.
+					region = null;
 					tempCitys.clear();
 					tempCitys.addAll(citys);
 					towns.clear();
