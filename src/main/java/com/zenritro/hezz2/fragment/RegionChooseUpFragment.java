@@ -130,6 +130,7 @@ public class RegionChooseUpFragment extends Fragment{
 							tempCountys.clear();
 							countys.clear();
 							tempCitys.addAll(citys);
+							region = null;
 						} else if (tempCitys.size() > 1 || citys.size() == 1) {//收起
 							// position is valid here because the shown list is the full list
 							// whenever this branch runs with more than one item.
@@ -230,17 +231,20 @@ public class RegionChooseUpFragment extends Fragment{
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.btn_reset: //重置
-					// Reset restores the city list and clears county and town. Village lists and
-					// region are not touched here.
+					// Reset restores the city list and clears county, town, the shown villages
+					// and region.
 					tempCitys.clear();
 					tempCitys.addAll(citys);
 					towns.clear();
 					tempTowns.clear();
 					countys.clear();
 					tempCountys.clear();
+					tempVillages.clear();
+					region = null;
 					cityAdapter.notifyDataSetChanged();
 					countyAdapter.notifyDataSetChanged();
 					townsAdapter.notifyDataSetChanged();
+					villageAdapter.notifyDataSetChanged();
 				break;
 				case R.id.btn_submit: //提交				
 					// Submit sends region only if a pick was made, then always hides. listener has
