@@ -191,7 +191,7 @@ public class WaterQualityFragment extends Fragment {
         line.setHasLines(hasLines);
         line.setHasPoints(hasPoints);
         if (pointsHaveDifferentColor) {
-            line.setPointColor(getResources().getColor(R.color.red));
+            line.setPointColor(lineChartView.getResources().getColor(R.color.red));
         }
         lines.add(line);
 
