@@ -24,6 +24,7 @@ import com.zenritro.hezz2.util.AppTimeHelper;
 import com.zenritro.hezz2.util.ToastUtils;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -63,6 +64,8 @@ public class LocationHelper {
 	private int collectCount=0;
 
 	LocationManager locMag;
+	private final List<LocationListener> setupListeners = new ArrayList<LocationListener>();
+	private final List<LocationListener> startListeners = new ArrayList<LocationListener>();
 
 	private LocationHelper(Context context)
 	{
@@ -91,6 +94,10 @@ public class LocationHelper {
         locationManager =(LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		locMag = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (LocationListener old : setupListeners) {
+			locMag.removeUpdates(old);
+		}
+		setupListeners.clear();
 		List<String> lp = locMag.getProviders(true);
 
 		// Registers a listener on every enabled provider and seeds longlat from each last known
@@ -116,11 +123,10 @@ public class LocationHelper {
 					System.out.println("latitude:" + location.getLatitude());
 					System.out.println("getLongitude:" + location.getLongitude());
 					filterLocation(location);
-					longlat[0]=location.getLongitude();
-					longlat[1]=location.getLatitude();
 				}
 			};
 			locMag.requestLocationUpdates(p, 100, 0, locationListener);
+			setupListeners.add(locationListener);
 
 			if (l != null) {
 				longlat[1] = l.getLatitude();
@@ -162,11 +168,15 @@ public class LocationHelper {
         {
         	locationManager.addGpsStatusListener(gpsStatusListener);
             // GPS updates every 5 s with no minimum distance. The matching removal in stop()
-            // covers only gpsListener and the status listener.
+            // covers gpsListener, the status listener and the provider listeners below.
             locationManager.requestLocationUpdates ( LocationManager.GPS_PROVIDER, 5000, 0f, gpsListener );
         }
 
 		LocationManager mlocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (LocationListener old : startListeners) {
+			mlocationManager.removeUpdates(old);
+		}
+		startListeners.clear();
 		List<String> lp = mlocationManager.getProviders(true);
 
 		for (String p : lp) {
@@ -198,14 +208,11 @@ public class LocationHelper {
 				public void onLocationChanged(Location location) {
 					System.out.println("latitude:" + location.getLatitude());
 					System.out.println("getLongitude:" + location.getLongitude());
-					longlat[0]=location.getLongitude();
-					longlat[1]=location.getLatitude();
 					filterLocation(location);
-					// Only a positive longitude is treated as a usable fix here. Both branches
-					// broadcast the NOT_FIX action.
+					// Only a positive longitude is treated as a usable fix here.
 					if(longlat[0] > 0){
 						isOk = true;
-						Intent intent = new Intent(MSG_GPS_EVENT_NOT_FIX);
+						Intent intent = new Intent(MSG_GPS_EVENT_FIX);
 						context.sendBroadcast(intent);
 					}
 					else {
@@ -216,6 +223,7 @@ public class LocationHelper {
 				}
 			};
 			mlocationManager.requestLocationUpdates(p, 10*1000, 0, locationListener);
+			startListeners.add(locationListener);
 
 			if (l != null) {
 				longlat[0] = l.getLongitude();
@@ -229,6 +237,10 @@ public class LocationHelper {
         {
             locationManager.removeUpdates ( gpsListener );
             locationManager.removeGpsStatusListener(gpsStatusListener);
+            for (LocationListener l : startListeners) {
+                locationManager.removeUpdates(l);
+            }
+            startListeners.clear();
         }
     }
 
