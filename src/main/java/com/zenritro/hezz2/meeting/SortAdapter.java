@@ -140,6 +140,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 		});
 
 		// One request per bind, so scrolling back over a row fetches its avatar again.
+		holder.iv_user_header.setTag(url + model.getId());
 		httpUtils.send(HttpRequest.HttpMethod.GET, url + model.getId(), new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -151,12 +152,14 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 					// getString and get throw when a key is missing; the catch below swallows
 					// that, and the row keeps its current image.
 					if ("success".equals(result) && datas != null) {
-						final com.alibaba.fastjson.JSONObject object = JSON.parseObject(responseInfo.result);
+						final String imageUrl = JSON.parseObject(responseInfo.result).getJSONObject("data").getString("imageurl");
 						// The image load is posted to the UI thread because it touches a view.
 						mContext.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								 ImageLoader.getInstance().displayImage(object.getString("imageurl"), holder.iv_user_header);
+								if ((url + model.getId()).equals(holder.iv_user_header.getTag())) {
+									ImageLoader.getInstance().displayImage(imageUrl, holder.iv_user_header);
+								}
 							}
 						});
 					}
