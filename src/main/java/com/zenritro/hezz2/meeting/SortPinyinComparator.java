@@ -9,7 +9,9 @@ public class SortPinyinComparator implements Comparator<SortModel> {
 	 * Puts "@" first and "#" last; everything else falls back to plain string order of letters.
 	 */
 	public int compare(SortModel o1, SortModel o2) {
-		if (o1.getLetters().equals("@")|| o2.getLetters().equals("#")) {
+		if (o1.getLetters().equals(o2.getLetters())) {
+            return 0;
+        } else if (o1.getLetters().equals("@")|| o2.getLetters().equals("#")) {
             return -1;
         } else if (o1.getLetters().equals("#")|| o2.getLetters().equals("@")) { 
             return 1;  
