@@ -210,8 +210,10 @@ public class DailyPatrolService extends Service {
 								.putString("duration",
 										String.valueOf(newCurrentDuration / 60))
 								.commit();
-						dbUtils.update(record, "startLng", "startLat",
-								"startTime", "endTime");
+						if (record != null) {
+							dbUtils.update(record, "startLng", "startLat",
+									"startTime", "endTime");
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -263,6 +265,8 @@ public class DailyPatrolService extends Service {
 				mData.edit().putString("trail_worklog_id", worklogId).commit();
 				mData.edit().putBoolean("isrivertag", isRiverTag).commit();
 				trailPointList = new ArrayList<TrailPoint>(1024);
+				length = 0;
+				mData.edit().putString("distance", "0").commit();
 				TrailRecord record = new TrailRecord();
 				record.setId(recordId);
 				record.setWorkLogId(worklogId);
@@ -283,10 +287,9 @@ public class DailyPatrolService extends Service {
 		} else {
 			countinuePatrol();
 		}
-		// Every path ends here. Resetting isFirstLocationOk makes the next good fix restart the
-		// timer and overwrite the record's start time.
+		// Every path ends here. isFirstLocationOk is left as it is, so the timer is started only
+		// once per service instance.
 		isStartTrail = true;
-		isFirstLocationOk = true;
 	}
 
 	@Override
@@ -432,7 +435,7 @@ public class DailyPatrolService extends Service {
 		// Both values were written with String.valueOf, so they parse back. The default "0" covers
 		// a first run.
 		length = Double.parseDouble(sPatrolLength);
-		newCurrentDuration = Integer.parseInt(sPatrolDuration);
+		newCurrentDuration = Integer.parseInt(sPatrolDuration) * 60;
 		if (recordId != null) {
 			trailPointList = new ArrayList<TrailPoint>(1024);
 			try {
