@@ -24,14 +24,15 @@ public class NewHzOnlineLocationService extends Service {
 
     private String interval;
     private SharedPreferences config;
+    private ScheduledExecutorService exec;
     public static boolean isRun = false;
 
     @Override
     public void onCreate() {
         config = getApplicationContext().getSharedPreferences("user_data",
                 Context.MODE_PRIVATE);
-        // The interval is read once, in seconds; with the default "0", scheduleAtFixedRate throws
-        // IllegalArgumentException because its period must be positive.
+        // The interval is read once, in seconds; with the default "0" no upload is scheduled,
+        // because scheduleAtFixedRate needs a positive period.
         interval = config.getString("online_interval", "0");
         LocationHelper helper = LocationHelper.get();
         if (!helper.isStart()) {
@@ -42,16 +43,32 @@ public class NewHzOnlineLocationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         isRun = true;
-        // A new executor is created on every start command, so repeated starts add repeating tasks
-        // rather than replacing the earlier one.
-        ScheduledExecutorService exec = Executors.newScheduledThreadPool(5);
+        // Each start command replaces the earlier executor, so only one repeating task runs.
+        if (exec != null) {
+            exec.shutdown();
+            exec = null;
+        }
+        long period = Long.valueOf(interval);
+        if (period <= 0) {
+            return Service.START_STICKY;
+        }
+        exec = Executors.newScheduledThreadPool(5);
         exec.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 uploadHzLocation();
             }
-        }, 0, Long.valueOf(interval), TimeUnit.SECONDS);
+        }, 0, period, TimeUnit.SECONDS);
         return Service.START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (exec != null) {
+            exec.shutdown();
+            exec = null;
+        }
+        super.onDestroy();
     }
 
     @Nullable
