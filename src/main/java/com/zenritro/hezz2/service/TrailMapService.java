@@ -132,9 +132,9 @@ public class TrailMapService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The first report timer starts 50 seconds after each start command, and reports then
-        // repeat every 50 seconds; each start command creates another timer.
+        // repeat every 50 seconds; a later start command replaces the earlier timer.
         handleCommand(intent);
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 restartTime();
@@ -187,6 +187,7 @@ public class TrailMapService extends Service {
                 // A new trail starts with an empty point list, and its record is saved before any
                 // point arrives so that later findById calls find it.
                 trailPointList = new ArrayList<TrailPoint>(1024);
+                length = 0;
 
                 TrailRecord trailRecord = new TrailRecord();
                 trailRecord.setId(recordId);
@@ -230,6 +231,8 @@ public class TrailMapService extends Service {
         // Report timers are stopped before finishTrail clears the record and work log ids that
         // report depends on.
         clickBackBtn();
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         finishTrail();
 
         if (wakeLock != null) {
@@ -363,7 +366,7 @@ public class TrailMapService extends Service {
     }
 
     public void countinuePatrol() {
-        // A null record id means no trail to resume, so the service stops itself.
+        // A missing or empty record id means no trail to resume, so the service stops itself.
         recordId = mData.getString("trail_record_id", null);
         worklogId = mData.getString("trail_worklog_id", null);
         isRiverTag = mData.getBoolean("isrivertag", false);
@@ -380,8 +383,8 @@ public class TrailMapService extends Service {
         // The stored strings are the distance in metres and the duration, and parsing fails if
         // they are not numbers.
         length = Double.parseDouble(distancef);
-        newCurrentDuration = Integer.parseInt(durationf);
-        if (recordId != null) {
+        newCurrentDuration = Integer.parseInt(durationf) * 60;
+        if (!TextUtils.isEmpty(recordId)) {
             trailPointList = new ArrayList<TrailPoint>(1024);
 
             try {
@@ -464,6 +467,11 @@ public class TrailMapService extends Service {
     }
 
     public void getDistanceAndDuration() {
+        totalDuration = 0;
+        totalLength = 0;
+        if (daily == null) {
+            return;
+        }
         try {
             List<TrailRecord> trailRecordList = dbUtils.findAll(Selector
                     .from(TrailRecord.class).where("workLogId", "=", daily.getId())
@@ -602,7 +610,7 @@ public class TrailMapService extends Service {
                             }
                         }
                         // Stored in minutes, while newCurrentDuration counts seconds; a resume
-                        // reads this back into newCurrentDuration as whole minutes.
+                        // converts the whole minutes back into seconds.
                         mData.edit().putString("duration", String.valueOf(newCurrentDuration / 60)).commit();
 
                         dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
@@ -661,6 +669,7 @@ public class TrailMapService extends Service {
 
     // 定时上报巡河日志
     private void restartTime() {
+        clickBackBtn();
         restartTimer = new Timer();
         restartTimerTask = new TimerTask() {
 
