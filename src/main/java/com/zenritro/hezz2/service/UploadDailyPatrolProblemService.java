@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -37,6 +36,8 @@ public class UploadDailyPatrolProblemService extends Service {
     private HttpUtils httpUtils;
     private DbUtils dbUtils;
     private String recordId;
+    private int mPending;
+    private int mLastStartId;
 
     public UploadDailyPatrolProblemService() {
         httpUtils = ApplicationEx.getInstance().getHttpUtils();
@@ -50,14 +51,26 @@ public class UploadDailyPatrolProblemService extends Service {
         // again.
         mDatas = intent.getParcelableArrayListExtra(DATA);
         recordId = intent.getStringExtra(RECORDID);
+        mLastStartId = startId;
         if (mDatas != null) {
+            mPending += mDatas.size();
             for (int i = 0; i < mDatas.size(); i++) {
                 uploadNewEvent(mDatas.get(i));
             }
         }
-        // Each start posts every entity in the intent, and nothing here calls stopSelf, so the
-        // service stays up after the uploads finish.
+        if (mPending == 0) {
+            stopSelf(startId);
+        }
+        // Each start posts every entity in the intent, and the service stops itself once every
+        // post has answered.
         return START_REDELIVER_INTENT;
+    }
+
+    private void finishOne() {
+        mPending--;
+        if (mPending == 0) {
+            stopSelf(mLastStartId);
+        }
     }
 
     /**
@@ -114,6 +127,7 @@ public class UploadDailyPatrolProblemService extends Service {
             @Override
             public void onFailure(HttpException e, String s) {
                 e.printStackTrace();
+                finishOne();
             }
 
             @Override
@@ -125,13 +139,8 @@ public class UploadDailyPatrolProblemService extends Service {
                     int resCode = jresult.optInt("resCode");
                     if (resCode == 1) {
                         try {
-                            // Only the first stored row whose recordId matches is deleted on each
-                            // success, so N successes in one record remove at most N rows. Which
-                            // row goes is not tied to the entity just uploaded.
-                            DailyPatrolNativeProblemEntity first = dbUtils.findFirst(Selector.from(DailyPatrolNativeProblemEntity.class).where("recordId", "=", recordId));
-                            if (first != null) {
-                                dbUtils.delete(first);
-                            }
+                            // The stored row of the entity just uploaded is deleted, by its id.
+                            dbUtils.deleteById(DailyPatrolNativeProblemEntity.class, entity.id);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -147,6 +156,7 @@ public class UploadDailyPatrolProblemService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                finishOne();
 
             }
         });
