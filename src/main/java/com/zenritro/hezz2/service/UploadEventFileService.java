@@ -165,7 +165,7 @@ public class UploadEventFileService extends Service {
                         long phCount = 0;
                         long audioCount = 0;
                         long vidoeCount = 0;
-                        for (final Daily daily : dailies) {
+                        for (final Daily daily : dailies != null ? dailies : new ArrayList<Daily>()) {
                             try {
                                 // audioCount is not reset here. If a count query throws first, the
                                 // stale photo or video count from the previous row stays, while
@@ -199,7 +199,7 @@ public class UploadEventFileService extends Service {
 
                         }
 
-                        for (final Event et : events) {
+                        for (final Event et : events != null ? events : new ArrayList<Event>()) {
                             try {
                                 phCount = 0;
                                 vidoeCount = 0;
