@@ -31,9 +31,11 @@ public class UserAttentionService extends Service {
 
     private PowerManager.WakeLock wakeLock;
 
+    private ScheduledExecutorService scheduledExecutorService;
+
     /**
      * A partial wake lock keeps the CPU running while the screen is off, so the one-minute task
-     * keeps firing. It is acquired here and never released.
+     * keeps firing. It is acquired here and released in onDestroy.
      */
     @Override
     public void onCreate() {
@@ -52,11 +54,13 @@ public class UserAttentionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         isRun = true;
 
-        // Each start command creates a new executor. A repeated start adds another schedule, and
-        // the uploads then run more often than once a minute.
-        ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(5);
+        // Each start command replaces the previous executor, so only one schedule runs at a time.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        scheduledExecutorService = Executors.newScheduledThreadPool(5);
 
-        // First run is immediate, then every 60 seconds. The executor is never shut down.
+        // First run is immediate, then every 60 seconds. The executor is shut down in onDestroy.
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -65,6 +69,17 @@ public class UserAttentionService extends Service {
         }, 0, 60, TimeUnit.SECONDS);
 
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
 
