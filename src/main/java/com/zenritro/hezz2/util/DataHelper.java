@@ -986,20 +986,24 @@ public final class DataHelper {
                 if (msg != null) {
                     System.out.println(msg.toString());
                 }
+                message.arg1 = 0;
+                message.sendToTarget();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                message.arg1 = 0;
                 if (responseInfo != null && responseInfo.result.indexOf(SUCCESS) > -1) {
                     message.arg1 = 1;
                     try {
                         String data = new JSONObject(responseInfo.result).getString("data");
                         message.obj = data;
-                        message.sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        message.arg1 = 0;
                     }
                 }
+                message.sendToTarget();
             }
         });
     }
@@ -1414,7 +1418,7 @@ public final class DataHelper {
                 message.what = GET_SECTION_DATA;
                 StringBuffer sb = getUrl("/section");
                 addUrlParam(sb, "pageNum", "0");
-                addUrlParam(sb, "pageNum", "10");
+                addUrlParam(sb, "pageSize", "10");
                 addUrlParam(sb, "condition", "");
 
                 ResultMore.fromJson(doGet(sb.toString()), new TypeReference<ResultMore<Section>>() {
