@@ -1235,9 +1235,9 @@ public final class DataHelperNew {
                                         + "&supervisor=" + supervisor
                                         + "&evaluationDate=" + evaluationDate
                                         + "&isSatisfied=" + isSatisfied
-                                        + "&dissatisfiedReason=" + dissatisfiedReason
-                                        + "&otherReason=" + otherReason
-                                        + "&problemPosition=" + problemPosition
+                                        + "&dissatisfiedReason=" + encodeFormValue(dissatisfiedReason)
+                                        + "&otherReason=" + encodeFormValue(otherReason)
+                                        + "&problemPosition=" + encodeFormValue(problemPosition)
                                         + "&problemPics=" + problemPics
                                         + "&longitude=" + longitude
                                         + "&latitude=" + latitude
@@ -1249,6 +1249,15 @@ public final class DataHelperNew {
             }
         });
 
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return String.valueOf(value);
+        }
     }
 
     public static void anZhaList(final Message message, final String issue, final int pageNumber, final int pageSize) {
