@@ -429,10 +429,10 @@ public class SyncDailyDataTask extends AsyncTask<Void, String, Boolean> {
 				Log.w(TAG, "Patrol Upload Data:" + paramBuffer.toString());
 				String retStr = ToolUtil.getWebPostData(
 						url, paramBuffer.toString());
-				// A reply containing "failure" is not treated as an error here. The record stays
-				// not updated, and the loop moves on to the next record.
+				// A reply containing "failure" stops the whole step with false, leaving the record
+				// not updated.
 				if (retStr.contains("failure")){
-
+					return false;
 				} else {
 					JSONObject retObj = new JSONObject(retStr);
 					int resCode = retObj.optInt("resCode");
@@ -452,7 +452,7 @@ public class SyncDailyDataTask extends AsyncTask<Void, String, Boolean> {
 			return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 	}
 	private boolean uploadPatrolAudio() {
