@@ -504,7 +504,7 @@ public class SyncDailyNewDataTask extends AsyncTask<Void, String, Boolean> {
 
                 String rev = ToolUtil.getWebPostData(reqUrl, param);
                 if (rev.contains("failure")) {
-                    continue;
+                    return false;
 
                 } else {
                     JSONObject jsonObj = new JSONObject(rev);
@@ -527,6 +527,7 @@ public class SyncDailyNewDataTask extends AsyncTask<Void, String, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
