@@ -34,7 +34,7 @@ import org.json.JSONObject;
 		private List<PhotoInfo> photoInfoList;
 		private List<AudioInfo> mAudioInfoList;
 		private List<VideoInfo> mVideoInfoList;
-		private boolean isUpload = false;
+		private volatile boolean isUpload = false;
 		private String message;
 		private static final String TAG = SyncDailyTaskAction.class.getSimpleName();
 		private StringBuffer mSb = new StringBuffer();
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 		 * reads, since captured locals must be effectively final.
 		 */
 		class MarkFlag {
-			int flag;
+			volatile int flag;
 		}
 
 		public SyncDailyPatrolDataTask(List<PhotoInfo> photoInfoList, List<AudioInfo> mAudioInfoList, List<VideoInfo> mVideoInfoList,
@@ -104,8 +104,10 @@ import org.json.JSONObject;
 				isCompleted.flag = 0;
 				PhotoInfo photoInfo = photoInfoList.get(i);
 				RequestParams params = new RequestParams();
-				// Unlike audio and video, an empty accessory path is not skipped here, so
-				// getDailyPhotoFile returns null and that null is passed as the file body.
+				// As with audio and video, an entry with an empty accessory path is skipped.
+				if (getDailyPhotoFile(photoInfo.getAccessoryurl()) == null) {
+					continue;
+				}
 				params.addBodyParameter((new String("file")), getDailyPhotoFile(photoInfo.getAccessoryurl()), "image/jpg");
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 					@Override
