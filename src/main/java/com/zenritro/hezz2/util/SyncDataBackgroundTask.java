@@ -477,8 +477,8 @@ public class SyncDataBackgroundTask extends AsyncTask<Void, String, Boolean> {
                 builder.append(packageTrailPoints(points));
                 Log.w(TAG, "Patrol Upload Data:" + builder.toString());
                 String response = ToolUtil.getWebPostData(uri, builder.toString());
-                // A reply containing "failure" is skipped without returning false, and the loop
-                // moves on. Any other reply must be JSON whose result field is exactly "success".
+                // A reply containing "failure" ends the trail step with false. Any other reply
+                // must be JSON whose result field is exactly "success".
                 if (!response.contains("failure")) {
                     JSONObject object = new JSONObject(response);
                     String result = object.optString("result", "");
@@ -491,12 +491,14 @@ public class SyncDataBackgroundTask extends AsyncTask<Void, String, Boolean> {
                     } else {
                         return false;
                     }
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any exception on one record, such as a JSON parse or database error, ends the
-                // trail step with true.
-                return true;
+                // trail step with false.
+                return false;
             }
         }
         return true;
