@@ -95,6 +95,7 @@ public class SyncEventDataTask extends AsyncTask<Void, String, Boolean> {
 		for (int i = 0; i < photoInfoList.size(); i++) {
 			isCompleted.flag = 0;
 			cameraPhotoInfo = photoInfoList.get(i);
+			if (getDailyPhotoFile(cameraPhotoInfo.getAccessoryurl()) == null) continue;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("eventId", mEventId);
 			params.addBodyParameter("tacheId", "0");
@@ -148,7 +149,7 @@ public class SyncEventDataTask extends AsyncTask<Void, String, Boolean> {
 			params.addBodyParameter("tacheId", "0");
 			File f = getDailyPhotoFile(info.getAccessoryurl());
 			// An empty accessory path gives null. That entry is skipped and does not count as a
-			// failure, unlike photos, which have no such check.
+			// failure, the same as for photos and videos.
 			if(f==null) continue;
 			params.addBodyParameter(new String("files"), getDailyPhotoFile(info
 					.getAccessoryurl()), "audio/mpeg");
