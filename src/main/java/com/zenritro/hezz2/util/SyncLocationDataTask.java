@@ -129,9 +129,11 @@ public class SyncLocationDataTask extends AsyncTask<Void, Void, Void> {
 			}
 			try {
 				db.openDatabase();
-				// The table is emptied before any page arrives, so an empty or failed page leaves
-				// it partly filled.
-				db.execNonQuery("DELETE FROM t_adminregion");
+				// On a full sync (version 0) the table is emptied before any page arrives, so an
+				// empty or failed page leaves it partly filled.
+				if (regionVersion == 0) {
+					db.execNonQuery("DELETE FROM t_adminregion");
+				}
 				String sql = null;
 				JSONObject obj = null;
 				for (int i = 1; i <= RegionNum; i++) {
@@ -221,12 +223,18 @@ public class SyncLocationDataTask extends AsyncTask<Void, Void, Void> {
 				ReachNum = (ReachCount / 50) + 1;
 			}
 			JSONObject obj = null;
+			boolean complete = true;
 			try {
 				db.openDatabase();
-				db.execNonQuery("DELETE FROM t_reach");
+				if (reachVersion == 0) {
+					db.execNonQuery("DELETE FROM t_reach");
+				}
 				String sql = null;
 				for (int i = 1; i <= ReachNum; i++) {
 					webdata = ToolUtil.getWebGetData(Config.HOST_URLs + "/reach/get"+"?key="+key+"&version="+reachVersion+"&region="+region+"&pageNum="+i+"&pageSize=50");
+					if (webdata == null || webdata.length() == 0) {
+						complete = false;
+					}
 					if (webdata != null && webdata.length() > 0) {
 						result = new JSONObject(webdata);
 						String flag = result.getString("result");
@@ -289,13 +297,13 @@ public class SyncLocationDataTask extends AsyncTask<Void, Void, Void> {
 					}
 				}
 			} catch (JSONException e) {
+				complete = false;
 				e.printStackTrace();
 			} finally {
 				db.closeDatabase();
 			}
-			// Runs after the database is closed, even when a JSONException cut the loop short. In
-			// that case the version comes from the last row parsed.
-			if (obj != null) {
+			// Runs after the database is closed, and only when every page was fetched and parsed.
+			if (complete && obj != null) {
 				maxrecver = obj.optLong("recVer");
 				config.edit().putLong("reach_version"+region, maxrecver).commit();
 			}
