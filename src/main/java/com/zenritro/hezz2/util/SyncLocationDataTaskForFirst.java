@@ -142,7 +142,7 @@ public class SyncLocationDataTaskForFirst extends AsyncTask<Void, Void, Void>{
 				  	 adminRegion = mDbUtils.findFirst(Selector.from(AdminRegion.class)
 						      .where("areaCode", "=", "120000000000"));
 					  }
-				if(!Strings.isNullOrEmptyOrZero(adminRegion.getLongitude())&!Strings.isNullOrEmptyOrZero(adminRegion.getLatitude())){
+				if(null!=adminRegion && (!Strings.isNullOrEmptyOrZero(adminRegion.getLongitude())&!Strings.isNullOrEmptyOrZero(adminRegion.getLatitude()))){
 					BaseConstant.adminregion_center_longitude = Double.parseDouble(adminRegion.getLongitude());
 					BaseConstant.adminregion_center_latitude = Double.parseDouble(adminRegion.getLatitude());	
 				}
