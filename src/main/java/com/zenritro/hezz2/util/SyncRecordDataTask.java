@@ -158,8 +158,8 @@ public class SyncRecordDataTask extends AsyncTask<Void, String, Boolean> {
 				// 上传巡查轨迹信息
 				String returnStr = ToolUtil.getWebPostData(
 						patrolServerApi, sb.toString());
-				// If the body contains "failure" anywhere, this record is skipped unmarked and the
-				// loop goes on to the next one.
+				// If the body contains "failure" anywhere, this record is left unmarked and the
+				// loop stops, so onPostExecute reports the failure message.
 				if (!returnStr.contains("failure")) {
 					JSONObject sbb = new JSONObject(returnStr);
 					int result = sbb.optInt("resCode");
@@ -175,11 +175,13 @@ public class SyncRecordDataTask extends AsyncTask<Void, String, Boolean> {
 					} else {
 						return false;
 					}
+				} else {
+					return false;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return true;
 	}
