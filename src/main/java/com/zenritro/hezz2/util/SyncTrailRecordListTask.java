@@ -81,14 +81,13 @@ public class SyncTrailRecordListTask extends
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		System.out.println(params);
-		// The upload's boolean outcome is ignored.
-		this.uploadPatrolData();
+		// The upload's boolean outcome is passed on to onPostExecute.
+		boolean uploaded = this.uploadPatrolData();
 		if (this.pdialog != null && this.pdialog.isShowing()) {
 			this.pdialog.dismiss();
 		}
-		// Because this always returns false, onPostExecute always reports the message text and
-		// never "上传成功".
-		return false;
+		// onPostExecute reports "上传成功" on success and the message text otherwise.
+		return uploaded;
 	}
 
 	private boolean uploadPatrolData() {
@@ -143,7 +142,7 @@ public class SyncTrailRecordListTask extends
 				String returnStr = ToolUtil.getWebPostData(patrolServerApi,
 						sb1.toString());
 				// If the body contains "failure" anywhere, this record is left unmarked and the
-				// loop moves on.
+				// loop stops.
 				if (!returnStr.contains("failure")) {
 					JSONObject sbb = new JSONObject(returnStr);
 					int result = sbb.optInt("resCode");
@@ -159,11 +158,13 @@ public class SyncTrailRecordListTask extends
 					} else {
 						return false;
 					}
+				} else {
+					return false;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 
 		return true;
