@@ -425,7 +425,7 @@ public class ToolUtil {
         int length = baos.toByteArray().length / 1024;
         // Each pass re-encodes at the current quality and then lowers it by 10. The loop ends once
         // the output is 200 KB or less.
-        while (baos.toByteArray().length / 1024 > 200) {
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) {
             baos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -567,7 +567,7 @@ public class ToolUtil {
         // Months are counted as 30 days and years as 360. A difference under one day matches no
         // branch and returns null.
         if (diffMills >= Time_Year) {
-            re_time = (float) (diffMills / Time_Year) + "." + (float) (diffMills % Time_Year) + "年";
+            re_time = (float) diffMills / Time_Year + "年";
         } else if (diffMills >= Time_Month) {
             re_time = (float) (diffMills / Time_Month) + "月";
         } else if (diffMills >= Time_Day) {
