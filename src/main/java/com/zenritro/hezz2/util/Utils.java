@@ -304,12 +304,12 @@ public class Utils {
      * @return
      */
     public static boolean isCard(String iDCard) {
-        // 15-digit form: 6-digit region plus a 2-digit year, month and day, and 3 digits. "||"
-        // adds an empty alternative, so these groups also match empty input.
-        String regex1 = "^[1-9]\\d{7}((0[1-9])||(1[0-2]))((0[1-9])||(1\\d)||(2\\d)||(3[0-1]))\\d{3}$";
+        // 15-digit form: 6-digit region plus a 2-digit year, month and day, and 3 digits. Each
+        // group must match one of its non-empty alternatives.
+        String regex1 = "^[1-9]\\d{7}((0[1-9])|(1[0-2]))((0[1-9])|(1\\d)|(2\\d)|(3[0-1]))\\d{3}$";
         // 18-digit form with a 4-digit year. The last character may be a digit or an uppercase X
         // only.
-        String regex2 = "^[1-9]\\d{5}[1-9]\\d{3}((0[1-9])||(1[0-2]))((0[1-9])||(1\\d)||(2\\d)||(3[0-1]))\\d{3}([0-9]||X)$";
+        String regex2 = "^[1-9]\\d{5}[1-9]\\d{3}((0[1-9])|(1[0-2]))((0[1-9])|(1\\d)|(2\\d)|(3[0-1]))\\d{3}([0-9]|X)$";
         Pattern pattern1 = Pattern.compile(regex1);
         Pattern pattern2 = Pattern.compile(regex2);
         Matcher matcher1 = pattern1.matcher(iDCard);
