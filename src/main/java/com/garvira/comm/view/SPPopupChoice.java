@@ -70,7 +70,9 @@ public class SPPopupChoice extends SPPopup {
 		mCurrentDir = TextUtils.isEmpty(currentDir) ?
 				mRootDir : currentDir;
 
-		if (!mCurrentDir.equals("/")) {
+		if (mCurrentDir == null) {
+			mItems = new String[0];
+		} else if (!mCurrentDir.equals("/")) {
 
 			List<String> list = new ArrayList<String>();
 			// listFiles returns null for unreadable or missing directories, which are listed as
