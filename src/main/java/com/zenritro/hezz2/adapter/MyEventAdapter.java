@@ -102,12 +102,14 @@ public class MyEventAdapter extends BaseAdapter {
         }
 
         // Photos are read from the database on every bind, matched by flag equal to the event id
-        // and ordered by id so the first stored photo is the thumbnail. A null event fails at
-        // event.getId() below.
+        // and ordered by id so the first stored photo is the thumbnail. A null event is not looked
+        // up and shows the placeholder.
         List<PhotoInfo> photoList = null;
         try {
-            photoList = ApplicationEx.getInstance().getDbUtils()
-                    .findAll(Selector.from(PhotoInfo.class).where("flag", "=", event.getId()).orderBy("id"));
+            if (event != null) {
+                photoList = ApplicationEx.getInstance().getDbUtils()
+                        .findAll(Selector.from(PhotoInfo.class).where("flag", "=", event.getId()).orderBy("id"));
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
