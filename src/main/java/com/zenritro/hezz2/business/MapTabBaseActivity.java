@@ -607,7 +607,7 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
 
     /**
      * Maps user level 1 to 5 onto the province, city, county, town or village fields; any other
-     * level leaves both globals null.
+     * level leaves the region id empty and the region name null.
      */
     private void getRegionId() {
         ApplicationEx application = ApplicationEx.getInstance();
@@ -647,7 +647,7 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
                 regionname = villagename;
                 break;
         }
-        BaseConstant.regionid = regionid;
+        BaseConstant.regionid = regionid != null ? regionid : "";
         BaseConstant.regionname = regionname;
     }
 
