@@ -146,6 +146,10 @@ public class CheckPlanAddActivity extends BaseActivity implements View.OnClickLi
                                             .fromJson(responseInfo.result, new TypeReference<DataHelperNew.ResultMore<SimpleReachV2>>() {
                                             });
                                     if (resultMore == null || resultMore.getData() == null) {
+                                        // 清除上一地区的河道列表及当前选择的河道信息
+                                        mReachLists = new ArrayList<SimpleReachV2>();
+                                        mTvReach.setText(null);
+                                        mSelectReach = null;
                                     } else {
                                         List<SimpleReachV2> simpleReaches = resultMore.getData();
                                         mReachLists = new ArrayList<SimpleReachV2>();
