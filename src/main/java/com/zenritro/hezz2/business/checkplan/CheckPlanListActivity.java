@@ -58,6 +58,8 @@ public class CheckPlanListActivity extends BaseActivity implements View.OnClickL
                     CommonEntity<CheckPlanEntity> page = (CommonEntity<CheckPlanEntity>) msg.obj;
                     hasNextPage = page.isHasNextPage();
                     mAdapter.addAll(page.getList());
+                } else if (mPageNumber > 1) {
+                    mPageNumber--;
                 }
             }
         }
