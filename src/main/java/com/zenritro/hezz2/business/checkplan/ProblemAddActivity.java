@@ -568,10 +568,10 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
                     // Marker slots are left out, so only recorded video paths are saved.
                     for (int i = 0; i < videoInfos.size(); i++) {//保存录像
                         if (!"default_video_background".equals(videoInfos.get(i))) {
-                            videoBuilder.append(videoInfos.get(i));
-                            if (i != videoInfos.size() - 1) {
+                            if (videoBuilder.length() > 0) {
                                 videoBuilder.append(",");
                             }
+                            videoBuilder.append(videoInfos.get(i));
                         }
                     }
                     String videoPaths = videoBuilder.toString();
@@ -675,10 +675,10 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
                     StringBuilder videoBuilder = new StringBuilder();
                     for (int i = 0; i < videoInfos.size(); i++) {//保存录像
                         if (!"default_video_background".equals(videoInfos.get(i))) {
-                            videoBuilder.append(videoInfos.get(i));
-                            if (i != videoInfos.size() - 1) {
+                            if (videoBuilder.length() > 0) {
                                 videoBuilder.append(",");
                             }
+                            videoBuilder.append(videoInfos.get(i));
                         }
                     }
                     String videoPaths = videoBuilder.toString();
@@ -1001,7 +1001,8 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
 
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Runs on UP even when DOWN refused to record at the limit.
+                case MotionEvent.ACTION_CANCEL:
+                    // Runs on UP or CANCEL even when DOWN refused to record at the limit.
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
                     break;
