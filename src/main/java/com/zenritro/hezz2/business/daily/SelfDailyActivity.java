@@ -593,8 +593,9 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// A REFRESH_SELFDAILY broadcast reloads both the totals and the list, using the
-			// current logType and pageNum.
+			// current logType, from the first page.
 			getTotalInfo();
+			pageNum = 1;
 			getDailyList();
 		}
 	}
