@@ -243,7 +243,8 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
                     }
                     break;
                 }
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
                     break;
