@@ -175,9 +175,10 @@ public class DuBanDetailFragment extends Fragment implements View.OnClickListene
             }
             //以下给Adapter赋值 ，并下载图片
             for (int i = 0; i < split.length; i++) {
-                // Keeps the last path segment including the leading slash, e.g. "a/b/c.jpg" gives
-                // "/c.jpg", which is appended to the cache directory for the local file name.
-                String substring = split[i].substring(split[i].lastIndexOf("/"));
+                // Keeps the last path segment with a leading slash, e.g. "a/b/c.jpg" and a bare
+                // "c.jpg" both give "/c.jpg", which is appended to the cache directory for the
+                // local file name.
+                String substring = "/" + split[i].substring(split[i].lastIndexOf("/") + 1);
                 ApplicationEx.getHttpUtils().download(Config.HOST_URL_IMAGE3 + split[i],
                         Config.ImageLoaderCache + substring, new RequestCallBack<File>() {
 
