@@ -20,7 +20,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -387,11 +386,10 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
                                 return;
                             } else {
                                 for (int i = 0; i < depDatas.length; i++) {
-                                    // Keeps the leading "/" from lastIndexOf, so the cache path
-                                    // becomes the ImageLoaderCache directory plus "/name.ext". A
-                                    // segment with no "/" throws here, because lastIndexOf returns
-                                    // -1.
-                                    final String fileName = depDatas[i].substring(depDatas[i].lastIndexOf("/"));
+                                    // Cuts the name after the last "/" and adds a leading "/", so
+                                    // the cache path becomes the ImageLoaderCache directory plus
+                                    // "/name.ext", also for a segment with no "/".
+                                    final String fileName = "/" + depDatas[i].substring(depDatas[i].lastIndexOf("/") + 1);
                                     final String cachePath = Config.ImageLoaderCache + fileName;
                                     httpUtils.download(Config.HOST_URL_IMAGE3 + depDatas[i], cachePath, new RequestCallBack<File>() {
                                         @Override
@@ -669,8 +667,21 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
     private void requestPermissions(Activity activity) {
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, VOICE_REQUEST_CODE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, VOICE_REQUEST_CODE);
         } else {
+            StartListener();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == VOICE_REQUEST_CODE && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
             StartListener();
         }
     }
@@ -700,6 +711,7 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
                 // An UP event always stops the recorder and dismisses the popup, even if DOWN was
                 // refused because the limit was reached.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     //停止录音
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
