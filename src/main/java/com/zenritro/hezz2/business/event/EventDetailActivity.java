@@ -883,7 +883,7 @@ public class EventDetailActivity extends BaseActivity
                 String uid = app.getLoginUser().getId();
                 String content = mConfirmContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1" + "/event" + "/confirm?" +
-                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + content);
+                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     if (requestResult.contains("Success")) {
@@ -1025,7 +1025,7 @@ public class EventDetailActivity extends BaseActivity
                 String content = mHuituiContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 +  "/eventMgr/v1"
                         + "/event" + "/rollback?" + "eventId="
-                        + event.getId() + "&resultDesc=" + content);
+                        + event.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     if (requestResult.contains("Success")) {
@@ -1053,7 +1053,7 @@ public class EventDetailActivity extends BaseActivity
                 // mEventPeoplePaidan is checked for null in the click handler before this request
                 // is started.
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1/event/sendOrder?" +
-                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeoplePaidan.getId() + "&resultDesc=" + content);
+                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeoplePaidan.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 try {
                     // Dispatch and delegate judge the result by the JSON field resCode equal to 1.
@@ -1086,9 +1086,10 @@ public class EventDetailActivity extends BaseActivity
 
                 String id = user.getId();
                 String content = mWeibanContent.getText().toString().trim();
-                // mEventPeopleWeiban has no null check before this request, unlike dispatch.
+                // mEventPeopleWeiban is checked for null in the click handler before this request
+                // is started.
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1/event/delegate?" +
-                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeopleWeiban.getId() + "&resultDesc=" + content);
+                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeopleWeiban.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
 
                 try{
@@ -1162,7 +1163,7 @@ public class EventDetailActivity extends BaseActivity
                 String requestResult = ToolUtil.getWebPostData(
                         Config.HOST_URLs + "/event" + "/doInstruction",
                         "key=" + key + "&userid=" + userid + "&eventid=" + event.getId()
-                                + "&content=" + content);
+                                + "&content=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     if (requestResult.contains("success")) {
@@ -1454,6 +1455,7 @@ public class EventDetailActivity extends BaseActivity
             // The delegate level options index into the same array that initView passed to the
             // picker, chosen by the same user-level test.
             mEtWeibanPeople.setText("请选择委办对象");
+            mEventPeopleWeiban = null;
             mPeopleChooseFragment.initData(new String[]{});
             if (user.getUserLevel() == 1 || user.getUserLevel() == 2) {
                 mEtWeibanRegion.setText(mDelegateLevelType2[position]);
