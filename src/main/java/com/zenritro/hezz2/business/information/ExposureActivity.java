@@ -79,6 +79,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 	
 	private View mCurView;
 	private boolean hasData = true;
+	private boolean loading = false;
 
 	private int change = 0;
 	private String NewRegionID = "";
@@ -96,6 +97,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 			switch (msg.what) {
 			case GET_EXPOSURE_COMPLETED:
 				swipeExposure.setRefreshing(false);
+				if (msg.arg1 == 0) loading = false;
 				List<Exposure> exposures = (List<Exposure>) msg.obj;
 				
 				// A changed region replaces the whole list; the same region merges the page into
@@ -134,6 +136,7 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				break;
 			case GET_EXPOSURE_FAILURE:
 				swipeExposure.setRefreshing(false);
+				if (msg.arg1 == 0) loading = false;
 				// obj is null when the request or the parsing failed, and it holds the server's
 				// message when result is not "success". The null case falls back to the generic
 				// network text.
@@ -417,7 +420,8 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 				// This loads the next page when scrolling stops within 3 rows of the end. For
 				// example, with 20 items and last visible index 18, 20 − 18 = 2 starts a load. The
 				// last item's report time is the cursor for older data.
-				if (size > 0 && size - lastVisibleIndex < 3) {
+				if (size > 0 && size - lastVisibleIndex < 3 && !loading) {
+					loading = true;
 					timestamp = exposureList.get(size-1).getReportTime();
 					getExposureFromServer();
 				}
