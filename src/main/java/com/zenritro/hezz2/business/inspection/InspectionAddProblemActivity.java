@@ -201,9 +201,9 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
                 return;
             }
             for (int i = 0; i < split.length; i++) {
-                // Each file keeps its name from the last "/" onward, slash included, so it can be
-                // appended straight to the cache directory.
-                String str = split[i].substring(split[i].lastIndexOf("/"));
+                // Each file keeps its name after the last "/" with a leading "/" added (also for a
+                // bare name), so it can be appended straight to the cache directory.
+                String str = "/" + split[i].substring(split[i].lastIndexOf("/") + 1);
                 String target = Config.ImageLoaderCache + str;
 
                 httpUtils.download(Config.HOST_URL_IMAGE3 + split[i], target, new RequestCallBack<File>() {
@@ -597,6 +597,7 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
                     break;
