@@ -182,10 +182,10 @@ public class InspectionReportFragment extends Fragment implements View.OnClickLi
         }
 
         for (int i = 0; i < split.length; i++) {
-            // Keeps the leading '/' so the name appends directly to the cache directory; e.g.
-            // "a/b/r.doc" becomes "/r.doc". A path with no '/' gives index -1 and substring
-            // throws.
-            String substring = split[i].substring(split[i].lastIndexOf("/"));
+            // Cuts the name after the last '/' and adds a leading '/' so it appends directly to the
+            // cache directory; e.g. "a/b/r.doc" becomes "/r.doc", and a bare "r.doc" gives the
+            // same.
+            String substring = "/" + split[i].substring(split[i].lastIndexOf("/") + 1);
             String s = Config.ImageLoaderCache + substring;
             // All downloads run at once and are added to the list in completion order.
             ApplicationEx.getHttpUtils().download(Config.HOST_URL_IMAGE3 + split[i], s, new RequestCallBack<File>() {
