@@ -1467,6 +1467,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 188:  //图片
                 if (intent == null) {
+                    cameraComponentId = null;
                     return;
                 }
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(intent);
@@ -1695,12 +1696,14 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void takePhoto(String componentId) {
-		// Remembered until the next captured photo, which is then linked to this outfall.
+		// Remembered until the next captured photo, which is then linked to this outfall; at the
+		// photo limit it is dropped at once.
 		cameraComponentId = componentId;
 		if (photos.size() < 3) {
 			showPicturePop();
 		} else {
 			Toast.makeText(this, "最多只能上传3张照片", Toast.LENGTH_LONG).show();
+			cameraComponentId = null;
 		}
 	}
 
@@ -1950,6 +1953,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 						mAudioRecoderUtils.startRecord();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						//停止录音
 						mAudioRecoderUtils.stopRecord();
 						//停止录音动画
