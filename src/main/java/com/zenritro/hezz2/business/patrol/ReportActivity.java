@@ -536,11 +536,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
         outState.putString("picPath", picPath);
         outState.putString("mNamePic", mNamePic);
         outState.putBoolean("isStart", TrailMapService.isStartTrail);
-        // Bitmaps are only kept when present. Large bitmaps in the bundle add to the saved-state
-        // size.
-        if (mPicCamera != null && mPicCamera.size() > 0) {
-            outState.putParcelableArrayList("mPicCamera", (ArrayList<Bitmap>) mPicCamera);
-        }
+        // Only the photo names are kept; the bitmaps are decoded again from their files on restore.
         if (mLocalPicList != null && mLocalPicList.size() > 0) {
             outState.putStringArrayList("mLocalPicList", (ArrayList<String>) mLocalPicList);
         }
@@ -556,21 +552,17 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
         // Restores the static patrol flag in case the process was recreated and the service state
         // was lost.
         TrailMapService.isStartTrail = savedInstanceState.getBoolean("isStart");
-        List<Bitmap> restoredCamera = savedInstanceState.getParcelableArrayList("mPicCamera");
-        if (restoredCamera != null) {
-            mPicCamera = restoredCamera;
-            for (int i = 0; i < mPicCamera.size(); i++) {
-                // Inserts each bitmap before the "+" tile added by initView. This assumes New
-                // mode, where the tile exists.
-                mPicMaps.add(mPicMaps.size() - 1, mPicCamera.get(i));
-            }
-        }
         // 未保存时保留已初始化的空列表
         List<String> restoredLocal = savedInstanceState.getStringArrayList("mLocalPicList");
         if (restoredLocal != null) {
             mLocalPicList = restoredLocal;
             for (String name : mLocalPicList) {
                 mPicNameList.add(ImageCache.convertIDtoFilePath(name));
+                // Each bitmap is decoded from the saved file and inserted before the "+" tile
+                // added by initView. This assumes New mode, where the tile exists.
+                Bitmap bmp = ToolUtil.getScaleBitmap(ImageCache.convertIDtoFilePath(name));
+                mPicCamera.add(bmp);
+                mPicMaps.add(mPicMaps.size() - 1, bmp);
             }
         }
         // mPicNameList is rebuilt from mLocalPicList so it stays in line with the other lists.
