@@ -417,8 +417,9 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                 return;
             }
             for (int i = 0; i < assess.length; i++) {
-                // The kept name starts with the "/" so it joins directly onto the cache directory.
-                String temp = assess[i].substring(assess[i].lastIndexOf("/"));
+                // The name after the last "/" (or a bare name) gets a leading "/" so it joins
+                // directly onto the cache directory.
+                String temp = "/" + assess[i].substring(assess[i].lastIndexOf("/") + 1);
                 String cachePath = Config.ImageLoaderCache + temp;
                 // Downloads run in parallel. Each result is sorted by extension into photos, audio
                 // or video, so the display order follows completion order rather than the server
@@ -747,6 +748,7 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
                     break;
