@@ -74,11 +74,15 @@ public class SecretlyPlanProblemListActivity extends BaseActivity implements Vie
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
                         // Parses the whole response into a list wrapper and appends its data to
-                        // the adapter.
-                        List<SecretlyProblemEntity> data = DataHelperNew.ResultMore.fromJson(responseInfo.result,
+                        // the adapter. results is null when the body cannot be parsed; nothing is
+                        // shown then, nor for a reply without data.
+                        DataHelperNew.ResultMore<SecretlyProblemEntity> results = DataHelperNew.ResultMore.fromJson(responseInfo.result,
                                 new TypeReference<DataHelperNew.ResultMore<SecretlyProblemEntity>>() {
-                                }).getData();
-                        mAdapter.addAll(data);
+                                });
+                        if (results == null || results.getData() == null) {
+                            return;
+                        }
+                        mAdapter.addAll(results.getData());
                     }
 
                     // Failures are ignored, so the list simply stays empty.
