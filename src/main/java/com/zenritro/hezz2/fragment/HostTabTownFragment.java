@@ -374,7 +374,7 @@ public class HostTabTownFragment extends Fragment {
                     } else {
                         // 请求失败时读取本地缓存的河段列表
                         sharedPreferences = getActivity().getSharedPreferences("my_reaches"
-                                + user.getUsername(), Context.MODE_WORLD_READABLE);
+                                + user.getUsername(), Context.MODE_PRIVATE);
                         // Both lists are cleared even when no cache exists, so a failed load with
                         // no cache leaves the list empty without a refresh call.
                         reaches.clear();
