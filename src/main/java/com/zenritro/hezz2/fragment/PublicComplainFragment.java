@@ -154,7 +154,7 @@ public class PublicComplainFragment extends Fragment {
         complaintData.setCenterText1("");//设置中间的文字
 
         // The dimension in pixels is turned into sp, because the center text size is set in sp.
-        complaintData.setCenterText1FontSize(ChartUtils.px2sp(getResources().getDisplayMetrics().scaledDensity, (int)getResources().getDimension(R.dimen.pie_chart_text1_size)));
+        complaintData.setCenterText1FontSize(ChartUtils.px2sp(pcComplaint.getResources().getDisplayMetrics().scaledDensity, (int)pcComplaint.getResources().getDimension(R.dimen.pie_chart_text1_size)));
 
         pcComplaint.setPieChartData(complaintData);
     }
@@ -166,7 +166,7 @@ public class PublicComplainFragment extends Fragment {
         SliceValue sliceValue1 = new SliceValue(p1,ChartUtils.COLOR_BLUE);
         values.add(sliceValue1);
         // The grey slice fills up the rest to 100. A value above 100 would give a negative slice.
-        SliceValue sliceValue2 = new SliceValue(100-p1, getResources().getColor(R.color.grey));
+        SliceValue sliceValue2 = new SliceValue(100-p1, pcDeal.getResources().getColor(R.color.grey));
         values.add(sliceValue2);
         dealData = new PieChartData(values);
         dealData.setHasLabels(hasLabels);//不显示文字
