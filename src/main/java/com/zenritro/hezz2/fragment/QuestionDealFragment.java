@@ -157,7 +157,7 @@ public class QuestionDealFragment extends Fragment {
 		SliceValue sliceValue = new SliceValue(qualified, ChartUtils.COLOR_BLUE);
 		values.add(sliceValue);
 
-		int color = getResources().getColor(R.color.grey);
+		int color = pieChartView.getResources().getColor(R.color.grey);
 
 		sliceValue = new SliceValue(unqualified, color);
 		values.add(sliceValue);
