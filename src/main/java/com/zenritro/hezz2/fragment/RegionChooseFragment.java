@@ -168,6 +168,7 @@ public class RegionChooseFragment extends Fragment{
 							towns.clear();
 							tempTowns.clear();
 							tempCountys.addAll(countys);
+							region = tempCitys.get(0);
 						} else if (tempCountys.size() > 1 || countys.size() == 1) {
 							region = tempCountys.get(position);
 							tempCountys.clear();
@@ -191,6 +192,7 @@ public class RegionChooseFragment extends Fragment{
 					if (tempTowns.size() == 1 && towns.size() > 1) {
 						tempTowns.clear();
 						tempTowns.addAll(towns);
+						region = tempCountys.get(0);
 					} else if (tempTowns.size() > 1 || towns.size() == 1) {
 						region = tempTowns.get(position);
 						tempTowns.clear();
