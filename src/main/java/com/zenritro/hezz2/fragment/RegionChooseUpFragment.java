@@ -164,6 +164,7 @@ public class RegionChooseUpFragment extends Fragment{
 							towns.clear();
 							tempTowns.clear();
 							tempCountys.addAll(countys);
+							region = tempCitys.get(0);
 						} else if (tempCountys.size() > 1 || countys.size() == 1) {
 							region = tempCountys.get(position);
 							tempCountys.clear();
@@ -189,6 +190,7 @@ public class RegionChooseUpFragment extends Fragment{
 						if (tempTowns.size() == 1 && towns.size() > 1) {
 							tempTowns.clear();
 							tempTowns.addAll(towns);
+							region = tempCountys.get(0);
 							// Expanding towns also empties the villages, so no villages stay on
 							// screen for a town that is no longer chosen.
 							tempVillages.clear();
@@ -214,6 +216,7 @@ public class RegionChooseUpFragment extends Fragment{
 					if (tempVillages.size() == 1 && villages.size() > 1) {
 						tempVillages.clear();
 						tempVillages.addAll(villages);
+						region = tempTowns.get(0);
 					} else if (tempVillages.size() > 1 || villages.size() == 1) {
 						region = tempVillages.get(position);
 						tempVillages.clear();
