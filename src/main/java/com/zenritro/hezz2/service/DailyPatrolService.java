@@ -146,12 +146,14 @@ public class DailyPatrolService extends Service {
 					try {
 						TrailRecord trailRecord = dbUtils.findById(
 								TrailRecord.class, recordId);
-						trailRecord.setStartLng(trailPoint.getLng());
-						trailRecord.setStartLat(trailPoint.getLat());
-						trailRecord.setStartTime(trailPoint.getCollectTime());
-						trailRecord.setEndTime(trailPoint.getCollectTime());
-						dbUtils.update(trailRecord, "startLng", "startLat",
-								"startTime", "endTime");
+						if (trailRecord != null) {
+							trailRecord.setStartLng(trailPoint.getLng());
+							trailRecord.setStartLat(trailPoint.getLat());
+							trailRecord.setStartTime(trailPoint.getCollectTime());
+							trailRecord.setEndTime(trailPoint.getCollectTime());
+							dbUtils.update(trailRecord, "startLng", "startLat",
+									"startTime", "endTime");
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -296,6 +298,7 @@ public class DailyPatrolService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		finishTrail();
+		handler.removeCallbacksAndMessages(null);
 		if (wakeLock != null) {
 			wakeLock.release();
 			wakeLock = null;
@@ -423,7 +426,7 @@ public class DailyPatrolService extends Service {
 	}
 
 	public void countinuePatrol() {
-		// The null defaults mean a missing saved id leads to stopSelf below.
+		// A missing or empty saved id leads to stopSelf below.
 		recordId = mData.getString("trail_record_id", null);
 		worklogId = mData.getString("trail_worklog_id", null);
 		isRiverTag = mData.getBoolean("isrivertag", false);
@@ -436,7 +439,7 @@ public class DailyPatrolService extends Service {
 		// a first run.
 		length = Double.parseDouble(sPatrolLength);
 		newCurrentDuration = Integer.parseInt(sPatrolDuration) * 60;
-		if (recordId != null) {
+		if (!TextUtils.isEmpty(recordId)) {
 			trailPointList = new ArrayList<TrailPoint>(1024);
 			try {
 				// Points come back in insertion order. beginPoint is set to the last one so the
