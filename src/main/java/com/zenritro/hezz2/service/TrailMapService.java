@@ -218,10 +218,9 @@ public class TrailMapService extends Service {
             getDistanceAndDuration();
         }
 
+        // isFirstLocationOk is left as it is, so the timer is started only once per service
+        // instance.
         isStartTrail = true;
-        // Reset so that the next successful fix restarts the seconds timer and the trail start
-        // time.
-        isFirstLocationOk = true;
 
     }
 
@@ -553,11 +552,13 @@ public class TrailMapService extends Service {
                 if (beginPoint == null) {
                     try {
                         TrailRecord trailRecord = dbUtils.findById(TrailRecord.class, recordId);
-                        trailRecord.setStartLng(trailPoint.getLng());
-                        trailRecord.setStartLat(trailPoint.getLat());
-                        trailRecord.setStartTime(trailPoint.getCollectTime());
-                        trailRecord.setEndTime(trailPoint.getCollectTime());
-                        dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        if (trailRecord != null) {
+                            trailRecord.setStartLng(trailPoint.getLng());
+                            trailRecord.setStartLat(trailPoint.getLat());
+                            trailRecord.setStartTime(trailPoint.getCollectTime());
+                            trailRecord.setEndTime(trailPoint.getCollectTime());
+                            dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -613,7 +614,9 @@ public class TrailMapService extends Service {
                         // converts the whole minutes back into seconds.
                         mData.edit().putString("duration", String.valueOf(newCurrentDuration / 60)).commit();
 
-                        dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        if (trailRecord != null) {
+                            dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
