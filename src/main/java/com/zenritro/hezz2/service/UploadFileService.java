@@ -164,7 +164,7 @@ public class UploadFileService extends Service {
      * so it sets a field on this object instead of reassigning a variable.
      */
     class MarkFlag{
-        int flag;
+        volatile int flag;
     }
 
     // 上传巡查图片
