@@ -1229,9 +1229,9 @@ public final class DataHelperNew {
                 ResultOne<SupervisionEntity> result = ResultOne.fromJson(doPost(Config.HOST_URLs3 + "/supervise/v1/SocialEvaluation/addEvaluation",
                                 "&termNumber=" + termNumber
                                         + "&regionName=" + regionName
-                                        + "&riverName=" + riverName
-                                        + "&districtChairman=" + districtChairman
-                                        + "&townChairman=" + townChairman
+                                        + "&riverName=" + encodeFormValue(riverName)
+                                        + "&districtChairman=" + encodeFormValue(districtChairman)
+                                        + "&townChairman=" + encodeFormValue(townChairman)
                                         + "&supervisor=" + supervisor
                                         + "&evaluationDate=" + evaluationDate
                                         + "&isSatisfied=" + isSatisfied
