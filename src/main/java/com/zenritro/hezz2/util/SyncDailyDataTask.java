@@ -49,7 +49,7 @@ public class SyncDailyDataTask extends AsyncTask<Void, String, Boolean> {
 	 * Shared result of the latest HTTP request. Every callback overwrites it, so it is only
 	 * meaningful right after the matching wait loop ends.
 	 */
-	private boolean isUpload = false;
+	private volatile boolean isUpload = false;
 	private ProgressDialog pdialog;
 	private Context context;
 	private int cover = 0;
@@ -69,7 +69,7 @@ public class SyncDailyDataTask extends AsyncTask<Void, String, Boolean> {
 	 * still signal completion. Each upload method creates its own holder.
 	 */
 	class MarkFlag {
-		int flag;
+		volatile int flag;
 	}
 	/**
 	 * Captures the daily's child lists and the logged-in user once, at construction. Later changes
