@@ -400,6 +400,7 @@ public class SyncDailyNewDataTask extends AsyncTask<Void, String, Boolean> {
                 params.addBodyParameter("componentid", "");
             }
             File repairFile = (getDailyPhotoFile(p.getAccessoryurl()));
+            if (repairFile == null) continue;
             params.addBodyParameter(new String("file"), repairFile, "image/jpg");
 
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
