@@ -393,7 +393,8 @@ public class SyncDataBackgroundTask extends AsyncTask<Void, String, Boolean> {
             }
 
             // The accessory URL is treated as an absolute file path. An empty value gives a null
-            // file.
+            // file, so that entry is skipped.
+            if (getDailyPhotoFile(photoInfo.getAccessoryurl()) == null) continue;
             params.addBodyParameter(new String("file"), getDailyPhotoFile(photoInfo.getAccessoryurl()), "image/jpg");
 
             httpUtils.send(HttpRequest.HttpMethod.POST, uri, params, new RequestCallBack<String>() {
