@@ -42,7 +42,7 @@ public class SyncEventDataTask extends AsyncTask<Void, String, Boolean> {
 	private HttpUtils httpUtils;
 	private DbUtils dbUtils;
 	private User user;
-	private boolean isUpload = false;
+	private volatile boolean isUpload = false;
 	private String mEventId = "";
 
 	private List<PhotoInfo> photoInfoList;
@@ -274,7 +274,7 @@ public class SyncEventDataTask extends AsyncTask<Void, String, Boolean> {
 	}
 
 	class MarkFlag {
-		int flag;
+		volatile int flag;
 	}
 
 	/**
