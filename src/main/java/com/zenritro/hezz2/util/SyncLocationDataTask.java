@@ -136,8 +136,12 @@ public class SyncLocationDataTask extends AsyncTask<Void, Void, Void> {
 				}
 				String sql = null;
 				JSONObject obj = null;
+				boolean complete = true;
 				for (int i = 1; i <= RegionNum; i++) {
 					webdata = ToolUtil.getWebGetData(Config.HOST_URLs + "/adminregion/get" + "?key=" + key + "&version=" + regionVersion + "&pageNum=" + i + "&pageSize=100");
+					if (webdata == null || webdata.length() == 0) {
+						complete = false;
+					}
 					if (webdata != null && webdata.length() > 0) {
 						result = new JSONObject(webdata);
 						String flag = result.getString("result");
@@ -183,8 +187,8 @@ public class SyncLocationDataTask extends AsyncTask<Void, Void, Void> {
 						.putInt("Region", 1)
 						.commit();
 				// obj is the last row of the last non-empty page. Its recVer is saved as-is, not
-				// the maximum over all rows.
-				if (obj != null) {
+				// the maximum over all rows, and only when every page was fetched.
+				if (complete && obj != null) {
 					maxrecver = obj.getLong("recVer");
 					config.edit().putLong("region_version", maxrecver).commit();
 				}
