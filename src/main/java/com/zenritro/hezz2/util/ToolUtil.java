@@ -582,7 +582,8 @@ public class ToolUtil {
         if (file.exists()) {
             if (file.isDirectory()) {
                 // Contents are deleted first, because File.delete fails on a non-empty directory.
-                for (File f : file.listFiles()) {
+                File[] files = file.listFiles();
+                for (File f : files == null ? new File[0] : files) {
                     if (f.isDirectory()) {
                         deleteDir(f.getPath());
                     } else {
