@@ -146,12 +146,14 @@ public class DailyPatrolService extends Service {
 					try {
 						TrailRecord trailRecord = dbUtils.findById(
 								TrailRecord.class, recordId);
-						trailRecord.setStartLng(trailPoint.getLng());
-						trailRecord.setStartLat(trailPoint.getLat());
-						trailRecord.setStartTime(trailPoint.getCollectTime());
-						trailRecord.setEndTime(trailPoint.getCollectTime());
-						dbUtils.update(trailRecord, "startLng", "startLat",
-								"startTime", "endTime");
+						if (trailRecord != null) {
+							trailRecord.setStartLng(trailPoint.getLng());
+							trailRecord.setStartLat(trailPoint.getLat());
+							trailRecord.setStartTime(trailPoint.getCollectTime());
+							trailRecord.setEndTime(trailPoint.getCollectTime());
+							dbUtils.update(trailRecord, "startLng", "startLat",
+									"startTime", "endTime");
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -210,8 +212,10 @@ public class DailyPatrolService extends Service {
 								.putString("duration",
 										String.valueOf(newCurrentDuration / 60))
 								.commit();
-						dbUtils.update(record, "startLng", "startLat",
-								"startTime", "endTime");
+						if (record != null) {
+							dbUtils.update(record, "startLng", "startLat",
+									"startTime", "endTime");
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -263,6 +267,8 @@ public class DailyPatrolService extends Service {
 				mData.edit().putString("trail_worklog_id", worklogId).commit();
 				mData.edit().putBoolean("isrivertag", isRiverTag).commit();
 				trailPointList = new ArrayList<TrailPoint>(1024);
+				length = 0;
+				mData.edit().putString("distance", "0").commit();
 				TrailRecord record = new TrailRecord();
 				record.setId(recordId);
 				record.setWorkLogId(worklogId);
@@ -283,16 +289,16 @@ public class DailyPatrolService extends Service {
 		} else {
 			countinuePatrol();
 		}
-		// Every path ends here. Resetting isFirstLocationOk makes the next good fix restart the
-		// timer and overwrite the record's start time.
+		// Every path ends here. isFirstLocationOk is left as it is, so the timer is started only
+		// once per service instance.
 		isStartTrail = true;
-		isFirstLocationOk = true;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		finishTrail();
+		handler.removeCallbacksAndMessages(null);
 		if (wakeLock != null) {
 			wakeLock.release();
 			wakeLock = null;
@@ -420,7 +426,7 @@ public class DailyPatrolService extends Service {
 	}
 
 	public void countinuePatrol() {
-		// The null defaults mean a missing saved id leads to stopSelf below.
+		// A missing or empty saved id leads to stopSelf below.
 		recordId = mData.getString("trail_record_id", null);
 		worklogId = mData.getString("trail_worklog_id", null);
 		isRiverTag = mData.getBoolean("isrivertag", false);
@@ -432,8 +438,8 @@ public class DailyPatrolService extends Service {
 		// Both values were written with String.valueOf, so they parse back. The default "0" covers
 		// a first run.
 		length = Double.parseDouble(sPatrolLength);
-		newCurrentDuration = Integer.parseInt(sPatrolDuration);
-		if (recordId != null) {
+		newCurrentDuration = Integer.parseInt(sPatrolDuration) * 60;
+		if (!TextUtils.isEmpty(recordId)) {
 			trailPointList = new ArrayList<TrailPoint>(1024);
 			try {
 				// Points come back in insertion order. beginPoint is set to the last one so the

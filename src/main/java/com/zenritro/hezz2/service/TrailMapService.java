@@ -132,9 +132,9 @@ public class TrailMapService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The first report timer starts 50 seconds after each start command, and reports then
-        // repeat every 50 seconds; each start command creates another timer.
+        // repeat every 50 seconds; a later start command replaces the earlier timer.
         handleCommand(intent);
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 restartTime();
@@ -187,6 +187,7 @@ public class TrailMapService extends Service {
                 // A new trail starts with an empty point list, and its record is saved before any
                 // point arrives so that later findById calls find it.
                 trailPointList = new ArrayList<TrailPoint>(1024);
+                length = 0;
 
                 TrailRecord trailRecord = new TrailRecord();
                 trailRecord.setId(recordId);
@@ -217,10 +218,9 @@ public class TrailMapService extends Service {
             getDistanceAndDuration();
         }
 
+        // isFirstLocationOk is left as it is, so the timer is started only once per service
+        // instance.
         isStartTrail = true;
-        // Reset so that the next successful fix restarts the seconds timer and the trail start
-        // time.
-        isFirstLocationOk = true;
 
     }
 
@@ -230,6 +230,8 @@ public class TrailMapService extends Service {
         // Report timers are stopped before finishTrail clears the record and work log ids that
         // report depends on.
         clickBackBtn();
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         finishTrail();
 
         if (wakeLock != null) {
@@ -363,7 +365,7 @@ public class TrailMapService extends Service {
     }
 
     public void countinuePatrol() {
-        // A null record id means no trail to resume, so the service stops itself.
+        // A missing or empty record id means no trail to resume, so the service stops itself.
         recordId = mData.getString("trail_record_id", null);
         worklogId = mData.getString("trail_worklog_id", null);
         isRiverTag = mData.getBoolean("isrivertag", false);
@@ -380,8 +382,8 @@ public class TrailMapService extends Service {
         // The stored strings are the distance in metres and the duration, and parsing fails if
         // they are not numbers.
         length = Double.parseDouble(distancef);
-        newCurrentDuration = Integer.parseInt(durationf);
-        if (recordId != null) {
+        newCurrentDuration = Integer.parseInt(durationf) * 60;
+        if (!TextUtils.isEmpty(recordId)) {
             trailPointList = new ArrayList<TrailPoint>(1024);
 
             try {
@@ -464,6 +466,11 @@ public class TrailMapService extends Service {
     }
 
     public void getDistanceAndDuration() {
+        totalDuration = 0;
+        totalLength = 0;
+        if (daily == null) {
+            return;
+        }
         try {
             List<TrailRecord> trailRecordList = dbUtils.findAll(Selector
                     .from(TrailRecord.class).where("workLogId", "=", daily.getId())
@@ -545,11 +552,13 @@ public class TrailMapService extends Service {
                 if (beginPoint == null) {
                     try {
                         TrailRecord trailRecord = dbUtils.findById(TrailRecord.class, recordId);
-                        trailRecord.setStartLng(trailPoint.getLng());
-                        trailRecord.setStartLat(trailPoint.getLat());
-                        trailRecord.setStartTime(trailPoint.getCollectTime());
-                        trailRecord.setEndTime(trailPoint.getCollectTime());
-                        dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        if (trailRecord != null) {
+                            trailRecord.setStartLng(trailPoint.getLng());
+                            trailRecord.setStartLat(trailPoint.getLat());
+                            trailRecord.setStartTime(trailPoint.getCollectTime());
+                            trailRecord.setEndTime(trailPoint.getCollectTime());
+                            dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -602,10 +611,12 @@ public class TrailMapService extends Service {
                             }
                         }
                         // Stored in minutes, while newCurrentDuration counts seconds; a resume
-                        // reads this back into newCurrentDuration as whole minutes.
+                        // converts the whole minutes back into seconds.
                         mData.edit().putString("duration", String.valueOf(newCurrentDuration / 60)).commit();
 
-                        dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        if (trailRecord != null) {
+                            dbUtils.update(trailRecord, "startLng", "startLat", "startTime", "endTime");
+                        }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -661,6 +672,7 @@ public class TrailMapService extends Service {
 
     // 定时上报巡河日志
     private void restartTime() {
+        clickBackBtn();
         restartTimer = new Timer();
         restartTimerTask = new TimerTask() {
 

@@ -400,6 +400,7 @@ public class SyncDailyNewDataTask extends AsyncTask<Void, String, Boolean> {
                 params.addBodyParameter("componentid", "");
             }
             File repairFile = (getDailyPhotoFile(p.getAccessoryurl()));
+            if (repairFile == null) continue;
             params.addBodyParameter(new String("file"), repairFile, "image/jpg");
 
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -504,7 +505,7 @@ public class SyncDailyNewDataTask extends AsyncTask<Void, String, Boolean> {
 
                 String rev = ToolUtil.getWebPostData(reqUrl, param);
                 if (rev.contains("failure")) {
-                    continue;
+                    return false;
 
                 } else {
                     JSONObject jsonObj = new JSONObject(rev);
@@ -527,6 +528,7 @@ public class SyncDailyNewDataTask extends AsyncTask<Void, String, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

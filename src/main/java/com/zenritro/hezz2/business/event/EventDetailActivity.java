@@ -90,7 +90,9 @@ import com.zenritro.hezz2.view.MyMultiPickResultView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -855,7 +857,7 @@ public class EventDetailActivity extends BaseActivity
                 String uid = user.getId();
                 String content = mReportContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1" + "/event" + "/report?" +
-                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + content);
+                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     // Any non-empty body containing "Success" counts as success. An empty or null
@@ -881,7 +883,7 @@ public class EventDetailActivity extends BaseActivity
                 String uid = app.getLoginUser().getId();
                 String content = mConfirmContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1" + "/event" + "/confirm?" +
-                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + content);
+                        "userId=" + uid + "&eventId=" + event.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     if (requestResult.contains("Success")) {
@@ -955,7 +957,7 @@ public class EventDetailActivity extends BaseActivity
 
                 String content = mOverContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 +  "/eventMgr/v1" + "/event"    + "/close?" + "eventId="
-                        + event.getId() + "&resultDesc="  + content);
+                        + event.getId() + "&resultDesc="  + encodeParam(content));
 
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
@@ -1023,7 +1025,7 @@ public class EventDetailActivity extends BaseActivity
                 String content = mHuituiContent.getText().toString().trim();
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 +  "/eventMgr/v1"
                         + "/event" + "/rollback?" + "eventId="
-                        + event.getId() + "&resultDesc=" + content);
+                        + event.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     if (requestResult.contains("Success")) {
@@ -1051,7 +1053,7 @@ public class EventDetailActivity extends BaseActivity
                 // mEventPeoplePaidan is checked for null in the click handler before this request
                 // is started.
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1/event/sendOrder?" +
-                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeoplePaidan.getId() + "&resultDesc=" + content);
+                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeoplePaidan.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 try {
                     // Dispatch and delegate judge the result by the JSON field resCode equal to 1.
@@ -1084,9 +1086,10 @@ public class EventDetailActivity extends BaseActivity
 
                 String id = user.getId();
                 String content = mWeibanContent.getText().toString().trim();
-                // mEventPeopleWeiban has no null check before this request, unlike dispatch.
+                // mEventPeopleWeiban is checked for null in the click handler before this request
+                // is started.
                 String requestResult = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/eventMgr/v1/event/delegate?" +
-                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeopleWeiban.getId() + "&resultDesc=" + content);
+                        "eventId=" + event.getId() + "&userId=" + id + "&handlerIds=" + mEventPeopleWeiban.getId() + "&resultDesc=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
 
                 try{
@@ -1160,7 +1163,7 @@ public class EventDetailActivity extends BaseActivity
                 String requestResult = ToolUtil.getWebPostData(
                         Config.HOST_URLs + "/event" + "/doInstruction",
                         "key=" + key + "&userid=" + userid + "&eventid=" + event.getId()
-                                + "&content=" + content);
+                                + "&content=" + encodeParam(content));
                 Message msg = mHandler.obtainMessage();
                 if (null != requestResult && requestResult.length() > 0) {
                     if (requestResult.contains("success")) {
@@ -1336,6 +1339,10 @@ public class EventDetailActivity extends BaseActivity
                     break;
                 }
                 case R.id.iv_weiban:
+                    if (null == mEventPeopleWeiban) {
+                        Toast.makeText(EventDetailActivity.this, "请选择委办人员", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     showWaitDialog();
                     sendEventWeiban();
                     break;
@@ -1421,8 +1428,8 @@ public class EventDetailActivity extends BaseActivity
             mEtPaidanRegion.setText(mAdminRegionPaidan.getAreaName());
 
             // Changing region resets the chosen person's label and empties the people picker until
-            // the new list arrives as HANDLEFAIED_PAIDAN. mEventPeoplePaidan keeps its earlier
-            // value.
+            // the new list arrives as HANDLEFAIED_PAIDAN. mEventPeoplePaidan is cleared as well.
+            mEventPeoplePaidan = null;
             mEtPaidanPeople.setText("请选择派单对象");
             mPeopleChooseFragment.initData(new String[]{});
             DataHelperNew.getPaidanPeople(mHandler.obtainMessage(), mAdminRegionPaidan.getId(), "fca74e7d677111e7968ef01fafcf3a37");
@@ -1448,6 +1455,7 @@ public class EventDetailActivity extends BaseActivity
             // The delegate level options index into the same array that initView passed to the
             // picker, chosen by the same user-level test.
             mEtWeibanPeople.setText("请选择委办对象");
+            mEventPeopleWeiban = null;
             mPeopleChooseFragment.initData(new String[]{});
             if (user.getUserLevel() == 1 || user.getUserLevel() == 2) {
                 mEtWeibanRegion.setText(mDelegateLevelType2[position]);
@@ -1478,6 +1486,14 @@ public class EventDetailActivity extends BaseActivity
         }
     };
 
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
+    }
 
     //隐藏等待框
     protected void hideWaitDialog() {

@@ -119,8 +119,8 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
         // it creates.
         initAttachView();
         initData();
-        // Recording touch listeners are attached only when both permissions are already granted;
-        // after a fresh request they stay unattached until this runs again.
+        // Recording touch listeners are attached once both permissions are granted, either already
+        // or through the permission request result.
         requestPermissions();
     }
 
@@ -201,9 +201,9 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
                 return;
             }
             for (int i = 0; i < split.length; i++) {
-                // Each file keeps its name from the last "/" onward, slash included, so it can be
-                // appended straight to the cache directory.
-                String str = split[i].substring(split[i].lastIndexOf("/"));
+                // Each file keeps its name after the last "/" with a leading "/" added (also for a
+                // bare name), so it can be appended straight to the cache directory.
+                String str = "/" + split[i].substring(split[i].lastIndexOf("/") + 1);
                 String target = Config.ImageLoaderCache + str;
 
                 httpUtils.download(Config.HOST_URL_IMAGE3 + split[i], target, new RequestCallBack<File>() {
@@ -567,6 +567,16 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == VOICE_REQUEST_CODE && grantResults.length == 2
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            StartListener();
+        }
+    }
+
     public void StartListener() {
         ibtnAudio.setOnTouchListener(audioTouchListener);
         ivAudioSmall.setOnTouchListener(audioTouchListener);
@@ -587,6 +597,7 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
                     break;

@@ -164,6 +164,7 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                         }
                     }
                 }
+                builder = null;
             }
 
             @Override
@@ -416,8 +417,9 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                 return;
             }
             for (int i = 0; i < assess.length; i++) {
-                // The kept name starts with the "/" so it joins directly onto the cache directory.
-                String temp = assess[i].substring(assess[i].lastIndexOf("/"));
+                // The name after the last "/" (or a bare name) gets a leading "/" so it joins
+                // directly onto the cache directory.
+                String temp = "/" + assess[i].substring(assess[i].lastIndexOf("/") + 1);
                 String cachePath = Config.ImageLoaderCache + temp;
                 // Downloads run in parallel. Each result is sorted by extension into photos, audio
                 // or video, so the display order follows completion order rather than the server
@@ -560,8 +562,8 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
      */
     private void initProblemTypeNew() {
         // The dialog builder is created once, on first open, and reused afterwards. The item names
-        // are taken from mEventDatas at that moment, so types that arrive later are not added to
-        // it.
+        // are taken from mEventDatas at that moment, and the builder is reset when the types
+        // arrive so they are picked up on the next open.
         if (builder == null) {
 
             final String[] eventTypeNames = new String[mEventDatas.size()];
@@ -714,6 +716,19 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
         ivAudioSmall.setOnTouchListener(audioTouchListener);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == VOICE_REQUEST_CODE && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+            StartListener();
+        }
+    }
+
     /**
      * Press and hold records, and release stops. onStop then adds the file to the list. Returning
      * true keeps the touch stream, so ACTION_UP reaches this listener.
@@ -733,6 +748,7 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mAudioRecoderUtils.stopRecord();
                     mPop.dismiss();
                     break;
