@@ -34,20 +34,18 @@ public class CircleAndArcView extends View {
     private float mPercent1 = 0, mPercent2 = 0;
 
     public CircleAndArcView(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public CircleAndArcView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only the two- and three-argument constructors reach this; the one-argument constructor
-        // skips init(), so onDraw would hit null paints.
+        // Every constructor reaches this, so the paints exist before the first draw.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        init();
     }
 
     public CircleAndArcView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        // init() runs after this(...) so the paints exist before the first draw.
-        init();
     }
 
     private void init() {
@@ -133,9 +131,8 @@ public class CircleAndArcView extends View {
                 // like EXACTLY.
                 heightSize = Math.min(Integer.MAX_VALUE, heightSize);
             } else {
-                // With UNSPECIFIED height mMinSize becomes huge, so every scaled size is far off
-                // screen.
-                heightSize = Integer.MAX_VALUE;
+                // With UNSPECIFIED height the 320-unit design height is used, giving a scale of 1.
+                heightSize = 320;
             }
         }
         // Everything scales from height alone; a 320 px tall view gives a scale of 1.
