@@ -141,10 +141,10 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				cityItems[0] = "全流域";
 				for (int i = 1; i <= citys.size(); i++) {
 					cityItems[i] = citys.get(i - 1).getAreaName();
-					// Only the first name match is kept. The stored index is i - 1, the position
-					// in citys rather than in the wheel.
+					// Only the first name match is kept. The stored index is i, the position
+					// in the wheel rather than in citys.
 					if (currentCity == -1 && cityItems[i].equals(currentCityName))
-						currentCity = i - 1;
+						currentCity = i;
 				}
 			} else {
 				cityItems = new String[citys.size()];
@@ -164,9 +164,10 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 			// ***************************县级***************************************************
 			AdminRegion city = null;
 			if (citys != null) {
-				// The list lookup goes through citys.get(currentCity), so currentCity must be a
-				// position in citys, not a wheel index.
-				city = currentCity > citys.size() ? citys.get(citys.size()) : citys.get(currentCity);
+				// The list lookup goes through citys.get, so in level-1 campaign mode the wheel
+				// index is shifted past the "全流域" slot.
+				int cityPos = (regionLevel == 1 && BaseConstant.ISCAMPAIGN) ? Math.max(currentCity - 1, 0) : currentCity;
+				city = cityPos > citys.size() ? citys.get(citys.size()) : citys.get(cityPos);
 
 				// Each level fills the county wheel differently. Level 1 leaves countys unset and
 				// uses the blank fallback below. Level 2 lists children of the chosen city. Levels
@@ -239,7 +240,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 					countyItems[i] = countys.get(i - 1).getAreaName();
 					System.out.println(countys.get(i - 1).getAreaName());
 					if (currentCounty == -1 && countyItems[i].equals(currentCountyName))
-						currentCounty = i - 1;
+						currentCounty = i;
 				}
 			}
 
@@ -314,7 +315,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				for (int i = 1; i <= towns.size(); i++) {
 					townItems[i] = towns.get(i - 1).getAreaName();
 					if (currentTown == -1 && townItems[i].equals(currentTownName))
-						currentTown = i - 1;
+						currentTown = i;
 				}
 			}
 			if (currentTown == -1)
@@ -334,14 +335,13 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 					villages.add(admins);
 				}
 				int currentVillage = -1;
-				// This branch rebuilds townItems from towns and leaves villageItems as it was. For
-				// levels 4 and 5 the village adapter is built from whatever villageItems already
-				// holds.
+				// At levels 4 and 5 the village wheel is filled from villages with no placeholder
+				// slot, so the wheel index equals the list index.
 				if ((regionLevel == 4 || regionLevel == 5) && BaseConstant.ISCAMPAIGN) {
-					townItems = new String[towns.size()];
-					for (int i = 0; i < towns.size(); i++) {
-						townItems[i] = towns.get(i).getAreaName();
-						if (currentVillage == -1 && townItems[i].equals(currentVillageName))
+					villageItems = new String[villages.size()];
+					for (int i = 0; i < villages.size(); i++) {
+						villageItems[i] = villages.get(i).getAreaName();
+						if (currentVillage == -1 && villageItems[i].equals(currentVillageName))
 							currentVillage = 0;
 					}
 				} else {
@@ -358,7 +358,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 					for (int i = 1; i <= villages.size(); i++) {
 						villageItems[i] = villages.get(i - 1).getAreaName();
 						if (currentVillage == -1 && villageItems[i].equals(currentVillageName))
-							currentVillage = i - 1;
+							currentVillage = i;
 					}
 				}
 				if (currentVillage == -1)
@@ -670,7 +670,7 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 				AdminRegion admins = null;
 				// In campaign level-1 mode this first lookup is replaced below, because there
 				// wheel index i maps to citys.get(i - 1).
-				admins = citys.get(wvCity.getCurrentItem());
+				admins = citys.get((BaseConstant.ISCAMPAIGN && regionLevel == 1) ? 0 : wvCity.getCurrentItem());
 				cityId = admins.getId();
 				cityName = admins.getAreaName();
 				
@@ -745,6 +745,10 @@ public class CityPickerFragment extends Fragment implements View.OnClickListener
 							villageName = admins.getAreaName();
 						}
 					}else if (regionLevel == 4) {
+						admins = countys.get(wvCounty.getCurrentItem());
+						countyId = admins.getId();
+						countyName = admins.getAreaName();
+						admins = towns.get(wvTown.getCurrentItem());
 						townId = admins.getId();
 						townName = admins.getAreaName();
 						if (wvVillage.getCurrentItem() == 0) {
