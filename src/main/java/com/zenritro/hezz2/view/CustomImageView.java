@@ -122,9 +122,14 @@ public class CustomImageView extends ImageView {
             return;
         }
         //得到绘制的源图片Bitmap
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        // dx and dy are never assigned here, so the rounded shape insets by zero and fills the
-        // whole view.
+        Bitmap bitmap;
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            bitmap = drawableToBitmap(drawable);
+        }
+        // dx and dy are set only by clipX and clipY; until then the rounded shape insets by zero
+        // and fills the whole view.
         RectF rectF = new RectF(dx, dy, getWidth() - dx, getHeight() - dy);
 
         canvas.drawARGB(0, 0, 0, 0);
@@ -184,6 +189,7 @@ public class CustomImageView extends ImageView {
         animatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
+                dx = (int) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
@@ -200,10 +206,21 @@ public class CustomImageView extends ImageView {
         animatorY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
+                dy = (int) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
         animatorY.start();
+    }
+
+    private Bitmap drawableToBitmap(Drawable d) {
+        int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : Math.max(getWidth(), 1);
+        int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : Math.max(getHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        d.setBounds(0, 0, w, h);
+        d.draw(c);
+        return b;
     }
 
     public static int dp2px(Context context, float dpValue) {
