@@ -55,7 +55,7 @@ public class EventDealView extends View {
     private int eventRank4 = 1;
 
     public EventDealView(Context context) {
-        super(context, null);
+        this(context, null);
 
     }
 
