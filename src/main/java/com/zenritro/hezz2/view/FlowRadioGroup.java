@@ -41,14 +41,14 @@ public class FlowRadioGroup extends RadioGroup {
             int measuredWidth = childView.getMeasuredWidth();
             int measuredHeight = childView.getMeasuredHeight();
             // 如果加入当前行后不超过该viewgroup的宽度则不换行
-            if ((width + measuredWidth) <= sizeWidth) {
-                width += measuredWidth;
+            if ((width + measuredWidth + 10) <= sizeWidth) {
+                width += measuredWidth + 10;
             } else {// 换行
                 row++;
-                width = measuredWidth;
+                width = measuredWidth + 10;
             }
-            // 行高乘以行数，再加上行间距
-            height = measuredHeight * (row + 1) + 40 * row;
+            // 行高（含间距）乘以行数
+            height = (measuredHeight + 10) * (row + 1);
         }
 
         setMeasuredDimension(sizeWidth, height);
@@ -74,8 +74,8 @@ public class FlowRadioGroup extends RadioGroup {
             int measuredWidth = childView.getMeasuredWidth();
             int measuredHeight = childView.getMeasuredHeight();
 
-            // Each child gets a 10px margin, so layout breaks rows using width+10 while onMeasure
-            // does not. Change both together to keep the measured height matching the drawn rows.
+            // Each child gets a 10px margin, and onMeasure breaks rows with the same width+10.
+            // Change both together to keep the measured height matching the drawn rows.
             int actWidth = measuredWidth + 10;
             int actHeight = measuredHeight + 10;
             lineWidth += actWidth;
