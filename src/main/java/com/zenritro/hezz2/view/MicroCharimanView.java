@@ -40,11 +40,12 @@ public class MicroCharimanView extends View {
 		} else if (heightMode == MeasureSpec.AT_MOST) {
 			height = Math.min(Integer.MAX_VALUE, height);
 		} else {
-			height = Integer.MAX_VALUE;
+			height = 270;
 		}
 
 		// Design unit: the layout is laid out on a 270-unit-tall grid, so a 540px height gives
-		// mMinSize 2 and a 36px ring stroke. Under UNSPECIFIED height this becomes huge.
+		// mMinSize 2 and a 36px ring stroke. Under UNSPECIFIED height the 270-unit design height
+		// is used, giving a scale of 1.
 		mMinSize = height / (float) 270;
 		if (widthMode == MeasureSpec.EXACTLY) {
 			width = width;
