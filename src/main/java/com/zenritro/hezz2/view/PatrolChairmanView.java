@@ -75,11 +75,12 @@ public class PatrolChairmanView extends LinearLayout {
     }
 
     /**
-     * Needs a prior setChairmans call, since adapter is null until init runs. The adapter still
-     * holds the list it was built with, so a new list object is not shown.
+     * Needs a prior setChairmans call, since the list view is null until init runs. A new adapter
+     * is built for the given list, so a new list object is shown.
      */
     public void update(List<ChairmanItem> chairmans) {
         this.chairmans = chairmans;
-        adapter.notifyDataSetChanged();
+        adapter = new ProtralChairmanAdapter(getContext(), chairmans);
+        lv.setAdapter(adapter);
     }
 }
