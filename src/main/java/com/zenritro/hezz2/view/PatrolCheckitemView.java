@@ -92,6 +92,7 @@ public class PatrolCheckitemView extends LinearLayout implements PatrolViewInter
             // on.
             if (uncheckedCount == childCount) {
                 ((CheckBox) checkitemGroup.getChildAt(0)).setChecked(true);
+                checkitemMap.get(checkitemGroup.getChildAt(0).getTag()).setChecked(1);
             }
         }
     }
@@ -151,19 +152,17 @@ public class PatrolCheckitemView extends LinearLayout implements PatrolViewInter
                 et.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // Takes the text from the edit start to the end. If any of it is rejected,
-                        // everything from start onward is cut, including ordinary text typed after
-                        // the cursor. Example: "ab" + emoji inserted at 2 gives "ab".
+                        // Takes only the newly inserted text. If any of it is rejected, just that
+                        // inserted part is removed. Example: "ab" + emoji inserted at 2 gives "ab".
                         tempString = et.getText().toString()
-                                .substring(start, et.getText().toString().length());
+                                .substring(start, start + count);
                         // 验证输入的内容是否是emoji表情
                         if (containsEmoji(tempString)) {
                             //当含有emoji表情时，删除输入的emoji表情
-                            et.setText(et.getText().toString().substring(0, start));
+                            et.getText().delete(start, start + count);
                             Editable text = et.getText();
-                            // setText puts the cursor at 0, so it is moved back to the end of the
-                            // truncated text.
-                            Selection.setSelection(text, text.length());//光标移动到文字末尾
+                            // The cursor is placed where the removed text began.
+                            Selection.setSelection(text, start);
 
                         }
                     }

@@ -33,6 +33,7 @@ import com.zenritro.hezz2.entity.Reach;
 import com.zenritro.hezz2.map.LocationHelper;
 import com.zenritro.hezz2.service.TrailMapService;
 import com.zenritro.hezz2.service.UploadFileService;
+import com.zenritro.hezz2.view.PatrolCheckitemView;
 
 import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
@@ -109,6 +110,16 @@ public class NewPatrolWorkLogActivityTest {
         Activity viewer = Robolectric.buildActivity(ShowDialogPhotoActivity.class, Host.delivered(shadowOf(screen).getNextStartedActivity())).setup().get();
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_photo_index)).getText().toString());
 
+        // check items: 无异常 tapped off stays on, and an emoji typed inside the remark goes alone
+        PatrolCheckitemView items = ReflectionHelpers.getField(screen, "viewCheckitem");
+        CheckBox calm = items.findViewWithTag("ci-water");
+        calm.performClick();
+        assertTrue(calm.isChecked());
+        EditText other = (EditText) ((ViewGroup) items.getChildAt(items.getChildCount() - 1)).getChildAt(1);
+        other.setText("岸边有垃圾");
+        other.getText().insert(2, "\uD83D\uDE00");
+        assertEquals("岸边有垃圾", other.getText().toString());
+
         // the outfall page shows the outfall's details and keeps its check
         screen.findViewById(R.id.btn_detail).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
@@ -164,6 +175,9 @@ public class NewPatrolWorkLogActivityTest {
         JSONArray pictures = get("/patrolMgr/v1/logAccessory/list?type=PIC&workLogId=" + logId);
         assertEquals(recordId, pictures.getJSONObject(0).getString("patrolid"));
         assertEquals(200, ((HttpURLConnection) new URL(Config.HOST_URL_IMAGE3 + pictures.getJSONObject(0).getString("accessoryurl")).openConnection()).getResponseCode());
+        JSONArray checkItems = JSON.parseArray(server.received("/patrolMgr/v1/worklog/addnew").get(0).get("checkItems"));
+        assertEquals(1, checkItems.getJSONObject(0).getIntValue("checked"));
+        assertEquals("岸边有垃圾", checkItems.getJSONObject(2).getString("remark"));
         Map<String, String> check = server.received("/outfall").get(1);
         assertEquals(logId, check.get("worklogid"));
         assertEquals("排口有异味", check.get("content"));
