@@ -43,15 +43,13 @@ public class PatrolCommentView extends LinearLayout {
     public void setDailyComment(
             ArrayList<DailyComment> dailyComments) {
         this.dailyComments = dailyComments;
-        // Creates a new adapter on every call. Call it once before update(), otherwise update()
-        // has no adapter to notify.
+        // Creates a new adapter on every call. update() rebuilds the adapter the same way.
         init();
     }
 
     public void update(ArrayList<DailyComment> dailyComments) {
         this.dailyComments = dailyComments;
-        // The adapter still holds the list it was built with, so only changes made to that same
-        // list object will appear.
-        adapter.notifyDataSetChanged();
+        // The adapter is rebuilt around the new list so its contents appear.
+        init();
     }
 }
