@@ -53,9 +53,8 @@ public class PatrolDailyEventView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                // Reads from the current events field, which update() may have replaced. If the
-                // adapter's list differs in size from that field, the position can point to a
-                // different event.
+                // Reads from the current events field, which update() keeps in step with the
+                // list the adapter shows.
                 Event event = events.get(position);
                 Intent intent = new Intent();
                 // Type 1 opens the read-only detail screen as a closed event. Any other type
@@ -81,6 +80,8 @@ public class PatrolDailyEventView extends LinearLayout {
 
     public void update(List<Event> events) {
         this.events = events;
+        adapter = new ProtralEventAdapter(getContext(), events);
+        lv.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 }
