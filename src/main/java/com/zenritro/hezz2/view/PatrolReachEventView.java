@@ -66,11 +66,13 @@ public class PatrolReachEventView extends LinearLayout {
 	}
 
 	/**
-	 * The adapter keeps the list it got in setEvents, so this refresh shows the new data only if
-	 * the same list object was changed in place.
+	 * The adapter is rebuilt with the given list, so this refresh shows the new data whether or
+	 * not it is the same list object.
 	 */
 	public void update(List<Event> events) {
 		this.events = events;
+		adapter = new ProtralEventAdapter(getContext(), events);
+		lv.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 }
