@@ -119,9 +119,8 @@ public class EventDealView extends View {
                 height = Math.min(Integer.MAX_VALUE,
                         heightSpecSize);
             } else {
-                // With no height bound the height is Integer.MAX_VALUE, making mMinSize and every
-                // derived coordinate huge; the view expects an exact or at-most height.
-                height = Integer.MAX_VALUE;
+                // With no height bound the 270-unit design height is used, giving a scale of 1.
+                height = 270;
             }
         }
 
