@@ -224,6 +224,7 @@ public class PatrolOutfallView extends LinearLayout implements PatrolViewInterfa
             // Checks box 0 again when everything is off, so a group always has a selection.
             if (uncheckedCount == childCount) {
                 ((CheckBox) checkitemGroup.getChildAt(0)).setChecked(true);
+                parent.getCheckitemMap().get((String) checkitemGroup.getChildAt(0).getTag()).setChecked(1);
             }
         }
     }
