@@ -82,6 +82,5 @@ public class PatrolDailyEventView extends LinearLayout {
         this.events = events;
         adapter = new ProtralEventAdapter(getContext(), events);
         lv.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
     }
 }

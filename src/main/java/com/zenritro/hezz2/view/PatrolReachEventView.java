@@ -73,6 +73,5 @@ public class PatrolReachEventView extends LinearLayout {
 		this.events = events;
 		adapter = new ProtralEventAdapter(getContext(), events);
 		lv.setAdapter(adapter);
-		adapter.notifyDataSetChanged();
 	}
 }
