@@ -147,9 +147,9 @@ public class OutfallDetailyActivity extends BaseActivity implements View.OnClick
 						outfall.setDiscription(ofall.getString("discription"));
 						outfall.setDischargemode(ofall.getString("dischargemode"));
 						JSONArray photosArray = data.getJSONArray("photos");
-						// The list is cleared before the response's photos are added, so only the
-						// server's photos remain after a successful parse.
-						photos.clear();
+						// The response's photos replace the list's contents on the UI thread, where the
+						// photo view reads the same list, so only the server's photos remain.
+						final ArrayList<PhotoInfo> loaded = new ArrayList<PhotoInfo>();
 						for (int i = 0; i < photosArray.length(); i++) {
 							PhotoInfo photo = new PhotoInfo();
 							JSONObject photoJSON = photosArray.getJSONObject(i);
@@ -167,8 +167,15 @@ public class OutfallDetailyActivity extends BaseActivity implements View.OnClick
 									"yyyy-MM-dd HH:mm:ss"));
 							photo.setPatrolid(photoJSON.getString("patrolid"));
 							photo.setWorklogid(photoJSON.getString("worklogid"));
-							photos.add(photo);
+							loaded.add(photo);
 						}
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								photos.clear();
+								photos.addAll(loaded);
+							}
+						});
 						my.what = GET_OUTFALLDETAILY_SUCCESS;
 						my.obj = outfall;
 
