@@ -121,7 +121,7 @@ public class SPNetItemInfo implements Comparable<SPNetItemInfo> {
     	String[] ipPort = fields[2].split("\\:");
         stInfo.rem_ip = parseIP(ipPort[0]);
         // The port is hex, for example "6B14" gives 27412.
-        stInfo.rem_port = (int)((Integer.parseInt(ipPort[1], 16)) & 0xFFFF);
+        stInfo.rem_port = (Integer.parseInt(ipPort[1], 16)) & 0xFFFF;
     	stInfo.state = Integer.parseInt(fields[3], 16);
     	// The uid is the eighth whitespace-separated field, and it is decimal, not hex.
     	stInfo.uid = Integer.parseInt(fields[7]);

@@ -96,8 +96,8 @@ public class GatewayAgentAppstore {
         req.data.put("userid", userid);
         req.data.put("username", username);
         req.data.put("server", host);
-        req.data.put("devid", (String)SPDeviceUtil.getDeviceInfo(null).get("devid"));
-        req.data.put("product", (String)SPDeviceUtil.getDeviceInfo(null).get("product"));
+        req.data.put("devid", SPDeviceUtil.getDeviceInfo(null).get("devid"));
+        req.data.put("product", SPDeviceUtil.getDeviceInfo(null).get("product"));
         req.data.put("os", "Android");
         req.data.put("sname", sname);
         req.data.put("type", CONTENT_INFO);

@@ -43,7 +43,7 @@ public class SPSecID {
 	 */
 	static String devid(Context context) {
 		if (TextUtils.isEmpty(mDevID)) {
-			mDevID = (String) SPDeviceUtil.getDeviceInfo(context).get("devid");
+			mDevID = SPDeviceUtil.getDeviceInfo(context).get("devid");
 		}
 		return mDevID;
 	}

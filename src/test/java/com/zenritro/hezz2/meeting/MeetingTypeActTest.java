@@ -101,7 +101,7 @@ public class MeetingTypeActTest {
         assertEquals("请选择参会人员", ShadowToast.getTextOfLatestToast());
         members.performItemClick(member, 0, 0);
         choose.findViewById(R.id.startmeet).performClick();
-        AlertDialog host = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog host = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(host).getView()).setText("+8613800000001");
         host.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleFor(Duration.ofMillis(100));
@@ -115,7 +115,7 @@ public class MeetingTypeActTest {
         assertTrue(Host.waitFor(() -> "通话中 振铃中".equals(status(lines, 0) + " " + status(lines, 1)), Duration.ofSeconds(10)));
 
         meeting.findViewById(R.id.closemeeting).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> meeting.isFinishing() && choose.isFinishing(), Duration.ofSeconds(10)));
         assertEquals("会议关闭成功", ShadowToast.getTextOfLatestToast());
         String meetId = server.received("/meet/end").get(0).get("meetId");

@@ -95,7 +95,7 @@ public abstract class SPLoginFragAbs extends Fragment implements
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     protected <T extends View> T findSubView(String name) {
-        return (T) (View) SPResourseKit.findViewByName(mRootView, name);
+        return (T) SPResourseKit.findViewByName(mRootView, name);
     }
 
     protected void onClickedBtnBack() {

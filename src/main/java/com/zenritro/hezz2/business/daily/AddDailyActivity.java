@@ -1044,9 +1044,9 @@ public class AddDailyActivity extends BaseActivity implements
 				mPicMaps.add(mPicMaps.size() - 1, bmp);
 			}
 		}
-		if ((ArrayList<String>) savedInstanceState
+		if (savedInstanceState
 				.getStringArrayList("mPicNameList") != null) {
-			mPicNameList = (ArrayList<String>) savedInstanceState
+			mPicNameList = savedInstanceState
 					.getStringArrayList("mPicNameList");
 		}
 	}

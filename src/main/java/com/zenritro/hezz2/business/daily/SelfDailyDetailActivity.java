@@ -251,7 +251,7 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 		if (reachsList != null) {
 			hedao = "";
 			for (int i = 0; i < reachsList.size(); i++) {
-				hedao += (String) reachsList.get(i)+",";
+				hedao += reachsList.get(i)+",";
 			}
 			// 去掉末尾的逗号
 			if (hedao.length() > 0) {

@@ -920,7 +920,7 @@ public class EventDetailActivity extends BaseActivity
                         if (resCode == 1) {
                             JSONArray array = jo.getJSONArray("data");
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject temp = (JSONObject) array.getJSONObject(i);
+                                JSONObject temp = array.getJSONObject(i);
                                 String tacheStatus = temp.optString("eventstatus");
                                 String tacheContent = temp.optString("taskName");
                                 String tacheHandler = temp.optString("handler");

@@ -507,7 +507,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 
 	private void showWaitDialog() {
 		if (mDialog == null) {
-			mDialog = (Dialog) Dialogs.createProgressDialog(this, "处理中,请稍等...");
+			mDialog = Dialogs.createProgressDialog(this, "处理中,请稍等...");
 		}
 		mDialog.show();
 		// The thread counts thirty one-second sleeps, then posts 10012 only if the dialog is still

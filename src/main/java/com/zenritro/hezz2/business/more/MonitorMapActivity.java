@@ -229,7 +229,7 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 			 if (mLocationGraphicId != -1) {
 				 mLayer.removeGraphic(mLocationGraphicId);
 			 }
-			 mImage = (Drawable) getBaseContext().getResources().getDrawable(
+			 mImage = getBaseContext().getResources().getDrawable(
 					 R.drawable.locpoint);
 			 Point center = new Point(longitude, latitude);
 			 mMapView.centerAt(center, true);

@@ -75,7 +75,7 @@ public class DailyPatrolReportActivityTest {
         patrol.findViewById(R.id.img_start).performClick();
         ServiceController<DailyPatrolService> trail = follow(DailyPatrolService.class);
         TextView distance = patrol.findViewById(R.id.tv_distance);
-        LocationManager locations = (LocationManager) app.getSystemService(LocationManager.class);
+        LocationManager locations = app.getSystemService(LocationManager.class);
         for (int i = 0; i < 4; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLongitude(120.095 + i * 0.0004);

@@ -115,7 +115,7 @@ public class AddPhotographActivityTest {
         fix.setLatitude(30.201);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) add.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(add.getSystemService(LocationManager.class)).simulateLocation(fix);
         RecyclerView photos = (RecyclerView) ((ViewGroup) add.findViewById(R.id.recycler_view)).getChildAt(0);
         Host.waitFor(() -> photos.getChildCount() > 0, Duration.ofSeconds(2));
         photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
