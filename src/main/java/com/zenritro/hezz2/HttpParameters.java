@@ -160,7 +160,6 @@ public class HttpParameters {
 	 * Returns an empty parameter set with no fields added.
 	 */
 	public RequestParams test() {
-		RequestParams params = new RequestParams();
-		return params;
+		return new RequestParams();
 	} 
 }

@@ -86,8 +86,7 @@ public class GatewayBrokerConn {
             if (read_amont < 4 + g_len) {
                 throw new Exception("网络错误");
             }
-            String output = new String(baos.toString());
-            return output;
+            return new String(baos.toString());
 
         }  catch (Exception e) {
             // The exception message is pasted into JSON without escaping, so quotes in it can make

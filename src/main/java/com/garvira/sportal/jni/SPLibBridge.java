@@ -579,8 +579,7 @@ public class SPLibBridge {
 		String retjson = loopbackExeCmd(action, params);
 		
 		JSONObject json = SPJSONUtil.parseObject(new String(retjson));
-		int errcode = json.optInt("_errcode");
-		return errcode;
+		return json.optInt("_errcode");
 	}
 	
 	private static String loopbackExeCmd(String action, String params) {

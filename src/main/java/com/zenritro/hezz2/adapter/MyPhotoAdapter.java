@@ -71,8 +71,7 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.PhotoVie
     @Override
     public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.my__picker_item_photo, parent, false);
-        PhotoViewHolder photoViewHolder = new PhotoViewHolder(view);
-        return photoViewHolder;
+        return new PhotoViewHolder(view);
     }
 
     /**

@@ -38,8 +38,7 @@ public class RiveResouseAdapter extends RecyclerView.Adapter<RiveResouseAdapter.
 
     @Override
     public RiverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RiverViewHolder viewHolder = new RiverViewHolder(View.inflate(mContext, R.layout.list_item_river_res, null));
-        return viewHolder;
+        return new RiverViewHolder(View.inflate(mContext, R.layout.list_item_river_res, null));
     }
 
     @Override

@@ -102,9 +102,7 @@ public class UploadEventFileService extends Service {
      */
     public File getDailyPhotoFile(String url) {
         if (!TextUtils.isEmpty(url)) {
-            File file = new File(url);
-
-            return file;
+            return new File(url);
         } else {
             return null;
         }
@@ -280,8 +278,7 @@ public class UploadEventFileService extends Service {
 
         sb.append("]");
 
-        String gpsString = sb.toString();
-        return gpsString;
+        return sb.toString();
     }
 
 

@@ -368,8 +368,7 @@ public class UploadFileService extends Service {
      */
     public File getDailyPhotoFile(String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
-            File file = new File(filePath);
-            return file;
+            return new File(filePath);
         }
         return null;
     }

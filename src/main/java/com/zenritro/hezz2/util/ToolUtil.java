@@ -278,9 +278,8 @@ public class ToolUtil {
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                 (int) height, matrix, true);
-        return bitmap;
     }
 
     /**
@@ -297,8 +296,7 @@ public class ToolUtil {
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inSampleSize = 4;//缩放比例，原比例1/4
-        Bitmap bmp = BitmapFactory.decodeFile(path, opt);
-        return bmp;
+        return BitmapFactory.decodeFile(path, opt);
     }
 
     /**
@@ -363,8 +361,7 @@ public class ToolUtil {
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inSampleSize = 6;//缩放比例
-        Bitmap bmp = BitmapFactory.decodeFile(path, opt);
-        return bmp;
+        return BitmapFactory.decodeFile(path, opt);
     }
 
     /**
@@ -432,8 +429,7 @@ public class ToolUtil {
         }
 
         byte[] bytes = baos.toByteArray();
-        String temp = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public static Bitmap getBitmapFromString(String bt64){
@@ -504,9 +500,8 @@ public class ToolUtil {
         //按一定的角度旋转
         matrix.postRotate(90);
         // 得到新的图片
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, true);
-        return newBitmap;
     }
 
     /**
@@ -642,12 +637,10 @@ public class ToolUtil {
         temp = temp / 60;
         hour = temp;
 
-        String allSec = (hour < 10 ? ("0" + hour) : (hour + "")) + ":"
+        return (hour < 10 ? ("0" + hour) : (hour + "")) + ":"
                 + (min < 10 ? ("0" + min) : (min + ""))
                 + ":"
                 + (sec < 10 ? ("0" + sec) : (sec + ""));
-
-        return allSec;
     }
 
     public static int toInt(float value) {

@@ -204,8 +204,7 @@ public class Utils {
     }
 
     public static String getSDKVersion() {
-        String sdkversion = android.os.Build.VERSION.SDK;
-        return sdkversion;
+        return android.os.Build.VERSION.SDK;
     }
 
     public static int getSDKVersionInt() {

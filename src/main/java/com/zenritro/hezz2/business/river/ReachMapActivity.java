@@ -240,8 +240,7 @@ public class ReachMapActivity extends BaseActivity {
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
 
-        Drawable drawable =  new BitmapDrawable(bitmap);
-        return drawable;
+        return new BitmapDrawable(bitmap);
     }
 
 }
