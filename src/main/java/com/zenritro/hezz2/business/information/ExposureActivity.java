@@ -248,20 +248,20 @@ public class ExposureActivity extends BaseActivity implements AbsListView.OnScro
 								// Each field is read with a strict getter, so one missing key in
 								// any entry throws and fails the whole page, not just that entry.
 								JSONArray ja = obj.getJSONArray("reportImages");
-								List<String> lsss = new ArrayList<String>();
+								List<String> reportImages = new ArrayList<String>();
 								for (int k = 0; k < ja.length(); k++) {
-									lsss.add(ja.getString(k));
+									reportImages.add(ja.getString(k));
 								}
-								exposure.setReportImages(lsss);
+								exposure.setReportImages(reportImages);
 								exposure.setReportAddress(obj.getString("reportAddress"));
 								exposure.setCloseTime(obj.getLong("closeTime"));
 								exposure.setCloseResult(obj.getString("closeResult"));
 								JSONArray ja2 = obj.getJSONArray("closeImages");
-								List<String> lsss2 = new ArrayList<String>();
+								List<String> closeImages = new ArrayList<String>();
 								for (int k = 0; k < ja2.length(); k++) {
-									lsss2.add(ja2.getString(k));
+									closeImages.add(ja2.getString(k));
 								}
-								exposure.setCloseImages(lsss2);
+								exposure.setCloseImages(closeImages);
 								exposure.setStatus(obj.getString("status"));
 								exposure.setEvaluation(obj.getString("evaluation"));
 								exposure.setSatisfaction(obj.getString("satisfaction"));

@@ -61,22 +61,22 @@ public class UzipProgress {
                         while (true) {
                             Thread.sleep(1000);
                             int percentDone = progressMonitor.getPercentDone();
-                            Bundle small = new Bundle();
-                            small.putLong("regionId", id);
-                            small.putInt(CompressKeys.PERCENT, percentDone);
-                            Message msgg = new Message();
-                            msgg.what = CompressStatus.HANDLING;
-                            msgg.setData(small);
-                            handler.sendMessage(msgg);
+                            Bundle progressArg = new Bundle();
+                            progressArg.putLong("regionId", id);
+                            progressArg.putInt(CompressKeys.PERCENT, percentDone);
+                            Message progressMsg = new Message();
+                            progressMsg.what = CompressStatus.HANDLING;
+                            progressMsg.setData(progressArg);
+                            handler.sendMessage(progressMsg);
 
                             if (percentDone >= 100 || progressMonitor.getState() == ProgressMonitor.STATE_READY
                                     && progressMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS) {
-                                Message msggg = new Message();
-                                Bundle smallll = new Bundle();
-                                smallll.putLong("regionId", id);
-                                msggg.setData(smallll);
-                                msggg.what = CompressStatus.COMPLETED;
-                                handler.sendMessage(msggg);
+                                Message doneMsg = new Message();
+                                Bundle doneArg = new Bundle();
+                                doneArg.putLong("regionId", id);
+                                doneMsg.setData(doneArg);
+                                doneMsg.what = CompressStatus.COMPLETED;
+                                handler.sendMessage(doneMsg);
                                 break;
                             }
                             if (progressMonitor.getState() == ProgressMonitor.STATE_READY
