@@ -21,6 +21,7 @@ import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.adapter.NodeTreeAdapter;
 import com.zenritro.hezz2.base.BaseActivity;
 import com.zenritro.hezz2.base.Config;
+import com.zenritro.hezz2.business.offlinemap.CompressStatus;
 import com.zenritro.hezz2.business.offlinemap.UzipProgress;
 import com.zenritro.hezz2.entity.NodeTreeElement;
 import com.zenritro.hezz2.entity.RegionMap;
@@ -67,8 +68,8 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
     private Set compeleteSet = new TreeSet();//完成的regionid集合
 
     /**
-     * Node states used here: 1 means not downloaded, 2 downloading, 3 failed, 4 unzipping, 6 done.
-     * Codes 1, 2 and 3 come from the download timer; code 5 is expected once the unzip completes.
+     * Node states used here: 1 means not downloaded, 2 downloading, 3 unzipping, 4 downloaded, 5 failed, 6 done.
+     * Codes 1 and 2 come from the download timer, the CompressStatus codes from UzipProgress.
      */
     Handler handler = new Handler(){
         @Override
@@ -95,7 +96,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                     }
                     unZip(fileName,regionId2);
                     break;
-                case 3://下载失败
+                case CompressStatus.START://开始解压
                     data = msg.getData();
                     long regionId3 = data.getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
@@ -115,7 +116,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                         Toast.makeText(getApplicationContext(),"数据请求失败",Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 5://解压完成
+                case CompressStatus.COMPLETED://解压完成
                     data = msg.getData();
                     long regionId5 = data.getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
@@ -130,7 +131,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 
 
                     break;
-                case 6://下载或解压出错
+                case CompressStatus.ERROR://下载或解压出错
                     long regionId6 = msg.getData().getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
                         if(regionId6 == element.getId()){
@@ -264,7 +265,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 
         timer = new Timer();
         // Polls the download status once a second. On success it posts code 2 and cancels itself.
-        // On failure it posts code 6 (CompressStatus.ERROR) and cancels itself.
+        // On failure it posts CompressStatus.ERROR and cancels itself.
         // Otherwise it posts code 1 with a percentage. For example, 512 of 2048 bytes gives 25.
         task = new TimerTask() {
             @Override
@@ -286,7 +287,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                         cancel();
                     }else if (status == DownloadManager.STATUS_FAILED){
                         Message msg = Message.obtain();
-                        msg.what = 6;
+                        msg.what = CompressStatus.ERROR;
                         Bundle data = new Bundle();
                         data.putLong("regionId", element.getId());
                         msg.setData(data);

@@ -1431,7 +1431,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
 
-            case 1007: //视频
+            case VIDEO_REQUEST_CODE_2: //视频
                 if (intent != null) {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(intent);
                     if (selectList != null && selectList.size() > 0) {

@@ -574,7 +574,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
                     Message msg = mHandler.obtainMessage();
                     // The handler message is sent whether or not parsing succeeded, so the waiting
                     // dialog is always closed.
-                    msg.what = 1001;
+                    msg.what = GET_PHOTOGRAPH_TAG;
                     mHandler.sendMessage(msg);
                 }
             });

@@ -311,8 +311,7 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 10041 is the value of MSG_REQUEST_REACH_SUCCESS.
-            if(msg.what == 10041){
+            if(msg.what == MSG_REQUEST_REACH_SUCCESS){
                 if(reachOrPitpondOrLakes!=null){
                     int size = reachOrPitpondOrLakes.size();
                     // An empty combined result leaves the picker and the reach field unchanged.
