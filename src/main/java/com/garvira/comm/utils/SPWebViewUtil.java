@@ -313,8 +313,8 @@ public class SPWebViewUtil {
 			// mReceivers maps each context to a map whose keys are its registered receivers; only
 			// receivers whose class name contains ProxyChangeListener get a PROXY_CHANGE intent,
 			// delivered by calling onReceive directly.
-			for (Object balancedApkDispatcher : receivers.values()) {
-				for (Object receiverObject : ((ArrayMap) balancedApkDispatcher).keySet()) {
+			for (Object receiverMap : receivers.values()) {
+				for (Object receiverObject : ((ArrayMap) receiverMap).keySet()) {
 					Class receiverClass = receiverObject.getClass();
 					if (receiverClass.getName().contains("ProxyChangeListener")) {
 						Method onReceiveMethod = receiverClass.getDeclaredMethod("onReceive", new Class[]{Context.class, Intent.class});

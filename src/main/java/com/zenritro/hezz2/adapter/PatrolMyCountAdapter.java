@@ -97,18 +97,18 @@ public class PatrolMyCountAdapter extends BaseAdapter {
             viewHolder.tvBaseBlue.setVisibility(View.GONE);
             // The bar weights are patrolled against remaining. For example, 2 patrolled of 5 gives
             // weights 2 and 3, so the filled part takes 2/5 of the width.
-            float aa = reach.getPatroledNum();
-            float bb;
+            float patroledWeight = reach.getPatroledNum();
+            float remainingWeight;
             if (reach.getPatrolMarkNum() < reach.getPatroledNum()) {
-                aa = 1;
-                bb = 0;
+                patroledWeight = 1;
+                remainingWeight = 0;
             } else {
-                bb = reach.getPatrolMarkNum() - reach.getPatroledNum();
+                remainingWeight = reach.getPatrolMarkNum() - reach.getPatroledNum();
             }
-            LayoutParams square_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, aa);
+            LayoutParams square_params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, patroledWeight);
             viewHolder.tvCompelted.setLayoutParams(square_params);
             viewHolder.tvNeed.setText(reach.getPatroledNum() + "");
-            LayoutParams square_params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, bb);
+            LayoutParams square_params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, remainingWeight);
             viewHolder.tvNeed.setLayoutParams(square_params2);
         }
         return convertView;

@@ -34,8 +34,8 @@ public class MapTabRestActivity extends MapTabBaseActivity {
     }
 
     @Override
-    protected void getMicroRegionData(int ncrs, long recCode) {
-        DataHelper.getMicroRegionData(mHandler.obtainMessage(), recCode);
+    protected void getMicroRegionData(int regionLevel, long regionId) {
+        DataHelper.getMicroRegionData(mHandler.obtainMessage(), regionId);
     }
 
     @Override

@@ -161,8 +161,8 @@ public class SyncRecordDataTask extends AsyncTask<Void, String, Boolean> {
 				// If the body contains "failure" anywhere, this record is left unmarked and the
 				// loop stops, so onPostExecute reports the failure message.
 				if (!returnStr.contains("failure")) {
-					JSONObject sbb = new JSONObject(returnStr);
-					int result = sbb.optInt("resCode");
+					JSONObject responseJson = new JSONObject(returnStr);
+					int result = responseJson.optInt("resCode");
 
 					// resCode 1 marks the record uploaded and writes only the isUpdate and
 					// updateTime columns. Any other code stops the loop, so later records are not

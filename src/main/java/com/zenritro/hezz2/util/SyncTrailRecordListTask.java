@@ -144,8 +144,8 @@ public class SyncTrailRecordListTask extends
 				// If the body contains "failure" anywhere, this record is left unmarked and the
 				// loop stops.
 				if (!returnStr.contains("failure")) {
-					JSONObject sbb = new JSONObject(returnStr);
-					int result = sbb.optInt("resCode");
+					JSONObject responseJson = new JSONObject(returnStr);
+					int result = responseJson.optInt("resCode");
 					// Only resCode 1 marks the record uploaded, writing just isUpdate and
 					// updateTime. Any other code stops processing the remaining records.
 					if (result == 1) {

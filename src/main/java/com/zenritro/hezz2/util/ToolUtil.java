@@ -852,14 +852,14 @@ public class ToolUtil {
         if (!TextUtils.isEmpty(str)) {
             // Each character is followed by a newline, so "ab" becomes "a\nb" after the trailing
             // one is removed.
-            final char[] helplessFrameReduplicationIFanyIt = str.toCharArray();
-            StringBuffer magicIsTrustWorthy = new StringBuffer(128);
-            for (char c : helplessFrameReduplicationIFanyIt) {
-                magicIsTrustWorthy.append(c).append('\n');
+            final char[] chars = str.toCharArray();
+            StringBuffer verticalText = new StringBuffer(128);
+            for (char c : chars) {
+                verticalText.append(c).append('\n');
             }
             //上面多添加了一个换行，去掉
             tempStr =
-                    magicIsTrustWorthy.deleteCharAt(magicIsTrustWorthy.length() - 1)
+                    verticalText.deleteCharAt(verticalText.length() - 1)
                             .toString();
         } else {
             // Null or empty input is returned as it is.

@@ -36,7 +36,7 @@ public class GetbackPasswordActivity extends BaseActivity implements View.OnClic
     private EditText phoneEt, authEt;//手机号,验证码
     private String phoneNum, authNum;
 
-    private boolean runningThree = false;
+    private boolean countdownRunning = false;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -72,13 +72,13 @@ public class GetbackPasswordActivity extends BaseActivity implements View.OnClic
     private CountDownTimer downTimer = new CountDownTimer(60 * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            runningThree = true;
+            countdownRunning = true;
             getAuthTv.setText(millisUntilFinished / 1000 + "秒");
         }
 
         @Override
         public void onFinish() {
-            runningThree = false;
+            countdownRunning = false;
             getAuthTv.setText("重新发送");
             getAuthTv.setEnabled(true);
         }
@@ -166,7 +166,7 @@ public class GetbackPasswordActivity extends BaseActivity implements View.OnClic
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS}, 100);
         } else {
-            if (!runningThree) {
+            if (!countdownRunning) {
                 downTimer.start();
                 DataHelper.getPhoneCode(mHandler.obtainMessage(), phoneNum, "reset");
             }
@@ -181,7 +181,7 @@ public class GetbackPasswordActivity extends BaseActivity implements View.OnClic
             if (grantResults.length > 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                if (!runningThree) {
+                if (!countdownRunning) {
                     downTimer.start();
                     DataHelper.getPhoneCode(mHandler.obtainMessage(), phoneNum, "reset");
                 }

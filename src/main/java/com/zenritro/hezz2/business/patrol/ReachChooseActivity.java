@@ -264,10 +264,10 @@ public class ReachChooseActivity extends BaseActivity implements
             Reach reach = filterReaches.get(position);
         if (reach != null) {
             // The adapter sets this tag to true when the reach has a written log for today.
-            boolean isFind = (Boolean) view.getTag(R.id.tag_flag);
+            boolean isWritten = (Boolean) view.getTag(R.id.tag_flag);
             Intent intent = new Intent();
 
-            if (isFind) {
+            if (isWritten) {
                 DailyType dailyType = writtenDailyMap.get(reach.getId());
                 // Type 1 comes from the local database and opens NewPatrolWorkLogActivity. Type 0
                 // comes from the server and opens AddPatrolLogActivity.

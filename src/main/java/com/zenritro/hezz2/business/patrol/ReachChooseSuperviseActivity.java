@@ -285,9 +285,9 @@ public class ReachChooseSuperviseActivity extends BaseActivity implements
 		}
 		// The flag is a view tag set by the adapter; unboxing requires it to be present on every
 		// row.
-		boolean isFy = (Boolean) view.getTag(R.id.tag_flag);
+		boolean isWritten = (Boolean) view.getTag(R.id.tag_flag);
 		Intent intent = new Intent();
-		if (isFy) {// 已上报过日志的河流，进入编辑
+		if (isWritten) {// 已上报过日志的河流，进入编辑
 			// A flagged row implies a map entry, since reachIds is built from this map's keys.
 			DailyType dailyType = writtenDailyMap.get(reach.getId());
 			if (dailyType.getType() == 1) {

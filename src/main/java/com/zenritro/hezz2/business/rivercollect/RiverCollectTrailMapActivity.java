@@ -515,8 +515,8 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
                                                             stopService(intent);
                                                             // Tells StopTrailServiceReceiver to clear the
                                                             // service's shared point list and reset isRiverTag.
-                                                            Intent intentss = new Intent("stop_trail_service");
-                                                            sendBroadcast(intentss);
+                                                            Intent stopBroadcast = new Intent("stop_trail_service");
+                                                            sendBroadcast(stopBroadcast);
                                                             try {
                                                                 // Both the record and all its points are removed, so
                                                                 // nothing of this trail is left to upload later.
@@ -660,8 +660,8 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intentss = new Intent(RiverCollectTrailMapActivity.this, TrailMapService.class);
-            stopService(intentss);
+            Intent serviceIntent = new Intent(RiverCollectTrailMapActivity.this, TrailMapService.class);
+            stopService(serviceIntent);
             // The service's static list is cleared so the next recording starts empty.
             if (TrailMapService.trailPointList != null) {
                 TrailMapService.trailPointList.clear();
@@ -727,8 +727,8 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
 
                 case UPLOAD_TRAILRECORD_COMPLETED:
                     reachs.add(reach);
-                    String reachss = DataHelper.toJson(reachs);
-                    sPreferences.edit().putString("statues_reachs", reachss).commit();
+                    String reachesJson = DataHelper.toJson(reachs);
+                    sPreferences.edit().putString("statues_reachs", reachesJson).commit();
                     Toast.makeText(RiverCollectTrailMapActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 
                     // On success the reach is removed from the not-uploaded list and that list is
