@@ -55,8 +55,8 @@ public class NetChangeReceiver extends BroadcastReceiver {
 			return ;
 		}
 		// The extra defaults to false, so a broadcast without it does nothing.
-		boolean success = intent.getBooleanExtra("__flag__", false);
-		if (success) {
+		boolean isConnected = intent.getBooleanExtra("__flag__", false);
+		if (isConnected) {
 			//将离线状态的地址事件上传
 			try {
 				//查询离线的事件

@@ -12,15 +12,15 @@ public class SPCIDRIP {
 		// all-zero mask gives 0x100000000: 32 shifts leave 1, which passes the check and yields
 		// len 0.
 		long m = getInt(mask) + 0x100000000L;
-		int lowestClearBit = 0;
+		int trailingZeros = 0;
 		while (0 == (1 & m)) {
-			++lowestClearBit;
+			++trailingZeros;
 			m >>= 1;
 		}
-		if (m != 0x1FFFFFFFFL >> lowestClearBit)
+		if (m != 0x1FFFFFFFFL >> trailingZeros)
 			this.len = 32;
 		else
-			this.len = 32 - lowestClearBit;
+			this.len = 32 - trailingZeros;
 	}
 
 	public SPCIDRIP(String ipaddr, int len) {

@@ -58,11 +58,11 @@ public class AdminRegionAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        AdminRegion author = mlist.get(position);
+        AdminRegion region = mlist.get(position);
         // A null region leaves the recycled row showing its old text.
-        if (author != null) {
-            if (author.getAreaName() != null && !author.getAreaName().equals("")) {
-                holder.tvRegion.setText(author.getAreaName());
+        if (region != null) {
+            if (region.getAreaName() != null && !region.getAreaName().equals("")) {
+                holder.tvRegion.setText(region.getAreaName());
             } else {
                 // "()" is shown when the region has no area name.
                 holder.tvRegion.setText("()");

@@ -65,17 +65,17 @@ public class BulletinAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Bulletin author = mlist.get(position);
+        Bulletin bulletin = mlist.get(position);
         // The picture path is relative to the image host. A placeholder is set when it is empty so
         // a recycled row does not keep an old image.
-        if (!Strings.isNullOrEmpty(author.getPicUrl())) {
-            ImageLoader.getInstance().displayImage(Config.HOST_URL_IMAGE3 + author.getPicUrl(), holder.mIvIcon);
+        if (!Strings.isNullOrEmpty(bulletin.getPicUrl())) {
+            ImageLoader.getInstance().displayImage(Config.HOST_URL_IMAGE3 + bulletin.getPicUrl(), holder.mIvIcon);
         } else {
             holder.mIvIcon.setImageResource(R.drawable.shot_photo_);
         }
 
-        holder.mTitle.setText(author.getTitle());
-        holder.mCreateTime.setText(author.getCreate_time());
+        holder.mTitle.setText(bulletin.getTitle());
+        holder.mCreateTime.setText(bulletin.getCreate_time());
         return convertView;
     }
 

@@ -78,8 +78,8 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.PhotoVie
      * Converts dp to pixels, rounding half up; 8 dp at density 2.0 gives 8 * 2.0 + 0.5 = 16.5, so
      * 16 px.
      */
-    public int dip2Px(int px) {
-        return (int) (px * mContext.getResources().getDisplayMetrics().density + 0.5f);
+    public int dip2Px(int dp) {
+        return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override

@@ -86,9 +86,8 @@ public class PhotographAdapter extends BaseAdapter {
             hodler.tvTag.setVisibility(View.VISIBLE);
             hodler.tvTag.setText(photograph.getTagName());
         }
-        Photograph photoInfo = mlist.get(position);
-        if (photoInfo != null) {
-            List<PhotoInfo> photoInfoList = photoInfo.getImages();
+        if (photograph != null) {
+            List<PhotoInfo> photoInfoList = photograph.getImages();
             // Only the first attached image is loaded, from Config.HOST_URL_IMAGE3 followed by its
             // accessory name.
             if (photoInfoList.size() > 0) {

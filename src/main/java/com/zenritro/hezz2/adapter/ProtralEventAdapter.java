@@ -49,9 +49,7 @@ public class ProtralEventAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = minflater.inflate(R.layout.item_event, null);
-            // holder.mContext is the TextView for the event content, not the adapter's Context
-            // field of the same name.
-            holder.mContext=(TextView)convertView.findViewById(R.id.event_content);
+            holder.mContent=(TextView)convertView.findViewById(R.id.event_content);
             holder.mPlace=(TextView)convertView.findViewById(R.id.event_place);
             holder.mDate=(TextView)convertView.findViewById(R.id.event_date);
             holder.mStatus=(TextView)convertView.findViewById(R.id.event_status);
@@ -62,7 +60,7 @@ public class ProtralEventAdapter extends BaseAdapter {
         Event event = eventList.get(position);
         // A null entry is allowed in the list; its row is returned without binding.
         if (event != null) {
-            holder.mContext.setText(event.getContent());
+            holder.mContent.setText(event.getContent());
             // Shown with 24-hour time and seconds, as yyyy-MM-dd HH:mm:ss.
             holder.mDate.setText(DateUtil.formatDate(event.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
             holder.mPlace.setText(event.getAddress());
@@ -72,7 +70,7 @@ public class ProtralEventAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        TextView mContext;
+        TextView mContent;
         TextView mPlace;
         TextView mDate;
         TextView mStatus;

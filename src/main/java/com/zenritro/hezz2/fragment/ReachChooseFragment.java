@@ -367,8 +367,8 @@ public class ReachChooseFragment extends Fragment {
                                  }
                                  isQueryPitpondAndLakeComplete = true;
                                  List<ResponsePitpondAndLakes.DataBean.ListBean> beans = resultBean.getData().getList();
-                                 List<ReachOrPitpondOrLake> adapter = ReachChoosePureCalculation.pitpondOrLakeToReachOrPitpondOrLake(beans);
-                                 reachOrPitpondOrLakes.addAll(adapter);
+                                 List<ReachOrPitpondOrLake> items = ReachChoosePureCalculation.pitpondOrLakeToReachOrPitpondOrLake(beans);
+                                 reachOrPitpondOrLakes.addAll(items);
 
                                  if (isQueryReachComplete && isQueryPitpondAndLakeComplete) {
                                       reachAdapter.notifyDataSetChanged();
@@ -398,8 +398,8 @@ public class ReachChooseFragment extends Fragment {
                          return;
                     }
                     isQueryReachComplete = true;
-                    List<ReachOrPitpondOrLake> adapter = ReachChoosePureCalculation.reachToReachOrPitpondOrLake(list);
-                    reachOrPitpondOrLakes.addAll(adapter);
+                    List<ReachOrPitpondOrLake> items = ReachChoosePureCalculation.reachToReachOrPitpondOrLake(list);
+                    reachOrPitpondOrLakes.addAll(items);
                     if (isQueryReachComplete && isQueryPitpondAndLakeComplete) {
                          reachAdapter.notifyDataSetChanged();
                     }

@@ -17,16 +17,16 @@ public class ReachChoosePureCalculation {
      * null input throws NullPointerException.
      */
     public static List<ReachOrPitpondOrLake> reachToReachOrPitpondOrLake(List<Reach> reaches) {
-        List<ReachOrPitpondOrLake> adapter = new ArrayList<>();
+        List<ReachOrPitpondOrLake> items = new ArrayList<>();
         for (Reach reach : reaches) {
             ReachOrPitpondOrLake reachOrPitpondOrLake = new ReachOrPitpondOrLake();
             reachOrPitpondOrLake.setId(reach.getId());
             reachOrPitpondOrLake.setReachName(reach.getReachName());
             reachOrPitpondOrLake.setRegionCode(reach.getRegionCode());
             reachOrPitpondOrLake.setRegionName(reach.getRegionName());
-            adapter.add(reachOrPitpondOrLake);
+            items.add(reachOrPitpondOrLake);
         }
-        return adapter;
+        return items;
     }
 
     /**
@@ -34,16 +34,16 @@ public class ReachChoosePureCalculation {
      * kinds show in the same list.
      */
     public static List<ReachOrPitpondOrLake> pitpondOrLakeToReachOrPitpondOrLake(List<ResponsePitpondAndLakes.DataBean.ListBean> beans) {
-        List<ReachOrPitpondOrLake> adapter = new ArrayList<>();
+        List<ReachOrPitpondOrLake> items = new ArrayList<>();
         for (ResponsePitpondAndLakes.DataBean.ListBean bean : beans) {
             ReachOrPitpondOrLake reachOrPitpondOrLake = new ReachOrPitpondOrLake();
             reachOrPitpondOrLake.setId(bean.getId());
             reachOrPitpondOrLake.setReachName(bean.getNAME());
             reachOrPitpondOrLake.setRegionCode(bean.getRegion_code());
             reachOrPitpondOrLake.setRegionName(bean.getArea_name());
-            adapter.add(reachOrPitpondOrLake);
+            items.add(reachOrPitpondOrLake);
         }
-        return adapter;
+        return items;
     }
 
 }

@@ -55,7 +55,7 @@ public class WaterQualityFragment extends Fragment {
     private int numberOfLines = 1;
     private int numberOfPoints = 7;
 
-    float[][] randomNumbersTab = new float[numberOfLines][numberOfPoints];
+    float[][] waterLevels = new float[numberOfLines][numberOfPoints];
 
 
     /**
@@ -148,7 +148,7 @@ public class WaterQualityFragment extends Fragment {
                 for (int j=0;j<numberOfPoints;j++){
                     // Levels are shifted down by one so level 1 sits at y=0, matching index 0 of
                     // the level labels ("I").
-                    randomNumbersTab[i][j]=(float) qualities.get(j).getWaterLevel()-1;
+                    waterLevels[i][j]=(float) qualities.get(j).getWaterLevel()-1;
                 }
             }
         }
@@ -172,7 +172,7 @@ public class WaterQualityFragment extends Fragment {
         }
 
         for (int i = 0; i < numberOfPoints; ++i) {
-            values.add(new PointValue(i, randomNumbersTab[0][i]));
+            values.add(new PointValue(i, waterLevels[0][i]));
 
             // Flat reference lines at y=5 and y=0, spanning the same x range as the data, mark the
             // ends of the level scale.

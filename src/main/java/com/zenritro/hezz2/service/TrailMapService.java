@@ -229,7 +229,7 @@ public class TrailMapService extends Service {
         super.onDestroy();
         // Report timers are stopped before finishTrail clears the record and work log ids that
         // report depends on.
-        clickBackBtn();
+        cancelReportTimer();
         mHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
         finishTrail();
@@ -659,7 +659,7 @@ public class TrailMapService extends Service {
         }
     };
 
-    private void clickBackBtn() {
+    private void cancelReportTimer() {
         if (restartTimerTask != null)
             restartTimerTask.cancel();
         if (restartTimer != null)
@@ -672,7 +672,7 @@ public class TrailMapService extends Service {
 
     // 定时上报巡河日志
     private void restartTime() {
-        clickBackBtn();
+        cancelReportTimer();
         restartTimer = new Timer();
         restartTimerTask = new TimerTask() {
 

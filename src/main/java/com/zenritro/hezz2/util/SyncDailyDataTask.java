@@ -329,18 +329,18 @@ public class SyncDailyDataTask extends AsyncTask<Void, String, Boolean> {
 		// failure returns false.
 		for (int i = 0; i < photoInfoList.size(); i++) {
 			isCompleted.flag = 0;
-			final PhotoInfo event = photoInfoList.get(i);
+			final PhotoInfo photoInfo = photoInfoList.get(i);
 			RequestParams requestParams = new RequestParams();
 			requestParams.addBodyParameter("key", user.getKey());
 			requestParams.addBodyParameter("worklogid", daily.getId());
-			if(!TextUtils.isEmpty(event.getPatrolid())) requestParams.addBodyParameter("patrolid", event.getPatrolid());
+			if(!TextUtils.isEmpty(photoInfo.getPatrolid())) requestParams.addBodyParameter("patrolid", photoInfo.getPatrolid());
 			else requestParams.addBodyParameter("patrolid", "");
-			if (!TextUtils.isEmpty(event.getComponentid()))
-				requestParams.addBodyParameter("componentid", event.getComponentid());
+			if (!TextUtils.isEmpty(photoInfo.getComponentid()))
+				requestParams.addBodyParameter("componentid", photoInfo.getComponentid());
 			else requestParams.addBodyParameter("componentid", "");
 				// getDailyPhotoFile returns null when the path is empty, and that null is passed
 				// to the request unchanged.
-				requestParams.addBodyParameter(new String("file"), getDailyPhotoFile(event.getAccessoryurl()),
+				requestParams.addBodyParameter(new String("file"), getDailyPhotoFile(photoInfo.getAccessoryurl()),
 						"image/jpg");
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams,
 					new RequestCallBack<String>() {

@@ -267,8 +267,8 @@ public class SyncDataBackgroundTask extends AsyncTask<Void, String, Boolean> {
                     params.addBodyParameter("componentid", "");
                 }
                 // The anonymity flag is sent as 1 or 0 under the field name isprivary.
-                int photoYN = event.isAnonymity() ? 1 : 0;
-                params.addBodyParameter("isprivary", String.valueOf(photoYN));
+                int anonymous = event.isAnonymity() ? 1 : 0;
+                params.addBodyParameter("isprivary", String.valueOf(anonymous));
                 for (PhotoInfo photoInfo : photoInfoList) {
                     // Each photo name gets ".jpg" added and is resolved under
                     // Config.CameraSavePath. If the name is empty, getPhotoFile returns null.

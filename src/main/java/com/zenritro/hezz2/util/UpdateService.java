@@ -33,13 +33,9 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class UpdateService extends Service {
-    /**
-     * These thresholds are one unit above their names: SIZE_BT (1024) separates B from KB, SIZE_KB
-     * (1024^2) separates KB from MB, SIZE_MB (1024^3) is the upper bound for MB.
-     */
-    private static final float SIZE_MB = 1024f * 1024f * 1024f;
-    private static final float SIZE_KB = 1024f * 1024f;
-    private static final float SIZE_BT = 1024f;
+    private static final float ONE_GB = 1024f * 1024f * 1024f;
+    private static final float ONE_MB = 1024f * 1024f;
+    private static final float ONE_KB = 1024f;
     private static final int DOWNLOAD_FAIL = -2;
     private static final int DOWNLOAD_NOMEMORY = -1;
     private static final int NOTIFICATION_ID = 3;
@@ -228,14 +224,14 @@ public class UpdateService extends Service {
     public static String getSize(long size) {
         // Sizes of 1024^3 and above, and negative sizes, fall through to an empty string. Example:
         // 1536 gives 1.5KB.
-        if (size >= 0 && size < SIZE_BT) {
+        if (size >= 0 && size < ONE_KB) {
             double value = Math.round(size * 10) / 10.0;
             return value + "B";
-        } else if (size >= SIZE_BT && size < SIZE_KB) {
-            double value = Math.round(size / SIZE_BT * 10f) / 10.0;
+        } else if (size >= ONE_KB && size < ONE_MB) {
+            double value = Math.round(size / ONE_KB * 10f) / 10.0;
             return value + "KB";
-        } else if (size >= SIZE_KB && size < SIZE_MB) {
-            double value = Math.round(size / SIZE_KB * 10f) / 10.0;
+        } else if (size >= ONE_MB && size < ONE_GB) {
+            double value = Math.round(size / ONE_MB * 10f) / 10.0;
             return value + "MB";
         }
         return "";

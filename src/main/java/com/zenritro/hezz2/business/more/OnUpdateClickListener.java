@@ -1,8 +1,8 @@
 package com.zenritro.hezz2.business.more;
 
 /**
- * Callback that receives an update request, identified by an int flag.
+ * Callback that receives an update request for the item at a position.
  */
 public interface OnUpdateClickListener {
-    void update(int flag);
+    void update(int position);
 }

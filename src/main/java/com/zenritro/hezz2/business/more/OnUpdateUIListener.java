@@ -1,8 +1,8 @@
 package com.zenritro.hezz2.business.more;
 
 /**
- * Callback for reporting progress: the item's url and its current progress value.
+ * Callback for a finished update: the region it ran for and its action.
  */
 public interface OnUpdateUIListener {
-    void updateUI(String url,int curProgress);
+    void updateUI(String region,int action);
 }

@@ -411,16 +411,16 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                             JSONArray array = pic.getJSONObject("data").getJSONArray("list");
                             for(int i = 0;i<array.length();i++){
                                 JSONObject jsonObject = array.getJSONObject(i);
-                                ChairmanItem chairmanItems = new ChairmanItem();
-                                chairmanItems.setRecID(jsonObject.getString("writerid"));
-                                chairmanItems.setName(jsonObject.getString("writername"));
-                                chairmanItems.setTotal(jsonObject.getString("lognum"));
+                                ChairmanItem chairmanItem = new ChairmanItem();
+                                chairmanItem.setRecID(jsonObject.getString("writerid"));
+                                chairmanItem.setName(jsonObject.getString("writername"));
+                                chairmanItem.setTotal(jsonObject.getString("lognum"));
                                 // regionName and regionid are optional in the reply and default to
                                 // ""; writerid, writername and lognum are required, and a missing
                                 // one aborts the whole parse to 10007.
-                                chairmanItems.setRegionname(jsonObject.optString("regionName",""));
-                                chairmanItems.setRegionid(jsonObject.optString("regionid",""));
-                                allChairmans.add(chairmanItems);
+                                chairmanItem.setRegionname(jsonObject.optString("regionName",""));
+                                chairmanItem.setRegionid(jsonObject.optString("regionid",""));
+                                allChairmans.add(chairmanItem);
                             }
                             msg.what = 10006;
                         } else {

@@ -221,18 +221,18 @@ public class TrailRecordActivity extends BaseActivity {
                                                     List<TrailReport> trailReportList = new ArrayList<>();
                                                     for (int m = 0; m < dataarray.length(); m++) {
                                                         JSONObject object = dataarray.getJSONObject(m);
-                                                        TrailReport trailRecord = new TrailReport();
-                                                        trailRecord.setContent(object.getString("content"));
-                                                        trailRecord.setCreatetime(object.getLong("createtime"));
-                                                        trailRecord.setLat(object.getDouble("lat"));
-                                                        trailRecord.setLng(object.getDouble("lng"));
-                                                        trailRecord.setReachId(object.getString("reachId"));
-                                                        trailRecord.setReachName(object.getString("reachName"));
-                                                        trailRecord.setRecordId(tr.getId());
-                                                        trailRecord.setRegionId(object.getLong("regionId"));
-                                                        trailRecord.setRegionName(object.getString("regionName"));
-                                                        trailRecord.setTitle(object.getString("title"));
-                                                        trailRecord.setUserId(object.getString("userId"));
+                                                        TrailReport trailReport = new TrailReport();
+                                                        trailReport.setContent(object.getString("content"));
+                                                        trailReport.setCreatetime(object.getLong("createtime"));
+                                                        trailReport.setLat(object.getDouble("lat"));
+                                                        trailReport.setLng(object.getDouble("lng"));
+                                                        trailReport.setReachId(object.getString("reachId"));
+                                                        trailReport.setReachName(object.getString("reachName"));
+                                                        trailReport.setRecordId(tr.getId());
+                                                        trailReport.setRegionId(object.getLong("regionId"));
+                                                        trailReport.setRegionName(object.getString("regionName"));
+                                                        trailReport.setTitle(object.getString("title"));
+                                                        trailReport.setUserId(object.getString("userId"));
                                                         JSONArray array = object.getJSONArray("images");
                                                         String images = "";
                                                         for (int j = 0; j < array.length(); j++) {
@@ -273,9 +273,9 @@ public class TrailRecordActivity extends BaseActivity {
                                                         // Images are joined with a leading ";" each, so the
                                                         // first character is dropped; with no images the
                                                         // empty string is stored.
-                                                        trailRecord.setImages(images.length() > 0 ? images.substring(1, images.length()) : images);
-                                                        trailReportList.add(trailRecord);
-                                                        dbUtils.save(trailRecord);
+                                                        trailReport.setImages(images.length() > 0 ? images.substring(1, images.length()) : images);
+                                                        trailReportList.add(trailReport);
+                                                        dbUtils.save(trailReport);
                                                     }
                                                     List<TrailReport> trailReports = dbUtils.findAll(Selector.from(TrailReport.class)
                                                             .where("recordId", "=", tr.getId()));

@@ -774,9 +774,9 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The clicked position is used directly as an index into the list the adapter was
             // built with.
-            Photograph photoInfo = photographListAll.get(position);
+            Photograph photograph = photographListAll.get(position);
             Intent intent = new Intent(PhotographActivity.this, PhotographDetailActivity.class);
-            intent.putExtra("data", photoInfo);
+            intent.putExtra("data", photograph);
             startActivity(intent);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
         }
@@ -789,9 +789,9 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The same as onItemClick, but for the "my" photos list.
-            Photograph photoInfo = photographListMy.get(position);
+            Photograph photograph = photographListMy.get(position);
             Intent intent = new Intent(PhotographActivity.this, PhotographDetailActivity.class);
-            intent.putExtra("data", photoInfo);
+            intent.putExtra("data", photograph);
             startActivity(intent);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
         }

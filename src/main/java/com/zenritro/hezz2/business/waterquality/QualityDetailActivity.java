@@ -79,7 +79,7 @@ public class QualityDetailActivity extends BaseActivity implements View.OnClickL
     private int i = 0;
     private Dialog dialog;
     private WaterQuality quality, waterQuality;
-    private float averagerAN, averagerPP, averagerTP, averagerDO;
+    private float latestAN, latestPP, latestTP, latestDO;
     private List<WaterQuality> qualitylist;
     private List<Float> listtest;
 
@@ -204,42 +204,42 @@ public class QualityDetailActivity extends BaseActivity implements View.OnClickL
                     // String.valueOf on a float never returns null or "", so this branch always
                     // runs. The text is cut, not rounded, to two decimals. Example: 7.456 becomes
                     // "7.45"; "6.5" has 4 characters or fewer and is kept as it is.
-                    if (String.valueOf(averagerPP) != null && !"".equals(String.valueOf(averagerPP))) {
-                        if (String.valueOf(averagerPP).length() > 4) {
+                    if (String.valueOf(latestPP) != null && !"".equals(String.valueOf(latestPP))) {
+                        if (String.valueOf(latestPP).length() > 4) {
                             // lastIndexOf(".") + 3 keeps two digits after the point; Math.min
                             // stops the cut going past the end. Scientific forms such as "1.0E-4"
                             // would also be cut, giving "1.0".
-                            s1 = String.valueOf(averagerPP).subSequence(0, Math.min(String.valueOf(averagerPP).lastIndexOf(".") + 3, String.valueOf(averagerPP).length())).toString();
+                            s1 = String.valueOf(latestPP).subSequence(0, Math.min(String.valueOf(latestPP).lastIndexOf(".") + 3, String.valueOf(latestPP).length())).toString();
                         } else {
-                            s1 = String.valueOf(averagerPP);
+                            s1 = String.valueOf(latestPP);
                         }
                     } else {
                         s1 = "";
                     }
-                    if (String.valueOf(averagerDO) != null && !"".equals(String.valueOf(averagerDO))) {
-                        if (String.valueOf(averagerDO).length() > 4) {
-                            s2 = String.valueOf(averagerDO).subSequence(0, Math.min(String.valueOf(averagerDO).lastIndexOf(".") + 3, String.valueOf(averagerDO).length())).toString();
+                    if (String.valueOf(latestDO) != null && !"".equals(String.valueOf(latestDO))) {
+                        if (String.valueOf(latestDO).length() > 4) {
+                            s2 = String.valueOf(latestDO).subSequence(0, Math.min(String.valueOf(latestDO).lastIndexOf(".") + 3, String.valueOf(latestDO).length())).toString();
                         } else {
-                            s2 = String.valueOf(averagerDO);
+                            s2 = String.valueOf(latestDO);
                         }
                     } else {
                         s2 = "";
                     }
 
-                    if (String.valueOf(averagerAN) != null && !"".equals(String.valueOf(averagerAN))) {
-                        if (String.valueOf(averagerAN).length() > 4) {
-                            s3 = String.valueOf(averagerAN).subSequence(0, Math.min(String.valueOf(averagerAN).lastIndexOf(".") + 3, String.valueOf(averagerAN).length())).toString();
+                    if (String.valueOf(latestAN) != null && !"".equals(String.valueOf(latestAN))) {
+                        if (String.valueOf(latestAN).length() > 4) {
+                            s3 = String.valueOf(latestAN).subSequence(0, Math.min(String.valueOf(latestAN).lastIndexOf(".") + 3, String.valueOf(latestAN).length())).toString();
                         } else {
-                            s3 = String.valueOf(averagerAN);
+                            s3 = String.valueOf(latestAN);
                         }
                     } else {
                         s3 = "";
                     }
-                    if (String.valueOf(averagerTP) != null && !"".equals(String.valueOf(averagerTP))) {
-                        if (String.valueOf(averagerTP).length() > 4) {
-                            s4 = String.valueOf(averagerTP).subSequence(0, Math.min(String.valueOf(averagerTP).lastIndexOf(".") + 3, String.valueOf(averagerTP).length())).toString();
+                    if (String.valueOf(latestTP) != null && !"".equals(String.valueOf(latestTP))) {
+                        if (String.valueOf(latestTP).length() > 4) {
+                            s4 = String.valueOf(latestTP).subSequence(0, Math.min(String.valueOf(latestTP).lastIndexOf(".") + 3, String.valueOf(latestTP).length())).toString();
                         } else {
-                            s4 = String.valueOf(averagerTP);
+                            s4 = String.valueOf(latestTP);
                         }
                     } else {
                         s4 = "";
@@ -282,56 +282,56 @@ public class QualityDetailActivity extends BaseActivity implements View.OnClickL
     private void setTextColor() {
         // DO is graded upward, so a higher value gives a better class. Values below 2, including
         // the 0 from an empty response, fall into the sixth color.
-        if (averagerDO >= 7.5) {
+        if (latestDO >= 7.5) {
             tvdo.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (averagerDO >= 6 && averagerDO < 7.5) {
+        } else if (latestDO >= 6 && latestDO < 7.5) {
             tvdo.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (averagerDO >= 5 && averagerDO < 6) {
+        } else if (latestDO >= 5 && latestDO < 6) {
             tvdo.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (averagerDO >= 3 && averagerDO < 5) {
+        } else if (latestDO >= 3 && latestDO < 5) {
             tvdo.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (averagerDO >= 2 && averagerDO < 3) {
+        } else if (latestDO >= 2 && latestDO < 3) {
             tvdo.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             tvdo.setTextColor(getResources().getColor(R.color.water_quality_six));
         }
         // PP, TP and AN are graded downward, so lower is better. An empty response gives 0 and
         // therefore the first color for all three.
-        if (averagerPP <= 2) {
+        if (latestPP <= 2) {
             tvcod.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (averagerPP > 2 && averagerPP <= 4) {
+        } else if (latestPP > 2 && latestPP <= 4) {
             tvcod.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (averagerPP > 4 && averagerPP <= 6) {
+        } else if (latestPP > 4 && latestPP <= 6) {
             tvcod.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (averagerPP > 6 && averagerPP <= 10) {
+        } else if (latestPP > 6 && latestPP <= 10) {
             tvcod.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (averagerPP > 10 && averagerPP <= 15) {
+        } else if (latestPP > 10 && latestPP <= 15) {
             tvcod.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             tvcod.setTextColor(getResources().getColor(R.color.water_quality_six));
         }
-        if (averagerTP <= 0.02) {
+        if (latestTP <= 0.02) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (averagerTP > 0.02 && averagerTP <= 0.1) {
+        } else if (latestTP > 0.02 && latestTP <= 0.1) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (averagerTP > 0.1 && averagerTP <= 0.2) {
+        } else if (latestTP > 0.1 && latestTP <= 0.2) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (averagerTP > 0.2 && averagerTP <= 0.3) {
+        } else if (latestTP > 0.2 && latestTP <= 0.3) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (averagerTP > 0.3 && averagerTP <= 0.4) {
+        } else if (latestTP > 0.3 && latestTP <= 0.4) {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             tvtp.setTextColor(getResources().getColor(R.color.water_quality_six));
         }
-        if (averagerAN <= 0.15) {
+        if (latestAN <= 0.15) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_one));
-        } else if (averagerAN > 0.15 && averagerAN <= 0.5) {
+        } else if (latestAN > 0.15 && latestAN <= 0.5) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_two));
-        } else if (averagerAN > 0.5 && averagerAN <= 1.0) {
+        } else if (latestAN > 0.5 && latestAN <= 1.0) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_third));
-        } else if (averagerAN > 1.0 && averagerAN <= 1.5) {
+        } else if (latestAN > 1.0 && latestAN <= 1.5) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_four));
-        } else if (averagerAN > 1.5 && averagerAN <= 2.0) {
+        } else if (latestAN > 1.5 && latestAN <= 2.0) {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_fif));
         } else {
             tvnh3.setTextColor(getResources().getColor(R.color.water_quality_six));
@@ -339,17 +339,16 @@ public class QualityDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setlinedata() {
-        averagerAN = 0;
-        averagerDO = 0;
-        averagerPP = 0;
-        averagerTP = 0;
+        latestAN = 0;
+        latestDO = 0;
+        latestPP = 0;
+        latestTP = 0;
         if (qualitylist != null && qualitylist.size() > 0) {
-            // Despite the names, these fields hold the last record's values, not an average. All
-            // four stay 0 when the response is empty.
-            averagerAN = (float) qualitylist.get(qualitylist.size() - 1).getAn();
-            averagerDO = (float) qualitylist.get(qualitylist.size() - 1).getDo();
-            averagerPP = (float) qualitylist.get(qualitylist.size() - 1).getPp();
-            averagerTP = (float) qualitylist.get(qualitylist.size() - 1).getTp();
+            // All four stay 0 when the response is empty.
+            latestAN = (float) qualitylist.get(qualitylist.size() - 1).getAn();
+            latestDO = (float) qualitylist.get(qualitylist.size() - 1).getDo();
+            latestPP = (float) qualitylist.get(qualitylist.size() - 1).getPp();
+            latestTP = (float) qualitylist.get(qualitylist.size() - 1).getTp();
         }
         for (int i = 0; i < qualitylist.size(); i++) {
             AN.add(qualitylist.get(i).getAn());
