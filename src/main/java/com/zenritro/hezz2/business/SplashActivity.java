@@ -28,18 +28,14 @@ public class SplashActivity extends BaseActivity implements SPVPNClient.OnVPNLog
 
     private VPNUtils vpnUtils;
     private VPNIsOkReceiver mReceiver;
-    /**
-     * This is the message code the handler switches on, not a delay; the actual wait is the 3000
-     * ms passed to sendMessageDelayed.
-     */
-    private static final int Delayed_time = 1100;//跳转消息的标识
+    private static final int MSG_JUMP_TO_LOGIN = 1100;//跳转消息的标识
     //收到延迟消息后跳转到登录页
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case Delayed_time:
+                case MSG_JUMP_TO_LOGIN:
                     Intent mIntent = new Intent(SplashActivity.this, LoginActivity.class);
                     mIntent.putExtra("__flag__", Boolean.TRUE);
                     startActivity(mIntent);
@@ -78,7 +74,7 @@ public class SplashActivity extends BaseActivity implements SPVPNClient.OnVPNLog
         registerReceiver(mReceiver, mFilter);
 
         Message msg = myHandler.obtainMessage();
-        msg.what = Delayed_time;
+        msg.what = MSG_JUMP_TO_LOGIN;
         // Schedules the jump to login 3 s after start, whatever the VPN state is.
         myHandler.sendMessageDelayed(msg, 3000);
 
@@ -173,9 +169,9 @@ public class SplashActivity extends BaseActivity implements SPVPNClient.OnVPNLog
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            myHandler.removeMessages(Delayed_time);
+            myHandler.removeMessages(MSG_JUMP_TO_LOGIN);
             Message sendMsg = myHandler.obtainMessage();
-            sendMsg.what = Delayed_time;
+            sendMsg.what = MSG_JUMP_TO_LOGIN;
             myHandler.sendMessageDelayed(sendMsg, 3000);
         }
 

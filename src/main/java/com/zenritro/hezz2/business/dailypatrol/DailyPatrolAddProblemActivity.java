@@ -935,17 +935,17 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
 
         // Paths are joined with commas in list order. For example, the paths a and b give "a,b".
         StringBuilder sbPhoto = new StringBuilder();
-        for (int i = 0, position = ppList.size(); i < position; i++) {
+        for (int i = 0, size = ppList.size(); i < size; i++) {
             sbPhoto.append(ppList.get(i));
-            if (i != (position - 1)) {
+            if (i != (size - 1)) {
                 sbPhoto.append(",");
             }
         }
         entity.photoPaths = sbPhoto.toString();
         StringBuilder sbRecord = new StringBuilder();
-        for (int i = 0, position = audioInfos.size(); i < position; i++) {
+        for (int i = 0, size = audioInfos.size(); i < size; i++) {
             sbRecord.append(audioInfos.get(i));
-            if (i != (position - 1)) {
+            if (i != (size - 1)) {
                 sbRecord.append(",");
             }
         }

@@ -726,22 +726,21 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
 
     /**
      * Uploads attachments one at a time by recursion: index i picks the next local path, and each
-     * successful upload appends the server's returned key to uploadFiles before recursing with i +
+     * successful upload appends the server's returned key to fileKeys before recursing with i +
      * 1. Only when i passes the end of paths is the feedback form posted, so the form is sent only
-     * after every file has uploaded. Note the parameter names are crossed: uploadFiles holds
-     * server keys and paths holds local files. Any single failure stops the chain, hides the
+     * after every file has uploaded. Any single failure stops the chain, hides the
      * dialog and shows a failure toast, and the form is never posted.
      */
-    private void uploadFile(final int i, final List<String> uploadFiles, final List<String> paths) {
+    private void uploadFile(final int i, final List<String> fileKeys, final List<String> paths) {
         if (i >= paths.size()) {
             // Joins the returned keys with commas and no trailing comma, for example keys a, b, c
             // become "a,b,c". With no attachments the string is empty. This is the same
             // comma-separated format that initPreData splits from assessoryyuan.
             StringBuilder stringBuilder = new StringBuilder();
-            for (int ii = 0; ii < uploadFiles.size(); ii++) {
-                String str = uploadFiles.get(ii);
+            for (int ii = 0; ii < fileKeys.size(); ii++) {
+                String str = fileKeys.get(ii);
                 stringBuilder.append(str);
-                if (ii != uploadFiles.size() - 1) {
+                if (ii != fileKeys.size() - 1) {
                     stringBuilder.append(",");
                 }
             }
@@ -814,8 +813,8 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
                 });
                 if (stringResultOne.getResCode() == 1) {
                     String data = stringResultOne.getData();
-                    uploadFiles.add(data);
-                    uploadFile(nextFlag, uploadFiles, paths);
+                    fileKeys.add(data);
+                    uploadFile(nextFlag, fileKeys, paths);
                 } else {
                     hideWaitingDialog();
                     Toast.makeText(mContext, R.string.plan_submit_failure, Toast.LENGTH_SHORT).show();

@@ -333,7 +333,7 @@ public class EventDetailActivity extends BaseActivity
         // The attachment result arrives as GET_EVENT_ACCESSARY and fills the scene and handling
         // photo grids.
         DataHelperNew.getEventAccessary(mHandler.obtainMessage(), mEventId);
-        // The function list arrives as HANDLEFAIED_FUNCTION and decides which action tabs become
+        // The function list arrives as DataHelperNew.GET_EVENT_FUNCTION and decides which action tabs become
         // visible.
         DataHelperNew.getEventFunction(mHandler.obtainMessage(), mEventId);
 
@@ -1428,7 +1428,7 @@ public class EventDetailActivity extends BaseActivity
             mEtPaidanRegion.setText(mAdminRegionPaidan.getAreaName());
 
             // Changing region resets the chosen person's label and empties the people picker until
-            // the new list arrives as HANDLEFAIED_PAIDAN. mEventPeoplePaidan is cleared as well.
+            // the new list arrives as DataHelperNew.GET_EVENT_PEOPLEPAIDAN. mEventPeoplePaidan is cleared as well.
             mEventPeoplePaidan = null;
             mEtPaidanPeople.setText("请选择派单对象");
             mPeopleChooseFragment.initData(new String[]{});
@@ -1644,9 +1644,6 @@ public class EventDetailActivity extends BaseActivity
         static final int GETCAMERASUCCESS = 10004;
         static final int HANDLECHUFAFEEDBACK = 1008;
         static final int GET_EVENT_ACCESSARY = 30011;
-        static final int HANDLEFAIED_PAIDAN = 30012;
-        static final int HANDLEFAIED_WEIBAN = 30013;
-        static final int HANDLEFAIED_FUNCTION = 30005;
 
         private WeakReference<EventDetailActivity> mActivity;
 
@@ -1801,7 +1798,7 @@ public class EventDetailActivity extends BaseActivity
                         }
                     }
                     break;
-                case HANDLEFAIED_PAIDAN:
+                case DataHelperNew.GET_EVENT_PEOPLEPAIDAN:
                     if (DataHelperNew.isOk(msg)) {
                         // Each new people list replaces the old one. An empty result clears the
                         // list but leaves the picker as it was, already emptied by the region
@@ -1817,7 +1814,7 @@ public class EventDetailActivity extends BaseActivity
                         }
                     }
                     break;
-                case HANDLEFAIED_WEIBAN:
+                case DataHelperNew.GET_EVENT_PEOPLEWEIBAN:
                     if (DataHelperNew.isOk(msg)) {
                         context.mPeopleListWeiban.clear();
                         List<EventPeople> list = (List<EventPeople>) msg.obj;
@@ -1830,7 +1827,7 @@ public class EventDetailActivity extends BaseActivity
                         }
                     }
                     break;
-                case HANDLEFAIED_FUNCTION:
+                case DataHelperNew.GET_EVENT_FUNCTION:
                     if (DataHelperNew.isOk(msg)) {
                         List<String> list = (List<String>) msg.obj;
                         if (null != list && list.size() > 0) {
