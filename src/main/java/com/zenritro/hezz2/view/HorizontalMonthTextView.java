@@ -84,16 +84,13 @@ public class HorizontalMonthTextView extends View {
     }
 
     private void initAttrs(Context context, AttributeSet attrs) {
-        // The attribute indices used below (0 to 4) must match the attribute order in
-        // R.styleable.HorizontalMonthTextView.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HorizontalMonthTextView);
-        // 按属性在styleable中的下标读取
-        mSeeSize = ta.getInteger(2, DEFAULT_SEE_SIZE);
-        mSelectedTextSize = ta.getDimensionPixelSize(4, DEFAULT_SELECTED_TEXT_SIZE);
-        mSelectedColor = ta.getColor(3,
+        mSeeSize = ta.getInteger(R.styleable.HorizontalMonthTextView_seeSize, DEFAULT_SEE_SIZE);
+        mSelectedTextSize = ta.getDimensionPixelSize(R.styleable.HorizontalMonthTextView_selectedTextSize, DEFAULT_SELECTED_TEXT_SIZE);
+        mSelectedColor = ta.getColor(R.styleable.HorizontalMonthTextView_selectedColor,
                 ResourcesCompat.getColor(context.getResources(), DEFAULT_SELECT_TEXT_COLOR, null));
-        mTextSize = ta.getDimensionPixelSize(1, DEFAULT_NORMAL_TEXT_SIZE);
-        mTextColor = ta.getColor(0,
+        mTextSize = ta.getDimensionPixelSize(R.styleable.HorizontalMonthTextView_normalTextSize, DEFAULT_NORMAL_TEXT_SIZE);
+        mTextColor = ta.getColor(R.styleable.HorizontalMonthTextView_normalTextColor,
                 ResourcesCompat.getColor(context.getResources(), DEFAULT_NORMAL_TEXT_COLOR, null));
         ta.recycle();
     }

@@ -232,7 +232,7 @@ public class PatrolPhotoView extends LinearLayout implements PatrolViewInterface
 			}
 			else{//没有本地路径的一项，显示+号
 				 holder.ibtnDel.setVisibility(View.GONE);
-				 imageLoader.displayImage("drawable://2131231229", holder.mImage);
+				 imageLoader.displayImage("drawable://" + R.drawable.add_photo, holder.mImage);
 			}
 			
 			return view;
