@@ -127,7 +127,7 @@ public class CheckPlanDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.iv_submit_plan:
                 String message = mDatas.size() == 0 ? "当前没有新增任何问题，确认提交？" : "确认提交？";
-                new AlertDialog.Builder(mContext, 3)
+                new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(message)
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

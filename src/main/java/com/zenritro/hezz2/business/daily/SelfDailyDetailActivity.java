@@ -396,9 +396,9 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 10002) {
-			// 0 is RESULT_CANCELED; any other result is taken to mean the camera saved the file to
-			// the expected path.
-			if (resultCode != 0) {
+			// Any result but RESULT_CANCELED is taken to mean the camera saved the file to the
+			// expected path.
+			if (resultCode != RESULT_CANCELED) {
 				final String photoPath = Config.CameraSavePath + mNamePic + ".jpg";
 				startPhotoZoom(photoPath);
 			}

@@ -476,7 +476,7 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
                         return;
                 }
                 // The integer 3 is passed to the builder as its theme argument.
-                new AlertDialog.Builder(mContext, 3).setTitle("确认提交？")
+                new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setTitle("确认提交？")
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

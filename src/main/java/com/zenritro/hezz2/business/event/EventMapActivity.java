@@ -14,7 +14,6 @@ import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.PictureMarkerSymbol;
 import com.zenritro.hezz2.R;
@@ -97,10 +96,9 @@ public class EventMapActivity extends BaseActivity {
 			@Override
 			public void onSingleTap(float x, float y) {
 				Point original = mMapView.toMapPoint(x, y);
-				SpatialReference wgs84 = SpatialReference.create(4326);
 				// Taps are converted from the map's spatial reference to WGS84 (EPSG 4326) so that
 				// longitude and latitude hold degrees, matching what showLocation projects back.
-				Point result = (Point) GeometryEngine.project(original, mMapView.getSpatialReference(), wgs84);
+				Point result = (Point) GeometryEngine.project(original, mMapView.getSpatialReference(), Global.WGS1984);
 				Layer.removeAll();
 				Layer.addGraphic(new Graphic(result, new PictureMarkerSymbol(mImage)));
 				longitude = result.getX();

@@ -430,9 +430,8 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 		int size, lastVisiblePosition = view.getLastVisiblePosition();
 		switch (view.getId()) {
 		case R.id.lv_exposure:
-			// A scrollState of 0 is SCROLL_STATE_IDLE, so loading only happens once the list has
-			// stopped scrolling.
-			if ((scrollState == 0) && hasData) {
+			// Loading only happens once the list has stopped scrolling.
+			if ((scrollState == SCROLL_STATE_IDLE) && hasData) {
 				size = exposureList.size();
 				// This prefetches when the last visible row is within 3 of the end. For example,
 				// size 10 and last position 8 gives 2 and triggers a load. An empty list is
@@ -447,7 +446,7 @@ public class InformationActivity extends BaseActivity implements OnScrollListene
 			}
 			break;
 		case R.id.lv_notice:
-			if ((scrollState == 0) && noticeHasData) {
+			if ((scrollState == SCROLL_STATE_IDLE) && noticeHasData) {
 				size = noticeList.size();
 				if (size > 0 && size - lastVisiblePosition < 3 && !noticeLoading) {
 					noticeLoading = true;

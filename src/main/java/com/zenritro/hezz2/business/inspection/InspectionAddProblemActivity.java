@@ -426,7 +426,7 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
                     return;
                 }
                 // Theme 3 is passed as a raw number to the dialog builder.
-                AlertDialog resultAlert = new AlertDialog.Builder(mContext, 3)
+                AlertDialog resultAlert = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle("提交后无法修改，确认提交？")
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override

@@ -116,8 +116,7 @@ public class ChooseMemberActivity extends BaseActivity{
 				break;
 			case R.id.startmeet:
 				if(mSelect.size()==0){
-					// 1 is the raw value of Toast.LENGTH_LONG.
-					Toast.makeText(ChooseMemberActivity.this, R.string.meeting_choose_man, 1).show();
+					Toast.makeText(ChooseMemberActivity.this, R.string.meeting_choose_man, Toast.LENGTH_LONG).show();
 				}else{
 					TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);  
 					// May be null or empty when the SIM does not expose the number; the field is

@@ -111,7 +111,7 @@ public class EditPasswordV2Activity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题栏
         setContentView(R.layout.activity_password_edit_v2);
 
-        mData = getSharedPreferences("user_data", 0);
+        mData = getSharedPreferences("user_data", MODE_PRIVATE);
 
         initView();
     }

@@ -22,7 +22,6 @@ import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.Symbol;
@@ -135,7 +134,7 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 					// Stored coordinates are WGS84 (4326), so they are projected into the map's
 					// own reference before centering.
 					centerPoint = (Point) GeometryEngine.project(mapPt,
-							SpatialReference.create(4326),
+							Global.WGS1984,
 							mMapView.getSpatialReference());
 					mMapView.centerAt(centerPoint, false);
 

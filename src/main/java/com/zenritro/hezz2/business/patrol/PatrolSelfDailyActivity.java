@@ -166,8 +166,7 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
             Calendar ca = Calendar.getInstance();
             ca.setTime(date);
             ca.set(Calendar.MONTH, date.getMonth());
-            // Field 5 is Calendar.DATE, so this sets the last day of the month.
-            ca.set(Calendar.DATE, ca.getActualMaximum(5));
+            ca.set(Calendar.DATE, ca.getActualMaximum(Calendar.DATE));
             Date dateEnd = formater2.parse(formater.format(ca.getTime()) + " 23:59:59");
             start = dateBegin.getTime();
             end = dateEnd.getTime();

@@ -510,7 +510,7 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                     return;
                 }
 
-                new AlertDialog.Builder(mContext, 3).setTitle("提交后无法修改，确认提交？")
+                new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setTitle("提交后无法修改，确认提交？")
                         .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {

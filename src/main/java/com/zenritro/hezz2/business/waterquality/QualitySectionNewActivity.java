@@ -28,7 +28,6 @@ import com.esri.android.map.event.OnSingleTapListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
-import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.PictureMarkerSymbol;
 import com.esri.core.symbol.Symbol;
@@ -274,7 +273,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 					// map's reference so centerAt and the callout land on the marker.
 					Point point = (Point) GeometryEngine.project(
 							new Point(longitude, latitude),
-							SpatialReference.create(4326),
+							Global.WGS1984,
 							mMapView.getSpatialReference());
 					mMapView.centerAt(point, false);
 					View calloutView = createSectionCallout(graphic);
