@@ -77,7 +77,7 @@ public class CheckPlanDetailProblemAdapter extends EasyRVAdapter<AddProblemEntit
                     intent.putExtra("skip_to_modify_problem_data", item);
                     // Request code 10 is delivered to the hosting detail activity's
                     // onActivityResult, which is where edits made to this problem come back.
-                    activity.startActivityForResult(intent, 10);
+                    activity.startActivityForResult(intent, CheckPlanDetailActivity.SKIP_TO_ADD_PROBLEM_REQUESTCODE);
                 }
             });
         }

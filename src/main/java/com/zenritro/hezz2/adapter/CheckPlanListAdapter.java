@@ -67,7 +67,7 @@ public class CheckPlanListAdapter extends EasyRVAdapter<CheckPlanEntity> {
                     intent.putExtra("intent_data", item);
                     // The list activity receives the result through request code 10 and may
                     // refresh the list then.
-                    mCheckPlanListActivity.startActivityForResult(intent, 10);
+                    mCheckPlanListActivity.startActivityForResult(intent, CheckPlanListActivity.REFRESH);
 
                 }
             });

@@ -10,6 +10,7 @@ import com.yuyh.easyadapter.recyclerview.EasyRVAdapter;
 import com.yuyh.easyadapter.recyclerview.EasyRVHolder;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.business.duban.DuBanDetailActivity;
+import com.zenritro.hezz2.business.duban.DuBanListActivity;
 import com.zenritro.hezz2.entity.DuBanListEntity;
 import com.zenritro.hezz2.util.StringUtil;
 
@@ -77,7 +78,7 @@ public class DuBanListAdapter extends EasyRVAdapter<DuBanListEntity> {
                     intent.putExtra("intent_data", item);
 
                     // Request code 10; the hosting activity must match it in onActivityResult.
-                    mActivity.startActivityForResult(intent, 10);
+                    mActivity.startActivityForResult(intent, DuBanListActivity.REFRESH);
                 }
             });
         }

@@ -106,31 +106,31 @@ public class NodeTreeAdapter extends BaseAdapter {
             holder.arrowImage.setVisibility(View.VISIBLE);
         } else if (!node.isHasChild()){
             switch (node.getState()) {
-                case 1: //未下载
+                case NodeTreeElement.DEFAULT: //未下载
                     holder.arrowImage.setImageResource(R.drawable.dialog_setting_arrow_right);
                     holder.arrowImage.setVisibility(View.VISIBLE);
                     break;
-                case 2: //下载中
+                case NodeTreeElement.DOWNLOADING: //下载中
                     holder.arrowImage.setVisibility(View.INVISIBLE);
                     holder.downloadState.setText("下载中");
                     holder.downloadState.setVisibility(View.VISIBLE);
                     break;
-                case 3: //解压中
+                case NodeTreeElement.UNZIPING: //解压中
                     holder.arrowImage.setVisibility(View.INVISIBLE);
                     holder.downloadState.setText("解压中");
                     holder.downloadState.setVisibility(View.VISIBLE);
                     break;
-                case 4: //下载完成
+                case NodeTreeElement.COMPELETE: //下载完成
                     holder.arrowImage.setVisibility(View.INVISIBLE);
                     holder.downloadState.setText("下载完成");
                     holder.downloadState.setVisibility(View.VISIBLE);
                     break;
-                case 5: //出错
+                case NodeTreeElement.ERR: //出错
                     holder.arrowImage.setVisibility(View.INVISIBLE);
                     holder.downloadState.setText("出错");
                     holder.downloadState.setVisibility(View.VISIBLE);
                     break;
-                case 6: //已下载
+                case NodeTreeElement.UNZIP_COMPELETE: //已下载
                     holder.arrowImage.setVisibility(View.INVISIBLE);
                     holder.downloadState.setText("已下载");
                     holder.downloadState.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class SecretlyPlanListAdapter extends EasyRVAdapter<SecretlyPlanEntity> {
                 intent.putExtra("intent_data", item);
                 // The activity is started through the list activity with request code 10, so the
                 // result returns to that activity's onActivityResult.
-                mSecretlyPlanListActivity.startActivityForResult(intent, 10);
+                mSecretlyPlanListActivity.startActivityForResult(intent, SecretlyPlanListActivity.REFRESH);
             }
         });
     }

@@ -71,7 +71,7 @@ public class SimpleTreeAdapter<T> extends TreeListViewAdapter<T> {
                     intent.putExtra("ID", v.getTag().toString());
                     // The list is sent as an extra, so User must be Serializable.
                     intent.putExtra("user_data", recordUsers);
-                    ((MeetingSelectActivity) context).startActivityForResult(intent, 1001);
+                    ((MeetingSelectActivity) context).startActivityForResult(intent, MeetingSelectActivity.GET_USERS);
                 }
             });
             convertView.setTag(holder);

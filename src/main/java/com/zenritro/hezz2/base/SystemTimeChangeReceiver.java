@@ -22,8 +22,8 @@ public class SystemTimeChangeReceiver extends BroadcastReceiver {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Only the reply tagged 80000 by onReceive is handled here.
-			if (msg.what == 80000) {
+			// Only the reply tagged SYSTEM_SERVER_TIME by onReceive is handled here.
+			if (msg.what == DataHelperNew.SYSTEM_SERVER_TIME) {
 				// 设定服务器时间
 				if (DataHelper.isOk(msg)) {
 					// On success msg.obj must hold a Long server time, or this cast throws.
@@ -44,7 +44,7 @@ public class SystemTimeChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Each time-change broadcast asks the server for its time again instead of trusting the
 		// device clock.
-		DataHelperNew.serverTime(mHandler.obtainMessage(80000));
+		DataHelperNew.serverTime(mHandler.obtainMessage(DataHelperNew.SYSTEM_SERVER_TIME));
 	}
 
 }

@@ -10,6 +10,7 @@ import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.base.SpatialDb;
 import com.zenritro.hezz2.business.more.OnUpdateUIListener;
+import com.zenritro.hezz2.business.my.DataManageActivity;
 import com.zenritro.hezz2.entity.EventType;
 
 import java.util.ArrayList;
@@ -55,17 +56,17 @@ public class SyncLocationDataTaskForDataManage extends AsyncTask<Void, Void, Voi
 	protected Void doInBackground(Void... params) {
 		if(ApplicationEx.getInstance().isConnected()){
 			switch (action) {
-				case 0:{
+				case DataManageActivity.ACTION_UPDATE_REGION:{
 					this.config.edit().remove("region_version").commit();
 					syncAdminRegion();
 					break;
 				}
-				case 1:{
+				case DataManageActivity.ACTION_UPDATE_REACH:{
 					this.config.edit().remove("reach_version"+region).commit();
 					syncReach();
 					break;
 				}
-				case 2:{
+				case DataManageActivity.ACTION_UPDATE_EVENTTYPE:{
 					this.config.edit().remove("eventtype_version").commit();
 					syncEventType();
 					break;

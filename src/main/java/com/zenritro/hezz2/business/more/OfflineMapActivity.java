@@ -81,7 +81,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                     long regionId = data.getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
                         if(regionId == element.getId()){
-                            element.setState(2);
+                            element.setState(NodeTreeElement.DOWNLOADING);
                         }
                     }
                     break;
@@ -91,7 +91,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                     long regionId2 = data.getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
                         if(regionId2 == element.getId()){
-                            element.setState(4);
+                            element.setState(NodeTreeElement.COMPELETE);
                         }
                     }
                     unZip(fileName,regionId2);
@@ -101,7 +101,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                     long regionId3 = data.getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
                         if(regionId3 == element.getId()){
-                            element.setState(3);
+                            element.setState(NodeTreeElement.UNZIPING);
                         }
                     }
                     break;
@@ -121,7 +121,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                     long regionId5 = data.getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
                         if(regionId5 == element.getId()){
-                            element.setState(6);
+                            element.setState(NodeTreeElement.UNZIP_COMPELETE);
                         }
                     }
                     compeleteSet.add(String.valueOf(regionId5));
@@ -135,7 +135,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                     long regionId6 = msg.getData().getLong("regionId");
                     for (NodeTreeElement element : nodeTreeAdapter.getAllNodes()){
                         if(regionId6 == element.getId()){
-                            element.setState(5);
+                            element.setState(NodeTreeElement.ERR);
                         }
                     }
                     break;
@@ -201,7 +201,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
 
             // Regions finished in an earlier session start in the done state.
             if (compeleteSet.contains(String.valueOf(region.getRegionid()))){
-                one.setState(6);
+                one.setState(NodeTreeElement.UNZIP_COMPELETE);
             }
             //第一级显示，其它为隐藏状态
             if (lavel == 1) {
@@ -236,7 +236,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
      * queued again.
      */
     private void download(RegionMap.MapDatasBean item,NodeTreeElement element) {
-        if(element.getState()!= 1){
+        if(element.getState()!= NodeTreeElement.DEFAULT){
             return;
         }
         String downUrl = item.getUrl();
