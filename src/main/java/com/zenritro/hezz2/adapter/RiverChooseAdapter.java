@@ -57,8 +57,8 @@ public class RiverChooseAdapter extends BaseAdapter {
             viewHolder.tvReach = (TextView) convertView.findViewById(R.id.tv_reach);
             viewHolder.tvLength = (TextView) convertView.findViewById(R.id.tv_length);
             viewHolder.tvState = (TextView) convertView.findViewById(R.id.tv_state);
-            // The holder is stored under the R.id.tag_view key, and line 59 must read it back with
-            // the same key.
+            // The holder is stored under the R.id.tag_view key, and the recycled branch below must
+            // read it back with the same key.
             convertView.setTag(R.id.tag_view, viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag(R.id.tag_view);

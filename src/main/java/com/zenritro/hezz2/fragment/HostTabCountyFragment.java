@@ -131,7 +131,7 @@ public class HostTabCountyFragment extends Fragment implements View.OnClickListe
                             // change with it.
                             spannableString1.setSpan(foregroundColorSpan1,4, spannableString1.length() - 3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // The offsets 2 and length-2 match the 2-character "河长" prefix and the
-                            // 2-character "名:" suffix. Lines 120–122 follow the same rule: the
+                            // 2-character "名:" suffix. The spans below follow the same rule: the
                             // start is the prefix length and the end subtracts the suffix length.
                             spannableString2.setSpan(foregroundColorSpan2,2, spannableString2.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             spannableString3.setSpan(foregroundColorSpan3,4, spannableString3.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

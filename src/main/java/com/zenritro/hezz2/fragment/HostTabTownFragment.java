@@ -76,7 +76,7 @@ public class HostTabTownFragment extends Fragment {
     //区间控件
     private ListViewNoScroll mLvRiver;
     /**
-     * Not read or written in the code shown here.
+     * Not read or written anywhere.
      */
     private List<PatroDetails.DataBean> patroDetailData;
     private List<EventDealInfo.DataBean> eventDealData;

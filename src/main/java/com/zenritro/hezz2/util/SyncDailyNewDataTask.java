@@ -74,7 +74,7 @@ public class SyncDailyNewDataTask extends AsyncTask<Void, String, Boolean> {
     /**
      * The four lists are read from daily once, here. If the Daily's lists are replaced after
      * construction, this task does not see the new ones. The cover argument is stored but is not
-     * used by any shown method; uploadWorklog always sends coverFlag "0".
+     * used by any method; uploadWorklog always sends coverFlag "0".
      */
     public SyncDailyNewDataTask(Daily daily, Context context,
                                 int cover) {

@@ -155,7 +155,7 @@ public class SyncOfflineDataTask extends AsyncTask<Void, Void, Void> {
 											if ("failure".equals(flag)) {
 												
 												// The list is created lazily, so null means no
-												// duplicate was reported. Line 168 relies on that.
+												// duplicate was reported. The dailyFlag check relies on that.
 												if (dailyList == null) {
 													dailyList = new ArrayList<Daily>(8);
 												}

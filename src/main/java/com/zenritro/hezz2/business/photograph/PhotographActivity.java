@@ -112,8 +112,8 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
     private View mCurView;
 
     /**
-     * The region id sent with every fetch. It starts at the root code that the city query at 521
-     * also uses as parentCode.
+     * The region id sent with every fetch. It starts at the root code that the city query also
+     * uses as parentCode.
      */
     private String NewRegionID = "120000000000";    // 默认为120000000000
     /**
@@ -604,7 +604,7 @@ public class PhotographActivity extends BaseActivity implements AbsListView.OnSc
                     adminRegionList = new ArrayList<>();
                     try {
                         // Cities are the children of the root code. If the query fails, the empty
-                        // list from 519 is kept, so the popup opens with no entries.
+                        // list made above is kept, so the popup opens with no entries.
                         adminRegionList = dbUtils.findAll(Selector.from(AdminRegion.class)
                                 .where("parentCode", "=", "120000000000")
                                 .orderBy("id"));
