@@ -35,6 +35,7 @@ import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.util.Utils;
 import com.zenritro.hezz2.view.PatrolOutfallView;
 import com.zenritro.hezz2.view.PatrolPhotoView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -194,7 +195,7 @@ public class OutfallActivity extends BaseActivity implements PatrolOutfallView.O
                         // With EXTRA_OUTPUT set, the camera writes the full-size image to
                         // photoPath instead of returning it in the result intent.
                         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        startActivityForResult(openCameraIntent, 10000);
+                        startActivityForResult(openCameraIntent, BaseConstant.TAKE_PHOTO);
                         break;
                     case 1:
                         dialog.dismiss();
@@ -210,7 +211,7 @@ public class OutfallActivity extends BaseActivity implements PatrolOutfallView.O
         super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked, so a cancelled capture still goes on; startPhotoZoom
         // stops only if no bitmap can be read from the path.
-        if (requestCode == 10000) {
+        if (requestCode == BaseConstant.TAKE_PHOTO) {
             startPhotoZoom(photoPath);
         }
     }
@@ -233,7 +234,7 @@ public class OutfallActivity extends BaseActivity implements PatrolOutfallView.O
                 }
                 saveBmpToSd(bitmap, path);
                 bitmap.recycle();
-                mHandler.obtainMessage(10004).sendToTarget();
+                mHandler.obtainMessage(BaseConstant.IMAGE_HANDLER).sendToTarget();
             }
         }
     }
@@ -275,7 +276,7 @@ public class OutfallActivity extends BaseActivity implements PatrolOutfallView.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10004: // 拍摄图片
+                case BaseConstant.IMAGE_HANDLER: // 拍摄图片
                     // If either value is empty, no capture path was set, so nothing is recorded.
                     if (TextUtils.isEmpty(photoName) || TextUtils.isEmpty(photoPath))
                         return;

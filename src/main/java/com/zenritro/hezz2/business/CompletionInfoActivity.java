@@ -51,7 +51,7 @@ public class CompletionInfoActivity extends BaseActivity{
 		@Override
 		public void handleMessage(android.os.Message msg){
 			super.handleMessage(msg);
-			if(msg.what == 40049){
+			if(msg.what == DataHelper.UPLOAD_USERINFO){
 				// On success, PagerActivity is started but this screen is not finished.
 				if(DataHelper.isOk(msg)){
 					//上报成功

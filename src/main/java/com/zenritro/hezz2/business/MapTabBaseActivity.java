@@ -445,16 +445,16 @@ public abstract class MapTabBaseActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40022:
+                case DataHelper.MICRO_REGION_DATA:
                     showMicroOnMap(msg);
                     break;
-                case 40036:
+                case DataHelper.GET_SECTION_DATA:
                     // On a failed load the previous list is kept and drawn again.
                     if (DataHelper.isOk(msg))
                         sections = (List<Section>) msg.obj;
                     showSectionOnMap();
                     break;
-                case 40039:
+                case DataHelper.GET_PROJECTS_DATA:
                     if (DataHelper.isOk(msg))
                         projects = (List<Project>) msg.obj;
                     showProjectOnMap();

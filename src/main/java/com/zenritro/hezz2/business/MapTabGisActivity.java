@@ -10,6 +10,7 @@ import com.esri.core.map.Graphic;
 import com.esri.core.tasks.ags.query.Query;
 import com.zenritro.hezz2.util.ToastUtils;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.util.DataHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class MapTabGisActivity extends MapTabBaseActivity {
                         // Success and error both send message 40022; on error obj stays null,
                         // which clears the stored graphics, so nothing is drawn.
                         Message message = mHandler.obtainMessage();
-                        message.what = 40022;
+                        message.what = DataHelper.MICRO_REGION_DATA;
                         message.obj = result;
                         message.sendToTarget();
                     }
@@ -75,7 +76,7 @@ public class MapTabGisActivity extends MapTabBaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         Message message = mHandler.obtainMessage();
-                        message.what = 40022;
+                        message.what = DataHelper.MICRO_REGION_DATA;
                         message.sendToTarget();
                     }
                 });

@@ -101,7 +101,7 @@ public class PagerActivity extends BaseActivity {
             Intent intent = new Intent("myBroadCastReceiver");
             sendBroadcast(intent);
             this.sendEmptyMessageDelayed(1, 2 * 1000);
-            if (msg.what == 30003) {
+            if (msg.what == DataHelperNew.REGISTER_USER_ONLINE) {
                 if (DataHelperNew.isOk(msg)) {
                     Intent serviceIntent = new Intent(PagerActivity.this, NewHzOnlineLocationService.class);
                     // 上线立即启动上报
@@ -109,7 +109,7 @@ public class PagerActivity extends BaseActivity {
                         PagerActivity.this.startService(serviceIntent);
                     }
                 }
-            } else if (msg.what == 30018) {
+            } else if (msg.what == DataHelperNew.GET_PWD_STRENGTH) {
                 if(!DataHelperNew.isOk(msg)){
                     return;
                 }

@@ -69,7 +69,7 @@ public class WorkTabActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 30001:
+                case DataHelperNew.GET_PERMISSIONS:
                     if (DataHelperNew.isOk(msg)) {
                         List<Permissions> list = (List<Permissions>) msg.obj;
                         if (list == null) {
@@ -107,7 +107,7 @@ public class WorkTabActivity extends BaseActivity implements View.OnClickListene
 
                     }
                     break;
-                case 30002:
+                case DataHelperNew.GET_PERMISSIONS_CHILDREN:
                     if (DataHelperNew.isOk(msg)) {
                         List<Permissions> list = (List<Permissions>) msg.obj;
                         if (list == null) {

@@ -37,7 +37,7 @@ public class EventDealFragment extends Fragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 40029:
+                case DataHelper.EVENT_DEAL_STATUTION:
                     if(DataHelper.isOk(msg)){
                         Statistics statistics = (Statistics) msg.obj;
                         if(statistics != null){

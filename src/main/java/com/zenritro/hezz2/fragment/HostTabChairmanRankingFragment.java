@@ -33,7 +33,7 @@ public class HostTabChairmanRankingFragment extends Fragment implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40063:
+                case DataHelper.GET_CHAIRMAN_RANKING_INFO:
                     if (DataHelper.isOk(msg)) {
                         RankInfo rankInfo = (RankInfo) msg.obj;
                         if (rankInfo != null) {

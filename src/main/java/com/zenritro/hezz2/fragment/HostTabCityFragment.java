@@ -55,7 +55,7 @@ public class HostTabCityFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40052:
+                case DataHelper.GET_RIVERCHAIRMAN_INFO:
                     if (DataHelper.isOk(msg)) {
                         riverChairmanInfo = (RiverChairmanInfo) msg.obj;
                         SpannableString ss1 = new SpannableString("辖区共有" + riverChairmanInfo.getRiverNum() + "条河，");
@@ -86,7 +86,7 @@ public class HostTabCityFragment extends Fragment {
                         tvContent.setText("河道信息获取失败");
                     }
                     break;
-                case 40054:
+                case DataHelper.GET_RIVERDOC_INFO:
                     if (DataHelper.isOk(msg)) {
                         // The list is cleared before it is refilled, so repeated replies replace
                         // the entries instead of piling up. A failed reply keeps the old entries.
@@ -108,7 +108,7 @@ public class HostTabCityFragment extends Fragment {
                         ToastUtils.show(getActivity(), "河道文档信息获取失败");
                     }
                     break;
-                case 40055:
+                case DataHelper.GET_CITY_PROJECT_INFO:
                     if (DataHelper.isOk(msg)) {
                         // The list is replaced in full on each successful reply, and there is no
                         // cap. A null or empty reply shows an empty list.

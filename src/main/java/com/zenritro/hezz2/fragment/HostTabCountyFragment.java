@@ -81,7 +81,7 @@ public class HostTabCountyFragment extends Fragment implements View.OnClickListe
             hideDialog();
             switch (msg.what) {
 
-                case 40051:
+                case DataHelper.GET_ELECTROINC_INFO:
                     if (DataHelper.isOk(msg)) {
                         ArrayList<Electronic> datas = (ArrayList<Electronic>) msg.obj;
                         // An empty or null list shows a toast, but the adapter is still notified
@@ -109,7 +109,7 @@ public class HostTabCountyFragment extends Fragment implements View.OnClickListe
                         mHostTabElectronicAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 40052:
+                case DataHelper.GET_RIVERCHAIRMAN_INFO:
                     if (DataHelper.isOk(msg)) {
                         RiverChairmanInfo info = (RiverChairmanInfo) msg.obj;
                         if(info!=null){
@@ -146,7 +146,7 @@ public class HostTabCountyFragment extends Fragment implements View.OnClickListe
 
                     }
                     break;
-                case 40053:
+                case DataHelper.GET_EVENTHANDSITUATION_INFO:
                     if (DataHelper.isOk(msg)) {
                         EventHandSituation info = (EventHandSituation) msg.obj;
                         if(info!=null){
@@ -183,7 +183,7 @@ public class HostTabCountyFragment extends Fragment implements View.OnClickListe
                     }
                     break;
 
-                case 40056:
+                case DataHelper.GET_REACHQUALITY_INFO:
                     if (DataHelper.isOk(msg)) {
                         ArrayList<ReachQuality> datas = (ArrayList<ReachQuality>) msg.obj;
                         if (datas != null && datas.size() > 0) {
@@ -207,7 +207,7 @@ public class HostTabCountyFragment extends Fragment implements View.OnClickListe
 
                     }
                     break;
-                case 40057:
+                case DataHelper.GET_PROJECTFORCOUNTY_INFO:
                     if (DataHelper.isOk(msg)) {
                         ArrayList<ProjectForCounty> datas = (ArrayList<ProjectForCounty>) msg.obj;
                         if (datas != null && datas.size() > 0) {

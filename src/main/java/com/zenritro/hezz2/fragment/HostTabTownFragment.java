@@ -344,7 +344,7 @@ public class HostTabTownFragment extends Fragment {
             switch (msg.what) {
                 // Reach list result. On success the sorted list is cached per user name and shown.
                 // On failure the last cached list is shown instead.
-                case 40004:
+                case DataHelperNew.PATROL_REACH:
                     if (DataHelperNew.isOk(msg)) {
                         reaches.clear();
 
@@ -389,7 +389,7 @@ public class HostTabTownFragment extends Fragment {
                         }
                     }
                     break;
-                case 40014:
+                case DataHelperNew.DAILY_WRITTEN:
                     if (DataHelperNew.isOk(msg)) {
                         CommonEntity data = (CommonEntity) msg.obj;
                         List<Daily> list = data.getList();
@@ -405,7 +405,7 @@ public class HostTabTownFragment extends Fragment {
                         }
                     }
                     break;
-                case 40069:
+                case DataHelperNew.REACH_CHILD_LIST:
                     if (DataHelperNew.isOk(msg)) {
                         List<Reach> reaches = (List<Reach>) msg.obj;
                         if (reaches == null || reaches.size() == 0)
@@ -414,7 +414,7 @@ public class HostTabTownFragment extends Fragment {
                     break;
                 // Event statistics are appended, never replaced. Each checkbox switch adds a new
                 // batch to the rows already shown.
-                case 30009: {
+                case DataHelperNew.GET_HOST_EVENTINFO: {
                     if (DataHelperNew.isOk(msg)) {
                         List<StatisticChairmanPerformance> list = (List<StatisticChairmanPerformance>) msg.obj;
                         if (list != null && list.size() > 0) {
@@ -424,7 +424,7 @@ public class HostTabTownFragment extends Fragment {
                     }
                 }
                 break;
-                case 30010: {
+                case DataHelperNew.GET_HOST_WORKLOGINFO: {
                     if (DataHelperNew.isOk(msg)) {
                         List<StatisticHomeWorklog> list = (List<StatisticHomeWorklog>) msg.obj;
                         if (list != null && list.size() > 0) {

@@ -121,7 +121,7 @@ public class ImportantProjectFragment extends Fragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40033: {
+                case DataHelper.PROJECT_PROCESS: {
                     if (DataHelper.isOk(msg)) {
                         datas.clear();
 

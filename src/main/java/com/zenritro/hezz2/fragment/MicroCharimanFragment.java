@@ -72,7 +72,7 @@ public class MicroCharimanFragment extends Fragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40027: {
+                case DataHelper.LOWER_WATER_PASSRATE: {
                     if (DataHelper.isOk(msg)) {
 
                         MicroChariman microChariman = (MicroChariman) msg.obj;

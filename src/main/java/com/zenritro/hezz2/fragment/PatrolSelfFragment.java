@@ -238,7 +238,7 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
                 // Sorts the reaches and shows at most the first three. The more button is shown
                 // only when there are more than three, for example 5 reaches gives 3 rows and a
                 // visible button.
-                case 40004:
+                case DataHelperNew.PATROL_REACH:
                     if(DataHelperNew.isOk(msg)) {
                         reaches.clear();
                         List<Reach> list = (List<Reach>)(msg.obj);
@@ -292,7 +292,7 @@ public class PatrolSelfFragment extends Fragment implements View.OnClickListener
 
                     }
                     break;
-                case 40014:
+                case DataHelperNew.DAILY_WRITTEN:
                     if(DataHelperNew.isOk(msg)) {
                         CommonEntity ce = (CommonEntity)msg.obj;
                         List l = ce.getList();

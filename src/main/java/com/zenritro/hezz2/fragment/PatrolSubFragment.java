@@ -68,7 +68,7 @@ public class PatrolSubFragment extends Fragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
-                case 40024:
+                case DataHelper.LOWER_RIVER_PATROL:
                     if(DataHelper.isOk(msg)){
                         Statistics statistics = (Statistics)(msg.obj);
                         if(statistics!=null){
@@ -92,7 +92,7 @@ public class PatrolSubFragment extends Fragment{
                         Toast.makeText(getActivity(), "下级巡河次数信息获取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 40025:
+                case DataHelper.MY_REACH_EVENT:
                     if(DataHelper.isOk(msg)){
                         Statistics statistics = (Statistics)(msg.obj);
                         if(statistics!=null){

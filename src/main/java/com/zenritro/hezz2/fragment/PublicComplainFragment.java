@@ -88,7 +88,7 @@ public class PublicComplainFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40034:
+                case DataHelper.COMPLAINTS_STATISTICS:
                     if (DataHelper.isOk(msg)) {
                         List<Statistics> statisticses = (List<Statistics>) msg.obj;
                         if (statisticses != null) {
@@ -115,7 +115,7 @@ public class PublicComplainFragment extends Fragment {
                         Toast.makeText(getActivity(), "群众反馈信息获取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 40037:
+                case DataHelper.FEED_BACK_PROCESS:
                     if (DataHelper.isOk(msg)) {
                         String percent = (String) msg.obj;
                         // The percentage arrives as text and is cut to an int, so "87.9" becomes

@@ -61,7 +61,7 @@ public class QuestionDealFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40026:
+			case DataHelper.LOWER_RIVER_EVENT:
 				if (DataHelper.isOk(msg)) {
 					Statistics eventAll = (Statistics) msg.obj;
 					if (eventAll != null) {
@@ -85,7 +85,7 @@ public class QuestionDealFragment extends Fragment {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 40027:
+			case DataHelper.LOWER_WATER_PASSRATE:
 				if (DataHelper.isOk(msg)) {
 					String rate = (String) msg.obj;
 					tvRate.setText(rate);

@@ -69,7 +69,7 @@ public class WaterQualityFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what){
                 // section list loaded
-                case 40036:
+                case DataHelper.GET_SECTION_DATA:
                     if (DataHelper.isOk(msg)){
                         List<Section> sections= (List<Section>) msg.obj;
                         // Every loaded section is kept so the 40038 branch can step through them
@@ -89,7 +89,7 @@ public class WaterQualityFragment extends Fragment {
                     }
                     break;
                 // section quality data loaded; try the next section while empty
-                case 40038:
+                case DataHelper.GET_SECTION_QUALITY_DATA:
                     if (DataHelper.isOk(msg)){
                         count++;
                         qualities= (List<WaterQuality>) msg.obj;

@@ -14,6 +14,7 @@ import com.igexin.sdk.message.SetTagCmdMessage;
 import com.igexin.sdk.message.UnBindAliasCmdMessage;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.util.SP;
+import com.zenritro.hezz2.util.DataHelperNew;
 
 /**
  * Receives the push SDK's callbacks: transmitted messages, the client id, online state and command
@@ -165,25 +166,25 @@ public class DemoIntentService extends GTIntentService {
 		case 0:
 			text = R.string.bind_alias_success;
 			break;
-		case 30001:
+		case DataHelperNew.GET_PERMISSIONS:
 			text = R.string.bind_alias_error_frequency;
 			break;
-		case 30002:
+		case DataHelperNew.GET_PERMISSIONS_CHILDREN:
 			text = R.string.bind_alias_error_param_error;
 			break;
-		case 30003:
+		case DataHelperNew.REGISTER_USER_ONLINE:
 			text = R.string.bind_alias_error_request_filter;
 			break;
-		case 30005:
+		case DataHelperNew.GET_EVENT_FUNCTION:
 			text = R.string.bind_alias_error_cid_lost;
 			break;
-		case 30006:
+		case DataHelperNew.GET_PATROL_GRADE_TYPE:
 			text = R.string.bind_alias_error_connect_lost;
 			break;
-		case 30007:
+		case DataHelperNew.GET_PATROL_GRADE_WAY:
 			text = R.string.bind_alias_error_alias_invalid;
 			break;
-		case 30008:
+		case DataHelperNew.GET_DEDUCT_SCORE:
 			text = R.string.bind_alias_error_sn_invalid;
 			break;
 		default:
@@ -203,25 +204,25 @@ public class DemoIntentService extends GTIntentService {
 		case 0:
 			text = R.string.unbind_alias_success;
 			break;
-		case 30001:
+		case DataHelperNew.GET_PERMISSIONS:
 			text = R.string.unbind_alias_error_frequency;
 			break;
-		case 30002:
+		case DataHelperNew.GET_PERMISSIONS_CHILDREN:
 			text = R.string.unbind_alias_error_param_error;
 			break;
-		case 30003:
+		case DataHelperNew.REGISTER_USER_ONLINE:
 			text = R.string.unbind_alias_error_request_filter;
 			break;
-		case 30005:
+		case DataHelperNew.GET_EVENT_FUNCTION:
 			text = R.string.unbind_alias_error_cid_lost;
 			break;
-		case 30006:
+		case DataHelperNew.GET_PATROL_GRADE_TYPE:
 			text = R.string.unbind_alias_error_connect_lost;
 			break;
-		case 30007:
+		case DataHelperNew.GET_PATROL_GRADE_WAY:
 			text = R.string.unbind_alias_error_alias_invalid;
 			break;
-		case 30008:
+		case DataHelperNew.GET_DEDUCT_SCORE:
 			text = R.string.unbind_alias_error_sn_invalid;
 			break;
 		default:

@@ -281,7 +281,7 @@ public class CheckPlanAddActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 // 新增巡查计划的结果
-                case 40071:
+                case DataHelperNew.ADD_SPOTCHECK:
                     mIvPlanConfirm.setEnabled(true);
                     if (DataHelperNew.isOk(msg)) {
                         Toast.makeText(mContext, R.string.plan_add_success, Toast.LENGTH_SHORT).show();

@@ -65,6 +65,7 @@ import com.zenritro.hezz2.util.DataHelperNew;
 import com.zenritro.hezz2.util.StringUtil;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ListViewNoScroll;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import io.reactivex.functions.Consumer;
 
@@ -171,7 +172,7 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
             // 40079 marks the reply to DataHelperNew.listProblemType. The list is replaced as a
             // whole rather than merged. The cached type dialog is dropped so that the next open
             // builds it from the new list.
-            if(msg.what == 40079){
+            if(msg.what == DataHelperNew.LIST_PROBLEM_TYPE){
                 List<ProblemPointTypeEntity> datas = (List<ProblemPointTypeEntity>) msg.obj;
                 mProblemTypeDatas = datas;
                 builder = null;
@@ -869,7 +870,7 @@ public class ProblemAddActivity extends BaseActivity implements View.OnClickList
         switch (requestCode) {
             // Runs whatever resultCode is; startPhotoZoom adds nothing when the scaled bitmap is
             // null.
-            case 10002:// 拍照
+            case BaseConstant.PHOTOINTENTREQUESTCODE:// 拍照
                 startPhotoZoom(picPath);
                 break;
             case 188:// 拍照（PictureSelector）

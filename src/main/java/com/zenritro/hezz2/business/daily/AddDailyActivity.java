@@ -57,6 +57,7 @@ import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.DeviceUtil;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -266,7 +267,7 @@ public class AddDailyActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			hideWaitDialog();
-			if (msg.what == 10012 && msg.arg1 != mUploadSeq) {
+			if (msg.what == BaseConstant.RESULT_TIMEOUT && msg.arg1 != mUploadSeq) {
 				return;
 			}
 			switch (msg.what) {
@@ -300,7 +301,7 @@ public class AddDailyActivity extends BaseActivity implements
 			case UPLOAD_DAILY_FAILURE:
 			// 10012 comes from the 31-second watchdog in showWaitDialog. It is handled the same
 			// way as a network failure.
-			case 10012:// 等待超时
+			case BaseConstant.RESULT_TIMEOUT:// 等待超时
 				try {
 					if (user.getRoles().contains(AppRole.HZ.getName())) {
 						daily.setReachname(tvHdChoose.getText().toString());
@@ -368,7 +369,7 @@ public class AddDailyActivity extends BaseActivity implements
 				}
 				uploadDaily();
 				break;
-			case 10004:// 拍照图片
+			case BaseConstant.IMAGE_HANDLER:// 拍照图片
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
 					Bitmap bitmap = (Bitmap) bundle.getParcelable("pic_bitmap");
@@ -435,7 +436,7 @@ public class AddDailyActivity extends BaseActivity implements
 				if (i == 31) {
 					if (seq == mWaitSeq && mDialog != null && mDialog.isShowing()) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 10012;
+						msg.what = BaseConstant.RESULT_TIMEOUT;
 						msg.arg1 = seq;
 						mHandler.sendMessage(msg);
 					}
@@ -697,7 +698,7 @@ public class AddDailyActivity extends BaseActivity implements
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-							startActivityForResult(intent, 10002);
+							startActivityForResult(intent, BaseConstant.PHOTOINTENTREQUESTCODE);
 						}
 					}
 				}).create().show();
@@ -710,14 +711,14 @@ public class AddDailyActivity extends BaseActivity implements
 		switch (requestCode) {
 		// 10002 returns from the camera. The photo is read from picPath, which is kept across
 		// recreation by onSaveInstanceState.
-		case 10002:
+		case BaseConstant.PHOTOINTENTREQUESTCODE:
 			startPhotoZoom(picPath);
 			break;
-		case 10001:
+		case BaseConstant.PHOTOZOOMQUESTCODE:
 			Uri uri = data.getData();
 			startPhotoZoom(uri);
 			break;
-		case 10003:
+		case BaseConstant.PHOTORESOULTQUESTCODE:
 			if (data != null) {
 				setPicToView(data);
 			}
@@ -731,7 +732,7 @@ public class AddDailyActivity extends BaseActivity implements
 		intent.putExtra("crop", "true");
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, BaseConstant.PHOTORESOULTQUESTCODE);
 	}
 
 	/**
@@ -745,7 +746,7 @@ public class AddDailyActivity extends BaseActivity implements
 			if (photo != null) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				Message msg = mHandler.obtainMessage();
-				msg.what = 10004;
+				msg.what = BaseConstant.IMAGE_HANDLER;
 				Bundle bd = new Bundle();
 				bd.putParcelable("pic_bitmap", photo);
 				msg.setData(bd);
@@ -762,7 +763,7 @@ public class AddDailyActivity extends BaseActivity implements
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 10004;
+			msg.what = BaseConstant.IMAGE_HANDLER;
 			Bundle bd = new Bundle();
 			bd.putParcelable("pic_bitmap", photo);
 			msg.setData(bd);

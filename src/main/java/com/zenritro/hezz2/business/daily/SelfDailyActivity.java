@@ -37,6 +37,7 @@ import com.zenritro.hezz2.entity.DailyComment;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +148,7 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 				}
 				if (time == 31 && mDialog != null && mDialog.isShowing()) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 10012;
+						msg.what = BaseConstant.RESULT_TIMEOUT;
 						mHandler.sendMessage(msg);
 				}
 			};
@@ -524,7 +525,7 @@ public class SelfDailyActivity extends Activity implements View.OnClickListener,
 						R.string.daily_delete_fail, Toast.LENGTH_LONG).show();
 				break;
 			// Sent by the timer in showWaitDialog.
-			case 10012://加载超时
+			case BaseConstant.RESULT_TIMEOUT://加载超时
 				Toast.makeText(SelfDailyActivity.this, R.string.daily_timeout,
 						Toast.LENGTH_LONG).show();
 				break;

@@ -49,6 +49,7 @@ import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ImageGridView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -176,10 +177,10 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 						.show();
 				break;
 			// 超时
-			case 10012:
+			case BaseConstant.RESULT_TIMEOUT:
 				Toast.makeText(SelfDailyDetailActivity.this, "超时,稍后再试", Toast.LENGTH_LONG).show();
 				break;
-			case 10004:
+			case BaseConstant.IMAGE_HANDLER:
 				Bundle mBundle = msg.getData();
 				if (null ==  mBundle) 
 					break;
@@ -386,7 +387,7 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 					Uri photoUri = Uri.fromFile(photoFile);
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, BaseConstant.PHOTOINTENTREQUESTCODE);
 				}
 			}
 		}).create().show();
@@ -395,7 +396,7 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10002) {
+		if (requestCode == BaseConstant.PHOTOINTENTREQUESTCODE) {
 			// Any result but RESULT_CANCELED is taken to mean the camera saved the file to the
 			// expected path.
 			if (resultCode != RESULT_CANCELED) {
@@ -418,7 +419,7 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 				// itself is what the handler receives.
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
 				Message msg=mHandler.obtainMessage();
-				msg.what=10004;
+				msg.what=BaseConstant.IMAGE_HANDLER;
 				Bundle bundle = new Bundle();
 		        // The bitmap goes through the handler so the grid and the cache are updated in the
 		        // same place as other result messages.
@@ -612,7 +613,7 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 				if(time == 31){
 					if(null != mDialog && mDialog.isShowing()){
 						Message msg = mHandler.obtainMessage();
-						msg.what = 10012;
+						msg.what = BaseConstant.RESULT_TIMEOUT;
 						mHandler.sendMessage(msg);
 					}
 				}

@@ -27,6 +27,7 @@ import com.zenritro.hezz2.entity.DailyComment;
 import com.zenritro.hezz2.util.AppTimeHelper;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class SubDailyListActivity extends BaseActivity {
                     break;
                 // 10012 is posted by the timer thread in showWaitDialog when the dialog is still
                 // showing after 31 seconds.
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
                     Toast.makeText(SubDailyListActivity.this, "数据超时,稍后再试", Toast.LENGTH_LONG).show();
                     break;
             }
@@ -250,7 +251,7 @@ public class SubDailyListActivity extends BaseActivity {
                 if (i == 31) {
                     if (mDialog != null && mDialog.isShowing()) {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 10012;
+                        msg.what = BaseConstant.RESULT_TIMEOUT;
                         mHandler.sendMessage(msg);
                     }
                 }

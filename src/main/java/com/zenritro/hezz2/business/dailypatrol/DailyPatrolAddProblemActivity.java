@@ -70,6 +70,7 @@ import com.zenritro.hezz2.util.ToastUtils;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.CommonPickerFragment;
 import com.zenritro.hezz2.view.ListViewNoScroll;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -163,7 +164,7 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
 
             super.handleMessage(msg);
             switch (msg.what) {
-                case 30006://问题类型列表
+                case DataHelperNew.GET_PATROL_GRADE_TYPE://问题类型列表
                     if (DataHelperNew.isOk(msg)) {
                         List<DailyPatrolSelectProblemEntity> result = (List<DailyPatrolSelectProblemEntity>) msg.obj;
                         // An empty or failed reply leaves the previous type list in place instead
@@ -176,7 +177,7 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
                         }
                     }
                     break;
-                case 30007://扣分方式
+                case DataHelperNew.GET_PATROL_GRADE_WAY://扣分方式
                     if (DataHelperNew.isOk(msg)) {
                         List<String> result = (List<String>) msg.obj;
                         if (result != null && result.size() > 0) {
@@ -203,7 +204,7 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
                         }
                     }
                     break;
-                case 30008://扣分值
+                case DataHelperNew.GET_DEDUCT_SCORE://扣分值
                     if (DataHelperNew.isOk(msg)) {
                         List<String> result = (List<String>) msg.obj;
                         if (result != null && result.size() > 0) {
@@ -663,7 +664,7 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
                     }
                     // Request code 10002 is handled in onActivityResult, which compresses the
                     // image at picPath.
-                    startActivityForResult(intent, 10002);
+                    startActivityForResult(intent, BaseConstant.PHOTOINTENTREQUESTCODE);
                 }
             }
         });
@@ -890,7 +891,7 @@ public class DailyPatrolAddProblemActivity extends BaseActivity implements View.
                     }
                 }
                 break;
-            case 10002:
+            case BaseConstant.PHOTOINTENTREQUESTCODE:
                 // Runs for any result code, including a cancelled capture. startPhotoZoom adds
                 // nothing when no bitmap can be read from picPath.
                 startPhotoZoom(picPath);

@@ -72,6 +72,7 @@ import com.zenritro.hezz2.util.StringUtil;
 import com.zenritro.hezz2.util.TokenRequestParams;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ListViewNoScroll;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -560,7 +561,7 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
                                 // returned intent. On API 24 and higher the file is shared through
                                 // a FileProvider content URI with read permission, because file
                                 // URIs cannot be passed to other apps there.
-                                startActivityForResult(i, 10002);
+                                startActivityForResult(i, BaseConstant.PHOTOINTENTREQUESTCODE);
                                 break;
                             // There is no break here, so this case falls through to case 2, which
                             // only breaks. The behavior is the same as if it broke here.
@@ -569,7 +570,7 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
                                 inl.setDataAndType(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
-                                startActivityForResult(inl, 10003);
+                                startActivityForResult(inl, BaseConstant.PHOTORESOULTQUESTCODE);
                             case 2:
                                 break;
                             default:
@@ -589,10 +590,10 @@ public class XianChangHeChaFragment extends Fragment implements View.OnClickList
 
             switch (requestCode) {
                 // picPath must still hold the value set in showCameraItem when the camera returns.
-                case 10002:
+                case BaseConstant.PHOTOINTENTREQUESTCODE:
                     startPhotoZoom(picPath);
                     break;
-                case 10003:
+                case BaseConstant.PHOTORESOULTQUESTCODE:
                     if (data != null) {
                         startPhotoZoom(ParsePicturePath.parsePicturePath(mContext, data.getData()));
                     }

@@ -735,14 +735,14 @@ public class EventDetailActivity extends BaseActivity
             // 10002 is the camera result, read back from the file named by mNamePic, which was set
             // before launching the camera. 10003 is the crop result. 233 goes to the multi-picker
             // on the close form.
-            case 10001:
+            case BaseConstant.PHOTOZOOMQUESTCODE:
                 // 10001 passes the returned content Uri to the crop activity.
                 startPhotoZoom(data.getData());
                 break;
-            case 10002:
+            case BaseConstant.PHOTOINTENTREQUESTCODE:
                 startPhotoZoom(Config.CameraSavePath + mNamePic + ".jpg");
                 break;
-            case 10003:
+            case BaseConstant.PHOTORESOULTQUESTCODE:
                 // The crop activity may return no data, for example when cancelled, so nothing is
                 // added in that case.
                 if (data != null) {
@@ -1548,7 +1548,7 @@ public class EventDetailActivity extends BaseActivity
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, BaseConstant.PHOTORESOULTQUESTCODE);
     }
 
     public void startPhotoZoom(String path) {

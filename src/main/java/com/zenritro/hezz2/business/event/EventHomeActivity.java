@@ -25,6 +25,7 @@ import com.zenritro.hezz2.entity.Event;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.lang.ref.WeakReference;
 
@@ -264,7 +265,7 @@ public class EventHomeActivity extends Activity {
         Message msg = mHandler.obtainMessage();
         // Defaults to 10007, which resets all counts to zero whenever the request, parse or result
         // check fails.
-        msg.what = 10007;
+        msg.what = BaseConstant.RESULT_FAILURE;
         String webData = ToolUtil.getWebGetData(Config.HOST_URLs + "/event/total?key="
             + user.getKey() + "&value=" + value);
         try {
@@ -273,7 +274,7 @@ public class EventHomeActivity extends Activity {
             String result = json.getString("result");
             if ("success".equals(result)) {
               json = json.getJSONObject("data");
-              msg.what = 10006;
+              msg.what = BaseConstant.RESULT_SUCCESS;
               msg.obj = json;
             }
           }
@@ -332,7 +333,7 @@ public class EventHomeActivity extends Activity {
         return;
       }
       switch (msg.what) {
-        case 10006:
+        case BaseConstant.RESULT_SUCCESS:
           JSONObject json = (JSONObject) msg.obj;
           if (json != null) {
             // Only counts for requested bits are written, and a missing key in the data shows 0.
@@ -358,7 +359,7 @@ public class EventHomeActivity extends Activity {
             }
           }
           break;
-        case 10007:
+        case BaseConstant.RESULT_FAILURE:
           // The failure path zeroes all five counts regardless of which bits were requested; the
           // my-event count is left as is.
           activity.tvTodoCount.setText(R.string.zero);

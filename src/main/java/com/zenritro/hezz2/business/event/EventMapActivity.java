@@ -59,7 +59,7 @@ public class EventMapActivity extends BaseActivity {
 				mIntent.putExtra("Longitude", longitude);  
 				mIntent.putExtra("Latitude", latitude);
 				// 设置结果，并进行传送  
-				setResult(10008, mIntent);  
+				setResult(BaseConstant.RESULT_OK, mIntent);  
 				finishActivity();
 				break;
 			}

@@ -59,6 +59,7 @@ import com.zenritro.hezz2.view.CommonPickerFragment;
 import com.zenritro.hezz2.view.EventTypePickerFragment;
 import com.zenritro.hezz2.view.ListViewNoScroll;
 import com.zenritro.hezz2.view.MyMultiPickResultView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -547,7 +548,7 @@ public class EventReportActivity extends BaseActivity implements EventTypePicker
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         photoView.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == EVENT_MAP_REQUEST && resultCode == 10008 && data != null) {
+        if (requestCode == EVENT_MAP_REQUEST && resultCode == BaseConstant.RESULT_OK && data != null) {
             event.setLongitude(data.getDoubleExtra("Longitude", event.getLongitude()));
             event.setLatitude(data.getDoubleExtra("Latitude", event.getLatitude()));
             showLocation();

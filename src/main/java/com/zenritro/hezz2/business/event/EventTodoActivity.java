@@ -22,6 +22,7 @@ import com.zenritro.hezz2.base.EventType;
 import com.zenritro.hezz2.entity.Event;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +55,10 @@ public class EventTodoActivity extends BaseActivity
             hideWaitingDialog();
             mSwipelayout.setRefreshing(false);
             switch (msg.what) {
-                case 10007:
+                case BaseConstant.RESULT_FAILURE:
                     Toast.makeText(EventTodoActivity.this, "暂无记录", Toast.LENGTH_LONG).show();
                     break;
-                case 10006:
+                case BaseConstant.RESULT_SUCCESS:
                     // The list is replaced rather than appended, because initData always asks for
                     // page 1; appending would duplicate rows on every refresh or resume.
                     eventList.clear();
@@ -157,7 +158,7 @@ public class EventTodoActivity extends BaseActivity
                 Message msg = mHandler.obtainMessage();
                 // Starts out as the failure code, so the catch block can send the message
                 // unchanged.
-                msg.what = 10007;
+                msg.what = BaseConstant.RESULT_FAILURE;
                 List<Event> list = new ArrayList<>();
                 try {
                     // The page field is not used here; every load asks for page 1.
@@ -220,7 +221,7 @@ public class EventTodoActivity extends BaseActivity
                     }
                     // Only reached if parsing finished without an exception; a partly parsed list
                     // is never shown.
-                    msg.what = 10006;
+                    msg.what = BaseConstant.RESULT_SUCCESS;
                     msg.obj = list;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {

@@ -25,6 +25,7 @@ import com.zenritro.hezz2.util.Strings;
 import com.zenritro.hezz2.util.ToastUtils;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.CityPickerFragment;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,13 +68,13 @@ public class EventTraceActivity extends BaseActivity implements
             hideWaitingDialog();
 
             switch (msg.what) {
-                case 10007:
+                case BaseConstant.RESULT_FAILURE:
                     if (mPageNum > 1) {
                         mPageNum -= 1; // 加载失败，页数回退
                     }
                     Toast.makeText(EventTraceActivity.this, "暂无记录", Toast.LENGTH_LONG).show();
                     break;
-                case 10006:
+                case BaseConstant.RESULT_SUCCESS:
                     // Appends, because load-more adds pages one after another. Every path that
                     // restarts the list clears eventList before calling initData.
                     eventList.addAll((List<Event>) msg.obj);
@@ -181,7 +182,7 @@ public class EventTraceActivity extends BaseActivity implements
             @Override
             public void run() {
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10007;
+                msg.what = BaseConstant.RESULT_FAILURE;
                 // Parsing failures go to 10007 in the catch block. The finally block makes sure
                 // exactly one message is sent, which clears the dialog and spinner.
                 List<Event> list = new ArrayList<>();
@@ -259,10 +260,10 @@ public class EventTraceActivity extends BaseActivity implements
                             }
                         }
                     }
-                    msg.what = 10006;
+                    msg.what = BaseConstant.RESULT_SUCCESS;
                     msg.obj = list;
                 } catch (Exception e) {
-                    msg.what = 10007;
+                    msg.what = BaseConstant.RESULT_FAILURE;
                     e.printStackTrace();
                 } finally {
                     mHandler.sendMessage(msg);

@@ -25,6 +25,7 @@ import com.zenritro.hezz2.util.AppUtil;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.MathUtil;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,7 +120,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
                 // what starts as 10007 (toast "no records"); the success path changes it to 10006,
                 // and any exception sends 10007 so the swipe spinner stops.
                 Message message = mHandler.obtainMessage();
-                message.what = 10007;
+                message.what = BaseConstant.RESULT_FAILURE;
                 List<Event> data = new ArrayList<Event>(16);
                 try {
                     // Fetches at most 40 events in one request, the same page size used for the
@@ -213,11 +214,11 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    message.what = 10006;
+                    message.what = BaseConstant.RESULT_SUCCESS;
                     message.obj = data;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
-                    mHandler.sendEmptyMessage(10007);
+                    mHandler.sendEmptyMessage(BaseConstant.RESULT_FAILURE);
                 }
             }
         });
@@ -230,7 +231,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
             // Stops the refresh spinner for every message, including the no-record case.
             swipeLayout.setRefreshing(false);
             switch (msg.what) {
-                case 10006:
+                case BaseConstant.RESULT_SUCCESS:
                     // Replaces the whole list with the fresh result rather than appending.
                     eventList.clear();
                     eventList.addAll((List) msg.obj);
@@ -245,7 +246,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
                         swipeLayout.setVisibility(View.GONE);
                     }
                     break;
-                case 10007:
+                case BaseConstant.RESULT_FAILURE:
                     // Falls through to default, which only breaks.
                     Toast.makeText(InstructionActivity.this, "暂无记录", Toast.LENGTH_LONG).show();
                 default:

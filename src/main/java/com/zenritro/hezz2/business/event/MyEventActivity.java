@@ -34,6 +34,7 @@ import com.zenritro.hezz2.entity.PhotoInfo;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -371,7 +372,7 @@ public class MyEventActivity extends BaseActivity {
 
                 if ((t == 30) && mDialog != null && mDialog.isShowing()) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 10012;
+                    msg.what = BaseConstant.RESULT_TIMEOUT;
                     mHandler.sendMessage(msg);
                 }
             };

@@ -23,6 +23,7 @@ import com.zenritro.hezz2.entity.EventComment;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.MathUtil;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,10 +105,10 @@ public class MyInstructionActivity extends BaseActivity implements View.OnClickL
             // runs.
             mSwipelayout.setRefreshing(false);
             switch (msg.what) {
-                case 10007:
+                case BaseConstant.RESULT_FAILURE:
                     Toast.makeText(MyInstructionActivity.this, "暂无记录", Toast.LENGTH_LONG).show();
                     break;
-                case 10006:
+                case BaseConstant.RESULT_SUCCESS:
                     // 成功获取我的批示
                     eventList.clear();
                     eventList.addAll((List<Event>) msg.obj);
@@ -159,7 +160,7 @@ public class MyInstructionActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10007;
+                msg.what = BaseConstant.RESULT_FAILURE;
                 List<Event> list = new ArrayList<>();
                 try {
                     // 获取我的批示事件
@@ -262,7 +263,7 @@ public class MyInstructionActivity extends BaseActivity implements View.OnClickL
                     }
                     // The message is sent only after the whole array has parsed, so the UI never
                     // sees a partially filled list.
-                    msg.what = 10006;
+                    msg.what = BaseConstant.RESULT_SUCCESS;
                     msg.obj = list;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {

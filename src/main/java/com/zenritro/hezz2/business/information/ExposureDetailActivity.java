@@ -26,6 +26,7 @@ import com.zenritro.hezz2.business.common.ShowPhotoActivity;
 import com.zenritro.hezz2.entity.Exposure;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.view.ImageGridView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -59,11 +60,11 @@ public class ExposureDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10013:// 图片加载成功
+			case BaseConstant.RESULT_IMAGE:// 图片加载成功
 				mImageAdapter.mlist = mImageList;
 				mImageAdapter.notifyDataSetChanged();
 				break;
-			case 10039:// 处理成功
+			case BaseConstant.REULE_IMAGE1:// 处理成功
 				mCloseAdapter.mlist = mCloseList;
 				mCloseAdapter.notifyDataSetChanged();
 				break;

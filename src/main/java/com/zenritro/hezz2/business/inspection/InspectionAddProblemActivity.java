@@ -57,6 +57,7 @@ import com.zenritro.hezz2.util.StringUtil;
 import com.zenritro.hezz2.util.TokenRequestParams;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ListViewNoScroll;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -385,7 +386,7 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
                             Uri uri = Uri.fromFile(out);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         }
-                        startActivityForResult(intent, 10002);
+                        startActivityForResult(intent, BaseConstant.PHOTOINTENTREQUESTCODE);
                         break;
 
                     case 1:
@@ -393,7 +394,7 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
                         // before scaling.
                         Intent intent1 = new Intent(Intent.ACTION_PICK, null);
                         intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(intent1, 10003);
+                        startActivityForResult(intent1, BaseConstant.PHOTORESOULTQUESTCODE);
                         break;
 
                     case 2:
@@ -514,10 +515,10 @@ public class InspectionAddProblemActivity extends BaseActivity implements View.O
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 10002:
+                case BaseConstant.PHOTOINTENTREQUESTCODE:
                     startPhotoZoom(picPath);
                     break;
-                case 10003:
+                case BaseConstant.PHOTORESOULTQUESTCODE:
                     if (intent != null) {
                         startPhotoZoom(ParsePicturePath.parsePicturePath(mContext, intent.getData()));
                     }

@@ -28,6 +28,7 @@ import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.entity.MemberInfo;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,7 +247,7 @@ public class ContactActivity extends BaseActivity {
             switch (msg.what) {
                 // The timeout sent from showWaitDialog falls through to the start-failure case, so
                 // it shows the same toast and closes the screen.
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
                     // 等待超时
                 case 1001:
                     // 发起会议失败
@@ -447,7 +448,7 @@ public class ContactActivity extends BaseActivity {
                 // i is always 31 here, so the check only depends on the dialog still being shown.
                 if (i == 31 && mDialog != null && mDialog.isShowing()) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 10012;
+                    msg.what = BaseConstant.RESULT_TIMEOUT;
                     mHandler.sendMessage(msg);
                 }
             }

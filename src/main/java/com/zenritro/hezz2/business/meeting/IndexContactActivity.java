@@ -236,7 +236,7 @@ public class IndexContactActivity extends BaseActivity implements ContactAdapter
             super.handleMessage(msg);
             // 40020 is the reply what used by DataHelper.getMeetingRegionChairman. A reply that is
             // not ok is ignored, leaving the list empty.
-            if (msg.what == 40020) {
+            if (msg.what == DataHelper.MEETING_REGION_CHAIRMAN) {
                 if (DataHelper.isOk(msg)) {
                     mUsers.clear();
                     ArrayList<User> list = (ArrayList<User>) msg.obj;

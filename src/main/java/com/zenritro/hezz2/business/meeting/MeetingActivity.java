@@ -36,6 +36,7 @@ import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.BaseActivity;
 import com.zenritro.hezz2.entity.GroupInfo;
 import com.zenritro.hezz2.entity.MemberInfo;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class MeetingActivity extends BaseActivity{
             switch (msg.what){
                 // Each non-null group adds one member list, in group order. The adapter reads a
                 // group's children from mChildList by group position.
-                case 10006://分组数据获取成功
+                case BaseConstant.RESULT_SUCCESS://分组数据获取成功
                     List<MemberInfo> child = new ArrayList<>();
                     for(int i=0;i<mGroupList.size();i++){
                         GroupInfo group = mGroupList.get(i);
@@ -117,7 +118,7 @@ public class MeetingActivity extends BaseActivity{
                     mGroupAdapter = new GroupInfoAdapter(MeetingActivity.this,mGroupList,mChildList);
                     mExpandList.setAdapter(mGroupAdapter);
                     break;
-                case 10007://分组数据获取失败
+                case BaseConstant.RESULT_FAILURE://分组数据获取失败
                     Toast.makeText(MeetingActivity.this,R.string.datagetfail,Toast.LENGTH_LONG).show();
                     break;
                 // This message is sent after every add or remove of a selection. The button shows

@@ -34,6 +34,7 @@ import com.zenritro.hezz2.entity.MemberInfo;
 import com.zenritro.hezz2.entity.Reach;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.DataHelper;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class MeetingSelectActivity extends BaseActivity implements MeetingReachA
                 // Reply to DataHelper.getMeetingRegionChildren. Children are appended to the flat
                 // listRegion and the tree adapter rebuilds from it. Nothing is appended when
                 // DataHelper.isOk fails.
-                case 40019:
+                case DataHelper.MEETING_REGION:
                     if (DataHelper.isOk(msg)) {
                         List<AdminRegion> list = (List<AdminRegion>) msg.obj;
                         listRegion.addAll(list);
@@ -116,7 +117,7 @@ public class MeetingSelectActivity extends BaseActivity implements MeetingReachA
                     }
                     break;
                 // Only redraws the tree. A pull-to-refresh does not refetch any region.
-                case 10006:
+                case BaseConstant.RESULT_SUCCESS:
                     simpleTreeAdapter.notifyDataSetChanged();
                     break;
             }
@@ -165,7 +166,7 @@ public class MeetingSelectActivity extends BaseActivity implements MeetingReachA
                     @Override
                     public void run() {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 10006;
+                        msg.what = BaseConstant.RESULT_SUCCESS;
                         mHandler.sendMessage(msg);
                     }
                 }).start();

@@ -28,6 +28,7 @@ import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.Strings;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ImageGridView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +184,7 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
                 // The message starts as 10007 and becomes 10006 only if parsing gets through
                 // without a JSONException; the handler ignores 10007 beyond closing the dialog.
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10007;
+                msg.what = BaseConstant.RESULT_FAILURE;
                 String param = "key="
                         + ApplicationEx.getInstance().getLoginUser().getKey()
                         + "&micro=" + id;
@@ -265,7 +266,7 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
                             taskList.add(micro);
                         }
                     }
-                    msg.what = 10006;
+                    msg.what = BaseConstant.RESULT_SUCCESS;
                     msg.obj = taskList;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -287,7 +288,7 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             hideWaitDialog();
             switch (msg.what) {
-                case 10006:
+                case BaseConstant.RESULT_SUCCESS:
                     if (msg.obj != null) {
                         microList.clear();
                         // Replaces the old data instead of appending, so microList.get(0) is

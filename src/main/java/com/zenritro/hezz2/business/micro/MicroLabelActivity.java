@@ -43,6 +43,7 @@ import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.Strings;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ImageGridView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -228,7 +229,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 		// message text; only a reply containing "success" (rewritten to 10006) also closes
 		// the page.
 		final Message msg = mHandler.obtainMessage();
-		msg.what = 10007;
+		msg.what = BaseConstant.RESULT_FAILURE;
 		String url = Config.HOST_URLs + "/micro/label";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("key", user.getKey());
@@ -261,7 +262,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 					// A reply counts as success if it merely contains "success" anywhere; on
 					// success the local copy of this Micro is deleted by id.
 					if (res != null && res.result.indexOf("success") > -1) {
-						msg.what = 10006;
+						msg.what = BaseConstant.RESULT_SUCCESS;
 						dbUtils.deleteById(Micro.class, micro.getId());
 					} else {
 						// Only a non-"failure" reply is parsed as JSON; a parse error is caught
@@ -288,7 +289,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 			super.handleMessage(msg);
 			Bitmap bm = null;
 			switch (msg.what) {
-			case 10004:
+			case BaseConstant.IMAGE_HANDLER:
 				Bundle extras = msg.getData();
 				if (extras != null) {
 					bm = (Bitmap) extras.getParcelable("pic_bitmap");
@@ -313,13 +314,13 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 10007:
+			case BaseConstant.RESULT_FAILURE:
 				hideWaitDialog();
 				if (msg.obj != null) {
 					Toast.makeText(MicroLabelActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 10006:
+			case BaseConstant.RESULT_SUCCESS:
 				hideWaitDialog();
 				Intent intent = new Intent("com.zenritro.hezz2.micro_refresh");
 				sendBroadcast(intent);
@@ -392,7 +393,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 					Uri imageUri = Uri.fromFile(photoFile);
 					Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-					startActivityForResult(openCameraIntent, 10002);
+					startActivityForResult(openCameraIntent, BaseConstant.PHOTOINTENTREQUESTCODE);
 				}
 			}
 		}).create().show();
@@ -403,17 +404,17 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 如果是直接从相册获取
-		case 10001:
+		case BaseConstant.PHOTOZOOMQUESTCODE:
 			startPhotoZoom(data.getData());
 			break;
 		// 如果是调用相机拍照时
-		case 10002:
+		case BaseConstant.PHOTOINTENTREQUESTCODE:
 			// The camera result code is not checked: picPath is loaded anyway, and
 			// startPhotoZoom(String) skips it when no bitmap can be decoded.
 			startPhotoZoom(picPath);
 			break;
 		// 取得裁剪后的图片
-		case 10003:
+		case BaseConstant.PHOTORESOULTQUESTCODE:
 			// 放弃裁剪时data为空
 			if (data != null) {
 				setPicToView(data);
@@ -436,7 +437,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 
 			Bitmap bm = photo;
 			Message msg = mHandler.obtainMessage();
-			msg.what = 10004;
+			msg.what = BaseConstant.IMAGE_HANDLER;
 			Bundle b = new Bundle();
 			b.putParcelable("pic_bitmap", bm);
 			msg.setData(b);
@@ -459,7 +460,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 
 				Bitmap bm = photo;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 10004;
+				msg.what = BaseConstant.IMAGE_HANDLER;
 				Bundle b = new Bundle();
 				b.putParcelable("pic_bitmap", bm);
 				msg.setData(b);
@@ -484,7 +485,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 		// setPicToView reads.
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, BaseConstant.PHOTORESOULTQUESTCODE);
 	}
 
 	@Override
@@ -525,7 +526,7 @@ public class MicroLabelActivity extends BaseActivity implements View.OnClickList
 				}
 				if (count == 30 && mDialog != null && mDialog.isShowing()) {// 超过多少秒消息没回来dialog消失，提示用户
 					Message msg = mHandler.obtainMessage();
-					msg.what = 10012;
+					msg.what = BaseConstant.RESULT_TIMEOUT;
 					mHandler.sendMessage(msg);
 				}
 			};

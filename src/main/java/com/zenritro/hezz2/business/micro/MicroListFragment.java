@@ -121,7 +121,7 @@ public class MicroListFragment extends Fragment implements AdapterView.OnItemCli
 			}
 			mSwipelayout.setRefreshing(false);
 			switch (msg.what) {
-				case 40022:// 劣V类水—小微水体
+				case DataHelper.MICRO_REGION_DATA:// 劣V类水—小微水体
 					if (DataHelper.isOk(msg)) {
 						// The list is replaced only on a good result; after a failure the old rows
 						// stay.

@@ -39,6 +39,7 @@ import com.zenritro.hezz2.business.event.EventReportActivity;
 import com.zenritro.hezz2.entity.AdminRegion;
 import com.zenritro.hezz2.map.MapTool;
 import com.zenritro.hezz2.util.Dialogs;
+import com.zenritro.hezz2.util.DataHelper;
 
 /**
  * Map screen shared by the GIS and REST variants: subclasses must assign mMicroSymbolLayer in
@@ -383,11 +384,11 @@ public abstract class MicroMapBaseFragment extends Fragment implements View.OnCl
             switch (msg.what) {
 
                 // 获取微物联数据成功
-                case 40022:
+                case DataHelper.MICRO_REGION_DATA:
                     handleShowMicroData(msg);
                     break;
 
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
                     Toast.makeText(getContext(), "获取数据失败!", Toast.LENGTH_SHORT).show();
                     hideWaitDialog();
                     break;

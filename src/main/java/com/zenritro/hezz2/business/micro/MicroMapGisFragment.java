@@ -16,6 +16,7 @@ import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.base.BaseConstant;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.util.DataHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class MicroMapGisFragment extends MicroMapBaseFragment {
                             graphics = featureSet.getGraphics();
                         }
                         Message message = mHandler.obtainMessage();
-                        message.what = 40022;
+                        message.what = DataHelper.MICRO_REGION_DATA;
                         message.obj = graphics;
                         message.sendToTarget();
                     }
@@ -87,7 +88,7 @@ public class MicroMapGisFragment extends MicroMapBaseFragment {
                         Message message = mHandler.obtainMessage();
                         // Errors are also sent as 40022, with a null obj, so the handler clears
                         // the layer and dismisses the dialog instead of showing the failure toast.
-                        message.what = 40022;
+                        message.what = DataHelper.MICRO_REGION_DATA;
                         message.sendToTarget();
                     }
                 });

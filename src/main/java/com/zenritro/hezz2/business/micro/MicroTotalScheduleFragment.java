@@ -82,7 +82,7 @@ public class MicroTotalScheduleFragment extends Fragment {
             hideWaitingDialog();
             // Only message code 40021 with an OK result is handled. Any other reply just closes
             // the dialog.
-            if (msg1.what == 40021 && DataHelper.isOk(msg1)) {
+            if (msg1.what == DataHelper.MICRO_REGION_INFO && DataHelper.isOk(msg1)) {
                 list.clear();
                 micro = (MicroRegionInfo) msg1.obj;
                 if (micro != null) {

@@ -78,7 +78,7 @@ public class MicroTotalSpreadFragment extends Fragment {
         public void handleMessage(Message msg1) {
             super.handleMessage(msg1);
             // Unlike the schedule tab, no waiting dialog is used here.
-            if (msg1.what == 40021 && DataHelper.isOk(msg1)) {
+            if (msg1.what == DataHelper.MICRO_REGION_INFO && DataHelper.isOk(msg1)) {
                 list.clear();
                 micro = (MicroRegionInfo) msg1.obj;
                 if (micro != null) {

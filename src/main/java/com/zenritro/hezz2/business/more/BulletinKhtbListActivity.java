@@ -42,7 +42,7 @@ public class BulletinKhtbListActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
             hideWaitingDialog();
             switch (msg.what) {
-                case 30017:
+                case DataHelperNew.GET_BULLETIN_BY_TYPE:
                     @SuppressWarnings("unchecked")
                     List<Bulletin> list = (List<Bulletin>) msg.obj;
                     if (list != null && list.size() > 0) {

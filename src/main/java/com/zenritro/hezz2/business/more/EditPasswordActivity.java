@@ -34,7 +34,7 @@ public class EditPasswordActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40032:
+			case DataHelper.MORE_SELF_PASSWORD_EDIT:
 				if(DataHelper.isOk(msg)){
 					try {
 						Toast.makeText(EditPasswordActivity.this, "修改成功，请重新登录", Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ public class GetbackPasswordActivity extends BaseActivity implements View.OnClic
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 40059:// 重置密码回调
+                case DataHelper.RESET_USER_PASSWORD:// 重置密码回调
                     if (DataHelper.isOk(msg)) {// 成功
                         ToastUtils.show(GetbackPasswordActivity.this, "密码已重置成功!");
                         finishActivity();
@@ -52,7 +52,7 @@ public class GetbackPasswordActivity extends BaseActivity implements View.OnClic
                     }
                     break;
 
-                case 40058:// 获取手机验证码回调
+                case DataHelper.GET_PHONECODE_INFO:// 获取手机验证码回调
                     if (DataHelper.isOk(msg)) {
                         if ((String) msg.obj != null) {
                             ToastUtils.show(GetbackPasswordActivity.this, "获取验证码成功!");

@@ -61,7 +61,7 @@ public class ListAllActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             hideWaitingDialog();
             switch (msg.what){
-                case 40051:
+                case DataHelper.GET_ELECTROINC_INFO:
                     if(DataHelper.isOk(msg)){
                         // This local shadows the field of the same name, which is why the field is
                         // reached through ListAllActivity.this.
@@ -77,7 +77,7 @@ public class ListAllActivity extends BaseActivity implements View.OnClickListene
                         mHostTabElectronicAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 40056:
+                case DataHelper.GET_REACHQUALITY_INFO:
                     if(DataHelper.isOk(msg)){
                         ArrayList<ReachQuality> arrayList = (ArrayList<ReachQuality>)msg.obj;
                         if(arrayList != null && arrayList.size() > 0){
@@ -88,7 +88,7 @@ public class ListAllActivity extends BaseActivity implements View.OnClickListene
                         mHostTabWaterMangerAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 40057:
+                case DataHelper.GET_PROJECTFORCOUNTY_INFO:
                     if(DataHelper.isOk(msg)){
                         ArrayList<ProjectForCounty> countyArrayList = (ArrayList<ProjectForCounty>)msg.obj;
                         if(countyArrayList != null && countyArrayList.size() > 0){

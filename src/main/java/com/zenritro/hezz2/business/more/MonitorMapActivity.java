@@ -289,7 +289,7 @@ public class MonitorMapActivity extends BaseActivity implements View.OnClickList
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 监控数据查询完成
-			case 40030:
+			case DataHelper.CCTV_REGION_DATA:
 				// Failed queries return silently and leave any existing markers in place.
 				if (!DataHelper.isOk(msg)) {
 					return;

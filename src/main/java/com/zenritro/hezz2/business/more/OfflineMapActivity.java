@@ -105,7 +105,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     break;
-                case 40041:
+                case DataHelper.OFFLINE_MAP_GET_RESULT:
                     if(DataHelper.isOk(msg)){
                         list = (List<RegionMap>) msg.obj;
                         // judgeHasChild must run before calculateLevel, because calculateLevel
@@ -165,7 +165,7 @@ public class OfflineMapActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData() {
-        DataHelper.getOfflineMap(handler.obtainMessage(40041));
+        DataHelper.getOfflineMap(handler.obtainMessage(DataHelper.OFFLINE_MAP_GET_RESULT));
     }
 
     private void unZip(String fileName,long regionId) {

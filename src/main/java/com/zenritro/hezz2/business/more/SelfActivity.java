@@ -32,6 +32,7 @@ import com.zenritro.hezz2.util.DataHelperNew;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.util.Utils;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,7 +66,7 @@ public class SelfActivity extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10004://获取bitmap
+                case BaseConstant.IMAGE_HANDLER://获取bitmap
                     if (!TextUtils.isEmpty(photoName) && !TextUtils.isEmpty(photoPath)) {
                         PhotoInfo photoInfo = PhotoInfo.create();
                         photoInfo.setAccessoryname(photoName);
@@ -91,7 +92,7 @@ public class SelfActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 // Upload reply: msg.obj carries the server-side image name, which is stored on the
                 // shared user object and shown by prefixing Config.HOST_URL_IMAGE.
-                case 40018:
+                case DataHelper.UPLOAD_HEAD:
                     if (DataHelper.isOk(msg)) {
                         String image = (String) msg.obj;
                         String url = Config.HOST_URL_IMAGE + image;
@@ -189,7 +190,7 @@ public class SelfActivity extends BaseActivity implements View.OnClickListener {
                 // Recycled only after saveBmpToSd has finished writing it; recycling earlier would
                 // make compress fail.
                 bitmap.recycle();
-                mHandler.obtainMessage(10004).sendToTarget();
+                mHandler.obtainMessage(BaseConstant.IMAGE_HANDLER).sendToTarget();
             }
         }
     }
@@ -230,13 +231,13 @@ public class SelfActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10000://拍照回调
+            case BaseConstant.TAKE_PHOTO://拍照回调
                 startPhotoZoom(photoPath);
                 break;
         }
         // Code 10000 is included so the cellphone text is refreshed after a camera return as well
         // as after the edit screen returns.
-        if (requestCode == EDIT_REQUEST_CODE || requestCode == 10000) {//编辑界面的回调
+        if (requestCode == EDIT_REQUEST_CODE || requestCode == BaseConstant.TAKE_PHOTO) {//编辑界面的回调
             tvCellphone.setText(user.getCellphone());
         }
     }

@@ -40,6 +40,7 @@ import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.ToastUtils;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.util.Utils;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,7 +63,7 @@ public class SelfInfoEditActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10004://获取bitmap
+                case BaseConstant.IMAGE_HANDLER://获取bitmap
                     if (!TextUtils.isEmpty(photoName) && !TextUtils.isEmpty(photoPath)) {
                         PhotoInfo photoInfo = PhotoInfo.create();
                         photoInfo.setAccessoryname(photoName);
@@ -82,7 +83,7 @@ public class SelfInfoEditActivity extends BaseActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + photoPath)));
                     }
                     break;
-                case 40018:
+                case DataHelper.UPLOAD_HEAD:
                     if (DataHelper.isOk(msg)) {
                         String image = (String) msg.obj;
                         String url = Config.HOST_URL_IMAGE + image;//转化为网络图片
@@ -108,7 +109,7 @@ public class SelfInfoEditActivity extends BaseActivity {
                     break;
                 // Reply to a personal-info update: it closes the screen only when no photo upload
                 // is pending.
-                case 40031:
+                case DataHelper.MORE_SELF_INFO_EDIT:
                     if (DataHelper.isOk(msg)) {
                         if (photoIsUpload) {//更新个人信息后执行的编辑更新属性
                             setResult(RESULT_OK);
@@ -260,7 +261,7 @@ public class SelfInfoEditActivity extends BaseActivity {
                                 Uri photoUri = Uri.fromFile(file);
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                                startActivityForResult(cameraIntent, 10000);
+                                startActivityForResult(cameraIntent, BaseConstant.TAKE_PHOTO);
                                 break;
                             case 1:
                                 dialog.dismiss();
@@ -289,7 +290,7 @@ public class SelfInfoEditActivity extends BaseActivity {
                 }
                 saveBmpToSd(bitmap, path);
                 bitmap.recycle();
-                mHandler.obtainMessage(10004).sendToTarget();
+                mHandler.obtainMessage(BaseConstant.IMAGE_HANDLER).sendToTarget();
             }
         }
     }
@@ -331,7 +332,7 @@ public class SelfInfoEditActivity extends BaseActivity {
         switch (requestCode) {
             // Handled regardless of resultCode, so a cancelled capture still calls startPhotoZoom.
             // That call then does nothing if the file cannot be decoded.
-            case 10000:// 拍照
+            case BaseConstant.TAKE_PHOTO:// 拍照
                 startPhotoZoom(photoPath);
                 break;
         }

@@ -48,6 +48,7 @@ import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ImageGridView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -185,8 +186,8 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 			}
 			switch (msg.what) {
 
-			case 10007:
-			case 10012:
+			case BaseConstant.RESULT_FAILURE:
+			case BaseConstant.RESULT_TIMEOUT:
 				// A null message text, such as after a JSON parse error, falls back to the generic
 				// failure text.
 				String err = (String) msg.obj;
@@ -196,7 +197,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 				Toast.makeText(AddBiaozhuActivity.this, err, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 10006:
+			case BaseConstant.RESULT_SUCCESS:
 				if (card == null) {
 					Toast.makeText(AddBiaozhuActivity.this, "标注成功",
 							Toast.LENGTH_SHORT).show();
@@ -210,7 +211,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 				finishActivity();
 				break;
 
-			case 10004:
+			case BaseConstant.IMAGE_HANDLER:
 				Bundle data = msg.getData();
 				if (data != null) {
 					Bitmap photo = (Bitmap) data.getParcelable("pic_bitmap");
@@ -280,7 +281,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 		dialog.show();
 		final Message msg = mHandler.obtainMessage();
 		// Defaults to the failure code, so any path that does not set 10006 shows an error.
-		msg.what = 10007;
+		msg.what = BaseConstant.RESULT_FAILURE;
 
 		String url = Config.HOST_URLs3 + "/uip/fileUpload/upload";
 		RequestParams params = new RequestParams();
@@ -344,7 +345,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 		final Message msg = mHandler.obtainMessage();
 		// Stays 10007 unless the server returns resCode 1. The message is sent on parse errors
 		// too, so the dialog still closes.
-		msg.what = 10007;
+		msg.what = BaseConstant.RESULT_FAILURE;
 		String userKey = mData.getString("user_key", "");
 		String url = Config.HOST_URLs3 + "/component/v1/component/add";
 		RequestParams params = new RequestParams();
@@ -393,7 +394,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 
 							if (resCode == 1) {
 								// 标注成功
-								msg.what = 10006;
+								msg.what = BaseConstant.RESULT_SUCCESS;
 							} else {
 								msg.obj = obj.optString("message");
 							}
@@ -468,7 +469,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 					Uri u = Uri.fromFile(photoFile);
 					Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent2.putExtra(MediaStore.EXTRA_OUTPUT, u);
-					startActivityForResult(intent2, 10002);
+					startActivityForResult(intent2, BaseConstant.PHOTOINTENTREQUESTCODE);
 
 				}
 			}
@@ -495,14 +496,14 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 			}
 			break;
 
-		case 10002:
+		case BaseConstant.PHOTOINTENTREQUESTCODE:
 			Log.w("===picPath========", picPath);
 			// Loads and scales the saved camera file directly rather than going through the crop
 			// screen.
 			startPhotoZoom(picPath);
 			break;
 
-		case 10003:
+		case BaseConstant.PHOTORESOULTQUESTCODE:
 			if (data != null)
 				setPicToView(data);
 			break;
@@ -522,7 +523,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 		intent.putExtra("crop", "true");
 		// 必须在data为空时才可以return 有值会抛出异常
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 10003);
+		startActivityForResult(intent, BaseConstant.PHOTORESOULTQUESTCODE);
 	}
 
 	/**
@@ -542,7 +543,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 				//把Bitmap压缩到字节流
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				Message msg = mHandler.obtainMessage();
-				msg.what = 10004;
+				msg.what = BaseConstant.IMAGE_HANDLER;
 				Bundle data = new Bundle();
 				data.putParcelable("pic_bitmap", photo);
 				msg.setData(data);
@@ -610,7 +611,7 @@ public class AddBiaozhuActivity extends BaseActivity implements ImageAdapter.Ima
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			Message msg = mHandler.obtainMessage();
-			msg.what = 10004;
+			msg.what = BaseConstant.IMAGE_HANDLER;
 			Bundle data1 = new Bundle();
 			data1.putParcelable("pic_bitmap", photo);
 			msg.setData(data1);

@@ -61,6 +61,7 @@ import com.zenritro.hezz2.view.CityPickerFragment;
 import com.zenritro.hezz2.view.CommonPickerFragment;
 import com.zenritro.hezz2.view.ImageGridView;
 import com.zenritro.hezz2.view.ListViewNoScroll;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -185,7 +186,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                     tvComponent.setText(null);
                     tagComponent = null;
                     break;
-                case 10004: {// 拍照后的图片
+                case BaseConstant.IMAGE_HANDLER: {// 拍照后的图片
                     Bundle data = msg.getData();
                     if (data != null) {
                         Bitmap bitmap = data.getParcelable("pic_bitmap");
@@ -211,15 +212,15 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                     }
                     break;
                 }
-                case 10006: {// 标注成功
+                case BaseConstant.RESULT_SUCCESS: {// 标注成功
                     Toast.makeText(AddTagActivity.this, "标注成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("msg_reload_mytag");
                     sendBroadcast(intent);
                     finishActivity();
                     break;
                 }
-                case 10007:
-                case 10012: {
+                case BaseConstant.RESULT_FAILURE:
+                case BaseConstant.RESULT_TIMEOUT: {
                     String message = (String) msg.obj;
                     Toast.makeText(AddTagActivity.this, message == null ? "标注失败" : message,
                             Toast.LENGTH_SHORT).show();
@@ -229,7 +230,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                 // given a message from this handler. It reads reachList, which this path never
                 // assigns, so the branch only acts once a region query has already filled the
                 // list.
-                case 10040:
+                case BaseConstant.REACH_SUCCESS:
                     if (reachList != null && reachList.size() > 0) {
                         int size = reachList.size();
                         String[] names = new String[size];
@@ -250,7 +251,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                         cityPickerFragment.setCurrentItem(cityName, countyName, townName);
                     }
                     break;
-                case 10041:// 按行政区域查到的河道
+                case BaseConstant.REGION_SUCCESS:// 按行政区域查到的河道
                     if (reachList != null && reachList.size() > 0) {
                         int size = reachList.size();
                         String[] names = new String[size];
@@ -271,7 +272,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                     reachPickerFragment.initData(new String[0]);
                     tvReach.setText(null);
                     break;
-                case 40004:// 我的河道
+                case DataHelperNew.PATROL_REACH:// 我的河道
                     if (DataHelper.isOk(msg)) {
                         reaches.clear();
                         // The cleared list is replaced by the message object rather than refilled,
@@ -287,7 +288,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                         }
                     }
                     break;
-                case 40017:// 河道的公示牌
+                case DataHelper.REACH_TAG:// 河道的公示牌
                     if (DataHelper.isOk(msg)) {
                         cards.clear();
                         // cards is the same list given to PublicCardAdapter, so it is filled in
@@ -560,7 +561,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
         final Message msg = mHandler.obtainMessage();
         // The outcome defaults to failure (10007). Only a response containing "success" changes it
         // to 10006.
-        msg.what = 10007;
+        msg.what = BaseConstant.RESULT_FAILURE;
         String key = mData.getString("user_key", "");
         String url = Config.HOST_URLs + "/tag";
         RequestParams params = new RequestParams();
@@ -608,7 +609,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                 // A non-JSON body that is not "failure" leaves msg.obj null, and the handler then
                 // shows the default "标注失败".
                 if (respInfo != null && respInfo.result.contains("success")) {
-                    msg.what = 10006;
+                    msg.what = BaseConstant.RESULT_SUCCESS;
                 } else if (!"failure".equals(respInfo.result)) {
                     try {
                         JSONObject jsonObj = new JSONObject(respInfo.result);
@@ -653,7 +654,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                         Uri uri = Uri.fromFile(photoFile);
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        startActivityForResult(intent, 10002);
+                        startActivityForResult(intent, BaseConstant.PHOTOINTENTREQUESTCODE);
                         break;
                     default:
                         break;
@@ -970,13 +971,13 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10002:// 拍照返回
+            case BaseConstant.PHOTOINTENTREQUESTCODE:// 拍照返回
                 // The crop step is skipped. The file written at picPath is scaled and shown
                 // directly. This runs even when the camera was cancelled, and
                 // startPhotoZoom(String) sends nothing if the image cannot be read.
                 startPhotoZoom(picPath);
                 break;
-            case 10003:// 裁剪返回
+            case BaseConstant.PHOTORESOULTQUESTCODE:// 裁剪返回
                 if (data != null) {
                     setPicToView(data);
                 }
@@ -1013,7 +1014,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
         // crop=true是设置在开启的Intent中设置显示的View可以剪裁
         intent.putExtra("crop", "true");
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, BaseConstant.PHOTORESOULTQUESTCODE);
     }
 
     /**
@@ -1031,7 +1032,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                 src.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10004;
+                msg.what = BaseConstant.IMAGE_HANDLER;
                 Bundle data = new Bundle();
                 data.putParcelable("pic_bitmap", src);
                 msg.setData(data);
@@ -1056,7 +1057,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
             photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
             Message msg = mHandler.obtainMessage();
-            msg.what = 10004;
+            msg.what = BaseConstant.IMAGE_HANDLER;
             Bundle data = new Bundle();
             data.putParcelable("pic_bitmap", photo);
             msg.setData(data);
@@ -1116,7 +1117,7 @@ public class AddTagActivity extends BaseActivity implements ImageAdapter.ImageAc
                     public void onSuccess(List<Reach> reachList) {
                         AddTagActivity.this.reachList = reachList;
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 10041;
+                        msg.what = BaseConstant.REGION_SUCCESS;
                         mHandler.sendMessage(msg);
                     }
                 }

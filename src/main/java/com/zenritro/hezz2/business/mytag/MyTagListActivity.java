@@ -24,6 +24,7 @@ import com.zenritro.hezz2.entity.Component;
 import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class MyTagListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 10007;
+				msg.what = BaseConstant.RESULT_FAILURE;
 				String url = Config.HOST_URLs3
 						+ "/component/v1/component/list?maintainUser="
 						+ user.getId();
@@ -154,7 +155,7 @@ public class MyTagListActivity extends BaseActivity implements View.OnClickListe
 							}
 							// msg.what changes to 10006 only after every item has parsed; an
 							// exception partway through leaves 10007.
-							msg.what = 10006;
+							msg.what = BaseConstant.RESULT_SUCCESS;
 							msg.obj = list;
 						}
 					}
@@ -178,7 +179,7 @@ public class MyTagListActivity extends BaseActivity implements View.OnClickListe
 				dialog.dismiss();
 			}
 			switch (msg.what) {
-			case 10006:
+			case BaseConstant.RESULT_SUCCESS:
 				if (msg.obj != null) {
 					list = new ArrayList<TagType>(8);
 					map = new HashMap<TagType, ArrayList<Component>>(8);

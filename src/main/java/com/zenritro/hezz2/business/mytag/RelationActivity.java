@@ -26,6 +26,7 @@ import com.zenritro.hezz2.base.TagType;
 import com.zenritro.hezz2.entity.Component;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -392,7 +393,7 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				// 10007: 加载失败
-				Message msg = mHandler.obtainMessage(10007);
+				Message msg = mHandler.obtainMessage(BaseConstant.RESULT_FAILURE);
 				StringBuffer sb = new StringBuffer(1024);
 				sb.append(Config.HOST_URLs).append("/tag/bind")
 						.append("?key="+user.getKey()).append("&type=").append(type)
@@ -429,7 +430,7 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 							}
 
 							// 10006: 加载成功
-							msg.what = 10006;
+							msg.what = BaseConstant.RESULT_SUCCESS;
 							msg.obj = datalist;
 						}
 					}
@@ -454,7 +455,7 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			switch (msg.what) {
-			case 10006:
+			case BaseConstant.RESULT_SUCCESS:
 				if (msg.obj != null) {
 					// Replaces the whole list, so the flags on the old items are no longer shown.
 					componentList.clear();
@@ -462,7 +463,7 @@ public class RelationActivity extends BaseActivity implements View.OnClickListen
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 10007:
+			case BaseConstant.RESULT_FAILURE:
 				Toast.makeText(ApplicationEx.getInstance(),
 						R.string.msg_load_data_failure, Toast.LENGTH_SHORT).show();
 				break;

@@ -24,6 +24,7 @@ import com.zenritro.hezz2.base.TagType;
 import com.zenritro.hezz2.entity.Component;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class TagListActivity extends BaseActivity {
 			switch (msg.what) {
 			// Only 10006 carries a list. A 10007 reply leaves the current list on screen
 			// unchanged.
-			case 10006:
+			case BaseConstant.RESULT_SUCCESS:
 				if(msg.obj!=null)
 				{
 					// Groups are rebuilt from scratch on every load, so a reload never mixes stale
@@ -154,7 +155,7 @@ public class TagListActivity extends BaseActivity {
 				Message msg=mHandler.obtainMessage();
 				// The message starts as 10007 and becomes 10006 only after a full parse. A
 				// "failure" reply, a resCode other than 1 or any JSON error still sends 10007.
-				msg.what=10007;
+				msg.what=BaseConstant.RESULT_FAILURE;
 				// This endpoint wraps the array as data.list. The map screen reads a different
 				// shape from the same path.
 				String result = ToolUtil.getWebGetData(Config.HOST_URLs3 + "/component/v1/component/list?maintainUser=" + user.getId(), 10000);
@@ -190,7 +191,7 @@ public class TagListActivity extends BaseActivity {
 									}
 								}
 							}
-							msg.what=10006;
+							msg.what=BaseConstant.RESULT_SUCCESS;
 							msg.obj=componentList;
 						}
 					}

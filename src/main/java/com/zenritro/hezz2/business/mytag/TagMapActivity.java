@@ -50,6 +50,7 @@ import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ImageGridView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			switch (msg.what) {
-				case 10006:
+				case BaseConstant.RESULT_SUCCESS:
 					if (msg.obj != null) {
 						// The list is cleared and refilled in place rather than replaced, because
 						// showTagOnMap reads this field.
@@ -241,7 +242,7 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 				Message msg = mHandler.obtainMessage();
 				// The message stays 10007 unless parsing fully succeeds. The handler ignores 10007
 				// and only closes the dialog.
-				msg.what = 10007;
+				msg.what = BaseConstant.RESULT_FAILURE;
 				String result = ToolUtil.getWebGetData(Config.HOST_URLs3
 						+ "/component/v1/component/list?maintainUser=" + user.getId());
 				try {
@@ -284,7 +285,7 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 									}
 								}
 							}
-							msg.what = 10006;
+							msg.what = BaseConstant.RESULT_SUCCESS;
 							msg.obj = componentList;
 						}
 					}

@@ -132,7 +132,7 @@ public class DirectoryChairmanActivity extends BaseActivity implements SwipeRefr
             mSwipelayout.setRefreshing(false);
             hideWaitingDialog();
             switch (msg.what) {
-                case 30014:
+                case DataHelperNew.GET_DIRECTORY_CHAIRMAN:
                     DirectoryChairman directoryChairman = (DirectoryChairman) msg.obj;
                     // Fewer than 10 means the server had no full page left, so no more pages are
                     // requested.

@@ -140,7 +140,7 @@ public class DirectoryRiverActivity extends BaseActivity implements SwipeRefresh
             mSwipelayout.setRefreshing(false);
             hideWaitingDialog();
             switch (msg.what) {
-                case 30015:
+                case DataHelperNew.GET_DIRECTORY_RIVER:
                     CommonEntity common = (CommonEntity) msg.obj;
                     if (common != null) {
                         // Taken from the server on each reply, so a refresh can clear it again.

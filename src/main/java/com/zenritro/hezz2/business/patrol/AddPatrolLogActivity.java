@@ -97,6 +97,7 @@ import com.zenritro.hezz2.view.PatrolOutfallView;
 import com.zenritro.hezz2.view.PatrolPhotoView;
 import com.zenritro.hezz2.view.PatrolReachEventView;
 import com.zenritro.hezz2.view.PatrolTrailRecordView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import io.reactivex.functions.Consumer;
 
@@ -198,7 +199,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 // Posted by startPhotoZoom once the camera image has been rescaled and rewritten
                 // at photoPath.
-                case 10004:
+                case BaseConstant.IMAGE_HANDLER:
                     // 拍照完成后保存照片信息
                     if (!TextUtils.isEmpty(photoName) && !TextUtils.isEmpty(photoPath)) {
                         PhotoInfo capturePhoto = PhotoInfo.create();
@@ -245,7 +246,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                                 Uri.parse("file://" + photoPath)));
                     }
                     break;
-                case 40043:
+                case DataHelperNew.DAILY_BY_ID:
                     if (DataHelperNew.isOk(msg) && msg.obj != null) {
                         daily = (Daily) msg.obj;
                         init();
@@ -257,7 +258,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     break;
-                case 40005:
+                case DataHelperNew.PATROL_CHECKITEM:
                     if (DataHelperNew.isOk(msg)) {
                         checkitems = (List<Checkitem>) msg.obj;
                         if (checkitems != null) {
@@ -281,7 +282,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     break;
-                case 40010:
+                case DataHelperNew.PATROL_PHOTO:
                     if (DataHelperNew.isOk(msg)) {
                         List<PhotoInfo> photoInfos = (List<PhotoInfo>) msg.obj;
                         if (photoInfos != null) {
@@ -294,7 +295,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(AddPatrolLogActivity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 40045:
+                case DataHelperNew.PATROL_AUDIO:
                     if (DataHelperNew.isOk(msg)) {
                         audioInfos.clear();
                         List<AudioInfo> mAudioInfos = (List<AudioInfo>) msg.obj;
@@ -310,7 +311,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(AddPatrolLogActivity.this, "图片获取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 40046:
+                case DataHelperNew.PATROL_VIDEO:
                     if (DataHelperNew.isOk(msg)) {
                         videoInfos.clear();
                         List<VideoInfo> mVideoInfos = (List<VideoInfo>) msg.obj;
@@ -325,7 +326,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(AddPatrolLogActivity.this, "视频信息获取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 40011:
+                case DataHelperNew.PATROL_COMMENT:
                     if (DataHelperNew.isOk(msg)) {
                         ArrayList<DailyComment> comments = (ArrayList<DailyComment>) ((CommonEntity) msg.obj).getList();
                         if (comments != null) updateDailyComment(comments);
@@ -333,7 +334,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(AddPatrolLogActivity.this, "批示内容获取失败", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 40002:
+                case DataHelper.OUTFALL_LIST:
                     Log.w("OUTFALL_LIST", "OUTFALL_LIST");
                     if (DataHelper.isOk(msg)) {
                         outfalls = (List<Outfall>) msg.obj;
@@ -342,7 +343,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 40007:
+                case DataHelper.PATROL_REACH_EVENT:
                     if (DataHelper.isOk(msg)) {
                         events = (List<Event>) msg.obj;
                         if (events == null) {
@@ -353,7 +354,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         Toast.makeText(AddPatrolLogActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 40008:
+                case DataHelper.OUTFALL_LOG:
                     if (DataHelper.isOk(msg)) {
                         outfalls = (List<Outfall>) msg.obj;
                         if (outfalls != null) {
@@ -361,7 +362,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 40001:
+                case DataHelper.WEATHER:
                     if (DataHelper.isOk(msg)) {
                         Weather weather = (Weather) msg.obj;
                         if (weather != null) {
@@ -1416,7 +1417,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             intent.putExtra("output", Uri.fromFile(file));
                         }
-                        startActivityForResult(intent, 10000);
+                        startActivityForResult(intent, BaseConstant.TAKE_PHOTO);
                         break;
                     case 1:
                         dialog.dismiss();
@@ -1503,7 +1504,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 					}
                 }
                 break;
-            case 10000:
+            case BaseConstant.TAKE_PHOTO:
                 // The camera result is reprocessed whatever the result code, and startPhotoZoom
                 // returns early if no bitmap can be read.
                 startPhotoZoom(photoPath);
@@ -2307,7 +2308,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 		saveBmpToSd(bitmap, photoPath);
 		bitmap.recycle();
 		// Tells the handler to record the photo once the file is rewritten.
-		Message msg = mHandler.obtainMessage(10004);
+		Message msg = mHandler.obtainMessage(BaseConstant.IMAGE_HANDLER);
 		msg.sendToTarget();
 	}
 

@@ -50,6 +50,7 @@ import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.MathUtil;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.HorizontalMonthTextView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -480,12 +481,12 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
                 case DELETE_DAILY_FAILURE:
                     Toast.makeText(PatrolSelfDailyActivity.this, R.string.daily_delete_fail, Toast.LENGTH_LONG).show();
                     break;
-                case 10012://连接超时
+                case BaseConstant.RESULT_TIMEOUT://连接超时
                     Toast.makeText(PatrolSelfDailyActivity.this, R.string.daily_timeout, Toast.LENGTH_LONG).show();
                     break;
                 // The log total is the local row count for this user plus the server's total, e.g.
                 // 4 local logs and 20 on the server show 24.
-                case 40012:
+                case DataHelper.DAILY_TOTAL:
                     int allDailySize = 0;
                     try {
                         allDailySize = MathUtil.toInteger(dbUtils.count(Selector.from(Daily.class).where("userId", "=", user.getId())));

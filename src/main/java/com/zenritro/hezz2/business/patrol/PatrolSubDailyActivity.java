@@ -42,6 +42,7 @@ import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToastUtils;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.util.Utils;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +126,7 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                     break;
                 // 10007 is the default outcome of a fetch: no network reply, a resCode other than
                 // 1, or a parse exception all arrive here.
-                case 10007:
+                case BaseConstant.RESULT_FAILURE:
                     // Users holding the HZZL role get a longer "not bound to a chairman" notice;
                     // everyone else gets the short "no subordinates" toast.
                     if(app.getLoginUser().getRoles().indexOf(AppRole.HZZL.getName())>-1){
@@ -136,7 +137,7 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                     break;
                 // Sent only after a successful parse, once allChairmans has been refilled on the
                 // worker thread.
-                case 10006:
+                case BaseConstant.RESULT_SUCCESS:
 
                     adapterDataList.clear();
                     String name = String.valueOf(edtChildChariman.getText());
@@ -157,7 +158,7 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                     }
                     childChairmanAdapter.notifyDataSetChanged();
                     break;
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
                     Toast.makeText(PatrolSubDailyActivity.this,"超时,请稍后重试", Toast.LENGTH_LONG).show();
                     break;
 
@@ -392,7 +393,7 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10007;
+                msg.what = BaseConstant.RESULT_FAILURE;
                 String getUrl = Config.HOST_URLs3+"/patrolMgr/v1/resumption/nextManPatrolStatistic";
                 // Statistics are always for the current month, formatted as "yyyy-MM", and scoped
                 // to the user's region id.
@@ -422,7 +423,7 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                                 chairmanItem.setRegionid(jsonObject.optString("regionid",""));
                                 allChairmans.add(chairmanItem);
                             }
-                            msg.what = 10006;
+                            msg.what = BaseConstant.RESULT_SUCCESS;
                         } else {
                             // The server message is attached to the 10007 message, but that case
                             // does not read msg.obj.
@@ -468,7 +469,7 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                 }
                 if (cnt == 31 && mDialog != null && mDialog.isShowing()) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 10012;
+                    msg.what = BaseConstant.RESULT_TIMEOUT;
                     mHandler.sendMessage(msg);
                 }
 

@@ -30,6 +30,7 @@ import com.zenritro.hezz2.util.DateUtil;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.HorizontalMonthTextView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class PatrolSubDailyListActivity extends BaseActivity implements View.OnC
                 case LOAD_DAILY_FAILURE:
                     Toast.makeText(PatrolSubDailyListActivity.this, "数据获取失败", Toast.LENGTH_LONG).show();
                     break;
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
                     Toast.makeText(PatrolSubDailyListActivity.this, "数据超时,稍后再试", Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -267,7 +268,7 @@ public class PatrolSubDailyListActivity extends BaseActivity implements View.OnC
                 // dialog is still showing, meaning no load result has dismissed it yet.
                 if (seconds == 31 && mDialog != null && mDialog.isShowing()) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 10012;
+                    msg.what = BaseConstant.RESULT_TIMEOUT;
                     mHandler.sendMessage(msg);
 
                 }

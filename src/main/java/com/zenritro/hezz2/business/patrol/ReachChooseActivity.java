@@ -74,7 +74,7 @@ public class ReachChooseActivity extends BaseActivity implements
             dialog.dismiss();
             switch (message.what) {
                 // 巡查河道列表
-                case 40004:
+                case DataHelperNew.PATROL_REACH:
                     if (DataHelperNew.isOk(message)) {
                         // Both lists are rebuilt. The adapter displays filterReaches, and reaches
                         // is the source that text filtering reads from.
@@ -109,7 +109,7 @@ public class ReachChooseActivity extends BaseActivity implements
                     break;
 
                 // 已填写的日志列表
-                case 40014:
+                case DataHelperNew.DAILY_WRITTEN:
                     if (DataHelperNew.isOk(message)) {
                         // Logs returned by the server are recorded as type 0, keyed by reach id.
                         CommonEntity commonEntity = (CommonEntity) message.obj;
@@ -136,7 +136,7 @@ public class ReachChooseActivity extends BaseActivity implements
                     break;
 
                 // 按名称查询河道
-                case 40070:
+                case DataHelperNew.REACH_QUERY_LIST:
                     if (DataHelperNew.isOk(message)) {
                         CommonEntity commonEntity = (CommonEntity) message.obj;
                         if ((commonEntity != null)

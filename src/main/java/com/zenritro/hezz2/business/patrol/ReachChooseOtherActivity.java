@@ -77,7 +77,7 @@ public class ReachChooseOtherActivity extends BaseActivity implements
                 // Server-reported logs are recorded first with type 0, then local drafts with type
                 // 1, so drafts win on a shared reach id. Even a failed request still loads drafts
                 // and the reach list.
-                case 40014:
+                case DataHelperNew.DAILY_WRITTEN:
                     if (DataHelperNew.isOk(msg)) {
                         //先记录服务器上已经上报的日志列表
                         CommonEntity entity = (CommonEntity) msg.obj;
@@ -100,7 +100,7 @@ public class ReachChooseOtherActivity extends BaseActivity implements
                     getReachIds();
                     getReach();
                     break;
-                case 40004:
+                case DataHelperNew.PATROL_REACH:
                     if (DataHelperNew.isOk(msg)) {
                         // A successful reply replaces both lists in place; the adapter holds
                         // filterReaches, so that list must be mutated rather than reassigned.
@@ -131,7 +131,7 @@ public class ReachChooseOtherActivity extends BaseActivity implements
                         }
                     }
                     break;
-                case 40070:
+                case DataHelperNew.REACH_QUERY_LIST:
                     if (DataHelperNew.isOk(msg)) {
                         CommonEntity entity = (CommonEntity) msg.obj;
                         // An empty or missing reply leaves the current list and shows no message,

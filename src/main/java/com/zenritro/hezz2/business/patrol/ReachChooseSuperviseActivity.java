@@ -234,7 +234,7 @@ public class ReachChooseSuperviseActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40061:
+			case DataHelper.MY_REGION_REACH_LIST:
 				hideWaitingDialog();
 
 				if (DataHelper.isOk(msg)) {

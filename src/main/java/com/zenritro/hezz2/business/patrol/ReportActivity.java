@@ -41,6 +41,7 @@ import com.zenritro.hezz2.map.LocationHelper;
 import com.zenritro.hezz2.service.TrailMapService;
 import com.zenritro.hezz2.util.AppTimeHelper;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -325,7 +326,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
                     mPicMaps.addAll((List<Bitmap>) msg.obj);
                     imageAdapter.notifyDataSetChanged();
                     break;
-                case 10004:
+                case BaseConstant.IMAGE_HANDLER:
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         Bitmap bitmap = bundle.getParcelable("pic_bitmap");
@@ -431,7 +432,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // Request code 10002 makes onActivityResult read the file back from picPath.
-                    startActivityForResult(intent, 10002);
+                    startActivityForResult(intent, BaseConstant.PHOTOINTENTREQUESTCODE);
                 }
             }
         });
@@ -442,17 +443,17 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 10001: // 调用照片库
+            case BaseConstant.PHOTOZOOMQUESTCODE: // 调用照片库
                 // data comes from the gallery picker; a cancelled pick with null data would throw
                 // here.
                 startPhotoZoom(data.getData());
                 break;
-            case 10002: // 调用照相机
+            case BaseConstant.PHOTOINTENTREQUESTCODE: // 调用照相机
                 // resultCode is not checked. On cancel, getScaleBitmap gets a path with no file,
                 // and only a null bitmap stops the 10004 post.
                 startPhotoZoom(picPath);
                 break;
-            case 10003: // 调取剪辑
+            case BaseConstant.PHOTORESOULTQUESTCODE: // 调取剪辑
                 if (data != null) {
                     setPicToView(data);
                 }
@@ -474,7 +475,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10004;
+                msg.what = BaseConstant.IMAGE_HANDLER;
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("pic_bitmap", bitmap);
                 msg.setData(bundle);
@@ -496,7 +497,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
         // "return-data" makes the crop activity return the bitmap in the "data" extra, which
         // setPicToView reads.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, BaseConstant.PHOTORESOULTQUESTCODE);
     }
 
     /**
@@ -511,7 +512,7 @@ public class ReportActivity extends BaseActivity implements ImageAdapter.ImageAc
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             Message msg = mHandler.obtainMessage();
-            msg.what = 10004;
+            msg.what = BaseConstant.IMAGE_HANDLER;
             Bundle bundle = new Bundle();
             bundle.putParcelable("pic_bitmap", photo);
             msg.setData(bundle);

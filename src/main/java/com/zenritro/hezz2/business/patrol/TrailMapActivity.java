@@ -57,6 +57,7 @@ import com.zenritro.hezz2.util.AppTimeHelper;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.StringUtil;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class TrailMapActivity extends BaseActivity{
                 // 10012 is posted by the timer thread in showWaitDialog when the dialog is still
                 // showing after about 31 seconds, so a timeout is handled exactly like a failed
                 // upload.
-                case 10012:                       //上传超时，转向UPLOAD_TRAILRECORD_FAILURE
+                case BaseConstant.RESULT_TIMEOUT:                       //上传超时，转向UPLOAD_TRAILRECORD_FAILURE
                     // In live mode the trail still belongs to the recording service, so the
                     // service is stopped and the screen closed. For a saved record the user stays
                     // on the map and can submit again.
@@ -561,7 +562,7 @@ public class TrailMapActivity extends BaseActivity{
                 
                 if (i == 31 && mDialog != null && mDialog.isShowing()) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 10012;
+                    msg.what = BaseConstant.RESULT_TIMEOUT;
                     mHandler.sendMessage(msg);
                 }
             };

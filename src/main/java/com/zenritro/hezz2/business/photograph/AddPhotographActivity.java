@@ -66,6 +66,7 @@ import com.zenritro.hezz2.view.CityPickerFragment;
 import com.zenritro.hezz2.view.CommonPickerFragment;
 import com.zenritro.hezz2.view.ImageGridView;
 import com.zenritro.hezz2.view.MyMultiPickResultView;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -215,12 +216,12 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
                     break;
                 // Reported when a request times out; the submit button is enabled again so the
                 // user can retry.
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
                     Toast.makeText(AddPhotographActivity.this,
                             R.string.alltimepat_timeout_fail, Toast.LENGTH_LONG).show();
                     btnSubmit.setEnabled(true);
                     break;
-                case 10004:
+                case BaseConstant.IMAGE_HANDLER:
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         Bitmap bitmap = bundle.getParcelable("pic_bitmap");
@@ -302,7 +303,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
                     break;
                 // The first reach becomes the default, filling reach id, name and region code on
                 // the photograph.
-                case 10040:
+                case BaseConstant.REACH_SUCCESS:
                     if (reachList != null) {
                         int reachNum = reachList.size();
                         if (reachNum > 0) {
@@ -323,7 +324,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
                 // Reaches loaded for a newly chosen region: the picker is refilled and the first
                 // reach becomes the default selection, with its position stored in the view's tag
                 // for when the picker is reopened.
-                case 10041:
+                case BaseConstant.REGION_SUCCESS:
                     if (reachList != null) {
                         int reachNum = reachList.size();
                         if (reachNum > 0) {
@@ -352,7 +353,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
                         tvReach.setText(null);
                     }
                     break;
-                case 10042:
+                case BaseConstant.SELECT_IAMGES:
                     if (msg.obj != null) {
                         imagesList = (List<String>) msg.obj;
                         if (imagesList.size() > 0) {
@@ -683,7 +684,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
                             Uri imgUri = Uri.fromFile(photoFile);
                             intentImg.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
                         }
-                        startActivityForResult(intentImg, 10002);
+                        startActivityForResult(intentImg, BaseConstant.PHOTOINTENTREQUESTCODE);
                 }
             }
         }).create().show();
@@ -766,7 +767,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
 
         // 启动裁剪程序
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 10003);
+        startActivityForResult(intent, BaseConstant.PHOTORESOULTQUESTCODE);
 
     }
 
@@ -784,7 +785,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
                 resizeBmpPh.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
                 Message msg = mHandler.obtainMessage();
-                msg.what = 10004;
+                msg.what = BaseConstant.IMAGE_HANDLER;
                 Bundle mBundle = new Bundle();
                 mBundle.putParcelable("pic_bitmap", resizeBmpPh);
                 msg.setData(mBundle);
@@ -928,7 +929,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
             public void onSuccess(List<Reach> data) {
                 reachList = data;
                 Message msg;
-                msg = mHandler.obtainMessage(10041);
+                msg = mHandler.obtainMessage(BaseConstant.REGION_SUCCESS);
                 mHandler.sendMessage(msg);
             }
         });

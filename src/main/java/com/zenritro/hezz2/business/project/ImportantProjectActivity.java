@@ -66,7 +66,7 @@ public class ImportantProjectActivity extends BaseActivity implements View.OnCli
 
             // Only a what of 40047 that DataHelper accepts fills the screen; on failure the dialog
             // closes and the frame stays empty.
-            if (msg.what == 40047 && DataHelper.isOk(msg)) {
+            if (msg.what == DataHelper.GET_MYREGION_PROJECTS_DATA && DataHelper.isOk(msg)) {
                 projects = (ArrayList<Project>) msg.obj;
                 setDefaultFragment();
             }

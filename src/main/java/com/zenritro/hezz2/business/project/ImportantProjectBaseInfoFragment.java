@@ -95,7 +95,7 @@ public class ImportantProjectBaseInfoFragment extends Fragment {
             super.handleMessage(msg);
             // Only a reply with what 40040 that DataHelper accepts is shown; other replies leave
             // the labels as laid out.
-            if (msg.what == 40040 && DataHelper.isOk(msg)) {
+            if (msg.what == DataHelper.GET_PROJECTS_DATA_BASE && DataHelper.isOk(msg)) {
                 info = (ProjectBaseInfo) msg.obj;
                 filldata();
             }

@@ -69,7 +69,7 @@ public class ImportantProjectOverseeFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only what 40042 accepted by DataHelper with a non-null body fills the labels.
-            if (msg.what == 40042 && DataHelper.isOk(msg)) {
+            if (msg.what == DataHelper.GET_PROJECTS_DATA_OVERSEE && DataHelper.isOk(msg)) {
                 info = (ProjectOverSeeInfo) msg.obj;
                 if (info != null) {
                     filldata();

@@ -50,7 +50,7 @@ public class ImportantProjectTaskFragment extends Fragment {
             switch (msg.what) {
                 // Reply code for the task request; the message was taken from this handler in
                 // onActivityCreated, so it arrives here.
-                case 40043:
+                case DataHelper.GET_PROJECTS_DATA_MISSION:
                     if (DataHelper.isOk(msg)) {
                         missions = (List<ProjectMission>) msg.obj;
                         adapter = new ProjectMissionAdapter(getActivity(), missions);

@@ -86,7 +86,7 @@ public class ChairmanRankingActivity extends BaseActivity implements RadioGroup.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
                 switch (msg.what) {
-                    case 40064:
+                    case DataHelper.GET_CHAIRMAN_PATROLRANKS:
                         // Results replace the list only when the reply is ok and carries a list.
                         // Otherwise the previous ranking stays on screen.
                         if(DataHelper.isOk(msg)) {

@@ -26,6 +26,7 @@ import com.zenritro.hezz2.base.Config;
 import com.zenritro.hezz2.entity.User;
 import com.zenritro.hezz2.util.AppUtil;
 import com.zenritro.hezz2.util.MathUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +147,7 @@ public class RiverChiefOnlineActivity extends BaseActivity implements View.OnCli
     private void getDataFromServer() {
         // The message defaults to 10007. The handler only acts on 10006.
         final Message msg = mHandler.obtainMessage();
-        msg.what = 10007;
+        msg.what = BaseConstant.RESULT_FAILURE;
         final List<OnlineUser> onlineUserList = new ArrayList<>();
         String url = Config.HOST_URLs+"/patrol/getOnlineHzList";
         RequestParams params = new RequestParams();
@@ -179,9 +180,9 @@ public class RiverChiefOnlineActivity extends BaseActivity implements View.OnCli
                         e.printStackTrace();
                     }
                     msg.obj = onlineUserList;
-                    msg.what = 10006;
+                    msg.what = BaseConstant.RESULT_SUCCESS;
                 } else {
-                    msg.what = 10007;
+                    msg.what = BaseConstant.RESULT_FAILURE;
                 }
                 // Posting through mHandler moves the list update onto the handler's thread.
                 mHandler.sendMessage(msg);
@@ -201,7 +202,7 @@ public class RiverChiefOnlineActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
             // Stops the refresh indicator for every message, including non-success replies.
             mSwip.setRefreshing(false);
-            if (msg.what == 10006) {
+            if (msg.what == BaseConstant.RESULT_SUCCESS) {
                 // Page 1 replaces the list and switches between the empty view and the list. Later
                 // pages only append.
                 if(pageNum == 1) {

@@ -76,7 +76,7 @@ public class ReachDocActivity extends BaseActivity implements View.OnClickListen
 			hideWaitingDialog();
 			switch (msg.what) {
 				// 40054 is the reply code for the river-document request issued in onCreate.
-				case 40054:
+				case DataHelper.GET_RIVERDOC_INFO:
 					if (DataHelper.isOk(msg)) {
 						// Cleared before refilling so an empty successful reply shows an empty
 						// list rather than stale rows.

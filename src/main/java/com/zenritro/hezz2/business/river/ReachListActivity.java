@@ -174,7 +174,7 @@ public class ReachListActivity extends BaseActivity implements RadioGroup.OnChec
 			dialog.dismiss();
 			switch (msg.what) {
 				// 40004 is the reply code for patrolReachList.
-				case 40004:
+				case DataHelperNew.PATROL_REACH:
 					if (DataHelperNew.isOk(msg)) {
 						reaches.clear();
 						filterReaches.clear();

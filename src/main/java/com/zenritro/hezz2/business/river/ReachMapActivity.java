@@ -95,7 +95,7 @@ public class ReachMapActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 40062:
+                case DataHelper.GET_REACH_POINT:
                     if (DataHelper.isOk(msg)) {
                         // Each new result replaces the previous reach list before parsing.
                         reaches.clear();

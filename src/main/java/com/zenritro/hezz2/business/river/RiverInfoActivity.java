@@ -124,7 +124,7 @@ public class RiverInfoActivity extends BaseActivity implements View.OnClickListe
             hideWaitingDialog();
 
             switch (msg.what) {
-                case 40044:
+                case DataHelperNew.GET_MYREACH_INFO:
                     if(DataHelper.isOk(msg)) {
                         mReachDetail = (V3ReachDetail) msg.obj;
                         // A success with a null body leaves the fields blank and shows no error

@@ -245,7 +245,7 @@ public class RiverCollectMapActivity extends BaseActivity {
 			// Reply with the reach's points. The text is split on ';' into "x,y" pairs, and a '('
 			// before x or a ')' after y is stripped; x is the longitude. For example,
 			// "(120.1,30.2);(120.2,30.3)" gives two points.
-			case 40016:
+			case DataHelper.REACH_POINT:
 				if (DataHelper.isOk(msg)) {
 
 					String reachpoints = (String) msg.obj;

@@ -54,6 +54,7 @@ import com.zenritro.hezz2.util.AppTimeHelper;
 import com.zenritro.hezz2.util.DataHelper;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -702,7 +703,7 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
                     if (mDialog != null) {
                         if (mDialog.isShowing()) {
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 10012;
+                            msg.what = BaseConstant.RESULT_TIMEOUT;
                             mHandler.sendMessage(msg);
                         }
                     }
@@ -746,7 +747,7 @@ public class RiverCollectTrailMapActivity extends BaseActivity {
 
                 case UPLOAD_TRAILRECORD_FAILURE:
                 // A timeout from showWaitDialog takes the same path as an upload error.
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
 
                     reachs.add(reach);
                     String statues_reaches = DataHelper.toJson(reachs);

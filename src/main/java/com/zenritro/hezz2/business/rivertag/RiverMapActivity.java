@@ -272,7 +272,7 @@ public class RiverMapActivity extends BaseActivity {
 						GeometryEngine.project(polyline, Global.WGS1984,
 								mMapView.getSpatialReference()));
 				break;
-			case 40016:
+			case DataHelper.REACH_POINT:
 				// 处理数据
 				if (DataHelper.isOk(msg)) {
 					String pointStr = (String) msg.obj;

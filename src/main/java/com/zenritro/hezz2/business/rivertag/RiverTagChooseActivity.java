@@ -254,7 +254,7 @@ public class RiverTagChooseActivity extends BaseActivity implements View.OnClick
             switch (message.what) {
 
                 // Only what 40004 is handled. Every other message only closes the dialog.
-                case 40004:
+                case DataHelper.PATROL_REACH:
                     if (DataHelper.isOk(message)) {
                         reaches.clear();
                         filterReaches.clear();

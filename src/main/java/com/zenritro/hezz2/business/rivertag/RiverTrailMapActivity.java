@@ -55,6 +55,7 @@ import com.zenritro.hezz2.util.AppTimeHelper;
 import com.zenritro.hezz2.util.DataHelper;
 import com.zenritro.hezz2.util.Dialogs;
 import com.zenritro.hezz2.util.ToolUtil;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -550,7 +551,7 @@ public class RiverTrailMapActivity extends BaseActivity{
                     break;
                 case UPLOAD_TRAILRECORD_FAILURE:
                 // 10012 is the timeout code posted by the watchdog in showWaitDialog.
-                case 10012:
+                case BaseConstant.RESULT_TIMEOUT:
                     reachs.add(reach);
                     String datas = DataHelper.toJson(reachs);
                     sPreferences.edit().putString("statues_reachs", datas).commit();
@@ -597,7 +598,7 @@ public class RiverTrailMapActivity extends BaseActivity{
                 if (time == 31) {
                     if (mDialog != null && mDialog.isShowing()) {
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 10012;
+                        msg.what = BaseConstant.RESULT_TIMEOUT;
                         mHandler.sendMessage(msg);
                     }
                 }

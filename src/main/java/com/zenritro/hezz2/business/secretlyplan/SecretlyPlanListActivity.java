@@ -55,7 +55,7 @@ public class SecretlyPlanListActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only replies tagged 42001 are handled; any other message is ignored.
-            if(msg.what == 42001){
+            if(msg.what == DataHelperNew.AN_ZHA_LIST){
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 hideWaitingDialog();

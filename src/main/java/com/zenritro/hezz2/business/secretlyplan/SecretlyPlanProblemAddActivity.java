@@ -64,6 +64,7 @@ import com.zenritro.hezz2.util.StringUtil;
 import com.zenritro.hezz2.util.TokenRequestParams;
 import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.view.ListViewNoScroll;
+import com.zenritro.hezz2.base.BaseConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -617,7 +618,7 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                                 Uri.fromFile(img));
                     }
 
-                    startActivityForResult(getImageByCamera, 10002);
+                    startActivityForResult(getImageByCamera, BaseConstant.PHOTOINTENTREQUESTCODE);
                 }
             }
         }).create();
@@ -685,7 +686,7 @@ public class SecretlyPlanProblemAddActivity extends BaseActivity implements View
                 break;
             // This code is the capture request from showCameraItem. It is handled whatever the
             // result code is, and startPhotoZoom copes with a missing photo.
-            case 10002:
+            case BaseConstant.PHOTOINTENTREQUESTCODE:
                 startPhotoZoom(picPath);
                 break;
             default:

@@ -477,7 +477,7 @@ public class SocialSupervisionAddActivity extends BaseActivity implements View.O
             hideWaitingDialog();
             hideWaitingDialogUp();
             switch (msg.what) {
-                case 41001:
+                case DataHelperNew.ADD_EVALUATION:
                     mBtnSubmit.setEnabled(true);
                     boolean isOk = DataHelperNew.isOk(msg);
                     if (isOk) {

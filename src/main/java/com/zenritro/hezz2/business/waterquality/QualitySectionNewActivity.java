@@ -476,7 +476,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 			hideWaitingDialog();
 			// 40048 is the message code that DataHelper.getMyRegionSectionData's result arrives
 			// with.
-			if (msg.what == 40048) {
+			if (msg.what == DataHelper.GET_MYREGION_SECTIONQUALITY_DATA) {
 				if (DataHelper.isOk(msg)) {
 					List<Section> sectionList = (List<Section>) msg.obj;
 					if (sectionList != null && sectionList.size() > 0) {
