@@ -311,7 +311,7 @@ public static int getActiveNetInfo(Context context)
 				{
 					if(info[i].getType() == ConnectivityManager.TYPE_WIFI)
 					{
-						res |= 1;
+						res |= SPNetworkInfo.NET_TYPE_WIFI;
 					}
 					else if(info[i].getType() == ConnectivityManager.TYPE_MOBILE)
 					{
@@ -325,12 +325,12 @@ public static int getActiveNetInfo(Context context)
 						catch(Exception excp)
 						{
 							PLog.v(excp);
-							res |= 0x100;
+							res |= SPNetworkInfo.NET_TYPE_OTHER;
 						}
 					}
 					else
 					{
-						res |= 0x100;
+						res |= SPNetworkInfo.NET_TYPE_OTHER;
 					}
 				}
 	}
@@ -338,7 +338,7 @@ public static int getActiveNetInfo(Context context)
 	{
 		PLog.v(excp);
 	}
-	return res==0?256:res;
+	return res==0?SPNetworkInfo.NET_TYPE_OTHER:res;
 }
 //@formatter:on
 

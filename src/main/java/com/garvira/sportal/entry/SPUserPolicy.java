@@ -7,6 +7,7 @@ import com.garvira.comm.net.SPIPRange;
 import com.garvira.comm.utils.SPIPUtil;
 import com.garvira.comm.utils.SPJSONUtil;
 import com.garvira.sportal.gateway.GatewayLink;
+import com.garvira.sportal.jni.SPLibBridge;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class SPUserPolicy implements Serializable {
 					vspaceBlackList = jsonVSpace.optString("blank_list", "");
 					String algo = jsonVSpace.optString("encrypt_algorithm", "aes");
 					// Only an SMX version of 4 selects "sm4"; anything else falls back to "aes".
-					vspaceAlgo = GatewayLink.getSSLSMXVersion(algo) == 4 ? "sm4" : "aes";
+					vspaceAlgo = GatewayLink.getSSLSMXVersion(algo) == SPLibBridge.SSL_FLAG_SMX_SM4 ? "sm4" : "aes";
 				}
 			}
 			// [mdm]

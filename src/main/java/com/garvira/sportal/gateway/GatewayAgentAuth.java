@@ -115,7 +115,7 @@ public class GatewayAgentAuth {
         if (authsvr.sub_type == 5) {
             req.ssl_twoway = true;
             if (null != portal && portal.smxCertEnable) {
-                req.ssl_smx = 2;
+                req.ssl_smx = SPLibBridge.SSL_FLAG_SMX_SM2;
             }
         } else {
             if (authsvr.sub_type == 19) {
@@ -210,10 +210,10 @@ public class GatewayAgentAuth {
                         JSONObject obj = s.optJSONObject(i);
                         if (obj != null) {
                             SPServiceInfo servicedt = GatewayMsgParser.parseService(obj, userdata.rdpOptimize != 0);
-                            if (servicedt.access == 1) {
+                            if (servicedt.access == SPServiceInfo.ACCESS_NC) {
                                 userdata.ncSvcList.add(servicedt);
-                            } else if (servicedt.access == 0
-                                    || servicedt.access == 4) {
+                            } else if (servicedt.access == SPServiceInfo.ACCESS_PROXY
+                                    || servicedt.access == SPServiceInfo.ACCESS_RDP) {
                                 userdata.proxySvcList.add(servicedt);
                             }
 

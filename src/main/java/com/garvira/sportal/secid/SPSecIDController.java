@@ -84,13 +84,13 @@ public class SPSecIDController {
 					rsp.errmsg = "需要杀毒";
 					break;
 				case 3:
-					rsp.errcode = 252772355;
+					rsp.errcode = SPSecID.SECID_LOGIN_CODE_SMS;
 					break;
 				case 4:
-					rsp.errcode = 252772356;
+					rsp.errcode = SPSecID.SECID_LOGIN_CODE_MAIL;
 					break;
 				case 5:
-					rsp.errcode = 252772357;
+					rsp.errcode = SPSecID.SECID_LOGIN_PASS_RESET;
 					break;
 				default:
 					rsp.errmsg= "未知错误";

@@ -1,6 +1,7 @@
 package com.garvira.sportal.gateway.msg;
 
 import com.garvira.comm.utils.SPJSONUtil;
+import com.garvira.sportal.gateway.GatewayAgent;
 
 import org.json.JSONObject;
 
@@ -13,7 +14,7 @@ public class LoginRenewReq extends GatewayReq {
     private final JSONObject mLogin;
 
     public LoginRenewReq(String loginJson) {
-        super(0x02000203);
+        super(GatewayAgent.VPN_LOGIN);
         msgid = "sac_auth";
         mLogin = SPJSONUtil.parseObject(loginJson);
         ticketstr = mLogin.optString("ticket");

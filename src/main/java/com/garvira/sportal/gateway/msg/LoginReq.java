@@ -7,6 +7,7 @@ import com.garvira.comm.utils.SPDeviceUtil;
 import com.garvira.comm.utils.SPJSONUtil;
 import com.garvira.sportal.entry.SPAuthServerInfo;
 import com.garvira.sportal.entry.SPLiteBundle;
+import com.garvira.sportal.gateway.GatewayAgent;
 
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class LoginReq extends GatewayReq {
     public int renew = 0;
 
     public LoginReq() {
-        super(33554947);
+        super(GatewayAgent.VPN_LOGIN);
         msgid = "sac_auth";
     }
 

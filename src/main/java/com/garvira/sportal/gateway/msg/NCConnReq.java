@@ -1,5 +1,7 @@
 package com.garvira.sportal.gateway.msg;
 
+import com.garvira.sportal.gateway.GatewayAgent;
+
 /**
  * TLV request: ticket bytes, then username, version and compress in that order.
  */
@@ -11,7 +13,7 @@ public class NCConnReq extends GatewayReq
 	
 	public NCConnReq(byte[] ticket, String username)
 	{
-		super(16777218, false);
+		super(GatewayAgent.VPN_NC_ACCESS, false);
 		this.ticket = ticket;
         this.username = username;
         this.msgid = "prd_auth_nc";

@@ -1,6 +1,7 @@
 package com.garvira.sportal.gateway.msg;
 
 import com.garvira.comm.utils.SPJSONUtil;
+import com.garvira.sportal.gateway.GatewayAgent;
 import com.garvira.sportal.service.PortalSession;
 
 import org.json.JSONObject;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
  */
 public class PutHostBind extends GatewayReq {
     public PutHostBind() {
-        super(0x02000206);
+        super(GatewayAgent.VPN_PUT_HOSTBIND);
         msgid = "sac_bind_host";
     }
 

@@ -71,16 +71,16 @@ public class SPLoginActivity extends SPLoginBaseActivity implements SPAuthModel.
         mStage = mAuthModel.stage;
 
         // With auto-login the input box stays hidden except on stage 2, which needs user input.
-        if (mAuthModel.pkgconfig.auth_autologin && mStage != 2)
+        if (mAuthModel.pkgconfig.auth_autologin && mStage != SPAuthModel.STAGE_AUTH_VCODE)
             mInputBox.setVisibility(View.INVISIBLE);
         else
             mInputBox.setVisibility(View.VISIBLE);
 
         switch (mStage) {
-        case 1:
+        case SPAuthModel.STAGE_AUTH_UNAME:
             auth = new SPLoginFragAuth();
             break;
-        case 2:
+        case SPAuthModel.STAGE_AUTH_VCODE:
             auth = new SPLoginFragValidate();
             break;
         default:
@@ -156,7 +156,7 @@ public class SPLoginActivity extends SPLoginBaseActivity implements SPAuthModel.
     public void onAuthModelStageChanged(SPAuthModel model, int stage) {
         // Stage 10 means login finished: tracks are saved and the session credentials are passed
         // on to the main page.
-        if (stage == 10) {
+        if (stage == SPAuthModel.STAGE_AUTH_OVER) {
             model.saveTracks();
             PortalSession session = PortalSession.instance(this);
             Bundle extras = new Bundle();

@@ -568,7 +568,7 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 			}
 			req.data.put("username",builder.toString());
 			req.ssl_twoway = true;
-			if (portalInfo.smxCertEnable)req.ssl_smx = 2;
+			if (portalInfo.smxCertEnable)req.ssl_smx = SPLibBridge.SSL_FLAG_SMX_SM2;
 		}
 		/// 使用认证服务器下发的用户名
 		else if (authsvr.sub_type == 13) {

@@ -85,7 +85,7 @@ public class SPAuthSDKTask
         } else if (vcode.length() > 0 && mState == STATE_SENT_CODE) {
             mModel.vpnAuth(mModel.getUsername(), "", vcode, null);
         } else {
-            fireLoginMessage(256, "[02000404]无效的认证会话");
+            fireLoginMessage(SPVPNClient.MSGID_LOGIN_FAIL, "[02000404]无效的认证会话");
         }
     }
 
@@ -106,13 +106,13 @@ public class SPAuthSDKTask
 
     private void fireErrorMessage(int errcode, String errmsg) {
         if (TextUtils.isEmpty(errmsg)) {
-            fireLoginMessage(256, GatewayErrorText.getErrMsg(errcode));
+            fireLoginMessage(SPVPNClient.MSGID_LOGIN_FAIL, GatewayErrorText.getErrMsg(errcode));
         } else {
             if (GatewayErrorText.withErrorCode) {
-                fireLoginMessage(256,
+                fireLoginMessage(SPVPNClient.MSGID_LOGIN_FAIL,
                         String.format(Locale.getDefault(), "[%08X]%s", errcode, errmsg));
             } else {
-                fireLoginMessage(256, errmsg);
+                fireLoginMessage(SPVPNClient.MSGID_LOGIN_FAIL, errmsg);
             }
         }
     }
@@ -137,7 +137,7 @@ public class SPAuthSDKTask
 
     @Override
     public void onAuthModelStageChanged(SPAuthModel thiz, int stage) {
-        if (stage == 1) {
+        if (stage == SPAuthModel.STAGE_AUTH_UNAME) {
             mState = STATE_CONNECTED;
             mModel.setAuthServer(mParams.getProperty("auth_server"));
             SPAuthServerInfo currentAuthServer = mModel.currentAuthServer();
@@ -177,24 +177,24 @@ public class SPAuthSDKTask
                 emailEnc = sdcardPin;
             }
             mModel.vpnAuth(authUsername, authPassword, emailEnc, extraBundle);
-        } else if (stage == 2) {
+        } else if (stage == SPAuthModel.STAGE_AUTH_VCODE) {
             mState = STATE_AUTHEN_ONE;
             SPAuthServerInfo currentAuthServer = mModel.currentAuthServer();
 
             if (currentAuthServer.sub_type == 16) {
-                fireLoginMessage(36, "");
+                fireLoginMessage(SPVPNClient.MSGID_LOGIN_NEED_SECID_TOKEN, "");
             } else if (currentAuthServer.sub_type == 12) {
-                fireLoginMessage(35, "");
+                fireLoginMessage(SPVPNClient.MSGID_LOGIN_NEED_VCCODE_TOKEN, "");
             } else {
                 String codeTarget = SPStringUtil.opt(currentAuthServer.vcode_target);
                 String codeType = null;
                 int codeMsg = 0;
 
                 if (currentAuthServer.sub_type == 9) {
-                    codeMsg = (TextUtils.isEmpty(currentAuthServer.vcode_target)) ? 17 : 33;
+                    codeMsg = (TextUtils.isEmpty(currentAuthServer.vcode_target)) ? SPVPNClient.MSGID_LOGIN_NEED_PHONE_NUM : SPVPNClient.MSGID_LOGIN_NEED_VCCODE_SMS;
                     codeType = "sms";
                 } else if (currentAuthServer.sub_type == 14) {
-                    codeMsg = (TextUtils.isEmpty(currentAuthServer.vcode_target)) ? 18 : 34;
+                    codeMsg = (TextUtils.isEmpty(currentAuthServer.vcode_target)) ? SPVPNClient.MSGID_LOGIN_NEED_EMAIL_ADDR : SPVPNClient.MSGID_LOGIN_NEED_VCCODE_EMAIL;
                     codeType = "email";
                 } else {
                     onAuthModelError(null, 251658464, "不支持的多步认证");
@@ -210,9 +210,9 @@ public class SPAuthSDKTask
                 }
                 fireLoginMessage(codeMsg, codeTarget);
             }
-        } else if (stage == 10) {
+        } else if (stage == SPAuthModel.STAGE_AUTH_OVER) {
             mState = STATE_FINISHED;
-            fireLoginMessage(0, "");
+            fireLoginMessage(SPVPNClient.MSGID_LOGIN_SUCC, "");
         }
     }
 

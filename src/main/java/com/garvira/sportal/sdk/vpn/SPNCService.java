@@ -23,6 +23,7 @@ import com.garvira.comm.utils.SPSystemUtil;
 import com.garvira.sportal.entry.SPNCIFConfigInfo;
 import com.garvira.sportal.entry.SPNetItemInfo;
 import com.garvira.sportal.entry.SPServiceInfo;
+import com.garvira.sportal.gateway.GatewayAgent;
 import com.garvira.sportal.gateway.GatewayAgentAuth;
 import com.garvira.sportal.gateway.GatewayLink;
 import com.garvira.sportal.gateway.msg.GatewayRsp;
@@ -272,7 +273,7 @@ public class SPNCService extends VpnService implements Runnable {
 		// stopSelf is always called, even when nothing was running, and observers are told the
 		// state is idle.
 		stopSelf();
-		publishState(0);
+		publishState(SPNCServiceManagement.STATE_STOPED);
 	}
 
 	private void toastMsg(final String text) {
@@ -292,7 +293,7 @@ public class SPNCService extends VpnService implements Runnable {
 		mErrorCode.set(0);
 		mSSLData = new byte[65536];
 		mTunData = new byte[16384];
-		publishState(0);
+		publishState(SPNCServiceManagement.STATE_STOPED);
 		int errorTimes = 0;// 连接错误次数
 		long lastTimeConn = 0;
 		while (mRunning.get()) {
@@ -306,7 +307,7 @@ public class SPNCService extends VpnService implements Runnable {
 					SPSystemUtil.sleepEx(1);
 				}
 			} else if (mRunning.get()) {
-				publishState(1);
+				publishState(SPNCServiceManagement.STATE_CONNECTING);
 				int lastStateFlag = 0xFF;
 				// Retries are spaced at least 3 s apart after a step that failed. lastTimeConn
 				// stays 0 after a success, so the next step runs at once.
@@ -329,7 +330,7 @@ public class SPNCService extends VpnService implements Runnable {
 					if ((mState & STATE_RUN) == STATE_RUN) {
 						mErrorCode.set(0);
 						// 登陆成功，广播启动NC成功
-						publishState(2);
+						publishState(SPNCServiceManagement.STATE_CONNECTED);
 						toastMsg("连接VPN服务器成功");
 					}
 
@@ -344,7 +345,7 @@ public class SPNCService extends VpnService implements Runnable {
 					mLog.d("errorTimes=%d", errorTimes);
 					// 超过错误上限
 					if (mMaxErrorTimes > 2 && errorTimes > mMaxErrorTimes) {
-						publishState(3);
+						publishState(SPNCServiceManagement.STATE_ERROR);
 						mRunning.set(false);
 						SPSystemUtil.sleepEx(500);
 					}
@@ -564,7 +565,7 @@ public class SPNCService extends VpnService implements Runnable {
 						DNS_GATEWAY, mSvcList, protectRoutes, protectSockets);
 				mErrorCode.set(0);
 			} else {
-				mErrorCode.set(251789315);
+				mErrorCode.set(SPNCServiceManagement.ERR_NC_TUN);
 				toastMsg("启动NC失败");
 				mLog.i("Build VpnService failed.");
 				mLog.v(builder.toString());
@@ -583,7 +584,7 @@ public class SPNCService extends VpnService implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			mErrorCode.set(251789315);
+			mErrorCode.set(SPNCServiceManagement.ERR_NC_TUN);
 			toastMsg("启动NC失败");
 			mLog.d(e);
 			closeTun();
@@ -675,7 +676,7 @@ public class SPNCService extends VpnService implements Runnable {
 				data.position(0);
 				// Frame header: a fixed tag, then the length counted as 4 + payload, then a zero
 				// word. A 60-byte packet goes out as 12 + 60 bytes with a length field of 64.
-				data.putInt(16777226);
+				data.putInt(GatewayAgent.VPN_PRD_DATA);
 				data.putInt(4 + rlen);
 				data.putInt(0);
 				data.position(0);
@@ -693,7 +694,7 @@ public class SPNCService extends VpnService implements Runnable {
 					// A failed socket write drops only the SSL bit, so the run loop redoes the
 					// handshake but keeps the tun when the assigned IP is unchanged.
 					mState &= ~STATE_SSL;
-					mErrorCode.set(251789313);
+					mErrorCode.set(SPNCServiceManagement.ERR_NC_CONNECT);
 					result = -1;
 					break;
 				}
@@ -701,7 +702,7 @@ public class SPNCService extends VpnService implements Runnable {
 		} catch (Exception e) {
 			mLog.v(e);
 			mState &= ~STATE_TUN;
-			mErrorCode.set(251789315);
+			mErrorCode.set(SPNCServiceManagement.ERR_NC_TUN);
 			result = -1;
 		}
 
@@ -740,7 +741,7 @@ public class SPNCService extends VpnService implements Runnable {
 						} catch (Exception e) {
 							mLog.v(e);
 							mState &= ~STATE_TUN;
-							mErrorCode.set(251789315);
+							mErrorCode.set(SPNCServiceManagement.ERR_NC_TUN);
 							rlen = -1;
 							break;
 						}
@@ -760,13 +761,13 @@ public class SPNCService extends VpnService implements Runnable {
 			} else {
 				mLog.d("SSL read error count=%d", rlen);
 				mState &= ~STATE_SSL;
-				mErrorCode.set(251789313);
+				mErrorCode.set(SPNCServiceManagement.ERR_NC_CONNECT);
 				rlen = -1;
 			}
 		} catch (Exception e) {
 			mLog.v(e);
 			mState &= ~STATE_SSL;
-			mErrorCode.set(251789313);
+			mErrorCode.set(SPNCServiceManagement.ERR_NC_CONNECT);
 			rlen = -1;
 		}
 
