@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.garvira.comm.view.SPPopupMsgBox;
+import com.garvira.sportal.sdk.LibSecIDSDKLite;
 import com.garvira.sportal.sdk.SPVPNClient;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.BaseActivity;
@@ -114,14 +115,14 @@ public class SplashActivity extends BaseActivity implements SPVPNClient.OnVPNLog
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 36010 is the request code establishVPNTunnel uses for the system VPN consent screen.
-            case 36010:
+            // The request code establishVPNTunnel uses for the system VPN consent screen.
+            case SPVPNClient.REQUEST_CODE_VPN_TUNNEL:
                 if (resultCode == Activity.RESULT_OK) {
                     SPVPNClient.startVPNTunnel(this, true, 10);
                     vpnUtils.accomplishVPNLogin();
                 }
                 break;
-            case 36024:
+            case LibSecIDSDKLite.REQUEST_CODE_GEN_TOKEN:
                 if (resultCode == Activity.RESULT_OK) {
                     // If the error code extra is missing, it reads as 0 and is treated as success.
                     int errorcode = data.getIntExtra("secid_errcode", 0);
@@ -149,13 +150,13 @@ public class SplashActivity extends BaseActivity implements SPVPNClient.OnVPNLog
     private void establishVPNTunnel() {
         if (SPVPNClient.needsNCVpnTunnel() == true) {
             // prepare returns null when VPN consent is already granted. In that case the result
-            // handler is called directly with RESULT_OK and a null Intent, which case 36010 never
+            // handler is called directly with RESULT_OK and a null Intent, which that case never
             // reads.
             @SuppressLint("NewApi") Intent nIntent = VpnService.prepare(getApplicationContext());
             if (nIntent != null) {
-                startActivityForResult(nIntent, 36010);
+                startActivityForResult(nIntent, SPVPNClient.REQUEST_CODE_VPN_TUNNEL);
             } else {
-                onActivityResult(36010, Activity.RESULT_OK, nIntent);
+                onActivityResult(SPVPNClient.REQUEST_CODE_VPN_TUNNEL, Activity.RESULT_OK, nIntent);
             }
         } else {
             vpnUtils.accomplishVPNLogin();

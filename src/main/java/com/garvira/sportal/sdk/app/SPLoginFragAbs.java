@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.garvira.comm.app.SPResourseKit;
 import com.garvira.comm.utils.SPIntentUtil;
 import com.garvira.sportal.entry.SPAuthServerInfo;
+import com.garvira.sportal.sdk.LibSecIDSDKLite;
 import com.garvira.sportal.sdk.auth.SPAuthModel;
 import com.garvira.sportal.sdk.auth.SPAuthViewKit;
 
@@ -56,9 +57,8 @@ public abstract class SPLoginFragAbs extends Fragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 36024 is the request code for the token app result; other codes go to the default
-        // handling.
-        if (requestCode == 36024) {
+        // Only the token app's result is handled here; other codes go to the default handling.
+        if (requestCode == LibSecIDSDKLite.REQUEST_CODE_GEN_TOKEN) {
             if (resultCode == Activity.RESULT_OK) {
                 int errcode = data.getIntExtra("secid_errcode", 0);
                 if (errcode == 0) {

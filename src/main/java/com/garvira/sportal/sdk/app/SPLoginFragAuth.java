@@ -141,7 +141,7 @@ public class SPLoginFragAuth extends SPLoginFragAbs implements GatewayBroker.Bro
 		// Result of the 360ID app round trip. qrtime is set here as the start of the 60-second
 		// polling window, and polling starts only when no secid_errcode was returned. The catch
 		// covers a null Intent.
-		if (requestCode == 36023) {
+		if (requestCode == LibSecIDSDKLite.REQUEST_CODE_AUTH_APP) {
 			// Aborts any pending gateway task and clears qrtime before the new window is stamped,
 			// so the order of these two steps matters.
 			onInactive();
