@@ -223,11 +223,11 @@ public class SPNetUtil
 	 * 根据字符串IP地址，建立主机IPv4地址InetAddress <br>
 	 *   主机名不进行域名解析，直接指定的主机名
 	 */
-	public static InetAddress buildInet4Address(String hostName, String ipAddresss)
+	public static InetAddress buildInet4Address(String hostName, String ipAddress)
 	{
 		try
 		{
-			String[] ips = ipAddresss.split("\\.");
+			String[] ips = ipAddress.split("\\.");
 			byte[] bs = new byte[ips.length];
 			for (int i = 0; i < ips.length; i++)
 			{

@@ -88,7 +88,7 @@ public class SPPopupWaiting extends SPPopup implements Handler.Callback {
 		nSize = (int)SPViewUtil.dp2px(context, 16);
 		mDotImages = new ImageView[3];
 		// Level 0 is grey, level 1 is half-transparent blue and level 2 is opaque blue.
-		Drawable[] ddrawables = new Drawable[] {SPDrawableUtil.ovalSolid(0xFFCCCCCC, nSize),
+		Drawable[] dotDrawables = new Drawable[] {SPDrawableUtil.ovalSolid(0xFFCCCCCC, nSize),
 			SPDrawableUtil.ovalSolid(0x8036C0F3, nSize),
 			SPDrawableUtil.ovalSolid(0xFF36C0F3, nSize)};
 
@@ -98,7 +98,7 @@ public class SPPopupWaiting extends SPPopup implements Handler.Callback {
 			imgLP.setMargins(nSize, 0, nSize, 0);
 			// Each dot gets its own level list so that setting one dot's level leaves the others
 			// unchanged.
-			mDotImages[i].setImageDrawable(SPDrawableUtil.levelList(ddrawables, new int[]{0, 1, 2}, new int[]{0, 1, 2}));
+			mDotImages[i].setImageDrawable(SPDrawableUtil.levelList(dotDrawables, new int[]{0, 1, 2}, new int[]{0, 1, 2}));
 			rootV.addView(mDotImages[i], imgLP);
 		}
 		return rootV;

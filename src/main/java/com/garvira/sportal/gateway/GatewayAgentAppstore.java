@@ -27,11 +27,11 @@ public class GatewayAgentAppstore {
         return queryAppList(host, port, sni, ticketstr, pkgname, "");
     }
     public static GatewayRsp queryAppList(String host, int port, String sni
-            , String ticketstr, String pkgname, String nil) {
+            , String ticketstr, String pkgname, String appIdentify) {
         GatewayReq req = new GatewayReq(GatewayAgent.VPN_QUERY_APP_LIST);
         req.ticketstr = ticketstr;
         req.data.put("package_name", TextUtils.isEmpty(pkgname) ? "" : pkgname);
-        req.data.put("app_identify", TextUtils.isEmpty(nil) ? "" : nil);
+        req.data.put("app_identify", TextUtils.isEmpty(appIdentify) ? "" : appIdentify);
         req.data.put("os", "Android");
 
         GatewayRsp rsp = GatewayAgent.request(req, host, port, sni);

@@ -251,8 +251,8 @@ public class GatewayAgentAuth {
     }
 
     /** NC接入授权 */
-    public static GatewayRsp ncAuthorize(GatewayLink link, byte[] ticket, String userpass) {
-        GatewayRsp rsp = GatewayAgent.request(link, new NCConnReq(ticket, userpass));
+    public static GatewayRsp ncAuthorize(GatewayLink link, byte[] ticket, String username) {
+        GatewayRsp rsp = GatewayAgent.request(link, new NCConnReq(ticket, username));
         if (rsp.errcode == 0) {
             SPNCIFConfigInfo ncconf = new SPNCIFConfigInfo();
             ncconf.ipaddr = rsp.tlv.getStr();

@@ -97,7 +97,7 @@ public class LibSecurePortal {
 	public static native void nativeVSpaceControl(String cmd, String json);
 	public static native int nativeTunnelHook(int action);
 	public static native int nativeExeCmd(String cmd, String json, byte[] buf, int size);
-	public static native int nativeGetPort(int portid, String userinfo, int mode);
+	public static native int nativeGetPort(int mode, String userinfo, int port);
 	
 	static{
 		loadLib();

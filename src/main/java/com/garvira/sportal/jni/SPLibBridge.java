@@ -167,9 +167,9 @@ public class SPLibBridge {
 	 */
 	public static int getProxyPort() {
 		for(int i = 0; i < 10; i++) {
-			int portid = LibSecurePortal.nativeGetPort(MODE_PROXY_PROXY, "", 0);
-			if (portid != 0){
-				return portid;
+			int port = LibSecurePortal.nativeGetPort(MODE_PROXY_PROXY, "", 0);
+			if (port != 0){
+				return port;
 			}
 			
 			SPSystemUtil.sleepEx(20);
@@ -178,8 +178,8 @@ public class SPLibBridge {
 		return 0;
 	}
 	
-	public static int openProxyMapping(int portid, String userinfo, int mode) {
-		return LibSecurePortal.nativeGetPort(MODE_PROXY_MAPPING, userinfo, mode);
+	public static int openProxyMapping(int portid, String remoteHost, int remotePort) {
+		return LibSecurePortal.nativeGetPort(MODE_PROXY_MAPPING, remoteHost, remotePort);
 	}
 
 	public static void setVpnAddress(final String vpn_host, final int vpn_port, final String vpn_sni) {
@@ -242,16 +242,16 @@ public class SPLibBridge {
 	}
 
 	/*
-	 * Pushes the session data to the native layer; with login_errcode <= 0 only the uid is sent.
+	 * Pushes the session data to the native layer; with uid <= 0 only the uid is sent.
 	 */
-	public static void setUserData(int login_errcode, Properties reshash, List<SPServiceInfo> service, List<IPHost> hosts, SPUserPolicy policy, List<SPLoadItem> loads)	{
+	public static void setUserData(int uid, Properties reshash, List<SPServiceInfo> service, List<IPHost> hosts, SPUserPolicy policy, List<SPLoadItem> loads)	{
 		JSONObject json = new JSONObject();
 		
-		SPJSONUtil.put(json, "uid", Integer.toString(login_errcode));
+		SPJSONUtil.put(json, "uid", Integer.toString(uid));
 		
 		// The service, hosts and policy parameters are dereferenced here without null checks, so
-		// they must be non-null whenever login_errcode > 0; only loads may be null.
-		if (login_errcode > 0) {
+		// they must be non-null whenever uid > 0; only loads may be null.
+		if (uid > 0) {
 			SPJSONUtil.put(json, "eid",       reshash.getProperty("eid", ""));
 			SPJSONUtil.put(json, "auth_type", reshash.getProperty("auth_type", ""));
 			SPJSONUtil.put(json, "username",  reshash.getProperty("username", ""));
@@ -340,7 +340,7 @@ public class SPLibBridge {
 		
 		// The erase runs after the user data has been sent, only on a successful login with the
 		// policy flag set.
-		if (login_errcode > 0 && policy != null && policy.vspaceEraseOnRooted == true) {
+		if (uid > 0 && policy != null && policy.vspaceEraseOnRooted == true) {
 			if (SPDeviceUtil.isRooted()) {
 				eraseVSpace();
 			}
@@ -424,10 +424,10 @@ public class SPLibBridge {
 		return exeCmd("sys_set_ssl_smx", json.toString());
 	}
 	
-	public static int setTunnelOptions(int svcid, int appid, int ssl_flag, byte[] sslsmx_auth) {
+	public static int setTunnelOptions(int mode, int appPort, int ssl_flag, byte[] sslsmx_auth) {
 		JSONObject json = new JSONObject();
-		SPJSONUtil.putStr(json, "mode",    svcid);
-		SPJSONUtil.putStr(json, "app_port",appid);
+		SPJSONUtil.putStr(json, "mode",    mode);
+		SPJSONUtil.putStr(json, "app_port",appPort);
 		// Bit 0x10 sets two_way; the low four bits select the smx algorithm, e.g. flag 0x12 gives
 		// two_way=1, ssl_smx=2.
 		SPJSONUtil.putStr(json, "two_way", (ssl_flag&SSL_FLAG_TWOWAY) > 0 ? 1 : 0);

@@ -158,8 +158,8 @@ public class SPVPNClient {
         return session.isLogin() && session.userdata().ncSvcList.size() > 0;
     }
 
-    public static void startVPNTunnel(Context context, boolean startItNow, int timerSeconds) {
-        SPNCServiceManagement.startOrStopNC(context, true, startItNow, true, timerSeconds);
+    public static void startVPNTunnel(Context context, boolean toastMsg, int errorTimes) {
+        SPNCServiceManagement.startOrStopNC(context, true, toastMsg, true, errorTimes);
     }
 
     //--------------------------------------------------------------------------------

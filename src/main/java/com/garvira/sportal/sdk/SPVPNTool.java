@@ -38,8 +38,8 @@ public final class SPVPNTool {
         SPLibBridge.putSSLFingerprint(null, 0, "");
     }
 
-    public static boolean checkSSLFingerprint(String remoteHost, int remotePort, String password, String host) {
-        return SPLibBridge.checkSSLFingerprint(remoteHost, remotePort, password, host);
+    public static boolean checkSSLFingerprint(String remoteHost, int remotePort, String serverName, String sslFingerprint) {
+        return SPLibBridge.checkSSLFingerprint(remoteHost, remotePort, serverName, sslFingerprint);
     }
 
     public static String[] extractPEMs(Context context, byte[] pfxStream, String password) {

@@ -40,29 +40,29 @@ public class SPSecIDSessionBox {
      * session is created and cached, except when the key is empty (username or host empty, or port
      * below 1); then null comes back and nothing is stored.
      */
-    public SPSecIDSession get(SPSecIDUID userinfo, boolean isLogged) {
-        String uid = userinfo.key();
-        SPSecIDSession session = this.sessions.get(uid);
+    public SPSecIDSession get(SPSecIDUID uid, boolean isLogged) {
+        String key = uid.key();
+        SPSecIDSession session = this.sessions.get(key);
 
         if (isLogged) {
             return (session != null && session.isOnline()) ? session : null;
         } else {
             if (session == null) {
-                if (!TextUtils.isEmpty(uid)) {
-                    session = new SPSecIDSession(userinfo);
-                    this.sessions.put(uid.toString(), session);
+                if (!TextUtils.isEmpty(key)) {
+                    session = new SPSecIDSession(uid);
+                    this.sessions.put(key.toString(), session);
                 }
             }
         }
         return session;
     }
 
-    public void remove(Context context, String pushID, SPSecIDUID userinfo) {
-        String uid = userinfo.key();
+    public void remove(Context context, String pushID, SPSecIDUID uid) {
+        String key = uid.key();
 
         // The file is rewritten only when a session was actually removed, so removing an unknown
         // account costs no disk write.
-        SPSecIDSession session = this.sessions.remove(uid);
+        SPSecIDSession session = this.sessions.remove(key);
 
         if (session != null) this.store(context, pushID);
     }

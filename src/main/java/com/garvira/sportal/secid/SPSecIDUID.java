@@ -35,17 +35,17 @@ public class SPSecIDUID implements Comparable<SPSecIDUID>, Serializable {
     }
 
     public String key() {
-        String sspin = "";
+        String key = "";
 
-        if (TextUtils.isEmpty(username)) return sspin;
+        if (TextUtils.isEmpty(username)) return key;
 
-        if (TextUtils.isEmpty(svr_host)) return sspin;
+        if (TextUtils.isEmpty(svr_host)) return key;
 
-        if (svr_port < 1) return sspin;
+        if (svr_port < 1) return key;
 
-        sspin = username + "@" + svr_host + ":" + svr_port;
+        key = username + "@" + svr_host + ":" + svr_port;
 
-        return sspin;
+        return key;
     }
 
     /**

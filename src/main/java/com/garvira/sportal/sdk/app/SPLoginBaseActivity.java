@@ -129,10 +129,10 @@ public class SPLoginBaseActivity extends FragmentActivity {
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) topBanner.getLayoutParams();
                 int topMargin = 0;
                 if (guessKeyboardOpen) {
-                    float density = SPViewUtil.dp2px(getApplicationContext(), 48.0F);
+                    float visibleBannerPx = SPViewUtil.dp2px(getApplicationContext(), 48.0F);
                     // With the keyboard open a negative top margin leaves only 48dp of the banner
                     // showing.
-                    topMargin = (int) density - param.height;
+                    topMargin = (int) visibleBannerPx - param.height;
                 }
                 // Setting the params asks for another layout: only when the margin changes.
                 if (param.topMargin != topMargin) {

@@ -82,8 +82,8 @@ public class SPNotificationActivity extends Activity implements View.OnClickList
 			SPGestureControl.configGesture(this);
 
 		} else if (v == mTunnel) { // -- 切换Tunnel
-			boolean currentEnabled = !mTunnelIcon.isSelected();
-			mTunnelIcon.setSelected(mSession.setTunnelEnable(currentEnabled));
+			boolean enable = !mTunnelIcon.isSelected();
+			mTunnelIcon.setSelected(mSession.setTunnelEnable(enable));
 
 		} else if (v == mUpgrade) { // -- 升级当前安全App
 			SPSecAppUpdater.check(SPNotificationActivity.this,

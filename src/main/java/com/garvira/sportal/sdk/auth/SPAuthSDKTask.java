@@ -145,7 +145,7 @@ public class SPAuthSDKTask
             String authUsername = mParams.getProperty("auth_username");
             String authPassword = mParams.getProperty("auth_password");
             String sdcardPin = mParams.getProperty("sdcard_pin");
-            String emailEnc = "";
+            String verifyCode = "";
 
             SPLiteBundle extraBundle = new SPLiteBundle();
             for (Object key : mParams.keySet()) {
@@ -174,9 +174,9 @@ public class SPAuthSDKTask
                 authUsername = "";
                 authPassword = sdcardPin;
             } else if (currentAuthServer.sub_type == 19) {
-                emailEnc = sdcardPin;
+                verifyCode = sdcardPin;
             }
-            mModel.vpnAuth(authUsername, authPassword, emailEnc, extraBundle);
+            mModel.vpnAuth(authUsername, authPassword, verifyCode, extraBundle);
         } else if (stage == SPAuthModel.STAGE_AUTH_VCODE) {
             mState = STATE_AUTHEN_ONE;
             SPAuthServerInfo currentAuthServer = mModel.currentAuthServer();

@@ -335,13 +335,13 @@ public class SPGestureWidget {
         public float cx = 0, cy = 0;
         public RectF rect = new RectF();
 
-        public void setFrame(float x, float y, float radius) {
+        public void setFrame(float x, float y, float size) {
             this.x = x;
             this.y = y;
-            cx = x + radius / 2;
-            cy = y + radius / 2;
+            cx = x + size / 2;
+            cy = y + size / 2;
 
-            rect.set(x, y, x + radius, y + radius);
+            rect.set(x, y, x + size, y + size);
         }
     }
 

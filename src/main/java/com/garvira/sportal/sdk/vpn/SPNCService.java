@@ -462,13 +462,13 @@ public class SPNCService extends VpnService implements Runnable {
 			builder.append("\n").append("Mtu: ").append(mtu);
 			Builder tunBuilder = new Builder();
 
-			String samsungVer = Build.VERSION.RELEASE;
+			String release = Build.VERSION.RELEASE;
 			// KitKat 4.4.3~4.4.6 固定使用1400
 			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT //
-					&& (samsungVer.startsWith("4.4.3") //
-							|| samsungVer.startsWith("4.4.4") //
-							|| samsungVer.startsWith("4.4.5") //
-							|| samsungVer.startsWith("4.4.6"))) {
+					&& (release.startsWith("4.4.3") //
+							|| release.startsWith("4.4.4") //
+							|| release.startsWith("4.4.5") //
+							|| release.startsWith("4.4.6"))) {
 				mtu = 1400;
 			}
 
