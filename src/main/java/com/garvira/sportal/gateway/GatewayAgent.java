@@ -115,14 +115,14 @@ public class GatewayAgent {
             if (openok) {
                 rsp = GatewayAgent.request(link, req);
                 link.close();
-                if (rsp.errcode != 0x0FFFFFFF) {
+                if (rsp.errcode != GatewayBroker.SP_ERR_NETWORK) {
                     break;
                 }
             }
         }
         if (rsp == null) {
             rsp = new GatewayRsp(req.msgid, req.reqid);
-            rsp.errcode = 0x0FFFFFFF;
+            rsp.errcode = GatewayBroker.SP_ERR_NETWORK;
             rsp.errmsg = GatewayErrorText.getErrMsg(rsp.errcode);
         }
         PLog.v(String.format(Locale.ENGLISH, "VPNAgent.request() error=0x%08X, errmsg=%s", rsp.errcode, rsp.errmsg));
@@ -159,7 +159,7 @@ public class GatewayAgent {
 
         GatewayRsp rsp = new GatewayRsp(req.msgid, req.reqid);
         rsp.reqid = req.reqid;
-        rsp.errcode = 0x0FFFFFFF;
+        rsp.errcode = GatewayBroker.SP_ERR_NETWORK;
         try {
             ByteBuffer buf = req.build(null);
             link.write(buf.array(), 0, buf.limit());
@@ -170,7 +170,7 @@ public class GatewayAgent {
 
             int n = link.read(rbuf, off, rlen);
             if (n != rlen) {    // 设置错误
-                rsp.errcode = 0x0FFFFFFF;
+                rsp.errcode = GatewayBroker.SP_ERR_NETWORK;
                 rsp.errmsg = GatewayErrorText.getErrMsg(rsp.errcode);
             } else {
                 SacMsg sac = SacMsg.wrap(buf);
@@ -184,7 +184,7 @@ public class GatewayAgent {
                     rsp.errmsg = GatewayErrorText.getErrMsg(rsp.errcode);
                 } else {
                     if (rsp.errcode == 0 && (rsp.len < 0 || rsp.len > Integer.MAX_VALUE - 16)) {
-                        rsp.errcode = 0x0FFFFFFF;
+                        rsp.errcode = GatewayBroker.SP_ERR_NETWORK;
                         rsp.errmsg = GatewayErrorText.getErrMsg(rsp.errcode);
                     } else if (rsp.errcode == 0) {
                         // 缓冲区随实际收到的数据逐步扩大
@@ -209,7 +209,7 @@ public class GatewayAgent {
                             }
                         }
                         if (rlen > 0) {
-                            rsp.errcode = 0x0FFFFFFF;
+                            rsp.errcode = GatewayBroker.SP_ERR_NETWORK;
                             rsp.errmsg = GatewayErrorText.getErrMsg(rsp.errcode);
                         } else {
                             ((Buffer) buf).limit(rsp.len + 8);
@@ -228,7 +228,7 @@ public class GatewayAgent {
                 rsp.tag = req.tag;
             }
             if (rsp.errcode == 0) {
-                rsp.errcode = 0x0FFFFFFF;
+                rsp.errcode = GatewayBroker.SP_ERR_NETWORK;
             }
             rsp.errmsg = e.getMessage();
         }

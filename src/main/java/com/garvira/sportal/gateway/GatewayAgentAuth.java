@@ -112,18 +112,18 @@ public class GatewayAgentAuth {
         req.renew = renew;
 
         req.ssl_twoway = false;
-        if (authsvr.sub_type == 5) {
+        if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
             req.ssl_twoway = true;
             if (null != portal && portal.smxCertEnable) {
                 req.ssl_smx = SPLibBridge.SSL_FLAG_SMX_SM2;
             }
         } else {
-            if (authsvr.sub_type == 19) {
+            if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT_SIGN) {
                 req.data.put("auth_cert_base64", username);
                 req.data.put("auth_cert_sign", password);
                 req.username = "";
                 req.password = "";
-            } else if (authsvr.sub_type == 12) {
+            } else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP) {
                 req.password = password;
             } else {
                 req.username = username;
@@ -157,7 +157,7 @@ public class GatewayAgentAuth {
         GatewayReq reqRenew = new LoginRenewReq(ticket);
         GatewayRsp rspRenew = null;
         PortalSession portalsess = PortalSession.instance(null);
-        if (portalsess.authsvr.sub_type == 5) {
+        if (portalsess.authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
             rspRenew = GatewayAgent.request(reqRenew, host, port, sni
                     , portalsess.username, portalsess.password);
         } else {

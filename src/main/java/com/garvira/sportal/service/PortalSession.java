@@ -92,7 +92,7 @@ public class PortalSession {
         // The four cache files are reused only when the stored app_build_time matches the current
         // package's; a reinstall or update with a different pack time deletes them instead of
         // loading them.
-        if(_context.getSharedPreferences("sportal", 0).getLong("app_build_time", 0) != app_build_time) {
+        if(_context.getSharedPreferences("sportal", Context.MODE_PRIVATE).getLong("app_build_time", 0) != app_build_time) {
             SPFileUtil.deletePrivateFile(_context, CACHE_LOGIN);
             SPFileUtil.deletePrivateFile(_context, CACHE_AUTHSVR);
             SPFileUtil.deletePrivateFile(_context, CACHE_ME);
@@ -310,7 +310,7 @@ public class PortalSession {
         }
         // Records the current pack time after every read or write so the next init can tell
         // whether the caches belong to this build.
-        _context.getSharedPreferences("sportal", 0).edit()
+        _context.getSharedPreferences("sportal", Context.MODE_PRIVATE).edit()
                 .putLong("app_build_time", SPSystemUtil.getAppPackTime(_context)).apply();
     }
 }

@@ -99,7 +99,7 @@ public class LoginReq extends GatewayReq {
         req.authsvr.sub_id = sub_id;
         req.authsvr.sub_type = sub_type;
         // Sub type 5 sends empty username and password whatever was passed.
-        if (sub_type == 5) {
+        if (sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
             req.username = "";
             req.password = "";
         } else {

@@ -4,6 +4,8 @@ import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
+import com.garvira.sportal.entry.SPUserInfo;
+
 /**
  * Message layout: 4-byte tag, 4-byte data length, then data. Strings are a length and bytes padded
  * to 4, e.g. 5 bytes plus 3 zeros.
@@ -102,7 +104,7 @@ public class SacMsg
 	{
 		// A null ticket writes 32 zero bytes so the layout stays fixed; a non-null ticket is
 		// written at its own length.
-		_buf.put(ticket == null ? new byte[32] : ticket);
+		_buf.put(ticket == null ? new byte[SPUserInfo.TICKET_LEN] : ticket);
 		return this;
 	}
 	
@@ -143,7 +145,7 @@ public class SacMsg
 	 */
 	public byte[] getTicket()
 	{
-		byte[] ticket = new byte[32];
+		byte[] ticket = new byte[SPUserInfo.TICKET_LEN];
 		_buf.get(ticket);
 		return ticket;
 	}

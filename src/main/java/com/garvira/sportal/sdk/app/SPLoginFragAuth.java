@@ -162,7 +162,7 @@ public class SPLoginFragAuth extends SPLoginFragAbs implements GatewayBroker.Bro
 			authModel.remember = mRememberCKBox.isChecked();
 
 			String username = null;
-			if (authModel.currentAuthServer().sub_type == 5) {
+			if (authModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
 				File certfile = new File(mCertfileText.getText().toString());
 				// A certificate is accepted only if the file exists and is under 10240 bytes.
 				// Otherwise login falls back to an SD card PIN check when an external card is
@@ -248,7 +248,7 @@ public class SPLoginFragAuth extends SPLoginFragAbs implements GatewayBroker.Bro
 		mModeFlipper.setDisplayedChild(0);
 
 		boolean passwordMask = false;
-		if (now.sub_type == 5) {
+		if (now.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
 			mUnameText.setVisibility(View.INVISIBLE);
 			mUnameMoreView.setVisibility(View.VISIBLE);
 			mCertfileText.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class SPLoginFragAuth extends SPLoginFragAbs implements GatewayBroker.Bro
 			mCertfileText.setHint("请单击选择证书文件");
 			mPasswText.setHint("请输入证书密码");
 			passwordMask = true;
-		} else if(now.sub_type==16){
+		} else if(now.sub_type==SPAuthServerInfo.AUTH_TYPE_SECID){
 			if(now.sub_token == 1){
 				mPasswText.setHint("请输入密码+360ID动态口令");
 			}else if(now.sub_token == 2){

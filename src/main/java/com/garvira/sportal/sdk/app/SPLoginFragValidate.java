@@ -58,7 +58,7 @@ public class SPLoginFragValidate extends SPLoginFragAbs implements GatewayBroker
         mSecTokenBtn.setVisibility(View.GONE);
 
         final SPAuthServerInfo authServerInfo = authModel.currentAuthServer();
-        if (authServerInfo.sub_type == 9) { // authype-sms
+        if (authServerInfo.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS) { // authype-sms
             mTargetPane.setVisibility(View.VISIBLE);
             mTargetText.setText(authServerInfo.vcode_target);
             mTargetText.setHint("请输入手机号");
@@ -71,7 +71,7 @@ public class SPLoginFragValidate extends SPLoginFragAbs implements GatewayBroker
                     onClick(mRequestBtn);
                 }
             }, 100);
-        } else if (authServerInfo.sub_type == 14) { // authtype-email
+        } else if (authServerInfo.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL) { // authtype-email
             mTargetPane.setVisibility(View.VISIBLE);
             mTargetText.setText(authServerInfo.vcode_target);
             mTargetText.setHint("请输入电子邮件地址");
@@ -85,7 +85,7 @@ public class SPLoginFragValidate extends SPLoginFragAbs implements GatewayBroker
                 }
             }, 100);
         }
-        else if (authServerInfo.sub_type == 16) // authtype-360id
+        else if (authServerInfo.sub_type == SPAuthServerInfo.AUTH_TYPE_SECID) // authtype-360id
         {
             if (authServerInfo.sub_token == 1) {
                 mCodeText.setHint("请输入密码+360ID动态口令");
@@ -117,7 +117,7 @@ public class SPLoginFragValidate extends SPLoginFragAbs implements GatewayBroker
         if (v == mSubmitBtn) {
             final SPAuthServerInfo authServerInfo = authModel.currentAuthServer();
             String unikey = "";
-            if (authServerInfo.sub_type == 16) {
+            if (authServerInfo.sub_type == SPAuthServerInfo.AUTH_TYPE_SECID) {
                 unikey = mTargetText.getText().toString().trim();
             }
             authModel.vpnAuth(unikey, "", mCodeText.getText().toString(), null);
@@ -174,9 +174,9 @@ public class SPLoginFragValidate extends SPLoginFragAbs implements GatewayBroker
     private void vpnRequestVerifyCode(String target) {
         authModel.fireBusy(true, "请求验证码");
         GatewayReq req = new GatewayReq("sac_code_send");
-        if (authModel.currentAuthServer().sub_type == 9) {
+        if (authModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS) {
             req.data.put("code_type", "sms");
-        } else if (authModel.currentAuthServer().sub_type == 14) {
+        } else if (authModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL) {
             req.data.put("code_type", "email");
         } else {
             return;

@@ -464,10 +464,10 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 		}
 		/// 第二步认证
 		else if ("sac_auth".equals(rsp.msgid) 
-				&& (9 == nextsvr.sub_type 
-					|| 14 == nextsvr.sub_type
-					|| 12 == nextsvr.sub_type
-					|| 16 == nextsvr.sub_type)) {
+				&& (SPAuthServerInfo.AUTH_TYPE_VCODE_SMS == nextsvr.sub_type 
+					|| SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL == nextsvr.sub_type
+					|| SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP == nextsvr.sub_type
+					|| SPAuthServerInfo.AUTH_TYPE_SECID == nextsvr.sub_type)) {
 			mAuthChain.add(nextsvr);
 			stage = STAGE_AUTH_VCODE;
 			fireStageChanged(stage);
@@ -554,7 +554,7 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 		req.data.put("auth_sub_uname",authsvr.sub_uname);
 		
 		/// 双向ssl认证 username==prikey_pem_file
-		if (authsvr.sub_type == 5) {
+		if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT) {
 			StringBuilder builder = new StringBuilder();
 			if (!TextUtils.isEmpty(username)) {
 				File file = new File(username);
@@ -571,11 +571,11 @@ public class SPAuthModel implements GatewayBroker.BrokerCallback {
 			if (portalInfo.smxCertEnable)req.ssl_smx = SPLibBridge.SSL_FLAG_SMX_SM2;
 		}
 		/// 使用认证服务器下发的用户名
-		else if (authsvr.sub_type == 13) {
+		else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERTPASSW) {
 			req.data.put("username", SPStringUtil.opt(authsvr.sub_uname));
 		}
 		/// USBKey 认证 username=CertBase64,password=CertSignature
-		else if (authsvr.sub_type == 19) {
+		else if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT_SIGN) {
 			String certBase64 = SPStringUtil.opt(username);
 			String certSign = SPStringUtil.opt(password);
 			String certPin = SPStringUtil.opt(verifyCode);

@@ -70,9 +70,9 @@ public class SPAuthSDKTask
 
         if (target.length() > 0 && mState == STATE_AUTHEN_ONE) {
             GatewayReq vcodeReq = new GatewayReq("sac_code_send");
-            if (mModel.currentAuthServer().sub_type == 9) {
+            if (mModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS) {
                 vcodeReq.data.put("code_type", "sms");
-            } else if (mModel.currentAuthServer().sub_type == 14) {
+            } else if (mModel.currentAuthServer().sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL) {
                 vcodeReq.data.put("code_type", "email");
             } else {
                 return;
@@ -155,7 +155,7 @@ public class SPAuthSDKTask
                 }
             }
 
-            if (currentAuthServer.sub_type == 5 && mModel.portalInfo.smxCertEnable) {
+            if (currentAuthServer.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT && mModel.portalInfo.smxCertEnable) {
                 String sdRoot = SPFileUtil.getExtSdCardPath(mContext);
                 if (sdRoot == null) {
                     onAuthModelError(null, 251658481,
@@ -173,7 +173,7 @@ public class SPAuthSDKTask
 
                 authUsername = "";
                 authPassword = sdcardPin;
-            } else if (currentAuthServer.sub_type == 19) {
+            } else if (currentAuthServer.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT_SIGN) {
                 verifyCode = sdcardPin;
             }
             mModel.vpnAuth(authUsername, authPassword, verifyCode, extraBundle);
@@ -181,19 +181,19 @@ public class SPAuthSDKTask
             mState = STATE_AUTHEN_ONE;
             SPAuthServerInfo currentAuthServer = mModel.currentAuthServer();
 
-            if (currentAuthServer.sub_type == 16) {
+            if (currentAuthServer.sub_type == SPAuthServerInfo.AUTH_TYPE_SECID) {
                 fireLoginMessage(SPVPNClient.MSGID_LOGIN_NEED_SECID_TOKEN, "");
-            } else if (currentAuthServer.sub_type == 12) {
+            } else if (currentAuthServer.sub_type == SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP) {
                 fireLoginMessage(SPVPNClient.MSGID_LOGIN_NEED_VCCODE_TOKEN, "");
             } else {
                 String codeTarget = SPStringUtil.opt(currentAuthServer.vcode_target);
                 String codeType = null;
                 int codeMsg = 0;
 
-                if (currentAuthServer.sub_type == 9) {
+                if (currentAuthServer.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS) {
                     codeMsg = (TextUtils.isEmpty(currentAuthServer.vcode_target)) ? SPVPNClient.MSGID_LOGIN_NEED_PHONE_NUM : SPVPNClient.MSGID_LOGIN_NEED_VCCODE_SMS;
                     codeType = "sms";
-                } else if (currentAuthServer.sub_type == 14) {
+                } else if (currentAuthServer.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL) {
                     codeMsg = (TextUtils.isEmpty(currentAuthServer.vcode_target)) ? SPVPNClient.MSGID_LOGIN_NEED_EMAIL_ADDR : SPVPNClient.MSGID_LOGIN_NEED_VCCODE_EMAIL;
                     codeType = "email";
                 } else {

@@ -179,7 +179,7 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 			mAuthSvrName = mTextAuthSvr.getText().toString();
 			// Protocol 5 is certificate login: the "username" is the certificate file name under
 			// the SD card root, and the password unlocks that key store.
-			if (mAuthProtocol == 5) {
+			if (mAuthProtocol == SPAuthServerInfo.AUTH_TYPE_CERT) {
 				mUsername = mTextCertFile.getText().toString();
 			} else {
 				mUsername = mEditUsername.getEditableText().toString();
@@ -190,7 +190,7 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 			// auto-login is enabled on the next start.
 			mRemember = (mAutoLogin || mCkboxRemember.isChecked());
 			
-			if (mAuthProtocol == 5) {
+			if (mAuthProtocol == SPAuthServerInfo.AUTH_TYPE_CERT) {
 				boolean retval = SPFileUtil.checkKeyStoreCertFile(SPFileUtil.getSdCardPath() + "/" + mTextCertFile.getText(), mPassword);
 				if (!retval) {
 					SPAuthViewKit.showMsgBox(this, "提示", "证书文件无效或密码错误");
@@ -254,7 +254,7 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 		// The certificate bytes are only loaded for names under 128 characters and when the file
 		// exists; otherwise the raw name is sent as the login name. The Base64 uses NO_WRAP so the
 		// value has no line breaks.
-		if (mAuthProtocol == 5 && mUsername.length() < 128) {  //证书认证时加载证书文件数据
+		if (mAuthProtocol == SPAuthServerInfo.AUTH_TYPE_CERT && mUsername.length() < 128) {  //证书认证时加载证书文件数据
 			File certFile = new File(SPFileUtil.getSdCardPath() + "/" + mUsername);
 			if (certFile.exists()) {
 				byte[] data = SPFileUtil.readFile(SPFileUtil.getSdCardPath() + "/" + mUsername);
@@ -314,7 +314,7 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 	}
 	
 	protected void onAuthProtocolChanged() {
-		if (mAuthProtocol == 5) {
+		if (mAuthProtocol == SPAuthServerInfo.AUTH_TYPE_CERT) {
 			mEditUsername.setVisibility(View.INVISIBLE);
 			mTextCertFile.setVisibility(View.VISIBLE);
 		} else {
@@ -464,13 +464,13 @@ public class SPLoginActivityV1 extends SPLoginBaseActivity implements View.OnCli
 					// listed sub_type values are dropped and never offered for selection or login.
 					if (info.id != info.sub_id || 
 							info.sub_qrcode == 2 || 
-							info.sub_type == 9 || 
-							info.sub_type == 14 || 
-							info.sub_type == 12 || 
-							info.sub_type == 6 || 
-							info.sub_type == 4 || 
-							info.sub_type == 13 || 
-							info.sub_type == 18) {
+							info.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_SMS || 
+							info.sub_type == SPAuthServerInfo.AUTH_TYPE_VCODE_MAIL || 
+							info.sub_type == SPAuthServerInfo.AUTH_TYPE_TOKEN_OTP || 
+							info.sub_type == SPAuthServerInfo.AUTH_TYPE_FINGER || 
+							info.sub_type == SPAuthServerInfo.AUTH_TYPE_OCSP || 
+							info.sub_type == SPAuthServerInfo.AUTH_TYPE_CERTPASSW || 
+							info.sub_type == SPAuthServerInfo.AUTH_TYPE_QRCODE) {
 						mPortalInfo.authList.remove(i);
 					} else {
 						// When no remaining name matches the remembered server, selectIndex stays

@@ -63,7 +63,7 @@ public class SPLoginTaskV1 extends AsyncTask<Void, Void, String> {
 			authsvr = mPortal.authList.get(0);
 		}
 		// 国密TF卡：先用PIN码打开卡上的容器
-		if (authsvr.sub_type == 5 && mPortal.smxCertEnable
+		if (authsvr.sub_type == SPAuthServerInfo.AUTH_TYPE_CERT && mPortal.smxCertEnable
 				&& 0 != SPLibBridge.setSSLSMX(mPortal.smxAlgCipher, mPortal.smxContainer, mPortal.smxApp, mSdcardPin)) {
 			return "初始化国密TF卡失败";
 		}

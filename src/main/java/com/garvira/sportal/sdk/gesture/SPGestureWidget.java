@@ -324,7 +324,7 @@ public class SPGestureWidget {
         setLineColor(COLOR_LINE);
         checkedNodes.clear();
         for (int i = 0; i < matrix.length; i++) {
-            matrix[i].state = 0;
+            matrix[i].state = STATE_NORMAL;
         }
     }
 
