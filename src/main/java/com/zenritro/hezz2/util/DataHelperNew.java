@@ -351,10 +351,10 @@ public final class DataHelperNew {
     /**
      * 服务器连接实现
      *
-     * @param postUrl
+     * @param requestUrl
      * @return
      */
-    private static String doGet(String postUrl, int outtime) {
+    private static String doGet(String requestUrl, int outtime) {
         // Starts as the failure JSON, so any exception before the read finishes returns it instead
         // of null or a partial body.
         String temp1 = RESULT_FAILURE;
@@ -366,8 +366,8 @@ public final class DataHelperNew {
             // Only spaces are escaped here; other reserved characters in query values pass through
             // as given, so callers that need them escaped must call URLEncoder themselves, as
             // listSpotcheck does.
-            postUrl = postUrl.replaceAll(" ", "%20");
-            URL url = new URL(postUrl);
+            requestUrl = requestUrl.replaceAll(" ", "%20");
+            URL url = new URL(requestUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url
                     .openConnection();
             // 参数设置
@@ -407,28 +407,28 @@ public final class DataHelperNew {
     /**
      * 服务器连接实现
      *
-     * @param postUrl
+     * @param requestUrl
      * @return
      */
-    private static String doGet(String postUrl) {
+    private static String doGet(String requestUrl) {
         // Default timeout of 30000 ms, used for both connect and read, matching doPost.
-        return doGet(postUrl, 30000);
+        return doGet(requestUrl, 30000);
     }
 
     /**
      * POST请求
      *
      * @param postUrl
-     * @param paramsJson
+     * @param formBody
      * @return
      */
-    private static String doPost(String postUrl, String paramsJson) {
+    private static String doPost(String postUrl, String formBody) {
         User user = ApplicationEx.getInstance().getLoginUser();
-        return doPost(postUrl, paramsJson, user == null ? null : user.getKey());
+        return doPost(postUrl, formBody, user == null ? null : user.getKey());
     }
 
     /** doPost with the key taken when the call was made (the user may be logged out by the time it runs). */
-    private static String doPost(String postUrl, String paramsJson, String key) {
+    private static String doPost(String postUrl, String formBody, String key) {
         StringBuffer buffer;
         // Stays the failure JSON unless the status is 200 and the body is non-empty. So a non-200
         // reply, an empty 200 body or an exception all look the same to the caller.
@@ -442,7 +442,7 @@ public final class DataHelperNew {
             // getBytes() uses the platform default charset, not the declared UTF-8. The body is
             // the raw form string, so callers must encode non-ASCII values themselves, as weather
             // does.
-            byte[] bytes = paramsJson.toString().getBytes();
+            byte[] bytes = formBody.toString().getBytes();
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(30000);
             httpURLConnection.setReadTimeout(30000);

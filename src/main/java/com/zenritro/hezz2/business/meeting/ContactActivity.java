@@ -44,7 +44,7 @@ public class ContactActivity extends BaseActivity {
     private ListView mMeetListview;
     private DialogPhoneAdapter mDialogAdapter;
     private Map<String, String> mListMapStatus = new HashMap<>();// 获取拨出状态list
-    private Map<String, String> mPhoneName = new HashMap<>();// cell对应状态
+    private Map<String, String> mPhoneStatus = new HashMap<>();// cell对应状态
     private List<MemberInfo> mCopyList = new ArrayList<>();
     private String meetID = "";
     private volatile boolean isMeeting = true;
@@ -204,17 +204,17 @@ public class ContactActivity extends BaseActivity {
                             JSONObject json = new JSONObject(result);
                             if ("success".equals(json.getString("result"))) {
                                 msg.what = 1006;// 获取成功
-                                // mPhoneName is filled on the worker thread and only copied into
+                                // mPhoneStatus is filled on the worker thread and only copied into
                                 // mListMapStatus on the UI thread in case 1006. That keeps the
                                 // adapter reading a map that the poll does not touch.
-                                mPhoneName.clear();
+                                mPhoneStatus.clear();
                                 JSONObject data = json.getJSONObject("data");
                                 for (int i = 0; i < mCopyList.size(); i++) {
                                     MemberInfo bean = mCopyList.get(i);
                                     // getString throws if a member's number is missing from data,
                                     // and that whole round then counts as failure 1005.
                                     String phoneStatus = data.getString(bean.getCellphone());
-                                    mPhoneName.put(bean.getCellphone(), phoneStatus);
+                                    mPhoneStatus.put(bean.getCellphone(), phoneStatus);
                                 }
                             } else {
                                 msg.what = 1005;// 获取失败
@@ -280,7 +280,7 @@ public class ContactActivity extends BaseActivity {
                     mListMapStatus.clear();
                     // The map is copied rather than swapped so the adapter keeps reading
                     // mListMapStatus on the UI thread.
-                    mListMapStatus.putAll(mPhoneName);
+                    mListMapStatus.putAll(mPhoneStatus);
                     mDialogAdapter.notifyDataSetChanged();
                     break;
                 case 1005:

@@ -47,7 +47,7 @@ public class MyTagActivity extends ActivityGroup implements View.OnClickListener
 		btnNewTag.setOnClickListener(this);
 		mBottomGroup = (RadioGroup) findViewById(R.id.rg_bottom);
 		mBottomGroup.setOnCheckedChangeListener(this);
-		setIntent(1);// 显示列表
+		showChild(1);// 显示列表
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class MyTagActivity extends ActivityGroup implements View.OnClickListener
 	 * Each child has its own tag ("subActivity0" or "subActivity1"), so switching back reuses the
 	 * one already running. Its window replaces whatever the container held before.
 	 */
-	private void setIntent(int i) {
+	private void showChild(int i) {
 		Intent intent = new Intent();
 		if (i == 0) {
 			((RadioButton) mBottomGroup.findViewById(R.id.map)).setChecked(true);
@@ -78,10 +78,10 @@ public class MyTagActivity extends ActivityGroup implements View.OnClickListener
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.map:
-			setIntent(0);
+			showChild(0);
 			break;
 		case R.id.list:
-			setIntent(1);
+			showChild(1);
 			break;
 		default:
 			break;

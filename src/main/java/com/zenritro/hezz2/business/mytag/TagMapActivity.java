@@ -302,7 +302,7 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 		tagLayer.removeAll();
 		// This symbol is declared outside the loop. If a type matches no case below, the marker
 		// reuses the previous component's icon, or null for the first one.
-		PictureMarkerSymbol outfallSymol = null;
+		PictureMarkerSymbol tagSymbol = null;
 		for (int i = 0; i < componentList.size(); i++) {
 			Component component = componentList.get(i);
 			Map<String, Object> map = new HashMap<String, Object>(8);
@@ -321,22 +321,22 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 			if(tagType==null) return;
 			switch (tagType) {
 				case Video:
-					outfallSymol = new PictureMarkerSymbol(videoDrawable);
+					tagSymbol = new PictureMarkerSymbol(videoDrawable);
 					break;
 				case Section:
-					outfallSymol = new PictureMarkerSymbol(sectionDrawable);
+					tagSymbol = new PictureMarkerSymbol(sectionDrawable);
 					break;
 				case Pollution:
-					outfallSymol = new PictureMarkerSymbol(pollutionDrawable);
+					tagSymbol = new PictureMarkerSymbol(pollutionDrawable);
 					break;
 				case PublicityCard:
-					outfallSymol = new PictureMarkerSymbol(publicitycardDrawable);
+					tagSymbol = new PictureMarkerSymbol(publicitycardDrawable);
 					break;
 				case Outfall:
-					outfallSymol = new PictureMarkerSymbol(outfallDrawable);
+					tagSymbol = new PictureMarkerSymbol(outfallDrawable);
 					break;
 				case SewagePlant:
-					outfallSymol = new PictureMarkerSymbol(sewageplantDrawable);
+					tagSymbol = new PictureMarkerSymbol(sewageplantDrawable);
 					break;
 				default:
 					break;
@@ -347,7 +347,7 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 				// before being added.
 				mMapView.centerAt(point, false); // 地图中心点位于第一个标点
 			}
-			Graphic graphic = new Graphic(GeometryEngine.project(point, Global.WGS1984, mMapView.getSpatialReference()), outfallSymol, map,
+			Graphic graphic = new Graphic(GeometryEngine.project(point, Global.WGS1984, mMapView.getSpatialReference()), tagSymbol, map,
 					new InfoTemplate("", ""));
 			tagLayer.addGraphic(graphic);
 		}

@@ -1037,14 +1037,14 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
     }
 
     private List<Event> localEventList() {
-        List<Event> reachEvents;
+        List<Event> dailyEvents;
         try {
-            reachEvents = dbUtils.findAll(Selector.from(Event.class).where("worklogid", "=", daily.getId()));
+            dailyEvents = dbUtils.findAll(Selector.from(Event.class).where("worklogid", "=", daily.getId()));
         } catch (DbException e) {
             e.printStackTrace();
-            reachEvents = null;
+            dailyEvents = null;
         }
-        return reachEvents;
+        return dailyEvents;
     }
 
     private List<TrailRecord> localTrailRecordList() {
@@ -1627,11 +1627,11 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 						SyncDailyDataTask mSyncDailyDataTask = new SyncDailyDataTask(daily, this, 0);
 						mSyncDailyDataTask.setAction(new SyncDailyDataTask.SyncDailyTaskAction() {
 							@Override
-							public void isFinish(String isFinish) {
+							public void isFinish(String message) {
 								// After success, the log and its media are marked type 2 locally
 								// and the file upload service is started if it is not running.
-								if (isFinish.equals("上传成功")) {
-									Toast.makeText(AddPatrolLogActivity.this, isFinish, Toast.LENGTH_LONG).show();
+								if (message.equals("上传成功")) {
+									Toast.makeText(AddPatrolLogActivity.this, message, Toast.LENGTH_LONG).show();
 									Intent intent = new Intent("refresh_patrolmy_count");
 									sendBroadcast(intent);
 									try {
@@ -1666,10 +1666,10 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 									Intent uploadSuccess = new Intent("upload_success");
 									sendBroadcast(uploadSuccess);
 									finishActivity();
-								} else if (isFinish.equals("已经存在")) {
+								} else if (message.equals("已经存在")) {
 									showDialogForIsCover();
 								} else {
-									Toast.makeText(AddPatrolLogActivity.this, isFinish, Toast.LENGTH_LONG).show();
+									Toast.makeText(AddPatrolLogActivity.this, message, Toast.LENGTH_LONG).show();
 								}
 								ivReport.setEnabled(true);
 							}
@@ -1790,9 +1790,9 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 				SyncDailyDataTask mSyncDailyDataTask = new SyncDailyDataTask(daily, AddPatrolLogActivity.this, 1);
 				mSyncDailyDataTask.setAction(new SyncDailyDataTask.SyncDailyTaskAction() {
 					@Override
-					public void isFinish(String isFinish) {
-						Toast.makeText(AddPatrolLogActivity.this, isFinish, Toast.LENGTH_LONG).show();
-						if (isFinish.equals("上传成功")) {
+					public void isFinish(String message) {
+						Toast.makeText(AddPatrolLogActivity.this, message, Toast.LENGTH_LONG).show();
+						if (message.equals("上传成功")) {
 							Intent intent = new Intent("refresh_patrolmy_count");
 							sendBroadcast(intent);
 							try {

@@ -244,11 +244,11 @@ public class PatrolSelfDailyActivity extends BaseActivity implements View.OnClic
             String[] split = horizontalMonthTextView.getSelectedString().split("-");
             // Turns the year and month into a LIKE pattern on logDate, which stores dates in the
             // same 年/月/日 form as today, so every day of that month matches.
-            StringBuilder append = new StringBuilder().append(split[0]).append("年").append(split[1]).append("月").append("%");
+            StringBuilder logDatePattern = new StringBuilder().append(split[0]).append("年").append(split[1]).append("月").append("%");
             if (pageNum == 1 && logType != COMMENT) {// 查询本月
                 final List<Daily> list = dbUtils.findAll(Selector.from(Daily.class)
                         .where("userId", "=", user.getId())
-                        .and("logDate", "like", append)
+                        .and("logDate", "like", logDatePattern)
                         .and("type", "!=", Integer.valueOf(2))
                         .orderBy("state asc,createdate", true));
                 if (list != null) {

@@ -167,16 +167,16 @@ public class PatrolSubDailyListActivity extends BaseActivity implements View.OnC
                 // or any exception while parsing therefore still posts LOAD_DAILY_FAILURE, which
                 // dismisses the dialog.
                 msg.what = LOAD_DAILY_FAILURE;
-                String baseDownLoadurl = Config.HOST_URLs3 + "/patrolMgr/v1/worklog/listLogWorklogByCondition?";
+                String baseUrl = Config.HOST_URLs3 + "/patrolMgr/v1/worklog/listLogWorklogByCondition?";
                 String chairmanId = mUserId;
                 String date = horizontalMonthTextView.getSelectedString();
                 // For a selected value shaped like yyyy-MM, year is the text before the first dash
                 // and month the text after the last dash.
                 String year = date.substring(0, date.indexOf("-"));
                 String month = date.substring(date.lastIndexOf("-") + 1);
-                String downLoadurl = baseDownLoadurl + "chairmanid=" + chairmanId
+                String url = baseUrl + "chairmanid=" + chairmanId
                         + "&year=" + year + "&month=" + month;
-                String result = ToolUtil.getWebGetData(downLoadurl);
+                String result = ToolUtil.getWebGetData(url);
                 List<Daily> dailies = null;
                 try {
                     // "failure" is the string the result is compared against. Any other text is

@@ -82,7 +82,7 @@ public class ProjectMapFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CLICK_OVER:
-                    showEventOnMap();
+                    showProjectsOnMap();
                     break;
             }
         }
@@ -92,7 +92,7 @@ public class ProjectMapFragment extends Fragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Redraws are posted through the handler rather than run inline, so each check change
-            // leads to one later call to showEventOnMap.
+            // leads to one later call to showProjectsOnMap.
             Message msg = handler.obtainMessage();
             msg.what = CLICK_OVER;
             msg.sendToTarget();
@@ -191,7 +191,7 @@ public class ProjectMapFragment extends Fragment {
         projectLayer = new GraphicsLayer();
         mapView.addLayer(projectLayer);
         // Draws at once with the initial list, before any box is checked or any text is typed.
-        showEventOnMap();
+        showProjectsOnMap();
     }
     /**
      * Same three-digit padding as the list: 5 gives "005", and anything over 999 shows "999". It
@@ -212,7 +212,7 @@ public class ProjectMapFragment extends Fragment {
         }
     }
 
-    private void showEventOnMap() {
+    private void showProjectsOnMap() {
         // Every redraw clears the layer first, so flags from an earlier filter do not stay.
         projectLayer.removeAll();
         if (listDataShow != null && listDataShow.size() > 0) {

@@ -42,14 +42,14 @@ public class MyReachChooseActivity extends ActivityGroup implements
 		mBottomGroup = (RadioGroup) findViewById(R.id.rg_bottom);
 
 		// Starts on the list tab (1).
-		setIntent(1);
+		showChild(1);
 		mBottomGroup.setOnCheckedChangeListener(this);
 	}
 
 	/**
 	 * 加载子Activity
 	 */
-	private void setIntent(int chkId) {
+	private void showChild(int chkId) {
 		Intent intent = new Intent();
 		if (chkId == 0) {
 			((RadioButton) mBottomGroup.findViewById(R.id.map)).setChecked(true);
@@ -74,10 +74,10 @@ public class MyReachChooseActivity extends ActivityGroup implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 			case R.id.list:
-				setIntent(1);
+				showChild(1);
 				break;
 			case R.id.map:
-				setIntent(0);
+				showChild(0);
 				break;
 		}
 	}

@@ -421,7 +421,7 @@ public class RiverMapActivity extends BaseActivity {
 				// The save icons switch back to change icons right after the upload is submitted,
 				// before the server answers. The text/edit views only switch back on
 				// UPLOAD_SUCCESS.
-				uploadPatrolData();
+				uploadReachChanges();
 				ivSave1.setVisibility(View.GONE);
 				ivChange1.setVisibility(View.VISIBLE);
 				ivSave2.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class RiverMapActivity extends BaseActivity {
 	}
 
 	// 上传河道修改数据
-	private void uploadPatrolData() {
+	private void uploadReachChanges() {
 		ToolUtil.executorService.submit(new Runnable() {
 			@Override
 			public void run() {

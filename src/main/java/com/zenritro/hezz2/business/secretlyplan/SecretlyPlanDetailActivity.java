@@ -162,7 +162,7 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
                     Toast.makeText(this,getString(R.string.mytag_addtag_chooseriver), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                startActivityForResult(getAddProblemType(0,regionName,reachName),SKIP_TO_ADD_PROBLEM_REQUESTCODE);
+                startActivityForResult(addProblemIntent(0,regionName,reachName),SKIP_TO_ADD_PROBLEM_REQUESTCODE);
                 break;
             case R.id.iv_snapshot:
                 if(StringUtil.isEmptyString(regionName)){
@@ -173,7 +173,7 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
                     Toast.makeText(this,getString(R.string.mytag_addtag_chooseriver), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                startActivityForResult(getAddProblemType(1,regionName,reachName),SKIP_TO_ADD_PROBLEM_REQUESTCODE);
+                startActivityForResult(addProblemIntent(1,regionName,reachName),SKIP_TO_ADD_PROBLEM_REQUESTCODE);
                 break;
             case R.id.iv_find_all_prollem:
                 Intent intent = new Intent(mContext,SecretlyPlanProblemListActivity.class);
@@ -183,7 +183,7 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private Intent getAddProblemType(int type,String regionName,String reachName){
+    private Intent addProblemIntent(int type,String regionName,String reachName){
         SecretlyProblemEntity secretlyProblemEntity = new SecretlyProblemEntity();
         // The ids come from the view tags set when the region and the reach were picked.
         secretlyProblemEntity.reachid = (String) mTvReach.getTag();
