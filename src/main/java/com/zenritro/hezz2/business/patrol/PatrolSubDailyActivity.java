@@ -403,13 +403,13 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                 // getWebPostData signals a failed request with the literal "failure", not null.
                 if (!"failure".equals(json)) {
                     try {
-                        JSONObject pic = new JSONObject(json);
-                        int result = pic.getInt("resCode");
+                        JSONObject response = new JSONObject(json);
+                        int result = response.getInt("resCode");
                         if (result == 1) {
                             // allChairmans is cleared only on a successful reply, so a failed
                             // refresh leaves the previous data in place.
                             allChairmans.clear();
-                            JSONArray array = pic.getJSONObject("data").getJSONArray("list");
+                            JSONArray array = response.getJSONObject("data").getJSONArray("list");
                             for(int i = 0;i<array.length();i++){
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 ChairmanItem chairmanItem = new ChairmanItem();
@@ -427,8 +427,8 @@ public class PatrolSubDailyActivity extends BaseActivity implements View.OnClick
                         } else {
                             // The server message is attached to the 10007 message, but that case
                             // does not read msg.obj.
-                            String megJson = pic.getString("message");
-                            msg.obj = megJson;
+                            String serverMessage = response.getString("message");
+                            msg.obj = serverMessage;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
