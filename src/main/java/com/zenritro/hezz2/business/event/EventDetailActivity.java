@@ -333,8 +333,8 @@ public class EventDetailActivity extends BaseActivity
         // The attachment result arrives as GET_EVENT_ACCESSARY and fills the scene and handling
         // photo grids.
         DataHelperNew.getEventAccessary(mHandler.obtainMessage(), mEventId);
-        // The function list arrives as DataHelperNew.GET_EVENT_FUNCTION and decides which action tabs become
-        // visible.
+        // The function list arrives as DataHelperNew.GET_EVENT_FUNCTION and decides which action
+        // tabs become visible.
         DataHelperNew.getEventFunction(mHandler.obtainMessage(), mEventId);
 
         if (null != event) {
@@ -1428,7 +1428,8 @@ public class EventDetailActivity extends BaseActivity
             mEtPaidanRegion.setText(mAdminRegionPaidan.getAreaName());
 
             // Changing region resets the chosen person's label and empties the people picker until
-            // the new list arrives as DataHelperNew.GET_EVENT_PEOPLEPAIDAN. mEventPeoplePaidan is cleared as well.
+            // the new list arrives as DataHelperNew.GET_EVENT_PEOPLEPAIDAN. mEventPeoplePaidan is
+            // cleared as well.
             mEventPeoplePaidan = null;
             mEtPaidanPeople.setText("请选择派单对象");
             mPeopleChooseFragment.initData(new String[]{});
