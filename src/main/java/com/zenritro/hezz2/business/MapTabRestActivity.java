@@ -25,6 +25,7 @@ import java.util.Map;
 public class MapTabRestActivity extends MapTabBaseActivity {
 
     private List<Micro> mMicroList;
+    private AsyncTask<Void, Void, Graphic[]> mMicroTask;
 
     @Override
     protected void initView() {
@@ -47,6 +48,11 @@ public class MapTabRestActivity extends MapTabBaseActivity {
             mMicroList = microRegionData.getData();
         }
         // Old symbols are always removed first, so turning chooseMicro off leaves the layer empty.
+        // A task still drawing the previous list is cancelled with its dialog, so it adds nothing.
+        if (mMicroTask != null && mMicroTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mMicroTask.cancel(false);
+            hideWaitDialog();
+        }
         mMicroSymbolLayer.removeAll();
         if (chooseMicro) {
             showWaitDialog("load");//显示等待对话框
@@ -59,33 +65,35 @@ public class MapTabRestActivity extends MapTabBaseActivity {
                 // The map's spatial reference is read here on the UI thread and captured for the
                 // background loop.
                 final SpatialReference mapSR = mMapView.getSpatialReference();
-                AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+                final List<Micro> microList = mMicroList;
+                mMicroTask = new AsyncTask<Void, Void, Graphic[]>() {
                     @Override
-                    protected Void doInBackground(Void... params) {
-                        // The loop reads mMicroList on a worker thread, so replacing the list
-                        // while this runs changes what is drawn.
-                        for (int i = 0; i < mMicroList.size(); i++) {
-                            Micro micro = mMicroList.get(i);
+                    protected Graphic[] doInBackground(Void... params) {
+                        // The graphics are built from the list taken when the task started and are
+                        // added on the UI thread in onPostExecute.
+                        Graphic[] graphics = new Graphic[microList.size()];
+                        for (int i = 0; i < microList.size(); i++) {
+                            Micro micro = microList.get(i);
                             Map<String, Object> attrm = new HashMap<String, Object>();
                             // Each graphic carries the micro id under the key "mMicroList";
                             // anything reading the id back must use that key.
                             attrm.put("mMicroList", micro.getId());
-                            Graphic graphic = new Graphic(GeometryEngine.project(new Point(
+                            graphics[i] = new Graphic(GeometryEngine.project(new Point(
                                     micro.getLongitude(), micro.getLatitude()), Global.WGS1984, mapSR), symbolMicro, attrm, 1);
-                            mMicroSymbolLayer.addGraphic(graphic);
                         }
-                        return null;
+                        return graphics;
                     }
 
                     @Override
-                    protected void onPostExecute(Void aVoid) {
+                    protected void onPostExecute(Graphic[] graphics) {
+                        mMicroSymbolLayer.addGraphics(graphics);
                         hideWaitDialog();
                     }
                 };
 
                 // The thread pool executor lets this run alongside other AsyncTasks instead of
                 // queuing behind them.
-                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                mMicroTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
