@@ -283,6 +283,7 @@ public class CheckPlanAddActivity extends BaseActivity implements View.OnClickLi
                 // 新增巡查计划的结果
                 case DataHelperNew.ADD_SPOTCHECK:
                     mIvPlanConfirm.setEnabled(true);
+                    hideWaitingDialog();
                     if (DataHelperNew.isOk(msg)) {
                         Toast.makeText(mContext, R.string.plan_add_success, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent();
