@@ -469,6 +469,7 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 		// 没连接网络并且是延迟提交的，就修改本地的数据，否则提交到服务器
 		if (!app.isConnected() && daily.getDelayFlag() == 2) {
 			try {
+				daily.setContent(edtContent.getText().toString().trim());
 				dbUtils.update(daily);
 				Toast.makeText(SelfDailyDetailActivity.this, "网络错误,已保存本地", Toast.LENGTH_SHORT).show();
 			} catch (DbException e1) {
@@ -504,6 +505,7 @@ public class SelfDailyDetailActivity extends BaseActivity implements ImageAdapte
 							// closes the screen; the network error toast is shown in every case.
 							if(daily.getDelayFlag() == 2){
 								try {
+									daily.setContent(content);
 									dbUtils.update(daily);
 									Toast.makeText(SelfDailyDetailActivity.this, "网络错误，已保存本地"
 											, Toast.LENGTH_SHORT).show();
