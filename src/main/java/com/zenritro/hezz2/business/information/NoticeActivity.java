@@ -43,7 +43,7 @@ public class NoticeActivity extends BaseActivity implements AbsListView.OnScroll
 	private TextView tvRegionName;
 	/**
 	 * timestamp and forward are set before each fetch, but the request URL always asks for page 1
-	 * with 10 items.
+	 * with 10 items; a refresh keeps only the notices newer than timestamp.
 	 */
 	private long timestamp;
 	private int forward;
@@ -75,8 +75,10 @@ public class NoticeActivity extends BaseActivity implements AbsListView.OnScroll
 				if(NewRegionID.equals(OldRegionID)){
 					// 正常情况
 					if (forward == 1) {
-						// 下拉刷新
-						noticeList.addAll(0, data);
+						// 下拉刷新: only notices newer than the first one shown go in front
+						for (int i = data.size() - 1; i >= 0; i--) {
+							if (data.get(i).getCreateTime() > timestamp) noticeList.add(0, data.get(i));
+						}
 					} else {
 						// 上拉加载
 						// 如果数据不足10条，说明后面没有数据
