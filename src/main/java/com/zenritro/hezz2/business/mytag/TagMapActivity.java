@@ -356,14 +356,13 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 	//显示定位信息
 	private void getLocation()
 	{
-		ToolUtil.executorService.submit(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Zero in either coordinate is treated as "no fix yet", so nothing is drawn.
 				if (LocationHelper.longlat[0] != 0
 						&& LocationHelper.longlat[1] != 0) {
-					// This runs on the executor thread, not the main thread, and touches the layer
-					// and map view from there.
+					// This runs on the main thread, which owns the layer and the map view.
 					locationLayer.removeAll();
 					Point mapPoint = new Point(LocationHelper.longlat[0],LocationHelper.longlat[1]);
 					mapPoint = (Point) GeometryEngine.project(mapPoint, SpatialReference.create(SpatialReference.WKID_WGS84),
