@@ -615,6 +615,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
             public void onFailure(HttpException e, String s) {
                 e.printStackTrace();
                 Toast.makeText(AddPhotographActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
+                mHandler.sendMessage(msg);
             }
 
             @Override
