@@ -93,7 +93,8 @@ public class ImportantProjectActivity extends BaseActivity implements View.OnCli
         listFragment.setArguments(bundle);
 
         transaction.replace(R.id.frame, listFragment);
-        transaction.commit();
+        // The reply can come after the screen was stopped or closed; the commit must not throw then.
+        transaction.commitAllowingStateLoss();
 
     }
 
