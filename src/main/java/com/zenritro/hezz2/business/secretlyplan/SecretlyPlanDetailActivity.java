@@ -301,7 +301,8 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
         @Override
         public void onSelected(int position) {
             // The position maps straight into reachOrPitpondOrLakes, which matches the array built
-            // in the handler.
+            // in the handler; an emptied picker has no entry to set.
+            if (position >= reachOrPitpondOrLakes.size()) return;
             mTvReach.setText(reachOrPitpondOrLakes.get(position).getReachName());
             mTvReach.setTag(reachOrPitpondOrLakes.get(position).getId());
         }
@@ -314,7 +315,7 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
             if(msg.what == MSG_REQUEST_REACH_SUCCESS){
                 if(reachOrPitpondOrLakes!=null){
                     int size = reachOrPitpondOrLakes.size();
-                    // An empty combined result leaves the picker and the reach field unchanged.
+                    // An empty combined result empties the picker and the reach field too.
                     if(size>0){
                         String[] reaches = new String[size];
                         for (int i = 0; i < size; i++) {
@@ -324,6 +325,9 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
                         mReachPickerFragment.setPosition(0);
                         // The reach text is cleared so that no reach from the previous region
                         // remains shown after the list changes.
+                        mTvReach.setText(null);
+                    } else {
+                        mReachPickerFragment.initData(new String[0]);
                         mTvReach.setText(null);
                     }
                 }
