@@ -85,6 +85,13 @@ public class SupervisionMainActivity extends BaseActivity {
         mAdapter = new HomePagerAdapter(mList);
 
         mViewPager.setAdapter(mAdapter);
+        // A swipe checks the page's tab, so tapping the other tab switches back.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int current) {
+                (current == 0 ? mRadioHome : mRadioPatrol).setChecked(true);
+            }
+        });
 
 
         mRadiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
