@@ -310,20 +310,26 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 		mSymbol7 = new PictureMarkerSymbol(getResources().getDrawable(R.drawable.ic_water_quality7sx));
 	}
 
+	private AsyncTask<Void, Void, List<Graphic>> mMapTask;
+
 	@SuppressLint("StaticFieldLeak")
-	private void initMapData(final List<Section> sections) {
+	private void initMapData(List<Section> shownList) {
 		// Old markers are cleared before any new ones are drawn. With an empty list the map is
-		// left blank.
+		// left blank. A task still drawing an earlier list is cancelled, so it adds nothing.
+		if (mMapTask != null) mMapTask.cancel(false);
 		layer.removeAll();
+		// The task reads its own copy, as the shown list is cleared and refilled on the UI thread.
+		final List<Section> sections = new ArrayList<>(shownList);
 		showWaitingDialogUp(R.string.dialog_loading_map);
 
 		if (sections != null && sections.size() > 0) {
-			// Graphics are built and added on a background thread. The dialog is hidden only in
-			// onPostExecute, after every marker has been added.
-			new AsyncTask<Void, Void, Void>() {
+			// Graphics are built on a background thread and added in onPostExecute, where the
+			// dialog is hidden after every marker has been added.
+			mMapTask = new AsyncTask<Void, Void, List<Graphic>>() {
 
 				@Override
-				protected Void doInBackground(Void... voids) {
+				protected List<Graphic> doInBackground(Void... voids) {
+					List<Graphic> graphics = new ArrayList<>(sections.size());
 					for (int i = 0; i < sections.size(); i++) {
 						Section section = sections.get(i);
 						// The attribute map keys are read back by onSingleTap and
@@ -351,7 +357,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol1, attr, 1);
-								layer.addGraphic(graphic1);
+								graphics.add(graphic1);
 								break;
 							case 2:
 								attr.put("section_level", "Ⅱ类水");
@@ -361,7 +367,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol2, attr, 2);
-								layer.addGraphic(graphic2);
+								graphics.add(graphic2);
 								break;
 							case 3:
 								attr.put("section_level", "Ⅲ类水");
@@ -371,7 +377,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol3, attr, 3);
-								layer.addGraphic(graphic3);
+								graphics.add(graphic3);
 								break;
 							case 4:
 								attr.put("section_level", "Ⅳ类水");
@@ -381,7 +387,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol4, attr, 4);
-								layer.addGraphic(graphic4);
+								graphics.add(graphic4);
 								break;
 							case 5:
 								attr.put("section_level", "Ⅴ类水");
@@ -391,7 +397,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol5, attr, 5);
-								layer.addGraphic(graphic5);
+								graphics.add(graphic5);
 								break;
 							case 6:
 								attr.put("section_level", "劣Ⅴ类水");
@@ -401,7 +407,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol6, attr, 6);
-								layer.addGraphic(graphic6);
+								graphics.add(graphic6);
 								break;
 							case 7:
 								attr.put("section_level", "臭水");
@@ -411,7 +417,7 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol7, attr, 7);
-								layer.addGraphic(graphic7);
+								graphics.add(graphic7);
 								break;
 							case 8:
 								attr.put("section_level", "未知");
@@ -421,18 +427,20 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 												Global.WGS1984,
 												mMapView.getSpatialReference()),
 										mSymbol0, attr, 0);
-								layer.addGraphic(graphic8);
+								graphics.add(graphic8);
 								break;
 						}
 					}
-					return null;
+					return graphics;
 				}
 
 				@Override
-				protected void onPostExecute(Void aVoid) {
+				protected void onPostExecute(List<Graphic> graphics) {
+					layer.addGraphics(graphics.toArray(new Graphic[0]));
 					hideWaitingDialogUp();
 				}
-			}.execute();
+			};
+			mMapTask.execute();
 		} else {
 			hideWaitingDialogUp();
 			ToastUtils.show(this, "暂无水质数据!");
