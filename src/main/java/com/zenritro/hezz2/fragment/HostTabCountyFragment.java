@@ -290,6 +290,7 @@ public class HostTabCountyFragment extends Fragment implements View.OnClickListe
         mHostTabWaterMangerAdapter = new HostTabWaterMangerAdapter(getActivity(),mReachQualityArrayListTen);
         mLvWater.setAdapter(mHostTabWaterMangerAdapter);
 
+        DataHelper.getProjectForCountyInfo(mHandler.obtainMessage());//查询区县级工程管理接口
         // This adapter starts empty and is filled only through the 40057 branch of the handler.
         mHostTabProjectMangerAdapter = new HostTabProjectMangerAdapter(getActivity(), mProjectForCountyArrayListTen);
         mLvProject.setAdapter(mHostTabProjectMangerAdapter);
