@@ -239,8 +239,10 @@ public class HostTabTownFragment extends Fragment {
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
-                        // If no log is found or the lookup throws, the intent has no target class
-                        // and is still passed to startActivity.
+                        // If no log is found or the lookup throws, nothing is opened.
+                        if (daily == null) {
+                            return;
+                        }
                         if (daily != null) {
                             i.setClass(getContext(), NewPatrolWorkLogActivity.class);
                             i.putExtra("__activity_mode__", ActivityMode.Show.name());
