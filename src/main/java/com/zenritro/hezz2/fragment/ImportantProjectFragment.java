@@ -126,7 +126,8 @@ public class ImportantProjectFragment extends Fragment{
                         datas.clear();
 
                         Statistics statistics = (Statistics) msg.obj;
-                        if (statistics != null) {
+                        // A reply after the fragment left its activity has no resources to draw with.
+                        if (statistics != null && isAdded()) {
                             datas.add(Integer.valueOf(statistics.getDelayNum()));//延期
                             datas.add(Integer.valueOf(statistics.getOverseeNum()));//督办
                             // The normal count is total minus delayed minus done. For example,
