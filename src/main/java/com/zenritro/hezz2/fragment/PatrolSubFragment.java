@@ -78,10 +78,10 @@ public class PatrolSubFragment extends Fragment{
                             mTvCountCompleted.setText(statistics.getDealnum());
                             mTvCountToday.setText(statistics.getTodaynum());
                             // Both percentages are shares of the total, for example 3 dealt, 1
-                            // today, 10 total gives 30 and 10. A total of "0" gives NaN or
-                            // Infinity, and text that is not numeric throws NumberFormatException.
-                            float p1 = Float.valueOf(statistics.getDealnum())/Float.valueOf(statistics.getTotalnum())*100;
-                            float p2 = Float.valueOf(statistics.getTodaynum())/Float.valueOf(statistics.getTotalnum())*100;
+                            // today, 10 total gives 30 and 10. A total of "0" counts as 1, so no
+                            // patrols give 0, and text that is not numeric throws NumberFormatException.
+                            float p1 = Float.valueOf(statistics.getDealnum())/Math.max(1f, Float.valueOf(statistics.getTotalnum()))*100;
+                            float p2 = Float.valueOf(statistics.getTodaynum())/Math.max(1f, Float.valueOf(statistics.getTotalnum()))*100;
 
                             // The cast to int drops the fraction, so 66.7 is shown as 66%.
                             mTvPercentCount.setText((int)p1+"%");
@@ -98,7 +98,7 @@ public class PatrolSubFragment extends Fragment{
                         if(statistics!=null){
                             mTvEventAll.setText(statistics.getTotalnum());
                             mTvEventCompleted.setText(statistics.getDealnum());
-                            float p1 = Float.valueOf(statistics.getDealnum())/Float.valueOf(statistics.getTotalnum())*100;
+                            float p1 = Float.valueOf(statistics.getDealnum())/Math.max(1f, Float.valueOf(statistics.getTotalnum()))*100;
 
                             mTvPercentEvent.setText((int)p1+"%");
                             // The event chart has only the dealt share, so the second arc is 0.
