@@ -102,7 +102,11 @@ public class MapTabRestActivityTest {
         tap(mapView, x, y);
         assertNull(shadowOf(map).getNextStartedActivity());
 
-        // turning a layer off empties it
+        // turning a layer off empties it, also when it is turned off again while still drawing
+        map.findViewById(R.id.img_micro).performClick();
+        Host.idleFor(Duration.ofMillis(300));
+        assertEquals(0, micros.getGraphicIDs().length);
+        map.findViewById(R.id.img_micro).performClick();
         map.findViewById(R.id.img_micro).performClick();
         Host.idleFor(Duration.ofMillis(300));
         assertEquals(0, micros.getGraphicIDs().length);

@@ -18,6 +18,7 @@ import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.business.more.SelfActivity;
 import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.entity.Reach;
+import com.zenritro.hezz2.service.TrailMapService;
 
 import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
@@ -62,6 +63,17 @@ public class PagerActivityTest {
         assertEquals("巡河管理", ((TextView) Host.tabView(main, R.id.tv_title1)).getText().toString());
         assertEquals("巡河", ((Permissions) patrol.getAdapter().getItem(0)).getName());
         assertEquals("王清河", ((TextView) Host.tabView(main, R.id.tv_user_name)).getText().toString());
+
+        // A running trail whose log is not stored: tapping a reach opens nothing.
+        TrailMapService.isStartTrail = true;
+        TrailMapService.worklogId = "no-such-log";
+        try {
+            reaches.performItemClick(reaches.getChildAt(0), 0, reaches.getAdapter().getItemId(0));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            TrailMapService.isStartTrail = false;
+            TrailMapService.worklogId = "";
+        }
 
         Host.tabView(main, R.id.iv_user_header).performClick();
         Intent self = shadowOf(main).getNextStartedActivity();
