@@ -1,6 +1,7 @@
 package com.zenritro.hezz2.business.checkplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -173,6 +175,22 @@ public class CheckPlanListActivityTest {
         assertTrue(Host.waitFor(() -> server.received("/spotcheck/v1/spotcheck/listSpotcheck").size() == 4, Duration.ofSeconds(10)));
         Host.idleFor(Duration.ofMillis(300));
         assertEquals(0, plans.getAdapter().getItemCount());
+
+        // a plan that fails (server gone) toasts the failure and closes the waiting dialog
+        CheckPlanAddActivity failing = Robolectric.buildActivity(CheckPlanAddActivity.class,
+                Host.openModule(main, R.id.gv_control_manage, "安排抽查")).setup().get();
+        failing.findViewById(R.id.rl_normal_plan).performClick();
+        ((EditText) failing.findViewById(R.id.et_plan_content)).setText("白溪汛后抽查");
+        pick(failing, R.id.rl_region, R.id.fgmt_regionpicker, "清溪镇");
+        pick(failing, R.id.rl_reach, R.id.fgmt_reachpicker, "白溪");
+        Host.stopServing(server);
+        try {
+            failing.findViewById(R.id.iv_plan_confirm).performClick();
+            assertTrue(Host.waitFor(() -> app.getString(R.string.plan_add_fail).equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+            assertFalse("waiting dialog still showing", ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = Host.serve();
+        }
     }
 
     private static String text(View root, int id) {

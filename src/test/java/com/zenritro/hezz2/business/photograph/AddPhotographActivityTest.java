@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,6 +164,30 @@ public class AddPhotographActivityTest {
         assertTrue(Host.waitFor(() -> pageImage(pages) != null, Duration.ofSeconds(10)));
         int pixel = pageImage(pages).getPixel(20, 20);
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void failedAlbumRequestClosesTheWaitingDialog() throws Exception {
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
+        assertTrue(Host.waitFor(() -> Host.regions() == 7, Duration.ofSeconds(20))); // the first login's sync
+        Host.tabView(main, R.id.img_photo).performClick();
+        AddPhotographActivity add = Robolectric.buildActivity(AddPhotographActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Host.waitFor(() -> server.received("/album/tag").size() == 1, Duration.ofSeconds(10)));
+        Host.idleFor(Duration.ofMillis(300));
+        RecyclerView photos = (RecyclerView) ((ViewGroup) add.findViewById(R.id.recycler_view)).getChildAt(0);
+        Host.waitFor(() -> photos.getChildCount() > 0, Duration.ofSeconds(2));
+        photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(List.of(photoFile("river1.jpg", Color.BLUE).getPath()))));
+
+        // the server is gone when the photo is sent: the waiting dialog closes and the failure is told
+        Host.stopServing(server);
+        add.findViewById(R.id.btn_submit).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertTrue("the waiting dialog stays open", Host.waitFor(() -> !waiting.isShowing(), Duration.ofSeconds(10)));
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.findViewById(R.id.btn_submit).isEnabled());
     }
 
     /** The bitmap the viewer shows on its current page, once loaded. */

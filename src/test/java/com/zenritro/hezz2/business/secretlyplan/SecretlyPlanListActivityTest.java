@@ -139,6 +139,27 @@ public class SecretlyPlanListActivityTest {
         GridView photos = shown.findViewById(R.id.gv_photo);
         assertTrue(Host.waitFor(() -> photos.getCount() == 1, Duration.ofSeconds(10)));
         assertEquals("岸边新建彩钢棚", ((TextView) shown.findViewById(R.id.et_problem_content)).getText().toString());
+
+        // a reach of 清溪镇, then 西村 (no reaches, ponds or lakes): the field empties and OK on the reach picker picks nothing, no crash
+        TextView reach = plan.findViewById(R.id.tv_reach);
+        plan.findViewById(R.id.rl_region).performClick();
+        region.findViewById(R.id.btn_ok).performClick();
+        assertTrue(Host.waitFor(() -> server.received("/watersource/v1/reach/findReachByRegion").size() == 2, Duration.ofSeconds(10)));
+        Host.idleFor(Duration.ofMillis(500));
+        plan.findViewById(R.id.rl_reach).performClick();
+        wheel.setCurrentItem(labels(wheel).indexOf("清溪河东村段"));
+        reaches.findViewById(R.id.btn_ok).performClick();
+        assertEquals("清溪河东村段", reach.getText().toString());
+        plan.findViewById(R.id.rl_region).performClick();
+        ((WheelView) region.findViewById(R.id.wv_village)).setCurrentItem(2);
+        region.findViewById(R.id.btn_ok).performClick();
+        assertEquals("西村", ((TextView) plan.findViewById(R.id.tv_region)).getText().toString());
+        assertTrue(Host.waitFor(() -> server.received("/watersource/v1/reach/findReachByRegion").size() == 3, Duration.ofSeconds(10)));
+        Host.idleFor(Duration.ofMillis(500));
+        assertEquals("", reach.getText().toString());
+        plan.findViewById(R.id.rl_reach).performClick();
+        reaches.findViewById(R.id.btn_ok).performClick();
+        assertEquals("", reach.getText().toString());
     }
 
     private static List<String> labels(WheelView wheel) {

@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zenritro.hezz2.Host;
@@ -76,6 +78,13 @@ public class SupervisionMainActivityTest {
         assertTrue(Host.waitFor(() -> rivers(list).equals(List.of("白溪清溪镇段", "清溪河清溪镇段")), Duration.ofSeconds(10)));
         assertEquals("陈监督", ((TextView) Host.tabView(main, R.id.tv_user_name)).getText().toString());
         assertEquals("不满意", text(list.getAdapter().getView(0, null, list), R.id.tv_is_satisfied));
+
+        // a swipe to the second page checks its tab, so tapping home switches back
+        ViewPager pager = main.findViewById(R.id.mypager);
+        pager.setCurrentItem(1);
+        assertTrue("the swiped page's tab is not checked", ((RadioButton) main.findViewById(R.id.main_patrol)).isChecked());
+        main.findViewById(R.id.main_pager).performClick();
+        assertEquals(0, pager.getCurrentItem());
 
         // a new evaluation: refused without the reach, then sent with its reasons and a photo
         Host.tabView(main, R.id.iv_add_evaluate).performClick();
