@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,6 +63,13 @@ public class NoticeActivityTest {
         assertTrue(Host.waitFor(() -> list.getCount() == 3, Duration.ofSeconds(10)));
         assertEquals("清溪区", ((TextView) notices.findViewById(R.id.tv_regionname)).getText().toString());
         assertEquals("120102000000", server.received("/office/v1/announcement/list").get(1).get("region"));
+        assertEquals(List.of("关于开展汛前河道清障的通知", "白沙镇河道保洁检查情况", "巡河日志填写要求"), titles(list));
+
+        // a pull to refresh with nothing newer on the server keeps each notice once
+        SwipeRefreshLayout swipe = notices.findViewById(R.id.swipe_notice);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertTrue(Host.waitFor(() -> !swipe.isRefreshing(), Duration.ofSeconds(10)));
         assertEquals(List.of("关于开展汛前河道清障的通知", "白沙镇河道保洁检查情况", "巡河日志填写要求"), titles(list));
 
         // one of its towns

@@ -1,6 +1,7 @@
 package com.zenritro.hezz2.business.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -94,6 +97,20 @@ public class ImportantProjectActivityTest {
         assertTrue(Host.waitFor(() -> "DB-2024-003".equals(text(pages, R.id.tv_no)), Duration.ofSeconds(10)));
         assertEquals("2024.06.30", text(pages, R.id.tv_oversee_deadline));
         assertEquals("限期清运弃土，完工后报区河长办复核。", text(pages, R.id.tv_oversee_result));
+    }
+
+    @Test
+    public void leavingBeforeTheReplyDoesNotCrash() throws Exception {
+        ActivityController<ImportantProjectActivity> screen = Robolectric.buildActivity(ImportantProjectActivity.class,
+                Host.openModule(Host.openMainScreen("qxz_hz", "123456"), R.id.gv_micro, "重点项目")).create().start().postCreate(null).resume();
+        ImportantProjectActivity projects = screen.get();
+        // the user leaves while the waiting dialog is up; the reply then arrives on a closed screen without a crash
+        assertNull(projects.findViewById(R.id.lv_project_important));
+        projects.findViewById(R.id.iv_back).performClick();
+        assertTrue(projects.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(Host.waitFor(() -> server.received("/workbench/myRegionProject").size() == 1, Duration.ofSeconds(10)));
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(10)));
     }
 
     private static String text(View root, int id) {
