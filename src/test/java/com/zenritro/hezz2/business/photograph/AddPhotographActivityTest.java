@@ -81,14 +81,7 @@ public class AddPhotographActivityTest {
 
     @Test
     public void uploadsTwoTaggedPhotosThatTheAlbumListShows() throws Exception {
-        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
-        assertTrue(Host.waitFor(() -> Host.regions() == 7, Duration.ofSeconds(20))); // the first login's sync
-
-        // the map tab's camera button
-        Host.tabView(main, R.id.img_photo).performClick();
-        AddPhotographActivity add = Robolectric.buildActivity(AddPhotographActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(Host.waitFor(() -> server.received("/album/tag").size() == 1, Duration.ofSeconds(10)));
-        Host.idleFor(Duration.ofMillis(300));
+        AddPhotographActivity add = openFromMapTab();
 
         add.findViewById(R.id.btn_submit).performClick();
         assertEquals("照片不能为空", ShadowToast.getTextOfLatestToast());
@@ -168,12 +161,7 @@ public class AddPhotographActivityTest {
 
     @Test
     public void failedAlbumRequestClosesTheWaitingDialog() throws Exception {
-        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
-        assertTrue(Host.waitFor(() -> Host.regions() == 7, Duration.ofSeconds(20))); // the first login's sync
-        Host.tabView(main, R.id.img_photo).performClick();
-        AddPhotographActivity add = Robolectric.buildActivity(AddPhotographActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(Host.waitFor(() -> server.received("/album/tag").size() == 1, Duration.ofSeconds(10)));
-        Host.idleFor(Duration.ofMillis(300));
+        AddPhotographActivity add = openFromMapTab();
         RecyclerView photos = (RecyclerView) ((ViewGroup) add.findViewById(R.id.recycler_view)).getChildAt(0);
         Host.waitFor(() -> photos.getChildCount() > 0, Duration.ofSeconds(2));
         photos.getChildAt(0).findViewById(R.id.iv_photo).performClick();
@@ -188,6 +176,17 @@ public class AddPhotographActivityTest {
         assertTrue("the waiting dialog stays open", Host.waitFor(() -> !waiting.isShowing(), Duration.ofSeconds(10)));
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         assertTrue(add.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    /** qxz_hz logs in and taps the map tab's camera button; the form is back with its tags. */
+    private AddPhotographActivity openFromMapTab() throws Exception {
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
+        assertTrue(Host.waitFor(() -> Host.regions() == 7, Duration.ofSeconds(20))); // the first login's sync
+        Host.tabView(main, R.id.img_photo).performClick();
+        AddPhotographActivity add = Robolectric.buildActivity(AddPhotographActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Host.waitFor(() -> server.received("/album/tag").size() == 1, Duration.ofSeconds(10)));
+        Host.idleFor(Duration.ofMillis(300));
+        return add;
     }
 
     /** The bitmap the viewer shows on its current page, once loaded. */
