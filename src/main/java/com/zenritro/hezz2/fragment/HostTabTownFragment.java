@@ -240,14 +240,13 @@ public class HostTabTownFragment extends Fragment {
                             e.printStackTrace();
                         }
                         // If no log is found or the lookup throws, nothing is opened.
-                        if (daily == null) {
-                            return;
-                        }
                         if (daily != null) {
                             i.setClass(getContext(), NewPatrolWorkLogActivity.class);
                             i.putExtra("__activity_mode__", ActivityMode.Show.name());
                             i.putExtra("data", daily);
                             i.putExtra("reach", (Parcelable) mReachList.get(position));
+                        } else {
+                            return;
                         }
                     } else {
                         DailyType d = writtenDailyMap.get(reach.getId());

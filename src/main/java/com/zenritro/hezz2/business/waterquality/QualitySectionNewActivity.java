@@ -313,25 +313,25 @@ public class QualitySectionNewActivity extends BaseActivity implements View.OnCl
 	private AsyncTask<Void, Void, List<Graphic>> mMapTask;
 
 	@SuppressLint("StaticFieldLeak")
-	private void initMapData(List<Section> shownList) {
+	private void initMapData(final List<Section> sections) {
 		// Old markers are cleared before any new ones are drawn. With an empty list the map is
 		// left blank. A task still drawing an earlier list is cancelled, so it adds nothing.
 		if (mMapTask != null) mMapTask.cancel(false);
 		layer.removeAll();
-		// The task reads its own copy, as the shown list is cleared and refilled on the UI thread.
-		final List<Section> sections = new ArrayList<>(shownList);
 		showWaitingDialogUp(R.string.dialog_loading_map);
 
 		if (sections != null && sections.size() > 0) {
+			// The task reads its own copy, as the shown list is cleared and refilled on the UI thread.
+			final List<Section> shown = new ArrayList<>(sections);
 			// Graphics are built on a background thread and added in onPostExecute, where the
 			// dialog is hidden after every marker has been added.
 			mMapTask = new AsyncTask<Void, Void, List<Graphic>>() {
 
 				@Override
 				protected List<Graphic> doInBackground(Void... voids) {
-					List<Graphic> graphics = new ArrayList<>(sections.size());
-					for (int i = 0; i < sections.size(); i++) {
-						Section section = sections.get(i);
+					List<Graphic> graphics = new ArrayList<>(shown.size());
+					for (int i = 0; i < shown.size(); i++) {
+						Section section = shown.get(i);
 						// The attribute map keys are read back by onSingleTap and
 						// createSectionCallout. Renaming a key here breaks those readers.
 						Map<String, Object> attr = new HashMap<>(1);
