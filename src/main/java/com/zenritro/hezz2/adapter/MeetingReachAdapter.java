@@ -96,8 +96,7 @@ public class MeetingReachAdapter extends BaseAdapter {
             viewHolder.rlChild.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Needs onChildrenListener set and a tag on rlChild; getView never tags it
-                    // here, so toString would see null.
+                    // Needs onChildrenListener set; getView tags rlChild with the row's reach id.
                     onChildrenListener.openReachChildren(v.getTag().toString());
                 }
             });
@@ -109,6 +108,7 @@ public class MeetingReachAdapter extends BaseAdapter {
         Reach reach = mData.get(position);
         viewHolder.tvName.setText(reach.getReachName());
         viewHolder.tvChairman.setText(reach.getChairmanName());
+        viewHolder.rlChild.setTag(reach.getId());
         viewHolder.cbChoose.setTag(null);
         viewHolder.cbChoose.setChecked(mChecked.contains(reach));
         viewHolder.cbChoose.setTag(position);
