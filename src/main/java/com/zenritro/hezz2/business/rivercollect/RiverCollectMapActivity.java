@@ -252,8 +252,9 @@ public class RiverCollectMapActivity extends BaseActivity {
 					String points[] = reachpoints.split(";");
 					if (points.length > 0 && !TextUtils.isEmpty(points[0])) {
 						for (int i = 0; i < points.length; i++) {
-							String[] point = points[i].split(",");
-							point[1] = point[1].split("\\)")[0];
+							// A limit of -1 keeps an empty part, which the checks below then skip.
+							String[] point = points[i].split(",", -1);
+							point[1] = point[1].split("\\)", -1)[0];
 							if (point[0].split("\\(").length > 1) {
 								point[0] = point[0].split("\\(")[1];
 							} else {
@@ -262,15 +263,15 @@ public class RiverCollectMapActivity extends BaseActivity {
 							TrailPoint trailPoint = new TrailPoint();
 							if (point[0] != null && !point[0].equals("")) {
 								if (point[1] != null && !point[1].equals("")) {
-									// X and Y end up holding the last point with both parts
-									// present. showLocation centres on that point.
+									// Only points with both parts present are kept, and X and Y
+									// end up holding the last one. showLocation centres on it.
 									X = Double.valueOf(point[0]);
 									Y = Double.valueOf(point[1]);
+									trailPoint.setLat(Double.valueOf(point[1]));
+									trailPoint.setLng(Double.valueOf(point[0]));
+									trailPointList.add(trailPoint);
 								}
 							}
-							trailPoint.setLat(Double.valueOf(point[1]));
-							trailPoint.setLng(Double.valueOf(point[0]));
-							trailPointList.add(trailPoint);
 
 						}
 					}
