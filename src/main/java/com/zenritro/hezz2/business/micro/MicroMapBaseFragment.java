@@ -199,14 +199,16 @@ public abstract class MicroMapBaseFragment extends Fragment implements View.OnCl
 
 
         //接收发送过来的广播
-        regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
-        // These receivers are registered on the activity, so onDestroy must unregister all three
-        // or the activity leaks them.
-        getActivity().registerReceiver(regionChangeBroadcastReceiver, new IntentFilter("microWhere_change"));
-        microListFragmentBroadcastReceiver = new MicroListFragmentBroadcastReceiver();
-        getActivity().registerReceiver(microListFragmentBroadcastReceiver, new IntentFilter("microListFragment_click"));
-        microMapFragmentBroadcastReceiver = new MicroMapFragmentBroadcastReceiver();
-        getActivity().registerReceiver(microMapFragmentBroadcastReceiver, new IntentFilter("microMapFragment_click"));
+        // These receivers are registered on the activity once per fragment, since a recreated view
+        // runs initView again, so onDestroy must unregister all three or the activity leaks them.
+        if (regionChangeBroadcastReceiver == null) {
+            regionChangeBroadcastReceiver = new RegionChangeBroadcastReceiver();
+            getActivity().registerReceiver(regionChangeBroadcastReceiver, new IntentFilter("microWhere_change"));
+            microListFragmentBroadcastReceiver = new MicroListFragmentBroadcastReceiver();
+            getActivity().registerReceiver(microListFragmentBroadcastReceiver, new IntentFilter("microListFragment_click"));
+            microMapFragmentBroadcastReceiver = new MicroMapFragmentBroadcastReceiver();
+            getActivity().registerReceiver(microMapFragmentBroadcastReceiver, new IntentFilter("microMapFragment_click"));
+        }
     }
 
     /**
@@ -413,8 +415,8 @@ public abstract class MicroMapBaseFragment extends Fragment implements View.OnCl
 
                     showWaitDialog("load");
                     // Waits three one-second sleeps before reloading; an interrupt only cuts a
-                    // sleep short, so the loop still reaches 3 and the reload always happens. Note
-                    // that this reload, including showWaitDialog, runs on this background thread.
+                    // sleep short, so the loop still reaches 3 and the reload always happens. The
+                    // reload, including showWaitDialog, is posted to the UI thread.
                     new Thread() {
                         @Override
                         public void run() {
@@ -429,9 +431,14 @@ public abstract class MicroMapBaseFragment extends Fragment implements View.OnCl
                             }
 
                             if (sleep == 3) {
-                                //重新获取地图上的测点数据
-                                showWaitDialog("load");
-                                getMicroRegionData();
+                                view.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        //重新获取地图上的测点数据
+                                        showWaitDialog("load");
+                                        getMicroRegionData();
+                                    }
+                                });
                             }
                         }
                     }.start();
