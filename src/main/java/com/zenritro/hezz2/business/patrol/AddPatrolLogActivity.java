@@ -59,6 +59,7 @@ import com.zenritro.hezz2.adapter.VideoAdapter;
 import com.zenritro.hezz2.base.ActivityMode;
 import com.zenritro.hezz2.base.BaseActivity;
 import com.zenritro.hezz2.base.Config;
+import com.zenritro.hezz2.business.event.EventReportActivity;
 import com.zenritro.hezz2.business.mediarecord.AudioRecoderUtils;
 import com.zenritro.hezz2.business.mediarecord.MediaPlayActivity;
 import com.zenritro.hezz2.business.mediarecord.PopupWindowFactory;
@@ -1689,7 +1690,7 @@ public class AddPatrolLogActivity extends BaseActivity implements View.OnClickLi
 	// 新增上报事件
 	@Override
 	public void reportEvent(String componentId) {
-		Intent intent = new Intent(this, AddPatrolLogActivity.class);
+		Intent intent = new Intent(this, EventReportActivity.class);
 		intent.putExtra("workid", daily.getId());
 		intent.putExtra("componentid", componentId);
 		startActivity(intent);
