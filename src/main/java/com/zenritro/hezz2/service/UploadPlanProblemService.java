@@ -59,8 +59,8 @@ public class UploadPlanProblemService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Reads the problem list and plan id from the start intent. START_REDELIVER_INTENT makes
-        // the system resend this intent after the service is killed, and the whole list is then
-        // uploaded again from the first problem.
+        // the system resend this intent if the service is killed before the chain ends, and the
+        // whole list is then uploaded again from the first problem.
         mDatas = intent.getParcelableArrayListExtra(DATA);
         planId = intent.getStringExtra(PLAN_ID);
         if (mDatas != null) {
@@ -146,6 +146,7 @@ public class UploadPlanProblemService extends Service {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    sendUploadBroadcast(0);
                 }
             });
 
@@ -209,7 +210,7 @@ public class UploadPlanProblemService extends Service {
     }
 
     /**
-     * 发送广播
+     * 发送广播; the chain ends here, so the service stops itself.
      *
      * @param i 上传状态
      */
@@ -218,6 +219,7 @@ public class UploadPlanProblemService extends Service {
         intentBroadcast.setAction(UPLOAD_BROADCAST);
         intentBroadcast.putExtra(UPLOAD_BROADCAST_DATA, i);
         sendBroadcast(intentBroadcast);
+        stopSelf();
     }
 
 }
