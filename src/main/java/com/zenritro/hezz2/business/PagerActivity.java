@@ -378,15 +378,15 @@ public class PagerActivity extends BaseActivity {
                         user.setOnline(true);
                         user.setLoginTime(AppTimeHelper.get().nowInMillis());
                     }
-                } else {
-                    Toast.makeText(PagerActivity.this,  "网络连接异常", Toast.LENGTH_SHORT).show();
-                    if (user != null) {
-                        user.setOnline(false);
-                    }
-                    mData.edit().putString("user_status", "offline").commit();
                 }
                 Intent i = new Intent("com.zenritro.hezz2.event_refresh");
                 sendBroadcast(i);
+            } else {
+                Toast.makeText(PagerActivity.this,  "网络连接异常", Toast.LENGTH_SHORT).show();
+                if (user != null) {
+                    user.setOnline(false);
+                }
+                mData.edit().putString("user_status", "offline").commit();
             }
         }
     }
