@@ -334,6 +334,8 @@ public class PagerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The tabs pause with this host; onResume resumes them.
+        mLocal.dispatchPause(isFinishing());
         if(mHomeKeyReceiver != null) {
             unregisterReceiver(mHomeKeyReceiver);
         }

@@ -223,7 +223,21 @@ public class DailyHomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mLocal.dispatchResume();
 		Intent intent = new Intent(Constant.REFRESH_SELFDAILY);
 		sendBroadcast(intent);
+	}
+
+	// The embedded children are paused and destroyed with this host.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mLocal.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocal.dispatchDestroy(isFinishing());
 	}
 }

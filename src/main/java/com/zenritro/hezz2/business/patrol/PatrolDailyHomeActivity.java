@@ -259,8 +259,16 @@ public class PatrolDailyHomeActivity extends BaseActivity {
 		refresh();
 	}
 	
+	// The embedded children are paused and destroyed with this host.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mLocal.dispatchPause(isFinishing());
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocal.dispatchDestroy(isFinishing());
 	}
 }

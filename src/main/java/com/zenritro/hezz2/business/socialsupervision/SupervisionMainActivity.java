@@ -53,6 +53,25 @@ public class SupervisionMainActivity extends BaseActivity {
         initView();
     }
 
+    // The embedded children follow this host through resume, pause and stop.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLocal.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mLocal.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mLocal.dispatchStop();
+    }
+
     @Override
     protected void onRestart() {
         super.onRestart();
