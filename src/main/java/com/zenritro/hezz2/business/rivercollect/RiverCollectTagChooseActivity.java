@@ -52,6 +52,7 @@ public class RiverCollectTagChooseActivity extends BaseActivity implements View.
     private List<Reach> localReaches = new ArrayList<>();
     private SharedPreferences sharedPreferences, sharedPreferencesRead;
     private SharedPreferences spLocal;
+    private BroadcastReceiver refreshReceiver = new MyBrocardReceiver();
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -80,10 +81,16 @@ public class RiverCollectTagChooseActivity extends BaseActivity implements View.
             filterReaches.addAll(DataHelper.toList(sharedPreferences.getString("my_reaches" + user.getUsername() + "collect", null), Reach.class));
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        // A "refreshRiver" broadcast re-runs init(), which looks up the views again and builds a
-        // new adapter over the current filterReaches.
-        registerReceiver(new MyBrocardReceiver(), new IntentFilter("refreshRiver"));
+        // A "refreshRiver" broadcast reads the saved reaches again and re-runs init(), which looks
+        // up the views again and builds a new adapter over them. onDestroy unregisters it.
+        registerReceiver(refreshReceiver, new IntentFilter("refreshRiver"));
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -201,6 +208,11 @@ public class RiverCollectTagChooseActivity extends BaseActivity implements View.
     private class MyBrocardReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            filterReaches.clear();
+            String saved = sharedPreferences.getString("my_reaches" + user.getUsername() + "collect", null);
+            if (saved != null) {
+                filterReaches.addAll(DataHelper.toList(saved, Reach.class));
+            }
             init();
         }
     }

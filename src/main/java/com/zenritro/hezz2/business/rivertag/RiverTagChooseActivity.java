@@ -64,6 +64,7 @@ public class RiverTagChooseActivity extends BaseActivity implements View.OnClick
     private List<Reach> localReaches = new ArrayList<>();
     
     private SharedPreferences sharedPreferences;
+    private BroadcastReceiver refreshReceiver = new MyBrocardReceiver();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,8 +75,14 @@ public class RiverTagChooseActivity extends BaseActivity implements View.OnClick
         sharedPreferences = getSharedPreferences("my_reaches"+user.getUsername(), MODE_PRIVATE);
         spLocal = getSharedPreferences("statues_reachs", MODE_APPEND);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        registerReceiver(new MyBrocardReceiver(), new IntentFilter("refreshRiver"));
+        registerReceiver(refreshReceiver, new IntentFilter("refreshRiver"));
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
     }
 
     @Override
