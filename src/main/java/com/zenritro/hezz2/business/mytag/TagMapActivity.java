@@ -316,9 +316,8 @@ public class TagMapActivity extends BaseActivity implements View.OnClickListener
 			map.put("graphic_longitude", component.getLongitude());
 			map.put("graphic_latitude", component.getLatitude());
 			tagType = TagType.getById(component.getType());
-			// An unknown type returns from the whole method, so every component after it is not
-			// drawn either.
-			if(tagType==null) return;
+			// A component of an unknown type is skipped; the ones after it are still drawn.
+			if(tagType==null) continue;
 			switch (tagType) {
 				case Video:
 					tagSymbol = new PictureMarkerSymbol(videoDrawable);
