@@ -432,10 +432,11 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_photograph_add);
 
-        // Without a logged-in user the screen stops before initView, so none of the views or lists
+        // Without a logged-in user the screen closes before initView, so none of the views or lists
         // are set up.
         if (null == user) {
             Toast.makeText(this, "登录异常，请退出重新登录!", Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         // 初始化基本信息
