@@ -21,6 +21,7 @@ public class MapTabGisActivity extends MapTabBaseActivity {
 
     private ArcGISFeatureLayer mFeatureLayer;
     private Graphic[] mGraphics;
+    private AsyncTask<Void, Graphic[], Void> mMicroTask;
 
     @Override
     protected void initView() {
@@ -93,39 +94,53 @@ public class MapTabGisActivity extends MapTabBaseActivity {
             mGraphics = (Graphic[]) msg.obj;
         }
         // The layer is cleared every time, so turning the switch off removes the points and
-        // turning it on never adds duplicates.
+        // turning it on never adds duplicates. A task still adding the previous batches is
+        // cancelled with its dialog, and batches are added on the UI thread only while their task
+        // is not cancelled, so none lands after the clear.
+        if (mMicroTask != null && mMicroTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mMicroTask.cancel(false);
+            hideWaitDialog();
+        }
         mFeatureLayer.clear();
 
         if (chooseMicro) {
             showWaitDialog("load");
             if (mGraphics != null && mGraphics.length > 0) {
-
-                new AsyncTask<Void, Void, Void>() {
+                final Graphic[] graphics = mGraphics;
+                mMicroTask = new AsyncTask<Void, Graphic[], Void>() {
 
                     @Override
                     protected Void doInBackground(Void... arg0) {
                         List<Graphic> all = new ArrayList<Graphic>();
-                        for (Graphic g : mGraphics) {
+                        for (Graphic g : graphics) {
                             Map<String, Object> att = new HashMap<String, Object>();
                             att.put("micros", g.getAttributeValue("id"));
                             all.add(new Graphic(g.getGeometry(), symbolMicro,
                                     att, 1));
                             // 每满100个点位批量添加一次
                             if (all.size() == 100) {
-                                mFeatureLayer.addGraphics(all.toArray(new Graphic[0]));
+                                publishProgress(all.toArray(new Graphic[0]));
                                 all.clear();
                             }
                         }
                         if (all.size() > 0) {
-                            mFeatureLayer.addGraphics(all.toArray(new Graphic[0]));
+                            publishProgress(all.toArray(new Graphic[0]));
                         }
                         return null;
+                    }
+
+                    @Override
+                    protected void onProgressUpdate(Graphic[]... batch) {
+                        if (!isCancelled()) {
+                            mFeatureLayer.addGraphics(batch[0]);
+                        }
                     }
 
                     protected void onPostExecute(Void result) {
                         hideWaitDialog();
                     }
-                }.execute();
+                };
+                mMicroTask.execute();
             } else {
                 hideWaitDialog();
                 ToastUtils.show(this, "暂无剿劣数据!");
