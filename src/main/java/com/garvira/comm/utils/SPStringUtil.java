@@ -18,7 +18,7 @@ public class SPStringUtil
 {
 	public static final SimpleDateFormat FMT_DATETIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public static final SimpleDateFormat FMT_DATE = new SimpleDateFormat("yyyy-MM-dd");
-	public static final byte[] BOM_UTF8 = new byte[] { (byte) 239, (byte) 191, (byte) 189 };//-17,-65,-67
+	public static final byte[] BOM_UTF8 = new byte[] { (byte) 239, (byte) 187, (byte) 191 };//-17,-69,-65
 
 	//@formatter:off
 	public static String opt(String v)
