@@ -1,6 +1,7 @@
 package com.zenritro.hezz2.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenritro.hezz2.Host.tabView;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -63,6 +65,13 @@ public class PagerActivityTest {
         assertEquals("巡河管理", ((TextView) Host.tabView(main, R.id.tv_title1)).getText().toString());
         assertEquals("巡河", ((Permissions) patrol.getAdapter().getItem(0)).getName());
         assertEquals("王清河", ((TextView) Host.tabView(main, R.id.tv_user_name)).getText().toString());
+
+        // The network goes: the user is told and is offline until it returns.
+        Host.setNetwork(false);
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(ApplicationEx.getInstance().getLoginUser().isOnline());
+        Host.setNetwork(true);
+        assertTrue(ApplicationEx.getInstance().getLoginUser().isOnline());
 
         // A running trail whose log is not stored: tapping a reach opens nothing.
         TrailMapService.isStartTrail = true;

@@ -150,17 +150,20 @@ public class CheckPlanListActivityTest {
         assertEquals("岸线违章搭建", text(problems.getChildAt(0), R.id.tv_problem_type));
         assertEquals("扣分值: 3分", text(problems.getChildAt(0), R.id.tv_problem_point));
 
-        // submitted: the service uploads the problem and its photo, then distributes the plan
-        detail.findViewById(R.id.iv_submit_plan).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idleFor(Duration.ofMillis(200));
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!UploadPlanProblemService.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(app).getNextStartedService(); // the push stand-in starts too
-        }
-        Robolectric.buildService(UploadPlanProblemService.class, start).create().startCommand(0, 1);
+        // submitted while the server can't be reached: the failure is shown and the service stops
+        StubServer gone = Host.serve();
+        Host.stopServing(gone);
+        UploadPlanProblemService failed = submit(detail);
+        assertTrue(Host.waitFor(() -> app.getString(R.string.plan_submit_failure).equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+        assertTrue(shadowOf(failed).isStoppedBySelf());
+        System.setProperty(Host.HOST_PROPERTY, server.url());
+        Host.pointConfigAtServer();
+
+        // submitted: the service uploads the problem and its photo, then distributes the plan, and stops
+        UploadPlanProblemService upload = submit(detail);
         assertTrue(Host.waitFor(detail::isFinishing, Duration.ofSeconds(20)));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(upload).isStoppedBySelf());
         String planId = ((CheckPlanEntity) openDetail.getSerializableExtra("intent_data")).getId();
         Map<String, String> sentProblem = server.received("/spotcheck/v1/spotcheck/addSpotcheckProblem").get(0);
         assertEquals(planId, sentProblem.get("spotcheckId"));
@@ -195,6 +198,18 @@ public class CheckPlanListActivityTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Submits the plan and runs the upload service that the screen starts. */
+    private UploadPlanProblemService submit(Activity detail) throws Exception {
+        detail.findViewById(R.id.iv_submit_plan).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleFor(Duration.ofMillis(200));
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!UploadPlanProblemService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService(); // the push stand-in starts too
+        }
+        return Robolectric.buildService(UploadPlanProblemService.class, start).create().startCommand(0, 1).get();
     }
 
     /** Opens a wheel picker by its row, turns it to the label and confirms; the labels it listed. */

@@ -20,6 +20,7 @@ import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.BaseConstant;
 import com.zenritro.hezz2.base.Config;
+import com.zenritro.hezz2.business.PagerActivity;
 import com.zenritro.hezz2.business.mytag.MyTagActivityTest;
 import com.zenritro.hezz2.entity.Micro;
 import com.zenritro.hezz2.map.LocationHelper;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +48,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kankan.wheel.widget.WheelView;
 import stubserver.StubServer;
 
 /** J24: qxz_hz opens 剿劣 from the work grid, sees his town's water bodies on the map and in the list, opens one and labels it. */
@@ -140,6 +143,27 @@ public class MicroActivityTest {
         assertTrue(Host.waitFor(() -> before.getAdapter() != null && before.getCount() == 1, Duration.ofSeconds(10)));
         assertEquals("剿劣前照片：", text(detail, R.id.tv_localphoto));
         assertEquals(View.VISIBLE, before.getVisibility());
+    }
+
+    /** The county's chief (level 3; the town chief's level 4 ignores region changes) picks a town: its map reloads. */
+    @Test
+    public void aPickedTownReloadsTheMap() throws Exception {
+        PagerActivity main = Host.openMainScreen("qxq_hzb", "123456");
+        assertTrue(Host.waitFor(() -> Host.regions() == 7, Duration.ofSeconds(20))); // the first login's sync
+        MicroActivity micro = Robolectric.buildActivity(MicroActivity.class, Host.openModule(main, R.id.gv_micro, "剿劣")).setup().get();
+        assertTrue(Host.waitFor(() -> server.received("/micro/my").size() == 1, Duration.ofSeconds(10)));
+
+        // 清溪镇 in the title bar's picker; the user sends the loading spinner away with back, and the map still reloads for the town
+        micro.findViewById(R.id.btn_region).performClick();
+        Host.idleFor(Duration.ofMillis(300));
+        View region = micro.getSupportFragmentManager().findFragmentById(R.id.fgmt_citypicker).getView();
+        ((WheelView) region.findViewById(R.id.wv_town)).setCurrentItem(1);
+        region.findViewById(R.id.btn_ok).performClick();
+        Host.idleFor(Duration.ofMillis(300));
+        assertEquals("清溪镇", text(micro, R.id.tv_regionname));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue("the map was not reloaded for the picked town", Host.waitFor(() -> server.received("/micro/my").size() == 2, Duration.ofSeconds(8)));
+        assertEquals("120102001000", server.received("/micro/my").get(1).get("region"));
     }
 
     private static String text(android.app.Activity activity, int id) {

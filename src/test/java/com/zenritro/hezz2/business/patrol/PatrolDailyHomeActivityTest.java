@@ -1,12 +1,14 @@
 package com.zenritro.hezz2.business.patrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.business.PagerActivity;
+import com.zenritro.hezz2.business.event.EventReportActivity;
 import com.zenritro.hezz2.entity.Daily;
 import com.zenritro.hezz2.entity.Reach;
 import com.zenritro.hezz2.map.LocationHelper;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,8 +92,9 @@ public class PatrolDailyHomeActivityTest {
         assertTrue(Host.waitFor(patrol::isFinishing, Duration.ofSeconds(20)));
         newLog(main, "reach-bx-town").findViewById(R.id.btn_back).performClick();
 
-        PatrolDailyHomeActivity home = Robolectric.buildActivity(PatrolDailyHomeActivity.class,
-                Host.openModule(main, R.id.gv_patrol_daily, "巡河日志")).setup().get();
+        ActivityController<PatrolDailyHomeActivity> shown = Robolectric.buildActivity(PatrolDailyHomeActivity.class,
+                Host.openModule(main, R.id.gv_patrol_daily, "巡河日志")).setup();
+        PatrolDailyHomeActivity home = shown.get();
         assertEquals("巡河日志", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
         ListView logs = Host.tabView(home, R.id.lv_daily);
         assertTrue(Host.waitFor(() -> logs.getCount() == 2, Duration.ofSeconds(10)));
@@ -113,6 +118,38 @@ public class PatrolDailyHomeActivityTest {
         assertTrue(Host.waitFor(() -> logs.getCount() == 1, Duration.ofSeconds(10)));
         assertEquals(List.of("清溪河清溪镇段 已上传"), rows(logs));
         assertEquals(0, ApplicationEx.getInstance().getDbUtils().findAll(Daily.class).stream().filter(d -> d.getType() != 2).count());
+
+        // the log page pauses and closes with the screen
+        Activity self = ReflectionHelpers.<LocalActivityManager>getField(home, "mLocal").getActivity("self");
+        shown.pause();
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(self, "isResumed"));
+        shown.stop().destroy();
+        assertTrue(self.isDestroyed());
+    }
+
+    /**
+     * A draft log of 清溪河清溪镇段 opened from 我的 shows the reach's outfall under 排口; its 上报事件 opens the event
+     * report for that outfall and the log.
+     */
+    @Test
+    public void draftLogsOutfallReportsAnEvent() throws Exception {
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
+        newLog(main, "reach-qx-town").findViewById(R.id.btn_back).performClick();
+        PatrolDailyHomeActivity home = Robolectric.buildActivity(PatrolDailyHomeActivity.class,
+                Host.openModule(main, R.id.gv_patrol_daily, "巡河日志")).setup().get();
+        ListView logs = Host.tabView(home, R.id.lv_daily);
+        assertTrue(Host.waitFor(() -> logs.getCount() == 1, Duration.ofSeconds(10)));
+        logs.performItemClick(logs.getAdapter().getView(0, null, logs), 0, 0);
+        AddPatrolLogActivity log = Robolectric.buildActivity(AddPatrolLogActivity.class,
+                Host.delivered(shadowOf(app).getNextStartedActivity())).setup().get();
+        log.findViewById(R.id.iv_outfall).performClick();
+        assertEquals("上溪桥雨水排口", text(log, R.id.tv_name));
+        assertEquals(View.VISIBLE, log.findViewById(R.id.btn_event).getVisibility());
+        log.findViewById(R.id.btn_event).performClick(); // 上报事件 opens the event report, not the log again
+        Intent report = shadowOf(log).getNextStartedActivity();
+        assertEquals(EventReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("of-qx-1", report.getStringExtra("componentid"));
+        assertEquals(((Daily) logs.getItemAtPosition(0)).getId(), report.getStringExtra("workid"));
     }
 
     /**
