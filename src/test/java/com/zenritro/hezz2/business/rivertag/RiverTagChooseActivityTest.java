@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -79,7 +80,8 @@ public class RiverTagChooseActivityTest {
 
     @Test
     public void drawsAReachCourseByGpsTrail() throws Exception {
-        RiverTagChooseActivity chooser = open("河道标绘", RiverTagChooseActivity.class);
+        ActivityController<RiverTagChooseActivity> opened = opened("河道标绘", RiverTagChooseActivity.class);
+        RiverTagChooseActivity chooser = opened.get();
         ListView list = chooser.findViewById(R.id.lv_reach);
         assertTrue(Host.waitFor(() -> list.getCount() == 2, Duration.ofSeconds(10)));
         View row = list.getAdapter().getView(0, null, list);
@@ -130,11 +132,17 @@ public class RiverTagChooseActivityTest {
         assertTrue(Host.waitFor(() -> drawn.getPointCount() == 4 && drawn.getPoint(0).getX() == 120.0954, Duration.ofSeconds(10)));
         View shown = ((PopupWindowFactory) ReflectionHelpers.getField(again, "pop")).getPopupWindow().getContentView();
         assertEquals("上溪新桥", ((TextView) shown.findViewById(R.id.begin)).getText().toString());
+
+        // closed, the module no longer listens for reach changes
+        long listening = listeners("refreshRiver");
+        opened.destroy();
+        assertEquals(listening - 1, listeners("refreshRiver"));
     }
 
     @Test
     public void collectsANewRiverByGpsTrail() throws Exception {
-        RiverCollectTagChooseActivity collect = open("河道采集", RiverCollectTagChooseActivity.class);
+        ActivityController<RiverCollectTagChooseActivity> opened = opened("河道采集", RiverCollectTagChooseActivity.class);
+        RiverCollectTagChooseActivity collect = opened.get();
         assertEquals(0, ((ListView) collect.findViewById(R.id.lv_reach)).getCount());
         collect.findViewById(R.id.btn_add).performClick();
         FillRiverInfoActivity form = Robolectric.buildActivity(FillRiverInfoActivity.class, shadowOf(collect).getNextStartedActivity()).setup().get();
@@ -154,6 +162,13 @@ public class RiverTagChooseActivityTest {
         // kept on the device until it is sent: the module lists it
         ListView pending = open("河道采集", RiverCollectTagChooseActivity.class).findViewById(R.id.lv_reach);
         assertEquals("新塘河", ((Reach) pending.getAdapter().getItem(0)).getReachName());
+        // the open module lists it on a refresh, and once closed no longer listens for one
+        app.sendBroadcast(new Intent("refreshRiver"));
+        Host.idleFor(Duration.ofMillis(200));
+        assertEquals("新塘河", ((Reach) ((ListView) collect.findViewById(R.id.lv_reach)).getAdapter().getItem(0)).getReachName());
+        long listening = listeners("refreshRiver");
+        opened.destroy();
+        assertEquals(listening - 1, listeners("refreshRiver"));
 
         RiverCollectMapActivity map = Robolectric.buildActivity(RiverCollectMapActivity.class, preview).setup().get();
         map.findViewById(R.id.start_plot).performClick();
@@ -196,9 +211,18 @@ public class RiverTagChooseActivityTest {
     }
 
     private <T extends Activity> T open(String module, Class<T> screen) {
+        return opened(module, screen).get();
+    }
+
+    private <T extends Activity> ActivityController<T> opened(String module, Class<T> screen) {
         Intent intent = tap(module);
         assertEquals(screen.getName(), intent.getAction());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** How many receivers listen for the action. */
+    private long listeners(String action) {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(action)).count();
     }
 
     private RiverMapActivity openReach(RiverTagChooseActivity chooser) {

@@ -1,11 +1,13 @@
 package com.zenritro.hezz2.business.socialsupervision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -31,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -70,14 +74,23 @@ public class SupervisionMainActivityTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
-        SupervisionMainActivity main = Robolectric.buildActivity(SupervisionMainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityController<SupervisionMainActivity> shownMain = Robolectric.buildActivity(SupervisionMainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        SupervisionMainActivity main = shownMain.get();
 
         // this month's seeded evaluations, newest first
         ListView list = Host.tabView(main, R.id.lv_evaluate);
         assertTrue(Host.waitFor(() -> rivers(list).equals(List.of("白溪清溪镇段", "清溪河清溪镇段")), Duration.ofSeconds(10)));
         assertEquals("陈监督", ((TextView) Host.tabView(main, R.id.tv_user_name)).getText().toString());
         assertEquals("不满意", text(list.getAdapter().getView(0, null, list), R.id.tv_is_satisfied));
+
+        // the home tab is live while the screen is shown, paused when it goes to the background, live again on return
+        Activity home = ReflectionHelpers.<LocalActivityManager>getField(main, "mLocal").getActivity("home");
+        assertTrue("the home tab is not resumed with the screen", ReflectionHelpers.<Boolean>callInstanceMethod(home, "isResumed"));
+        shownMain.pause();
+        assertFalse("the home tab stays resumed behind another screen", ReflectionHelpers.<Boolean>callInstanceMethod(home, "isResumed"));
+        shownMain.resume();
+        assertTrue("the home tab is not resumed on return", ReflectionHelpers.<Boolean>callInstanceMethod(home, "isResumed"));
 
         // a swipe to the second page checks its tab, so tapping home switches back
         ViewPager pager = main.findViewById(R.id.mypager);
