@@ -708,6 +708,12 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
         // The photo picker view handles the returned selection itself, so its list of paths stays
         // current for submit.
         recycler_view.onActivityResult(requestCode, resultCode, data);
+        // A photo taken through the grid's capture option joins the picker view's list, which
+        // shows it and is the list submit sends.
+        if (requestCode == BaseConstant.PHOTOINTENTREQUESTCODE && resultCode == RESULT_OK) {
+            recycler_view.getPhotos().add(picPath);
+            recycler_view.init(this, 1, null);
+        }
         ArrayList<String> photosPath = recycler_view.getPhotos();
         for (int k = 0; k < photosPath.size(); ++k) {
             Log.d("SelectImagePaths", "photosPath:" + photosPath.get(k));
@@ -923,6 +929,7 @@ public class AddPhotographActivity extends BaseActivity implements ImageAdapter.
         }
 
         mTvRegion.setText(mRegionName);
+        photograph.setRegionName(mRegionName);
 
         // Reaches are reloaded for the chosen region; the result goes through the handler so the
         // views are updated on the main thread.

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -88,14 +89,7 @@ public class AddPhotographActivityTest {
         assertEquals(0, server.received("/pictures/v1/album/add").size());
 
         // region 清溪区 清溪镇 brings its reaches, the first one chosen; then a tag and a note
-        add.findViewById(R.id.tv_region).performClick();
-        Host.idleFor(Duration.ofMillis(300));
-        View region = add.getSupportFragmentManager().findFragmentById(R.id.fgmt_citypicker).getView();
-        ((WheelView) region.findViewById(R.id.wv_county)).setCurrentItem(1);
-        ((WheelView) region.findViewById(R.id.wv_town)).setCurrentItem(1);
-        region.findViewById(R.id.btn_ok).performClick();
-        TextView reach = add.findViewById(R.id.tv_reach);
-        assertTrue(Host.waitFor(() -> "清溪河清溪镇段".equals(reach.getText().toString()), Duration.ofSeconds(10)));
+        chooseTown(add);
         add.findViewById(R.id.river_tag).performClick();
         Host.idleFor(Duration.ofMillis(300));
         View tags = add.getSupportFragmentManager().findFragmentById(R.id.fgmt_tagpicker).getView();
@@ -176,6 +170,35 @@ public class AddPhotographActivityTest {
         assertTrue("the waiting dialog stays open", Host.waitFor(() -> !waiting.isShowing(), Duration.ofSeconds(10)));
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         assertTrue(add.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    /** A photo taken through the grid's 拍照 is sent, with the chosen town as the address. */
+    @Test
+    public void sendsAPhotoTakenThroughTheGrid() throws Exception {
+        Host.mountStorage();
+        AddPhotographActivity add = openFromMapTab();
+        chooseTown(add);
+        ImageGridView grid = add.findViewById(R.id.gv_photo);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+        Host.takePhoto(add);
+
+        add.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.waitFor(add::isFinishing, Duration.ofSeconds(20)));
+        assertEquals("清溪镇", server.received("/pictures/v1/album/add").get(0).get("address"));
+        assertEquals(1, server.received("/pictures/v1/multimedia/upload").get(0).get("files").split(",").length);
+    }
+
+    /** Region 清溪区 清溪镇 brings its reaches, and the first one is chosen. */
+    private static void chooseTown(AddPhotographActivity add) throws Exception {
+        add.findViewById(R.id.tv_region).performClick();
+        Host.idleFor(Duration.ofMillis(300));
+        View region = add.getSupportFragmentManager().findFragmentById(R.id.fgmt_citypicker).getView();
+        ((WheelView) region.findViewById(R.id.wv_county)).setCurrentItem(1);
+        ((WheelView) region.findViewById(R.id.wv_town)).setCurrentItem(1);
+        region.findViewById(R.id.btn_ok).performClick();
+        TextView reach = add.findViewById(R.id.tv_reach);
+        assertTrue(Host.waitFor(() -> "清溪河清溪镇段".equals(reach.getText().toString()), Duration.ofSeconds(10)));
     }
 
     /** qxz_hz logs in and taps the map tab's camera button; the form is back with its tags. */
