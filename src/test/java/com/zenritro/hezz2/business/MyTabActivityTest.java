@@ -28,6 +28,7 @@ import com.zenritro.hezz2.business.more.SelfInfoEditActivity;
 import com.zenritro.hezz2.business.more.VersionActivity;
 import com.zenritro.hezz2.business.my.HelpActivityWithHtml;
 import com.zenritro.hezz2.business.my.UpdataPhoneAct;
+import com.zenritro.hezz2.util.ToolUtil;
 import com.zenritro.hezz2.util.UpdateService;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -186,6 +189,22 @@ public class MyTabActivityTest {
         assertTrue(Host.waitFor(() -> "下载失败！".equals(text(shadowOf(notifications).getNotification(3))), Duration.ofSeconds(10)));
         assertEquals(1, server.received("/hzz/update/hezz2-1.1.0.apk").size());
         assertFalse(new java.io.File(Environment.getExternalStorageDirectory(), "hzz/hezz2-1.1.0.apk").exists());
+    }
+
+    /** Leaving 检查更新 before the server answers shows no update dialog over the closed screen. */
+    @Test
+    public void leavingTheUpdateCheckShowsNoDialog() throws Exception {
+        PagerActivity main = Host.openMainScreen("qxz_hz", "123456");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        CountDownLatch slowNetwork = new CountDownLatch(1); // both worker threads wait, and the check with them
+        for (int i = 0; i < 2; i++) ToolUtil.executorService.submit(() -> slowNetwork.await(10, TimeUnit.SECONDS));
+        VersionActivity version = open(main, R.id.rl_version, VersionActivity.class);
+        version.findViewById(R.id.btn_back).performClick();
+        slowNetwork.countDown();
+        assertTrue(Host.waitFor(() -> server.received("/hzz/update/update.xml").size() == 1, Duration.ofSeconds(10)));
+        Host.idleFor(Duration.ofMillis(500));
+        assertTrue(version.isFinishing());
+        assertTrue("an update dialog over the closed screen", before == ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The next log-in, from a fresh login screen (the screens started before are gone). */

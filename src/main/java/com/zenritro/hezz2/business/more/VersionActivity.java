@@ -64,7 +64,10 @@ public class VersionActivity extends Activity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						showUpdate(info);
+						// A screen left before the answer came shows nothing.
+						if (!isFinishing()) {
+							showUpdate(info);
+						}
 					}
 				});
 			}
