@@ -67,6 +67,10 @@ public class PatrolSubFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment left its activity has nowhere to show.
+            if (getActivity() == null) {
+                return;
+            }
             switch(msg.what){
                 case DataHelper.LOWER_RIVER_PATROL:
                     if(DataHelper.isOk(msg)){
