@@ -241,6 +241,10 @@ public class LocationHelper {
                 locationManager.removeUpdates(l);
             }
             startListeners.clear();
+            for (LocationListener l : setupListeners) {
+                locationManager.removeUpdates(l);
+            }
+            setupListeners.clear();
         }
     }
 
