@@ -155,7 +155,7 @@ public class HostTabTownFragment extends Fragment {
 
     /**
      * Reads the login user before initView and initListener run. Later code dereferences user
-     * without a null check.
+     * without a null check; onActivityCreated stops before any of it when no user is logged in.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,6 +176,10 @@ public class HostTabTownFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (user == null) {
+            Toast.makeText(getActivity(), "\u767b\u5f55\u5f02\u5e38\uff0c\u8bf7\u9000\u51fa\u91cd\u65b0\u767b\u5f55!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The reach list request answers through mHandler. The local daily map is built right
         // after, so getReachIds only sees today's locally stored logs, not anything the request
@@ -294,8 +298,8 @@ public class HostTabTownFragment extends Fragment {
         mLvRiver.setAdapter(adapter);
 
         myBroadCastReceiver = new MyBroadCastReceiver();
-        // Both receivers are registered on the host activity and removed in onDestroy. Registering
-        // them again without that removal would leave two receivers on the same activity.
+        // Both receivers are registered on the host activity for each new view and removed in
+        // onDestroyView, so a recreated view does not leave an earlier pair on the activity.
         getActivity().registerReceiver(myBroadCastReceiver, new IntentFilter("refresh_patrolmy"));
         /**
          * 刷新总巡河次数广播
@@ -346,6 +350,9 @@ public class HostTabTownFragment extends Fragment {
                 // Reach list result. On success the sorted list is cached per user name and shown.
                 // On failure the last cached list is shown instead.
                 case DataHelperNew.PATROL_REACH:
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (DataHelperNew.isOk(msg)) {
                         reaches.clear();
 
@@ -402,6 +409,7 @@ public class HostTabTownFragment extends Fragment {
                                 dailyType.setDailyId(d.getId());
                                 dailyType.setReachId(d.getReachid());
                                 dailyType.setType(0);
+                                writtenDailyMap.put(dailyType.getReachId(), dailyType);
                             }
                         }
                     }
@@ -413,12 +421,12 @@ public class HostTabTownFragment extends Fragment {
                             break;
                     }
                     break;
-                // Event statistics are appended, never replaced. Each checkbox switch adds a new
-                // batch to the rows already shown.
+                // A non-empty batch of event statistics replaces the rows already shown.
                 case DataHelperNew.GET_HOST_EVENTINFO: {
                     if (DataHelperNew.isOk(msg)) {
                         List<StatisticChairmanPerformance> list = (List<StatisticChairmanPerformance>) msg.obj;
                         if (list != null && list.size() > 0) {
+                            mEventList.clear();
                             mEventList.addAll(list);
                             eventDealAdapter.notifyDataSetChanged();
                         }
@@ -446,12 +454,12 @@ public class HostTabTownFragment extends Fragment {
     };
 
     /**
-     * Receivers are removed here, not in onDestroyView, so they keep firing as long as the
-     * fragment instance exists.
+     * Receivers are removed with the view they were registered for, so they fire while that view
+     * exists.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         getActivity().unregisterReceiver(myBroadCastReceiver);
         getActivity().unregisterReceiver(refreshPatrolMyDataReceiver);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
 import com.zenritro.hezz2.base.ApplicationEx;
 import com.zenritro.hezz2.business.more.SelfActivity;
+import com.zenritro.hezz2.business.patrol.AddPatrolLogActivity;
 import com.zenritro.hezz2.entity.Permissions;
 import com.zenritro.hezz2.entity.Reach;
 import com.zenritro.hezz2.service.TrailMapService;
@@ -91,6 +93,29 @@ public class PagerActivityTest {
         profile.findViewById(R.id.btn_logout).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertNull(ApplicationEx.getInstance().getLoginUser());
+    }
+
+    /** Back in the app, a reach whose log is on the server opens that log to edit, not a new log. */
+    @Test
+    public void reachWithServerLogOpensItAfterReturning() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText("dc_hz");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
+        ActivityController<PagerActivity> shown = Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        PagerActivity main = shown.get();
+        assertTrue(Host.waitFor(() -> count(main, R.id.lv_patrol_my) == 1, Duration.ofSeconds(10)));
+
+        // The user leaves the app and comes back: the home tab reloads the logs written on the server.
+        shown.pause().stop().restart().resume();
+        assertTrue(Host.waitFor(() -> !server.received("/patrolMgr/v1/worklog/listSelfLog").isEmpty(), Duration.ofSeconds(10)));
+        Host.idleFor(Duration.ofSeconds(1));
+        ListView reaches = Host.tabView(main, R.id.lv_patrol_my);
+        reaches.performItemClick(reaches.getChildAt(0), 0, reaches.getAdapter().getItemId(0));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddPatrolLogActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Edit", opened.getStringExtra("__activity_mode__"));
     }
 
     private static int count(PagerActivity main, int id) {
