@@ -64,7 +64,7 @@ public class UploadPlanProblemService extends Service {
         mDatas = intent.getParcelableArrayListExtra(DATA);
         planId = intent.getStringExtra(PLAN_ID);
         if (mDatas != null) {
-            uploadProblems(0, mDatas);
+            uploadProblems(0, mDatas, planId);
         }
 
         return START_REDELIVER_INTENT;
@@ -73,9 +73,9 @@ public class UploadPlanProblemService extends Service {
     private String planId;
 
     /**
-     * 上传问题
+     * 上传问题; the plan id travels with the chain, so a later start cannot change the plan it submits.
      */
-    private void uploadProblems(int i, final List<AddProblemEntity> problems) {
+    private void uploadProblems(int i, final List<AddProblemEntity> problems, final String planId) {
         if (i < problems.size()) {
 
             final ArrayList<String> upDatas = new ArrayList<>();
@@ -140,7 +140,7 @@ public class UploadPlanProblemService extends Service {
                         //一个问题的上传，返回问题id
                         CheckPlanProblemResponseEntity entity = (CheckPlanProblemResponseEntity) resultOne.getData();
 
-                        uploadAttachs(0, problems, upDatas, entity.eventId, finalI);
+                        uploadAttachs(0, problems, upDatas, entity.eventId, finalI, planId);
                     }
                 }
 
@@ -157,11 +157,18 @@ public class UploadPlanProblemService extends Service {
             stateReqParams.addBodyParameter("id", planId);
 
             // Only reached after every problem and every attachment succeeded. The broadcast
-            // status is 1 on success and 0 on failure.
+            // status is 1 when the server answers resCode 1 and 0 otherwise.
             httpUtils.send(HttpRequest.HttpMethod.POST, Config.HOST_URLs3 + "/spotcheck/v1/spotcheck/doDistributeApp", stateReqParams, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    sendUploadBroadcast(1);
+                    DataHelperNew.ResultOne resultOne = DataHelperNew.ResultOne.fromJson(responseInfo.result, new TypeReference<DataHelperNew.ResultOne<String>>() {
+                    });
+
+                    if (resultOne == null || resultOne.getResCode() != 1) {//提交失败
+                        sendUploadBroadcast(0);
+                    } else {
+                        sendUploadBroadcast(1);
+                    }
                 }
 
                 @Override
@@ -176,7 +183,7 @@ public class UploadPlanProblemService extends Service {
     /**
      * 上传一个问题的照片，音频和视频
      */
-    private void uploadAttachs(final int i, final List<AddProblemEntity> problems, final List<String> files, final String eventid, final int j) {
+    private void uploadAttachs(final int i, final List<AddProblemEntity> problems, final List<String> files, final String eventid, final int j, final String planId) {
 
         if (i < files.size()) {
             RequestParams phParams = new RequestParams();
@@ -199,13 +206,13 @@ public class UploadPlanProblemService extends Service {
                     if (resultMore == null || resultMore.getData() == null || resultMore.getResCode() != 1) {//获取失败
                         sendUploadBroadcast(0);
                     } else {
-                        uploadAttachs(t, problems, files, eventid, j);
+                        uploadAttachs(t, problems, files, eventid, j, planId);
                     }
 
                 }
             });
         } else {//附件上传完毕，上传下一个问题
-            uploadProblems(j + 1, problems);
+            uploadProblems(j + 1, problems, planId);
         }
     }
 

@@ -124,6 +124,15 @@ public class CheckPlanListActivityTest {
         CheckPlanDetailActivity detail = Robolectric.buildActivity(CheckPlanDetailActivity.class, openDetail).setup().get();
         assertEquals("清溪镇", text(detail.getWindow().getDecorView(), R.id.tv_region));
         assertEquals("白溪", text(detail.getWindow().getDecorView(), R.id.tv_reach));
+
+        // submitted empty to a server that no longer knows the login (restarted): its refusal shows as the failure
+        StubServer restarted = Host.serve();
+        submit(detail);
+        assertTrue(Host.waitFor(() -> app.getString(R.string.plan_submit_failure).equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(10)));
+        assertFalse(detail.isFinishing());
+        Host.stopServing(restarted);
+        System.setProperty(Host.HOST_PROPERTY, server.url());
+        Host.pointConfigAtServer();
         detail.findViewById(R.id.iv_add_problem).performClick();
         Intent openProblem = shadowOf(detail).getNextStartedActivityForResult().intent;
         ProblemAddActivity problem = Robolectric.buildActivity(ProblemAddActivity.class, openProblem).setup().get();
@@ -159,8 +168,25 @@ public class CheckPlanListActivityTest {
         System.setProperty(Host.HOST_PROPERTY, server.url());
         Host.pointConfigAtServer();
 
+        // a second plan, arranged meanwhile, is submitted empty while the first still uploads: each plan is distributed
+        CheckPlanAddActivity second = arrange(main, "白溪汛中抽查");
+        second.findViewById(R.id.iv_plan_confirm).performClick();
+        assertTrue(Host.waitFor(second::isFinishing, Duration.ofSeconds(10)));
+        CheckPlanListActivity both = Robolectric.buildActivity(CheckPlanListActivity.class,
+                Host.openModule(main, R.id.gv_control_manage, "抽查计划")).setup().get();
+        RecyclerView bothPlans = both.findViewById(R.id.recycler_view);
+        assertTrue(Host.waitFor(() -> bothPlans.getChildCount() == 2, Duration.ofSeconds(10)));
+        bothPlans.getChildAt(0).performClick();
+        Activity other = Robolectric.buildActivity(CheckPlanDetailActivity.class, shadowOf(both).getNextStartedActivityForResult().intent).setup().get();
+        other.findViewById(R.id.iv_submit_plan).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleFor(Duration.ofMillis(200));
+        Intent startOther = shadowOf(app).getNextStartedService();
+
         // submitted: the service uploads the problem and its photo, then distributes the plan, and stops
         UploadPlanProblemService upload = submit(detail);
+        upload.onStartCommand(startOther, 0, 2); // the second plan's start reaches the running service
+        assertTrue(Host.waitFor(() -> server.received("/spotcheck/v1/spotcheck/doDistributeApp").size() == 2, Duration.ofSeconds(20)));
         assertTrue(Host.waitFor(detail::isFinishing, Duration.ofSeconds(20)));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(upload).isStoppedBySelf());
@@ -171,21 +197,16 @@ public class CheckPlanListActivityTest {
         assertEquals("3", sentProblem.get("problemDeduction"));
         assertEquals("白溪桥下新搭棚屋", sentProblem.get("problemDesc"));
         assertTrue(server.received("/eventMgr/v1/event/uploadFiles").get(0).get("files").endsWith(".jpg"));
-        assertEquals(planId, server.received("/spotcheck/v1/spotcheck/doDistributeApp").get(0).get("id"));
+        assertEquals(planId, server.received("/spotcheck/v1/spotcheck/doDistributeApp").get(1).get("id"));
 
         // back in the list: the distributed plan is no longer waiting
         shadowOf(list).receiveResult(openDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertTrue(Host.waitFor(() -> server.received("/spotcheck/v1/spotcheck/listSpotcheck").size() == 4, Duration.ofSeconds(10)));
+        assertTrue(Host.waitFor(() -> server.received("/spotcheck/v1/spotcheck/listSpotcheck").size() == 5, Duration.ofSeconds(10)));
         Host.idleFor(Duration.ofMillis(300));
         assertEquals(0, plans.getAdapter().getItemCount());
 
         // a plan that fails (server gone) toasts the failure and closes the waiting dialog
-        CheckPlanAddActivity failing = Robolectric.buildActivity(CheckPlanAddActivity.class,
-                Host.openModule(main, R.id.gv_control_manage, "安排抽查")).setup().get();
-        failing.findViewById(R.id.rl_normal_plan).performClick();
-        ((EditText) failing.findViewById(R.id.et_plan_content)).setText("白溪汛后抽查");
-        pick(failing, R.id.rl_region, R.id.fgmt_regionpicker, "清溪镇");
-        pick(failing, R.id.rl_reach, R.id.fgmt_reachpicker, "白溪");
+        CheckPlanAddActivity failing = arrange(main, "白溪汛后抽查");
         Host.stopServing(server);
         try {
             failing.findViewById(R.id.iv_plan_confirm).performClick();
@@ -201,6 +222,17 @@ public class CheckPlanListActivityTest {
     }
 
     /** Submits the plan and runs the upload service that the screen starts. */
+    /** 安排抽查 filled in for a normal plan on 白溪 in 清溪镇, not yet confirmed. */
+    private static CheckPlanAddActivity arrange(PagerActivity main, String content) throws Exception {
+        CheckPlanAddActivity add = Robolectric.buildActivity(CheckPlanAddActivity.class,
+                Host.openModule(main, R.id.gv_control_manage, "安排抽查")).setup().get();
+        add.findViewById(R.id.rl_normal_plan).performClick();
+        ((EditText) add.findViewById(R.id.et_plan_content)).setText(content);
+        pick(add, R.id.rl_region, R.id.fgmt_regionpicker, "清溪镇");
+        pick(add, R.id.rl_reach, R.id.fgmt_reachpicker, "白溪");
+        return add;
+    }
+
     private UploadPlanProblemService submit(Activity detail) throws Exception {
         detail.findViewById(R.id.iv_submit_plan).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
