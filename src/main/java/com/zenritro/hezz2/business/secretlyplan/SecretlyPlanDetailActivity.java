@@ -241,19 +241,20 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
         getReach(code, level);
     }
 
-    public void getReach(String regionCode, int level) {
+    public void getReach(final String regionCode, int level) {
         // The two flags let whichever query finishes last post MSG_REQUEST_REACH_SUCCESS. For
         // level 2 and below the pond/lake query is skipped, so its flag is preset to true.
         isQueryReachComplete = false;
         isQueryPitpondAndLakeComplete = false;
-        // The combined list is cleared first, so results from an earlier region never mix with the
-        // new ones.
+        // The combined list is cleared first, and a reply whose region is no longer the chosen one
+        // (mTvRegion's tag) is dropped, so results from an earlier region never mix with the new ones.
         reachOrPitpondOrLakes.clear();
         if(level>2){
             // 查询水塘/湖泊
             ReachUtil.queryPitpondAndLakesByRegion(regionCode, level, new ReachUtil.Callback() {
                 @Override
                 public void onSuccess(String result) {
+                    if (!regionCode.equals(mTvRegion.getTag())) return;
                     Gson gson = new Gson();
                     ResponsePitpondAndLakes responsePitpondAndLakes = gson.fromJson(result, ResponsePitpondAndLakes.class);
                     // Any resCode other than 1 is treated as failure. The flag stays false, so the
@@ -283,6 +284,7 @@ public class SecretlyPlanDetailActivity extends BaseActivity implements View.OnC
         ReachUtil.queryReachByRegion(regionCode, level, new ReachUtil.IReachCallback() {
             @Override
             public void onSuccess(List<Reach> reachs) {
+                if (!regionCode.equals(mTvRegion.getTag())) return;
                 isQueryReachComplete = true;
                 // Items are appended in the order the queries finish, so picker positions follow
                 // that order.

@@ -160,6 +160,17 @@ public class SecretlyPlanListActivityTest {
         plan.findViewById(R.id.rl_reach).performClick();
         reaches.findViewById(R.id.btn_ok).performClick();
         assertEquals("", reach.getText().toString());
+
+        // 清溪镇 and at once 西村 again: 清溪镇's late replies are not listed for 西村
+        plan.findViewById(R.id.rl_region).performClick();
+        ((WheelView) region.findViewById(R.id.wv_village)).setCurrentItem(0);
+        region.findViewById(R.id.btn_ok).performClick();
+        plan.findViewById(R.id.rl_region).performClick();
+        ((WheelView) region.findViewById(R.id.wv_village)).setCurrentItem(2);
+        region.findViewById(R.id.btn_ok).performClick();
+        assertTrue(Host.waitFor(() -> server.received("/watersource/v1/reach/findReachByRegion").size() == 5, Duration.ofSeconds(10)));
+        Host.idleFor(Duration.ofMillis(500));
+        assertEquals(List.of(), labels(wheel));
     }
 
     private static List<String> labels(WheelView wheel) {
