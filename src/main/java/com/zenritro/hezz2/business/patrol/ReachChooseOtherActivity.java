@@ -73,6 +73,14 @@ public class ReachChooseOtherActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             dialog.dismiss();
+            // getReach's full list comes back as a query reply marked in arg2; it is handled as
+            // the reach list, so a failed or empty reply falls back to the cache or says so.
+            if (msg.arg2 == DataHelperNew.PATROL_REACH) {
+                msg.what = DataHelperNew.PATROL_REACH;
+                if (DataHelperNew.isOk(msg)) {
+                    msg.obj = msg.obj == null ? new ArrayList<Reach>() : ((CommonEntity) msg.obj).getList();
+                }
+            }
             switch (msg.what) {
                 // Server-reported logs are recorded first with type 0, then local drafts with type
                 // 1, so drafts win on a shared reach id. Even a failed request still loads drafts
@@ -255,7 +263,9 @@ public class ReachChooseOtherActivity extends BaseActivity implements
         if (dialog == null) {
             dialog = Dialogs.createProgressDialog(ReachChooseOtherActivity.this, "处理中,请稍等...");
         }
-        DataHelperNew.getReachByQueryName(handler.obtainMessage(), user.getRegionId(), "");
+        Message message = handler.obtainMessage();
+        message.arg2 = DataHelperNew.PATROL_REACH;
+        DataHelperNew.getReachByQueryName(message, user.getRegionId(), "");
 
     }
 

@@ -62,6 +62,15 @@ public class PatrolEntriesTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Activity log = Robolectric.buildActivity(NewPatrolWorkLogActivity.class, Host.delivered(shadowOf(chooser).getNextStartedActivity())).setup().get();
         assertEquals("白溪清溪镇段", ((TextView) log.findViewById(R.id.tv_reachname)).getText().toString());
+
+        // with the server out of reach, 更多 lists the reaches the home tab cached
+        StubServer gone = Host.serve();
+        Host.stopServing(gone);
+        Host.tabView(main, R.id.iv_more).performClick();
+        ListView cached = Robolectric.buildActivity(ReachChooseOtherActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().findViewById(R.id.lv_reach);
+        assertTrue(Host.waitFor(() -> cached.getCount() > 0, Duration.ofSeconds(10)));
+        assertEquals(List.of("清溪河清溪镇段", "白溪清溪镇段"), names(cached));
     }
 
     /** The county office's inspection patrol lists every reach of the county and opens a new log, which the list then marks. */
