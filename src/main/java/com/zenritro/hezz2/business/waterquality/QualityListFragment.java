@@ -287,7 +287,7 @@ public class QualityListFragment extends Fragment implements
 							nhMap.put(id, (float) (qualitylist
 									.get(qualitylist.size() - 1)).getAn());
 							tpMap.put(id, (float) (qualitylist
-									.get(qualitylist.size() - 1)).getAn());
+									.get(qualitylist.size() - 1)).getTp());
 						}
 						// Counts finished detail responses. With fewer than 10 sections, the list
 						// refreshes after every response. Otherwise it refreshes once, when the
