@@ -264,7 +264,7 @@ public class RiverCollectMapActivity extends BaseActivity {
 							if (point[0] != null && !point[0].equals("")) {
 								if (point[1] != null && !point[1].equals("")) {
 									// Only points with both parts present are kept, and X and Y
-									// end up holding the last one. showLocation centres on it.
+									// end up holding the last one.
 									X = Double.valueOf(point[0]);
 									Y = Double.valueOf(point[1]);
 									trailPoint.setLat(Double.valueOf(point[1]));
@@ -354,8 +354,8 @@ public class RiverCollectMapActivity extends BaseActivity {
 		locationLayer.removeAll();
 
 		// 定位点图标
-		if (X != 0.0 && Y != 0.0) {
-			Point localCenter = (Point) GeometryEngine.project(new Point(X, Y),
+		if (longitude != 0.0 && latitude != 0.0) {
+			Point localCenter = (Point) GeometryEngine.project(new Point(longitude, latitude),
 					Global.WGS1984, mMapView.getSpatialReference());
 			if (localCenter != null) {
 				mMapView.centerAt(localCenter, true);

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.esri.android.map.GraphicsLayer;
 import com.esri.core.geometry.Polyline;
 import com.zenritro.hezz2.Host;
 import com.zenritro.hezz2.R;
@@ -170,7 +171,12 @@ public class RiverTagChooseActivityTest {
         opened.destroy();
         assertEquals(listening - 1, listeners("refreshRiver"));
 
+        Host.walk(-1, 0); // a fix short of where the collection starts
         RiverCollectMapActivity map = Robolectric.buildActivity(RiverCollectMapActivity.class, preview).setup().get();
+        // the positioning button marks where the chief stands
+        map.findViewById(R.id.img_positioning).performClick();
+        GraphicsLayer here = ReflectionHelpers.getField(map, "locationLayer");
+        assertEquals(1, here.getGraphicIDs().length);
         map.findViewById(R.id.start_plot).performClick();
         Intent plot = shadowOf(map).getNextStartedActivity();
         runStartedServices();
