@@ -764,6 +764,12 @@ public class TrailMapService extends Service {
                 // The current record, with all its points, is attached to the daily log that is
                 // reported.
                 trailRecord.setPoints(trailPointList);
+                // The copy attached by an earlier report is replaced, so the record goes up once.
+                for (int i = daily.getTrailRecords().size() - 1; i >= 0; i--) {
+                    if (recordId.equals(daily.getTrailRecords().get(i).getId())) {
+                        daily.getTrailRecords().remove(i);
+                    }
+                }
                 daily.getTrailRecords().add(trailRecord);
             }
         } catch (DbException e) {

@@ -198,6 +198,19 @@ public class NewPatrolWorkLogActivityTest {
         assertEquals(0, server.received("/patrolMgr/v1/worklog/addnew").size());
     }
 
+    /** While the patrol runs its trail is reported every 50 seconds, each time once. */
+    @Test
+    public void runningPatrolReportsItsTrailOnce() throws Exception {
+        ServiceController<TrailMapService> service = startPatrol();
+        Host.walk(0, 2);
+        Host.idleFor(Duration.ofSeconds(30)); // the report timer starts 50 s into the patrol
+        assertTrue(Host.waitFor(() -> server.received("/patrolMgr/v1/patrol/add").size() >= 2, Duration.ofSeconds(110)));
+        Host.idleFor(Duration.ofSeconds(1));
+        assertEquals(2, server.received("/patrolMgr/v1/patrol/add").size()); // two reports, one record each
+        screen.findViewById(R.id.btn_patrol).performClick();
+        service.destroy();
+    }
+
     /** Picks reach-qx-town in the work grid's reach chooser and opens its new log. */
     private void openLog() throws Exception {
         ReachChooseActivity chooser = Robolectric.buildActivity(ReachChooseActivity.class).setup().get();
