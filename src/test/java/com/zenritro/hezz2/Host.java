@@ -45,6 +45,7 @@ import org.w3c.dom.NodeList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -278,6 +279,11 @@ public final class Host {
 
     /** Logs in through LoginActivity as a user types and taps, and opens the main screen it starts. */
     public static PagerActivity openMainScreen(String account, String password) throws Exception {
+        return startMainScreen(account, password).get();
+    }
+
+    /** As openMainScreen, with the controller that takes the main screen through pause and resume. */
+    public static ActivityController<PagerActivity> startMainScreen(String account, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -285,7 +291,7 @@ public final class Host {
         if (!waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10))) {
             throw new AssertionError("the login screen opened nothing");
         }
-        return Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     /** The intent as the started screen gets it: Android hands it over parcelled, with copies of its extras. */

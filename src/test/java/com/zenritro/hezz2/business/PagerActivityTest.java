@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,12 +97,7 @@ public class PagerActivityTest {
     /** Back in the app, a reach whose log is on the server opens that log to edit, not a new log. */
     @Test
     public void reachWithServerLogOpensItAfterReturning() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("dc_hz");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, Duration.ofSeconds(10)));
-        ActivityController<PagerActivity> shown = Robolectric.buildActivity(PagerActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<PagerActivity> shown = Host.startMainScreen("dc_hz", "123456");
         PagerActivity main = shown.get();
         assertTrue(Host.waitFor(() -> count(main, R.id.lv_patrol_my) == 1, Duration.ofSeconds(10)));
 
